@@ -1,0 +1,480 @@
+package adobe.postgresql.jdbc.base;
+
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Map;
+
+/**
+ * PgArray exposes array values either from a list of element values or
+ * from a row set, as Java arrays or as result sets.
+ */
+public class PgArray implements Array {
+
+    static final String footprint = "$Revision$";
+   /**
+    * <code>elements</code> are backend specific array elements.
+    */
+    private BaseData[] elements;
+
+   /**
+    * <code>rowSet</code> holds the element values when the array was built
+    * from a row set.
+    */
+    RowSet rowSet;
+
+   /**
+    * <code>modifier</code> is passed on when sub-arrays and result sets
+    * are built.
+    */
+    private int modifier;
+
+   /**
+    * <code>baseType</code> specifies the type for the array.
+    */
+    private int baseType;
+
+   /**
+    * <code>fieldInfo</code> provides information about the source field
+    */
+    private FieldInfo fieldInfo;
+
+   /**
+    * <code>context</code> is the execution context the array belongs to.
+    * It can be null.
+    */
+    private ExecutionContext context;
+
+   /**
+    * <code>connection</code> contains information about the higher level
+    * connection object.
+    */
+    private BaseConnection connection;
+
+   /**
+    * exceptions creates the errors reported by this array.
+    */ 
+    private BaseExceptions exceptions;
+
+   /**
+    * Indicate that this structure has been freed.
+    */
+    private boolean freed;
+
+   /**
+    * Creates an array from element values within an execution context.
+    */
+    public PgArray(BaseData[] e, ExecutionContext c, int bt, int precisionScale) {
+        elements = e;
+        context = c;
+        // The context must not be null here; the connection and the exception factory are both
+        // read from it.
+        connection = c.connection;
+        baseType = bt;
+        modifier = precisionScale;
+        exceptions = context.exceptions;
+        freed = false;
+    }
+
+   /**
+    * Creates an array backed by a row set; the base type and modifier
+    * are taken from the row set.
+    */
+    public PgArray(BaseConnection bw, RowSet rs) {
+        rowSet = rs;
+        connection = bw;
+        // A row-set array has no execution context, so buildResultSet creates the result set
+        // directly instead of going through the class creator.
+        context = null;
+        baseType = rs.getBaseType();
+        modifier = rs.getModifier();
+        exceptions = connection.exceptions;
+        freed = false;
+    }
+
+    public void setFieldInfo(FieldInfo field) {
+        fieldInfo = field;
+    }
+
+    @Override
+    public Object getArray() throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+
+        // The conversion type is computed once and applied to every element, so all elements come
+        // back as the same Java class.
+        int type = BaseData.getConversionType(baseType);
+        // Without a row set the values come from elements; otherwise the row set's values are used
+        // and elements stays null.
+        if (rowSet == null) {
+            Object[] values = createTypedArray(baseType, elements.length);
+            for (int i = 0; i < elements.length; i++) {
+                BaseData column = elements[i];
+                Object value = null;
+                // Null elements stay null in the result rather than being converted.
+                if (!column.isNull()) {
+                    value = column.getObject(type, Integer.MAX_VALUE, -9999, connection, exceptions);
+                }
+                values[i] = value;
+            }
+            return values;
+        }
+
+        Object[] buffer = rowSet.getValues();
+        Object[] values = createTypedArray(baseType, buffer.length);
+        for (int i = 0; i < buffer.length; i++) {
+            // Each row set value is assumed to be a BaseData; any other object makes this cast
+            // fail.
+            BaseData column = (BaseData) buffer[i];
+            Object value = null;
+            if (!column.isNull()) {
+                value = column.getObject(type, Integer.MAX_VALUE, -9999, connection, exceptions);
+            }
+            values[i] = value;
+        }
+        return values;
+    }
+
+    public RowSet getRowSet() {
+        return rowSet;
+    }
+
+   /**
+    * getSubArray extracts a sub array from an array.  It limits the subarray
+    * to the length of the array, it won't generate an error if the length
+    * requested is too long from the starting point.
+    * @param index the starting index, the first element is number 1
+    * @param count the number of elements desired
+    * @return Object[] containing the sub-array of specified items.
+    */
+    private Object[] getSubArray(long index, int count) throws SQLException {
+        // The index is 1-based on input; after this step index 1 becomes slot 0.
+        index--;
+        if (index < 0 || index >= elements.length) {
+            String element[] = {new String("index")};
+            throw exceptions.createException(6125, element);
+        }
+        if (count <= 0) {
+            String element[] = {new String("count")};
+            throw exceptions.createException(6125, element);
+        }
+        // A request covering the whole array returns the elements array itself, not a copy.
+        if (index == 0 && count == elements.length) {
+            return elements;
+        }
+
+        long length;
+        // The count is clamped to what remains, so with 5 elements, index 4 and count 10 give
+        // length 2 (slots 3 and 4).
+        if (count > elements.length - index) {
+            length = elements.length - index;
+        }
+        else {
+            length = count;
+        }
+
+        // The copy array is built from the modifier, not from the base type that createTypedArray
+        // uses.
+        Object[] values = BaseData.createArray(modifier, (int) length);
+        for (int i = 0; i < length; i++) {
+            values[i] = elements[(int) index + i];
+        }
+        return values;
+    }
+
+   /**
+    * Retrieves a slice of the SQL ARRAY designated by this Array object,
+    * beginning with the specified index and containing up to count
+    * successive elements of the SQL array.
+    * @param index the index into the array element to start the slice.
+    * The first element is number 1.
+    * @param count the number of successive elements to slice
+    * @return an SQL ARRAY value slice.
+    */
+    @Override
+    public Object getArray(long index, int count) throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        return getSubArray(index, count);
+    }
+
+   /**
+    * Retrieves a slice of the SQL ARRAY designated by this Array object,
+    * beginning with the specified index and containing up to count
+    * successive elements of the SQL array. The type map is not used.
+    * @param index the index into the array element to start the slice.
+    * The first element is number 1.
+    * @param count the number of successive elements to slice
+    * @param map the type map, ignored
+    * @return an SQL ARRAY value slice.
+    */
+    @Override
+    public Object getArray(long index, int count, Map map)
+    throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        return getSubArray(index, count);
+    }
+
+   /**
+    * Retrieves the whole array. The type map is not used.
+    * @param map the type map, ignored
+    */
+    @Override
+    public Object getArray(Map map) throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        return getArray();
+    }
+
+   /**
+    * Retrieves the JDBC type of the elements in the array ARRAY designated
+    * by this Array object.
+    */
+    @Override
+    public int getBaseType() throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        return baseType;
+    }
+
+   /**
+    * Retrieves the type name of the elements in the array ARRAY designated
+    * by this Array object.
+    */
+    @Override
+    public String getBaseTypeName() throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        // Without field information the type name is the empty string, not null.
+        if (fieldInfo == null) {
+            return "";
+        }
+        return fieldInfo.getTypeName();
+    }
+
+   /**
+    * buildResultSet is a simple function to create a ResultSet which
+    * specifies proper meta data based on the array we hold.  All we do
+    * is to add a single field to the fields description with appropriate
+    * type information, jdbc type code, precision, scale, etc.
+    */
+    private ResultSet buildResultSet(Object[] buffer) throws SQLException {
+        ArrayRowSource source = new ArrayRowSource(buffer, modifier, connection.columnFilter);
+        FieldList fields = new FieldList();
+        // The FieldInfo built here is kept in fieldInfo, so later calls reuse it and
+        // getBaseTypeName then returns its type name.
+        if (fieldInfo == null) {
+            fieldInfo = new FieldInfo(baseType);
+            // A ROWID base type is described as NCHAR and type -10 as NCLOB in the result set
+            // metadata.
+            if (fieldInfo.sqlType == Types.ROWID) {
+                fieldInfo.sqlType = Types.NCHAR;
+            }
+            else if (fieldInfo.sqlType == -10) {
+                fieldInfo.sqlType = Types.NCLOB;
+            }
+        }
+        fields.addField(fieldInfo);
+        // A row-set array has no context, so the result set is built and initialized directly on
+        // the connection.
+        if (context == null) {
+            ResultSetImpl test = new ResultSetImpl();
+            if (test != null) {
+                test.initialize(connection, fields, source);
+            }
+            return test;
+        }
+
+        return DriverHelper.classCreator.createResultSet(context, fields, source);
+    }
+
+   /**
+    * getResultSet returns the array elements, or the row set values when
+    * the array was built from a row set, as a result set.
+    */
+    @Override
+    public ResultSet getResultSet() throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        if (rowSet == null) {
+            return buildResultSet(elements);
+        }
+        return buildResultSet(rowSet.getValues());
+    }
+
+   /**
+    * Retrieves a result set that contains the elements of the SQL ARRAY
+    * designated by this Array object, beginning at position index and
+    * containing up to count contiguous elements.
+    * @param index the index into the array element to start the slice.
+    * The first element is number 1.
+    * @param count the number of successive elements to slice
+    */
+    @Override
+    public ResultSet getResultSet(long index, int count) throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        // Slicing goes through getSubArray, so a slice has the same bounds checks and clamping as
+        // getArray(index, count).
+        return buildResultSet(getSubArray(index, count));
+    }
+
+   /**
+    * Retrieves a result set that contains the elements of the SQL ARRAY
+    * designated by this Array object, beginning at position index and
+    * containing up to count contiguous elements. The type map is not used.
+    * @param index the index into the array element to start the slice.
+    * The first element is number 1.
+    * @param count the number of successive elements to slice
+    * @param map the type map, ignored
+    */
+    @Override
+    public ResultSet getResultSet(long index, int count, Map map)
+    throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        return buildResultSet(getSubArray(index, count));
+    }
+
+   /**
+    * Retrieves a result set that contains the elements of the SQL ARRAY
+    * designated by this Array object. The type map is not used.
+    * @param map the type map, ignored
+    */
+    @Override
+    public ResultSet getResultSet(Map map) throws SQLException {
+        if (freed) {
+            throw exceptions.createException(6149);
+        }
+        if (rowSet == null) {
+            return buildResultSet(elements);
+        }
+        return buildResultSet(rowSet.getValues());
+    }
+
+   /**
+    * Allocate a new typed array.
+    * @param baseType is the current base type
+    * @param len is the number of elements to allocate in target
+    * @returns an array of typed elements of an object or a subclass
+    * appropriate for the base type
+    */
+    Object[] createTypedArray(int baseType, int len) {
+        // The element class is chosen from the base type so that callers can cast the result to a
+        // typed array; unknown types fall back to Object[].
+        Object[] target = null;
+        switch (baseType) {
+        case Types.ARRAY:
+            target = new PgArray[len];
+            break;
+        case Types.BIGINT:
+            target = new Long[len];
+            break;
+        case Types.BINARY:
+        case Types.VARBINARY:
+        case Types.LONGVARBINARY:
+        // The codes 998 and 999 are treated like the binary types and get byte[] elements.
+        case 998:
+        case 999:
+            target = new byte[len][];
+            break;
+        case Types.BIT:
+        case Types.BOOLEAN:
+            target = new Boolean[len];
+            break;
+        case Types.BLOB:
+            target = new Blob[len];
+            break;
+        case Types.CHAR:
+        case Types.VARCHAR:
+        case Types.LONGVARCHAR:
+        case Types.LONGNVARCHAR:
+        case Types.NVARCHAR:
+        case Types.NCHAR:
+        case Types.ROWID:
+            target = new String[len];
+            break;
+        case Types.CLOB:
+        case Types.NCLOB:
+        // Type -10 is grouped with CLOB and NCLOB, giving Clob elements.
+        case -10:
+            target = new Clob[len];
+            break;
+        case Types.DATE:
+            target = new Date[len];
+            break;
+        case Types.DECIMAL:
+        case Types.NUMERIC:
+            target = new BigDecimal[len];
+            break;
+        case Types.DOUBLE:
+        case Types.FLOAT:
+            target = new Double[len];
+            break;
+        case Types.INTEGER:
+        case Types.TINYINT:
+        case Types.SMALLINT:
+            target = new Integer[len];
+            break;
+        case Types.STRUCT:
+            target = new StructValue[len];
+            break;
+        case Types.REAL:
+            target = new Float[len];
+            break;
+        case Types.SQLXML:
+            target = new Reader[len];
+            break;
+        case Types.TIME:
+            target = new Time[len];
+            break;
+        case Types.TIMESTAMP:
+            target = new Timestamp[len];
+            break;
+        default:
+            target = new Object[len];
+            break;
+        }
+        return target;
+    }
+
+    @Override
+    public void free() throws SQLException {
+        // Element slots are cleared before the array is dropped, which also affects any caller
+        // still holding the same array from getSubArray.
+        if (elements != null) {
+            for (int i = 0; i < elements.length; i++) {
+                elements[i] = null;
+            }
+        }
+        elements = null;
+        if (rowSet != null) {
+            rowSet.free();
+        }
+        rowSet = null;
+        fieldInfo = null;
+        context = null;
+        connection = null;
+        // Every accessor checks this flag first and throws error 6149 once the array has been
+        // freed.
+        freed = true;
+    }
+}

@@ -1,0 +1,49 @@
+package adobe.postgresql.jdbc.base;
+
+import java.sql.SQLException;
+
+public class PositionedCursor extends ParameterizedCallBase {
+    private static String footprint = "$Revision$";
+
+    public PositionedCursor(SqlNode node,
+                            BaseExceptions exceptions) {
+        super(node, exceptions);
+    }
+
+    /** Returns the translated text of the target node, or null if the
+        translation fails.
+     */
+    public final StringBuilder buildText() {
+        SqlNode child = node.getFirstChild();
+        SqlNode name;
+
+        // The target node lies at a different depth depending on the node type.
+        if (getType() == 8209) {
+            name = child.getNext().getNext();
+        } else {
+            name = child.getNext().getNext().getNext().getNext();
+        }
+
+        // Now get the result from the translator.
+        try {
+            return new StringBuilder(translator.translate(name, false, exceptions));
+        } catch (SQLException ex) {
+            return (null);
+        }
+    }
+
+    @Override
+    void initChain() {
+        cursor = node.getFirstChild();
+        // Node type 8210 has two extra siblings to skip.
+        if (getType() == 8210) {
+            cursor = cursor.getNext();
+            cursor = cursor.getNext();
+        }
+        cursor = cursor.getNext();
+        cursor = cursor.getNext();
+
+        cursor = cursor.getNext();
+        cursor = cursor.getFirstChild();
+    }
+}

@@ -1,0 +1,61 @@
+package adobe.postgresql.jdbc.postcore;
+
+import adobe.postgresql.jdbc.base.BaseData;
+import adobe.postgresql.jdbc.base.FieldInfo;
+
+public class ResultField extends FieldInfo
+{
+  private static String footprint = "$Revision$";
+
+  public int resultType;
+
+  public short formatCode;
+
+  public int typeOid;
+
+  public int typeModifier;
+
+  public int tableOid;
+
+  public short columnAttribute;
+
+  public BaseData value;
+
+  public MessageHandler binding;
+
+  public String cursorName;
+
+    /**
+     * Copies the type description for this column into the inherited metadata fields; typeOid,
+     * typeModifier, tableOid and columnAttribute must be set first.
+     */
+    public void loadFrom(final PostgresConnection bc)
+    {
+        /* First allocate a ColumnValue  */
+        ColumnInfo colInfo = bc.getTypeInfo(typeOid, typeModifier, tableOid, 2, columnAttribute);
+
+        this.sqlType =     	colInfo.ordinal;
+        this.precision =   	colInfo.size;
+        this.scale =       	colInfo.scale;
+        this.displaySize = 	colInfo.bufferLength;
+        this.typeName =    	colInfo.name;
+        this.nullable =    	colInfo.nullable;
+        this.signed =      	colInfo.searchable;
+        this.radix =       	colInfo.precision;
+        this.definitelyWritable = colInfo.caseSensitive;
+        this.typeHandler = 	colInfo.typeInfo;
+        this.value =       	colInfo.value;
+        // The value object must also implement MessageHandler, or this cast throws
+        // ClassCastException.
+        this.binding =		(MessageHandler)this.value;
+        this.cursorName =  	bc.javaEncoding;
+    }
+
+    @Override
+    public String getTypeLabel()
+    {
+        // Returns cursorName, which loadFrom sets from the connection's javaEncoding.
+        return cursorName;
+    }
+
+} /* End of class ResultField */

@@ -1,0 +1,219 @@
+package adobe.postgresql.jdbc.postcore;
+
+import adobe.postgresql.jdbc.base.AbstractRowBinder;
+import adobe.postgresql.jdbc.base.BaseClob;
+import adobe.postgresql.jdbc.base.BaseData;
+import adobe.postgresql.jdbc.base.BaseImplBlob;
+import adobe.postgresql.jdbc.base.Checkable;
+import adobe.postgresql.jdbc.postcore.stream.MessageStream;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.sql.SQLException;
+
+/**
+ * Row binder for generic queries
+ */
+public class ResultStream extends AbstractRowBinder
+{
+  private static String footprint = "$Revision$";
+
+  protected ResultField[] columns;
+  QueryResult               owner;
+  MessageStream stream;
+  private boolean closed;
+
+  protected ResultStream()
+  {
+        super();
+        sqlType = 0;
+  }
+
+  /**
+   * Must be called before fetchRow or close, since both read from the stream taken from the
+   * result.
+   */
+  public void attach(final QueryResult result)
+  {
+    columns = result.columns;
+    owner = result;
+    closed = false;
+    stream = owner.stream;
+  }
+
+  @Override
+  public BaseData getValue(final int pos, final int maxLength)
+  throws SQLException {
+	  	// Positions are 1-based, so pos 1 maps to columns[0]; the value holds whatever the last
+	  	// readDataRow stored.
+	  	return columns[pos - 1].value;
+  }
+
+
+	@Override
+  public boolean fetchRow(final int maxRows)
+	throws SQLException
+	{
+		// Once a terminating message has been read, further calls return false without touching
+		// the stream.
+		if(closed)
+			return false;
+		int msgType;
+		// Loops until a DataRow ('D') arrives; notices are skipped and other messages end the
+		// result.
+		while( (msgType = stream.readMessageType()) != 'D')
+		{
+			switch(msgType)
+			{
+				case 'C':
+					closed = true;
+                    stream.readCommandComplete();
+					// Ready-for-query is consumed only if it is already next, so a following
+					// statement's messages stay unread.
+					if(stream.peekMessageType() == 'Z')
+					{
+						stream.consumeMessageType();
+						stream.readReadyForQuery();
+						owner.transactionState = 1;
+					}
+
+					closeValues();
+					return false;
+
+				case 'E':
+					closed = true;
+					owner.transactionState = 1;
+					closeValues();
+
+					SQLException rE = stream.readErrorResponse();
+					// Only plain queries (metadataType 0) raise the server error; for metadata
+					// requests an error just ends the rows.
+					if(owner.metadataType == 0)
+						throw rE;
+					return false;
+
+				case 's':
+					closed = true;
+					closeValues();
+					return false;
+					
+				case 'N':
+					stream.readNoticeResponse();
+					break;
+					
+				default:
+					throw new SQLException("Unexpected message type:"+msgType);
+				}
+		}
+		stream.readDataRow(columns);
+		return true;
+	}
+
+  @Override
+  public int getBinderType() {
+	  	return 2;
+  }
+
+  @Override
+  public void reset()
+  {
+	  	super.reset();
+  }
+
+  @Override
+  public void setFetchSize(int rows)
+  {
+    ;
+  }
+
+  @Override
+  public void close()
+  throws SQLException
+  {
+	  	// Drains unread rows up to the terminating message so the stream is positioned for the
+	  	// next command.
+	  	if(!closed)
+	  	{
+	  		boolean done = true;
+	  		int msgType =
+	  			stream.readMessageType();
+
+	  		while (done)
+	  		{
+	  			switch (msgType)
+	  			{
+	  			case 'D':
+	  				stream.skipMessage();
+	  				msgType =
+	  					stream.readMessageType();
+	  				break;
+	  						
+	  			case 'E':
+	  			case 'C':
+	  			case 's':
+                    stream.skipMessage();
+	  				done = false;
+	  				break;
+
+	  			default:
+	  				throw new SQLException("Unexpected message type:"+msgType);
+	  			}			
+	  		}
+
+	  		closeValues();
+	  	}
+	  	closed = true;
+	    super.close();
+  }
+
+  /**
+   * Releases every column value that implements Checkable; a null or empty columns array does
+   * nothing.
+   */
+  private void closeValues()
+  throws SQLException {
+	  int	i,
+	  		l;
+	  if(null != columns && (l = columns.length) > 0)
+		  for(i=0;i<l;i++)
+		  	if(columns[i].value instanceof Checkable)
+		  		((Checkable)columns[i].value).release();
+  }
+
+    @Override
+    protected boolean moveToRow(int rowID)
+    throws SQLException {
+        return true;
+    }
+
+    @Override
+    public void flushRows()
+    throws SQLException {
+        ;
+    }
+
+    @Override
+    public BaseImplBlob readBlob(RandomAccessFile randf)
+    throws SQLException, IOException {
+        return null;
+    }
+
+    @Override
+    public BaseClob readClob(RandomAccessFile randf)
+    throws SQLException, IOException {
+        return null;
+    }
+
+    @Override
+    public void writeBlob(RandomAccessFile randf, BaseImplBlob v)
+    throws SQLException, IOException {
+        return;
+    }
+
+    @Override
+    public void writeClob(RandomAccessFile randf, BaseClob v)
+    throws SQLException, IOException {
+        return;
+    }
+
+}

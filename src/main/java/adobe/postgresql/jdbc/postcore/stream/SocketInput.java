@@ -1,0 +1,59 @@
+package adobe.postgresql.jdbc.postcore.stream;
+
+import adobe.postgresql.util.DataException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.sql.SQLException;
+
+/**
+ * Reads from the connection socket's input stream.
+ */
+public class SocketInput extends BufferedInput {
+
+	InputStream socketInput;
+
+	public SocketInput(ConnectionContext conn) {
+		super(conn);
+		try {
+			socketInput = conn.socket.getInputStream();
+		} catch (Exception e)
+		{}
+	}
+
+	@Override
+	int readSource(byte[] buffer, int offset, int length) throws SQLException {
+		int n = 0;
+		
+		try {
+			n = socketInput.read(buffer, offset, length);  
+		} catch (InterruptedIOException e) {
+			// A read that times out is reported with its own message, apart from other I/O
+			// failures.
+			throw new SQLException("SOCKETTIMEOUT");
+		}
+		catch (IOException io) {
+			throw conn.errorHandler.wrap(new DataException(1001));
+		}
+		catch (Exception e) {
+			throw conn.errorHandler.create(6001, new String[] { e.getMessage() });
+		}
+
+		// End of stream is raised as an error, because fill would never finish if it got no bytes.
+		if (n == -1)
+			throw conn.errorHandler.wrap(new DataException(1001));
+		
+		return n;
+	}
+
+	@Override
+	void skipSource(int length) throws SQLException  {
+		try {
+			socketInput.skip(length);
+		} catch (Exception e) {
+			throw conn.errorHandler.create(6001, new String[] { e.getMessage() });
+		}
+		
+	}
+}

@@ -1,0 +1,9 @@
+package adobe.postgresql.util;
+
+/**
+ * Holds only a revision marker string.
+ */
+public class RevisionHolder
+{
+	private static String footprint = "$Revision$";
+}
