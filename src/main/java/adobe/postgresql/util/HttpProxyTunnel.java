@@ -239,7 +239,7 @@ public class HttpProxyTunnel {
         System.arraycopy(user, 0, userpassword, 0, user.length);
         userpassword[user.length] = ':';
         System.arraycopy(pass, 0, userpassword, user.length + 1, pass.length);
-        return HexCodec.encode(new String(userpassword).getBytes(UTF_8));
+        return java.util.Base64.getEncoder().encodeToString(new String(userpassword).getBytes(UTF_8)).toCharArray();
     }
 
     static int getProxyPort(int aDefaultPort, Properties aProperties, Properties aSystemProperties) {
