@@ -2,15 +2,15 @@ package adobe.postgresql.jdbc.postcore.copy;
 
 import adobe.postgresql.jdbc.base.BaseExceptions;
 import adobe.postgresql.jdbc.base.ParameterInfo;
-import adobe.postgresql.jdbc.base.ParameterValue;
+import adobe.postgresql.jdbc.base.FieldValue;
 import adobe.postgresql.jdbc.base.SqlStatement;
 import adobe.postgresql.jdbc.base.TimestampValue;
 import adobe.postgresql.jdbc.postcore.PostgresConnection;
 import adobe.postgresql.jdbc.postcore.ByteSink;
-import adobe.postgresql.jdbc.postcore.stream.CsvByteSink;
 import adobe.postgresql.jdbc.postcore.stream.MessageStream;
 import adobe.postgresql.jdbc.postcore.stream.OutputBuffer;
-import adobe.postgresql.jdbc.postcore.stream.StreamMode;
+import adobe.postgresql.jdbc.postcore.stream.OutputBufferSink;
+import adobe.postgresql.jdbc.postcore.stream.WriteMode;
 import adobe.postgresql.util.KeyList;
 
 import java.io.IOException;
@@ -29,8 +29,8 @@ public class CopyBatchWriter
    */
   public static final byte FIELD_DELIMITER = 0x1F;  // Special character from the ACSII table
   /**
-   * Quote character announced in the COPY options; writeParameters never emits it, so values
-   * holding it or the delimiter are passed as they stand.
+   * Quote character announced in the COPY options; the CSV sink (OutputBufferSink) wraps values
+   * holding it, the delimiter, the NULL marker or a line break in it and doubles it inside.
    */
   public static final byte QUOTE_CHAR = 0x7F;       // Special character from the ACSII table
   public static final byte ROW_TERMINATOR = 0x0A;
@@ -98,8 +98,8 @@ public class CopyBatchWriter
     }
     // Send the query
     stream.startMessage('Q')
-            .writeQuery(sbCopyBegin.toString());
-    stream.sendMessage();
+            .writeString(sbCopyBegin.toString());
+    stream.flush();
 
     // Wait for responses to the copy_in command
     byte msgType = stream.readType();
@@ -116,9 +116,9 @@ public class CopyBatchWriter
     if (msgType == '2') {
       // A bind completion can be followed by a command completion whose count is read and dropped
       // before the next type is taken.
-      msgType = stream.readNextType();
+      msgType = stream.readType();
       if (msgType == 'C') {
-        stream.readInt();
+        stream.readCommandComplete();
         msgType = stream.readType();
       }
     }
@@ -126,30 +126,36 @@ public class CopyBatchWriter
     stream.skipMessage();
     stream.finishMessage();
 
-    // Any message other than CopyInResponse 'G' aborts the batch before any row data is sent.
-    if (msgType != 'G')
-      throw connection.exceptions.createException(7018,
+    // Any message other than CopyInResponse 'G' aborts the batch before any row data is sent; the
+    // replies are read up to ReadyForQuery first and a server error is passed on as it is.
+    if (msgType != 'G') {
+      error = (msgType == 'E') ? stream.readError() : null;
+      stream.discardUntilReady();
+      if (error != null)
+        throw error;
+      throw connection.exceptions.createWithVendorCode(7018,
               new String[]{Character.toString((char) msgType)}, GENERAL_ERROR_STATE, 0);
+    }
 
     // Send all values from the batch
-    OutputBuffer pOut = stream.beginCopyStream('d', StreamMode.PARALLEL, false);
+    OutputBuffer pOut = stream.beginCopyStream('d', WriteMode.PARALLEL, false);
     // Rows are written to the parallel copy stream as one 'd' stream, not as one message per row.
     if (csv)
-      writeParameters(new CsvByteSink(pOut), connection, batch, statement);
+      writeParameters(new OutputBufferSink(pOut), connection, batch, statement);
     else
       writeParameters(pOut, connection, batch, statement);
 
     // Flush the copy data
-    stream.sendMessage();
+    stream.flush();
     stream.finishMessage();
 
     // Send a CopyDone message
     stream.startMessage('c');
     // CopyDone 'c' tells the server that no more rows follow.
-    stream.sendMessage();
+    stream.flush();
 
     // Wait for result(s)
-    msgType = stream.readNextType();
+    msgType = stream.readType();
     // An error fails the whole COPY, so no row is counted and every update count stays zero.
     if (msgType == 'E')
       error = stream.readError();
@@ -159,15 +165,17 @@ public class CopyBatchWriter
 
     else if (msgType == 'C') {
       // The command completion count is read but not used; the batch size is reported instead.
-      stream.readInt();
+      stream.readCommandComplete();
       msgType = stream.readType();
     }
 
     // The whole batch is reported in the first update count
     int[] updateCounts = new int[batch.size()];
-    if (error != null)
+    if (error != null) {
+      stream.discardUntilReady();
       throw new BatchUpdateException(error.getMessage() + " The entire batch operation was rolled back.",
               error.getSQLState(), error.getErrorCode(), updateCounts);
+    }
 
     // The whole batch is credited to the first entry; the other entries stay zero. An empty batch
     // would fail here because the array has no element.
@@ -200,12 +208,12 @@ public class CopyBatchWriter
     final int nbRows = batch.size();
     final int nbColumn = statement.getParameterCount();
     ParameterInfo pi;
-    ParameterValue[] parameters;
-    ParameterValue parameter;
+    FieldValue[] parameters;
+    FieldValue parameter;
 
     for (int row = 0; row < nbRows; row++) {
       pi = (ParameterInfo) batch.get(row);
-      parameters = pi.values;
+      parameters = pi.inputs;
 
       for (int i = 0; i < nbColumn; i++) {
         parameter = parameters[i];
@@ -273,10 +281,10 @@ public class CopyBatchWriter
           case 18:
             try {
               pOut.writeReader(parameter.getCharacterStream(Integer.MAX_VALUE,
-                      connection.streamBuffer, connection.exceptions));
+                      connection.baseConnection, connection.exceptions));
             }
             catch (IOException e) {
-              throw connection.exceptions.createException(7019,
+              throw connection.exceptions.createWithCause(7019,
                       new String[0], GENERAL_ERROR_STATE, 0, e);
             }
             break;
@@ -299,11 +307,11 @@ public class CopyBatchWriter
    * @param param the parameter to format
    * @return The formatted timestamp compatible with Postgres
    */
-  private static int formatTimestamp(ParameterValue param, char[] buf, BaseExceptions exceptions)
+  private static int formatTimestamp(FieldValue param, char[] buf, BaseExceptions exceptions)
           throws SQLException
   {
     int offset = 0;
-    TimestampValue ts = param.getTimestamp(exceptions);
+    TimestampValue ts = param.getRef(exceptions);
 
     // year
     offset = writeDigits(buf, offset, ts.getYear(), 4, false);

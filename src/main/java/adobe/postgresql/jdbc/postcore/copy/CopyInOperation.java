@@ -24,8 +24,8 @@ public class CopyInOperation extends CopyOperation
   public void transfer(MessageStream stream) throws SQLException
   {
     // Send query
-    stream.startMessage('Q').writeQuery(parsedCopy.getSql());
-    stream.sendMessage();
+    stream.startMessage('Q').writeString(parsedCopy.getSql());
+    stream.flush();
     // The copy-in response must be consumed before any file data is sent.
     processCopyResponses(stream);
     stream.finishMessage();
@@ -38,24 +38,28 @@ public class CopyInOperation extends CopyOperation
       // The file goes out in chunks of at most BUFFER_SIZE bytes, one 'd' message per chunk.
       while ((bytes = pInput.read(data)) > 0) {
         stream.startMessage('d').writeBytes(data, 0, bytes);
-        stream.sendMessage();
+        stream.flush();
         stream.finishMessage();
       }
     } catch (IOException e) {
-      throw connection.exceptions.createException(7021,
+      // A read failure sends CopyFail, so the server rolls the COPY back and leaves copy mode.
+      sendCopyFail(stream);
+      try {
+        processCopyResponses(stream);
+      } catch (SQLException ignored) {/* the server reports the CopyFail itself */}
+      throw connection.exceptions.createWithArgs(7021,
                                                   new String[] { parsedCopy.getLocalFile(), e.getMessage() });
     } finally {
-      // CopyDone is always sent, even after a read failure, so the server leaves copy mode and the
-      // responses are drained.
       try {
-        stream.startMessage('c');
-        stream.sendMessage();
-        processCopyResponses(stream);
         if (pInput != null) {
           pInput.close();
         }
       } catch (IOException e) {/* closes file silently */}
     }
+    // CopyDone ends the data; the responses are read up to ReadyForQuery.
+    stream.startMessage('c');
+    stream.flush();
+    processCopyResponses(stream);
   }
 
   @Override

@@ -50,9 +50,9 @@ public abstract class CopyOperation
    */
   public void sendCopyFail(MessageStream stream) throws SQLException
   {
-    // CopyFail 'f' is sent without an error message body.
-    stream.startMessage('f');
-    stream.sendMessage();
+    // CopyFail 'f' carries an empty error message.
+    stream.startMessage('f').writeTerminator();
+    stream.flush();
     stream.finishMessage();
   }
 
@@ -80,7 +80,7 @@ public abstract class CopyOperation
     while (!exit) {
       typeResponse = stream.readType();
       // The length is read for every message; only the 'd' case uses it directly.
-      int len = stream.readLength();
+      int len = stream.getMessageLength();
       switch (typeResponse) {
         // Bind complete
         case '2':
@@ -89,7 +89,7 @@ public abstract class CopyOperation
 
         // Command complete
         case 'C':
-          columnCount = stream.readInt();
+          columnCount = stream.readCommandComplete();
           break;
 
         // Data row or row description
@@ -100,10 +100,9 @@ public abstract class CopyOperation
           exit = true;
           break;
 
-        // End Copy with errors
+        // End Copy with errors; the loop goes on to the ReadyForQuery that follows
         case 'E':
           error = stream.readError();
-          exit = true;
           break;
 
         // Start Copy In
@@ -144,7 +143,7 @@ public abstract class CopyOperation
           break;
 
         default:
-          throw connection.exceptions.createException(7022,
+          throw connection.exceptions.createWithArgs(7022,
                                                       new String[] { String.valueOf(typeResponse) });
       }
     }
@@ -152,7 +151,7 @@ public abstract class CopyOperation
     // A server error is raised only after the loop, so the message that ended the copy has been
     // consumed.
     if (error != null) {
-      throw connection.exceptions.createException(7023,
+      throw connection.exceptions.createWithArgs(7023,
                                                   new String[] { parsedCopy.getLocalFile(), error.getMessage() });
     }
   }

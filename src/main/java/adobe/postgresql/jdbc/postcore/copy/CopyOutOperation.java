@@ -26,8 +26,8 @@ public class CopyOutOperation extends CopyOperation
   @Override
   public void transfer(MessageStream stream) throws SQLException
   {
-    stream.startMessage('Q').writeQuery(parsedCopy.getSql());
-    stream.sendMessage();
+    stream.startMessage('Q').writeString(parsedCopy.getSql());
+    stream.flush();
     processCopyResponses(stream);
 
     OutputStream pOutput = null;
@@ -42,7 +42,7 @@ public class CopyOutOperation extends CopyOperation
         }
       }
     } catch (IOException e) {
-      throw connection.exceptions.createException(7021,
+      throw connection.exceptions.createWithArgs(7021,
                                                   new String[] { parsedCopy.getLocalFile(), e.getMessage() });
     } finally {
       try {

@@ -14,6 +14,8 @@ public abstract class BufferedInput {
 	byte[] buffer;
 	int pos;
 	int limit;
+	/** Stream position of buffer[0]; position() adds pos. */
+	long base;
 
 	abstract int readSource(byte[] buffer, int offset, int length)
 			throws SQLException;
@@ -22,7 +24,7 @@ public abstract class BufferedInput {
 	
 	public BufferedInput(ConnectionContext conn) {
 		this.conn = conn;
-		buffer = new byte[conn.bufferSizeKb * 1024];
+		buffer = new byte[conn.bufferSize * 1024];
 	}
 
 	/**
@@ -38,6 +40,7 @@ public abstract class BufferedInput {
 			count = limit - pos;
 			System.arraycopy(buffer, pos, buffer, 0, count);
 		} 
+		base += pos;
 		limit = count;
 
 		int read = 0;
@@ -51,6 +54,11 @@ public abstract class BufferedInput {
 		// Unread bytes now start at index 0, so pos goes back to the start.
 		pos = 0;
 
+	}
+
+	/** Number of bytes consumed from the source so far. */
+	public long position() {
+		return base + pos;
 	}
 
 	protected void rewind() {
@@ -67,6 +75,7 @@ public abstract class BufferedInput {
 			pos += n;
 		else {
 			int skipn = n - (limit - pos);
+			base += limit + skipn;
 			limit = 0;
 			pos = 0;
 			skipSource(skipn);
@@ -103,6 +112,7 @@ public abstract class BufferedInput {
 					offset += read;
 					// The buffer was fully copied out, so it is emptied before refilling to give
 					// fill the whole array.
+					base += limit;
 					limit = 0;
 					pos = 0;
 					fill(len <= buffer.length  ? len : buffer.length);

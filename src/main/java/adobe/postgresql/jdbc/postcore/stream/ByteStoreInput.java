@@ -17,7 +17,7 @@ public class ByteStoreInput extends BufferedInput {
 
 	public ByteStoreInput(ConnectionContext conn) {
 		super(conn);
-		m_storage = new ByteArrayBuffer(64, conn.bufferSizeKb);
+		m_storage = new ByteArrayBuffer(64, conn.bufferSize);
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class ByteStoreInput extends BufferedInput {
 			m_storage.clear(true);
 			m_offset = 0;
 		} catch (Exception e) {
-			throw conn.errorHandler.wrap(e);
+			throw conn.exceptions.translateException(e);
 		}
 		pos = 0;
 		limit = 0;
@@ -43,7 +43,7 @@ public class ByteStoreInput extends BufferedInput {
 			long offset = m_storage.length();
 			m_storage.write(offset, src);
 		} catch (Exception e) {
-			throw conn.errorHandler.wrap(e);
+			throw conn.exceptions.translateException(e);
 		}
 
 	}
@@ -54,7 +54,7 @@ public class ByteStoreInput extends BufferedInput {
 		try {
 			n = m_storage.read(m_offset, buffer, offset, length);
 		} catch (DataException e) {
-			throw conn.errorHandler.wrap(e);
+			throw conn.exceptions.translateException(e);
 		}
 		m_offset += n;
 		return n;

@@ -9,6 +9,7 @@ import adobe.postgresql.util.SocketUtil;
 
 import java.net.Socket;
 import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ConnectionContext {
 
@@ -39,15 +40,33 @@ public class ConnectionContext {
 	public static final int TRANSACTION_ERROR_ROLLBACK_SAVEPOINT = 2;
 
 	public int transactionErrorBehavior;
-	public int maxRowsInBatch;
+	public int batchChunkSize;
 	private boolean useDefaultBatchSize = true;
+
+	public boolean describeCached;
+	/** 2: a batch exception carries the update counts given to it. */
+	public int batchMode;
+
+	// Read state shared by every MessageStream of the connection.
+	/** Stream position where the unread rest of the current message ends. */
+	long messageEnd;
+	/** Body length of the current message. */
+	int messageLength;
+	/** Type byte read ahead by peekType, or -1. */
+	int peekedType = -1;
+	/** ErrorResponse read but not yet taken by readError. */
+	SQLException pendingError;
+	/** False until the first ReadyForQuery: errors during login are thrown at once. */
+	boolean ready;
+	/** ReadyForQuery messages owed by the server for Query/Sync messages sent. */
+	final AtomicInteger readyPending = new AtomicInteger();
 
 	public ConnectionContext(PostgresConnection conn) throws SQLException {
 
 		this.connection = conn;
 		this.exceptions = this.connection.exceptions;
 
-		BaseConnectionProperties props = this.connection.properties;
+		BaseConnectionProperties props = this.connection.connectionProperties;
 		String host = props.getPropertyValue("serverName");
 		String port = props.getPropertyValue("portNumber");
 		// An unparsable port leaves 0.
@@ -69,7 +88,7 @@ public class ConnectionContext {
 			try {
 				// The default batch is the number of estimated rows that fit in the receive
 				// buffer. For example, 65536 / 21 gives 3120.
-				this.maxRowsInBatch = this.socket.getReceiveBufferSize() / ESTIMATED_ROW_SIZE;
+				this.batchChunkSize = this.socket.getReceiveBufferSize() / ESTIMATED_ROW_SIZE;
 
 				String maxRows = props.getPropertyValue("maxRowsInSingleExecuteBatch");
 				if (null != maxRows) {
@@ -78,7 +97,7 @@ public class ConnectionContext {
 						// Only a positive number overrides the estimate. Zero, negative or
 						// non-numeric values keep it and leave the default flag set.
 						if (requestedMaxRowsInBatch > 0) {
-							this.maxRowsInBatch = requestedMaxRowsInBatch;
+							this.batchChunkSize = requestedMaxRowsInBatch;
 							this.useDefaultBatchSize = false;
 						}
 					} catch (Exception e) {
@@ -88,7 +107,7 @@ public class ConnectionContext {
 
 			} catch (Exception e) {
 				// If the buffer size cannot be read, the fixed default of 250 applies.
-				this.maxRowsInBatch = DEFAULT_MAX_ROWS_BATCH;
+				this.batchChunkSize = DEFAULT_MAX_ROWS_BATCH;
 			}
 
 		} catch (DataException de) {
@@ -103,7 +122,7 @@ public class ConnectionContext {
 
 	public void reconnect() throws SQLException {
 
-		BaseConnectionProperties props = this.connection.properties;
+		BaseConnectionProperties props = this.connection.connectionProperties;
 		String host = props.getPropertyValue("serverName");
 		String port = props.getPropertyValue("portNumber");
 		int portNumber = 0;
@@ -166,7 +185,7 @@ public class ConnectionContext {
 		}
 	}
 
-	public boolean usesDefaultBatchSize() {
+	public boolean isThreadedBatch() {
 		return this.useDefaultBatchSize;
 	}
 

@@ -43,10 +43,9 @@ public class DirectWriter implements MessageWriter {
 
 				long wrpos = 0;
 				long length;
+				byte[] bytes = new byte[out.capacity];
 
 				while (wrpos < out.bufferedBytes) {
-
-					byte[] bytes = out.byteArrayBuffer.getBlock(wrpos);
 
 					// Each pass sends at most one block. The last block is cut to the bytes still
 					// unsent.
@@ -55,6 +54,7 @@ public class DirectWriter implements MessageWriter {
 					} else {
 						length = out.bufferedBytes - wrpos;
 					}
+					length = out.byteArrayBuffer.read(wrpos, bytes, 0, (int) length);
 
 					out.outputStream.write(bytes, 0, (int) length);
 					out.outputStream.flush();

@@ -1,7 +1,7 @@
 package adobe.postgresql.jdbc.postcore.stream;
 
 import adobe.postgresql.jdbc.postcore.ByteSink;
-import adobe.postgresql.jdbc.postcore.copy.HexTable;
+import adobe.postgresql.jdbc.postcore.copy.CopyBatchWriter;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -58,7 +58,8 @@ public class OutputBufferSink implements ByteSink {
 
 		if (special[0])
 			writeByte((byte) 127);
-		this.out.appendString(str);
+		// Inside a quoted value the quote character is doubled.
+		this.out.appendString(special[0] ? str.replace("\u007F", "\u007F\u007F") : str);
 
 		if (special[0])
 			writeByte((byte) 127);
@@ -116,8 +117,8 @@ public class OutputBufferSink implements ByteSink {
 			}
 			// write out segment
 			for (int i = start; i < end; i++) {
-				this.out.buffer[this.out.count++] = HexTable.HEX_DIGITS_BYTES[(bytes[i] >> 4) & 0x0f];
-				this.out.buffer[this.out.count++] = HexTable.HEX_DIGITS_BYTES[(bytes[i] & 0x0F)];
+				this.out.buffer[this.out.count++] = CopyBatchWriter.HEX_DIGITS_BYTES[(bytes[i] >> 4) & 0x0f];
+				this.out.buffer[this.out.count++] = CopyBatchWriter.HEX_DIGITS_BYTES[(bytes[i] & 0x0F)];
 			}
 			bufferIndex += segmentSize;
 		}

@@ -34,15 +34,15 @@ public class SocketInput extends BufferedInput {
 			throw new SQLException("SOCKETTIMEOUT");
 		}
 		catch (IOException io) {
-			throw conn.errorHandler.wrap(new DataException(1001));
+			throw conn.exceptions.translateException(new DataException(1001));
 		}
 		catch (Exception e) {
-			throw conn.errorHandler.create(6001, new String[] { e.getMessage() });
+			throw conn.exceptions.createWithArgs(6001, new String[] { e.getMessage() });
 		}
 
 		// End of stream is raised as an error, because fill would never finish if it got no bytes.
 		if (n == -1)
-			throw conn.errorHandler.wrap(new DataException(1001));
+			throw conn.exceptions.translateException(new DataException(1001));
 		
 		return n;
 	}
@@ -50,9 +50,15 @@ public class SocketInput extends BufferedInput {
 	@Override
 	void skipSource(int length) throws SQLException  {
 		try {
-			socketInput.skip(length);
+			// skip may pass over fewer bytes than asked for; a 0 result falls back to a read.
+			while (length > 0) {
+				long n = socketInput.skip(length);
+				if (n <= 0)
+					n = socketInput.read() < 0 ? length : 1;
+				length -= (int) n;
+			}
 		} catch (Exception e) {
-			throw conn.errorHandler.create(6001, new String[] { e.getMessage() });
+			throw conn.exceptions.createWithArgs(6001, new String[] { e.getMessage() });
 		}
 		
 	}
