@@ -101,7 +101,7 @@ public final class InMemoryCursor extends AbstractResultSet {
     }
     
     private void fetchRow() throws SQLException {
-        int nCols = metadata.getColumnCount(0);
+        int nCols = metadata.getStat(0);
         BaseData[] rowData = new BaseData[nCols];
         for(int i = 0; i < nCols; i++) {
     	    FieldInfo f = metadata.getField(i + 1);

@@ -17,7 +17,7 @@ import java.util.Map;
  * PgArray exposes array values either from a list of element values or
  * from a row set, as Java arrays or as result sets.
  */
-public class PgArray implements Array {
+public class PgArray implements SqlArrayValue {
 
     static final String footprint = "$Revision$";
    /**
@@ -205,7 +205,15 @@ public class PgArray implements Array {
         if (freed) {
             throw exceptions.createException(6149);
         }
-        return getSubArray(index, count);
+        Object[] slice = getSubArray(index, count);
+        // The slice holds the element values; they are handed out as Java values like getArray().
+        int type = BaseData.getConversionType(baseType);
+        Object[] values = createTypedArray(baseType, slice.length);
+        for (int i = 0; i < slice.length; i++) {
+            BaseData column = (BaseData) slice[i];
+            values[i] = column.isNull() ? null : column.getObject(type, Integer.MAX_VALUE, -9999, connection, exceptions);
+        }
+        return values;
     }
 
    /**
@@ -224,7 +232,7 @@ public class PgArray implements Array {
         if (freed) {
             throw exceptions.createException(6149);
         }
-        return getSubArray(index, count);
+        return getArray(index, count);
     }
 
    /**

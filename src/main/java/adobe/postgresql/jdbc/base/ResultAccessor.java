@@ -35,7 +35,9 @@ public abstract class ResultAccessor {
   public long maxLength = Integer.MAX_VALUE;
   public long startPosition = 1;
 
-  public abstract int fetchRow() throws SQLException;
+  public int fetchRow() throws SQLException {
+    return (int) (startPosition - 1) + offsetBase;
+  }
 
   // common
 
@@ -123,7 +125,7 @@ public abstract class ResultAccessor {
   // static factories
 
   public static ResultAccessor fromTokens(KeyList tokens, BaseExceptions exceptions) {
-    return new ListResultAccessor(tokens, exceptions);
+    return new CachedResultSet(tokens, exceptions);
   }
 
   public static ResultAccessor fromRows(RowSource rows,
@@ -132,7 +134,7 @@ public abstract class ResultAccessor {
   }
 
   public static ResultAccessor fromResultSet(ResultSet rs, BaseExceptions exceptions) {
-    return new JdbcResultAccessor(rs, exceptions);
+    return new ResultSetWrapper(rs, exceptions);
   }
 
   public boolean isClosed() {
@@ -158,7 +160,7 @@ public abstract class ResultAccessor {
     return (startPosition - 1) + offsetBase;
   }
 
-  public int getColumnCount() {
+  public int getColumnCount() throws SQLException {
     return columnCount;
   }
 }
