@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +43,7 @@ public class ClientListener implements Runnable {
         this.logger = logger;
         this.port = port;
         executor = new ThreadPoolExecutor(10, 500,30L, TimeUnit.SECONDS,
-            new PriorityBlockingQueue<Runnable>(), new ClientListener.ClientThreadFactory());
+            new LinkedBlockingQueue<Runnable>(), new ClientListener.ClientThreadFactory());
         log = new LogBuilder(Logger.getLogger(Broker.loggerName));
     }
     

@@ -361,13 +361,14 @@ public class BrokerClient {
             URLDecoder.decode(ClassLoader.getSystemClassLoader().getResource(productDir).getPath(),"UTF-8");
 
         // A "!" means the class lies inside a jar URL such as "file:/C:/x/d.jar!/adobe/...". The
-        // text before "!/" is kept, and its "file:/" prefix of six characters is dropped.
+        // text before "!/" is kept, and its "file:" prefix is dropped; on Windows the "/" before
+        // the drive letter goes too, on Unix it stays as the root of the absolute path.
         if (driverPath.indexOf('!') != -1) {
-            driverPath = driverPath.substring(0, driverPath.indexOf("!/")).substring("file:/".length());
+            driverPath = driverPath.substring(0, driverPath.indexOf("!/")).substring(fileSeparator.equals("\\") ? "file:/".length() : "file:".length());
         } else {
-            // For a directory on the classpath, the class's relative path is removed and the
-            // leading "/" is dropped. On Windows this leaves "C:/dir".
-            driverPath = driverPath.replace('/' + productDir, "").substring(1);
+            // For a directory on the classpath, the class's relative path is removed, and on
+            // Windows the leading "/" is dropped. This leaves "C:/dir" there and "/dir" on Unix.
+            driverPath = driverPath.replace('/' + productDir, "").substring(fileSeparator.equals("\\") ? 1 : 0);
         }
         
         if (fileSeparator.equals("\\")) {

@@ -1,0 +1,159 @@
+package adobe.jdbc.broker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import adobe.jdbc.broker.client.BrokerClient;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 2: a client JVM asks for a Data Server; BrokerClient starts the broker, the broker starts
+ * the stand-in Data Server (stubs/) and hands out its address, ages it at MaxConnectionsPerServer,
+ * shuts idle servers down and exits after BrokerInactivityTimeout.
+ */
+public class BrokerJobTest {
+
+    static final String BANNER = "[PostgreSQL JDBC Driver]Driver Version: 1.0.0 (001)";
+
+    /**
+     * The client program: one BrokerClient.connect per line read, the answer printed. It runs in
+     * its own JVM because BrokerClient finds the driver jar through the system class path.
+     */
+    public static class Client {
+        public static void main(String[] args) throws Exception {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            while (in.readLine() != null) {
+                System.out.println(new BrokerClient("PostgreSQL", 1).connect("PostgreSQL", BANNER));
+                System.out.flush();
+            }
+        }
+    }
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void clientsGetDataServersFromTheBroker() throws Exception {
+        // the build directory holding classes/, broker.jar and brokerserver-stub.jar
+        File classes = new File(BrokerClient.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File build = classes.getParentFile();
+        Path brk = Files.createDirectories(tmp.resolve("brk"));
+        Path drv = Files.createDirectories(tmp.resolve("drv"));
+        Files.copy(build.toPath().resolve("broker.jar"), brk.resolve("broker.jar"));
+        Files.copy(build.toPath().resolve("broker.jar"), drv.resolve("broker.jar"));
+        Files.copy(build.toPath().resolve("brokerserver-stub.jar"), drv.resolve("brokerserver-stub.jar"));
+        // The client locates the driver jar by the driver class entry; the class is not loaded.
+        Path driverClass = classes.toPath().resolve("adobe/jdbc/postgresql/PostgreSQLDriver.class");
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(drv.resolve("driver.jar")))) {
+            jar.putNextEntry(new JarEntry("adobe/jdbc/postgresql/PostgreSQLDriver.class"));
+            if (Files.exists(driverClass)) {
+                jar.write(Files.readAllBytes(driverClass));
+            }
+        }
+        Files.writeString(brk.resolve("broker.config"), String.join("\n",
+            "Usage=Connect",
+            "ClientListenerPort=" + freePort(),
+            "ServerListenerPort=" + freePort(),
+            "BrokerJarPath=" + brk.resolve("broker.jar"),
+            "MaxConnectionsPerServer=2",
+            "HeartbeatInterval=1",
+            "ServerInactivityTimeout=1",
+            "BrokerInactivityTimeout=1", ""));
+        Files.writeString(brk.resolve("ddbrokerlogging.properties"), String.join("\n",
+            "handlers=java.util.logging.FileHandler",
+            "java.util.logging.FileHandler.pattern=" + brk.resolve("broker%u.log").toString().replace('\\', '/'),
+            "java.util.logging.FileHandler.formatter=java.util.logging.SimpleFormatter",
+            ".level=INFO", ""));
+
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder pb = new ProcessBuilder(java, "-cp",
+            String.join(File.pathSeparator, System.getProperty("java.class.path"), drv.resolve("driver.jar").toString()),
+            Client.class.getName());
+        pb.environment().put("DDBROKER_DIR", brk.toString());
+        pb.redirectError(tmp.resolve("client.log").toFile());
+        Process client = pb.start();
+        List<ProcessHandle> brokers = List.of();
+        try (PrintWriter ask = new PrintWriter(client.getOutputStream(), true);
+             BufferedReader answer = new BufferedReader(new InputStreamReader(client.getInputStream()))) {
+            ask.println("connect");
+            String first = answer.readLine();
+            brokers = ProcessHandle.current().descendants()
+                .filter(p -> isBroker(p))
+                .collect(Collectors.toList());
+            ask.println("connect");
+            String second = answer.readLine();
+            ask.println("connect");
+            String third = answer.readLine();
+
+            assertTrue(first != null && first.matches(".+:\\d+"), first);
+            assertFalse(brokers.isEmpty(), "the client started no broker");
+            assertEquals(first, second, "the second client shares the first Data Server");
+            assertNotEquals(first, third, "MaxConnectionsPerServer=2 reached, a new Data Server");
+            try (Socket s = new Socket(BrokerClient.getHost(third), BrokerClient.getPort(third))) {
+                // the Data Server listens
+            }
+
+            assertTrue(waitUntil(15, () -> !accepts(first) && !accepts(third)), "idle Data Servers shut down");
+            assertTrue(waitUntil(40, () -> ProcessHandle.current().descendants()
+                .noneMatch(p -> isBroker(p))),
+                "the broker exits after BrokerInactivityTimeout");
+        } finally {
+            ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
+            client.destroy();
+            client.waitFor();
+            for (ProcessHandle b : brokers) {
+                b.onExit().get();
+            }
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static boolean waitUntil(int seconds, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(250);
+        }
+        return true;
+    }
+
+    static boolean accepts(String hostPort) {
+        try (Socket s = new Socket(BrokerClient.getHost(hostPort), BrokerClient.getPort(hostPort))) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static boolean isBroker(ProcessHandle p) {
+        return p.info().commandLine().orElse("").endsWith(" adobe.jdbc.broker.Broker");
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
