@@ -11,7 +11,7 @@ public class DateLiteral extends TypedValue {
 	 */
 	private String text = "";
 
-	public DateLiteral(ParseNode pn, BaseExceptions be) {
+	public DateLiteral(SqlNode pn, BaseExceptions be) {
 		super(pn, be);
 		/*
 		 * Value is in third child, strip the quote delimiters.
@@ -36,9 +36,9 @@ public class DateLiteral extends TypedValue {
 		String yearPart = null;
 		// Date parts are taken at fixed positions of the form yyyy-MM-dd for the value types 8194
 		// and 8196, so the text must have four-digit years and two-digit fields.
-		if (8194 == getValueType()) {
+		if (8194 == getType()) {
 			yearPart = text.substring(0, 4);
-		} else if (8196 == getValueType()) {
+		} else if (8196 == getType()) {
 			yearPart = text.substring(0, 4);
 		} else {
 			yearPart = null;
@@ -52,9 +52,9 @@ public class DateLiteral extends TypedValue {
 	 */ 
 	public final String getMonthPart() {
 		String monthPart = null;
-		if (8194 == getValueType()) {
+		if (8194 == getType()) {
 			monthPart = text.substring(5, 7);
-		} else if (8196 == getValueType()) {
+		} else if (8196 == getType()) {
 			monthPart = text.substring(5, 7);
 		} else {
 			monthPart = null;
@@ -68,9 +68,9 @@ public class DateLiteral extends TypedValue {
 	 */ 
 	public final String getDayPart() {
 		String dayPart = null;
-		if (8194 == getValueType()) {
+		if (8194 == getType()) {
 			dayPart = text.substring(8, 10);
-		} else if (8196 == getValueType()) {
+		} else if (8196 == getType()) {
 			dayPart = text.substring(8, 10);
 		} else {
 			dayPart = null;
@@ -86,9 +86,9 @@ public class DateLiteral extends TypedValue {
 		String hourPart = null;
 		// Time parts sit at the start of the text for type 8193 and after an eleven-character date
 		// prefix for type 8196.
-		if (8193 == getValueType()) {
+		if (8193 == getType()) {
 			hourPart = text.substring(0, 2);
-		} else if (8196 == getValueType()) {
+		} else if (8196 == getType()) {
 			hourPart = text.substring(11, 13);
 		} else {
 			hourPart = null;
@@ -102,9 +102,9 @@ public class DateLiteral extends TypedValue {
 	 */ 
 	public final String getMinutePart() {
 		String minutePart = null;
-		if (8193 == getValueType()) {
+		if (8193 == getType()) {
 			minutePart = text.substring(3, 5);
-		} else if (8196 == getValueType()) {
+		} else if (8196 == getType()) {
 			minutePart = text.substring(14, 16);
 		} else {
 			minutePart = null;
@@ -118,9 +118,9 @@ public class DateLiteral extends TypedValue {
 	 */ 
 	public final String getSecondPart() {
 		String secondPart = null;
-		if (8193 == getValueType()) {
+		if (8193 == getType()) {
 			secondPart = text.substring(6, 8);
-		} else if (8196 == getValueType()) {
+		} else if (8196 == getType()) {
 			secondPart = text.substring(17, 19);
 		} else {
 			secondPart = null;

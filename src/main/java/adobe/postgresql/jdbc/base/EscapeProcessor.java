@@ -61,7 +61,7 @@ public class EscapeProcessor {
      * Assigns a new target to the running scanner.
      *
      */
-    protected void setTarget ( QueryTarget target ) {
+    public void setTarget ( QueryTarget target ) {
         this.target = target;
     }
 

@@ -11,12 +11,12 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
 
   private BaseExceptions exceptions;
 
-  private ConnectionHandle rewriteContext;
+  private EscapeProcessor rewriteContext;
 
   private SqlNode targetNode = null;
   private SqlNode secondaryNode;
 
-  public void rewrite(SqlNode section, ConnectionHandle cx,
+  public void rewrite(SqlNode section, EscapeProcessor cx,
       BaseExceptions exceptions) throws SQLException {
 
     RecursiveTraverser tree = new RecursiveTraverser();
@@ -45,9 +45,9 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
 
     targetNode = asn;
 
-    rewriteContext.resolvePlaceholder(targetNode, extractText(targetNode));
-    quoteParts(rewriteContext.getStatementText(),
-        rewriteContext.getDescriptorText());
+    rewriteContext.processEscape(targetNode, extractText(targetNode));
+    quoteParts(rewriteContext.getMainSql(),
+        rewriteContext.getWhereSql());
 
     return true;
   }

@@ -76,6 +76,13 @@ class ParameterizedCallBase extends TypedValue {
     }
 
     /**
+     * Same as getArgumentAt.
+     */
+    public final StringBuilder getArgument ( int index ) {
+        return getArgumentAt( index );
+    }
+
+    /**
      * Returns the list of arguments, separated by comma.
      *
      */

@@ -26,7 +26,7 @@ public class PositionedCursor extends ParameterizedCallBase {
 
         // Now get the result from the translator.
         try {
-            return new StringBuilder(translator.translate(name, false, exceptions));
+            return new StringBuilder(translator.toSql(name, false, exceptions));
         } catch (SQLException ex) {
             return (null);
         }

@@ -31,13 +31,13 @@ public final class SqlStatement
   private String sqlText;
   private boolean rescanFlag;
   private boolean oidFlag;
-  ConnectionHandle connection;
+  EscapeProcessor connection;
   private int flags;
   private boolean binaryFlag;
   private int statementType;
-  private ParseNode parseTree;
+  private SqlNode parseTree;
   private KeyList returningList;
-  private ParamParser rowList;
+  private SelectListSplitter rowList;
   private boolean hasBraces;
   private boolean hasParameters;
   private boolean fastPathResult;
@@ -47,15 +47,15 @@ public final class SqlStatement
   private KeyList batchList;
   private int batchIndex;
   private BaseExceptions exceptions;
-  private ParseNode whereRoot;
-  private ParseNode valuesRoot;
-  private ParseNode insertColumnsRoot;
-  private ParseNode updateSetRoot;
+  private SqlNode whereRoot;
+  private SqlNode valuesRoot;
+  private SqlNode insertColumnsRoot;
+  private SqlNode updateSetRoot;
   private KeyList columnsCache;
   private int columnsCount;
   private KeyList valuesCache;
   private int valuesCount;
-  private ParamParser paramParser;
+  private SelectListSplitter paramParser;
   private int paramParserCount;
   private KeyList paramsList;
   private String cachedInsertClause;
@@ -67,7 +67,7 @@ public final class SqlStatement
     int batchFlags;
   }
 
-  public SqlStatement(String pSql, int pFlags, boolean pBinaryFlag, ConnectionHandle pConnection, BaseExceptions pExceptions)
+  public SqlStatement(String pSql, int pFlags, boolean pBinaryFlag, EscapeProcessor pConnection, BaseExceptions pExceptions)
       throws SQLException
   {
     rescanFlag = false;
@@ -156,7 +156,7 @@ public final class SqlStatement
    * This builds a statement with no SQL and no parse tree. Only isNoParse reports this state, and
    * tree-based methods must not be called on it.
    */
-  public SqlStatement(boolean pBinaryFlag, ConnectionHandle pConnection, BaseExceptions pExceptions)
+  public SqlStatement(boolean pBinaryFlag, EscapeProcessor pConnection, BaseExceptions pExceptions)
       throws SQLException
   {
     rescanFlag = false;
@@ -179,12 +179,12 @@ public final class SqlStatement
     noParseFlag = true;
   }
 
-  public ConnectionHandle getConnection()
+  public EscapeProcessor getConnection()
   {
     return connection;
   }
 
-  public void setConnection(ConnectionHandle pConnection)
+  public void setConnection(EscapeProcessor pConnection)
   {
     connection = pConnection;
   }
@@ -192,7 +192,7 @@ public final class SqlStatement
   public void sendToServer()
       throws SQLException
   {
-    StatementSender sender = new StatementSender();
+    IterativeTraverser sender = new IterativeTraverser();
     sender.setExceptions(exceptions);
     sender.traverse(parseTree);
   }
@@ -204,7 +204,7 @@ public final class SqlStatement
     initParse();
     // The rewrite needs a live connection, so without one the escapes stay as parsed.
     if ((connection != null) && (hasBraces))
-      new ParseInitializer().rewrite(parseTree, connection, exceptions);
+      new ParameterQuoter().rewrite(parseTree, connection, exceptions);
     parseStatementType();
     // When there are parameters, they are counted eagerly so that parameterCount is set before
     // setParameter and getParameterName use it.
@@ -267,7 +267,7 @@ public final class SqlStatement
   {
     try
     {
-      SqlBuilder tb = new SqlBuilder();
+      SqlRenderer tb = new SqlRenderer();
       return tb.toSql(parseTree, true, exceptions);
     }
     catch (SQLException e)
@@ -289,7 +289,7 @@ public final class SqlStatement
   {
     if ((flags & 0x4) != 0)
     {
-      ParseNode node = parseTree;
+      SqlNode node = parseTree;
       if (node.type == 1001)
       {
         node = node.getFirstChild();
@@ -319,7 +319,7 @@ public final class SqlStatement
     // type 1002 is checked, and a rescan always rules out scrolling.
     if ((flags & 0x6) != 0)
     {
-      ParseNode node = parseTree;
+      SqlNode node = parseTree;
       if (node.type == 1001)
       {
         node = node.getFirstChild();
@@ -352,7 +352,7 @@ public final class SqlStatement
   {
     // This reads three levels down through first children without null checks, so the tree must
     // have those children whenever the outer type matches.
-    ParseNode node = parseTree;
+    SqlNode node = parseTree;
     if (node.type == 1001)
     {
       node = node.getFirstChild();
@@ -381,7 +381,7 @@ public final class SqlStatement
     String rc;
     try
     {
-      SqlBuilder builder = new SqlBuilder();
+      SqlRenderer builder = new SqlRenderer();
       rc = builder.toSql(parseTree, false, exceptions);
     }
     catch (SQLException e)
@@ -394,7 +394,7 @@ public final class SqlStatement
   public void writeSql(UtilStringStream pOut, Encoding pEnc)
       throws SQLException
   {
-    SqlBuilder builder = new SqlBuilder();
+    SqlRenderer builder = new SqlRenderer();
     builder.writeSql(parseTree, pOut, pEnc, exceptions);
   }
 
@@ -403,7 +403,7 @@ public final class SqlStatement
   {
     if (getType() == 1)
     {
-      SqlBuilder tb = new SqlBuilder();
+      SqlRenderer tb = new SqlRenderer();
       return tb.toEmptyResultSql(parseTree, exceptions);
     }
     return null;
@@ -412,32 +412,32 @@ public final class SqlStatement
   void resolveRef(String pSql)
       throws SQLException
   {
-    rowList = new ParamParser();
+    rowList = new SelectListSplitter();
     rowList.rewriteColumns(parseTree, pSql, exceptions);
     rowList = null;
   }
 
-  void setSelectRoot(ParseNode pNode)
+  void setSelectRoot(SqlNode pNode)
   {
     whereRoot = pNode;
   }
 
-  void addToWhere(ParseNode pNode)
+  void addToWhere(SqlNode pNode)
   {
     whereRoot.addChild(pNode);
   }
 
-  void setColumnRoot(ParseNode pNode)
+  void setColumnRoot(SqlNode pNode)
   {
     insertColumnsRoot = pNode;
   }
 
-  void setValuesRoot(ParseNode pNode)
+  void setValuesRoot(SqlNode pNode)
   {
     valuesRoot = pNode;
   }
 
-  void setUpdateSetRoot(ParseNode pNode)
+  void setUpdateSetRoot(SqlNode pNode)
   {
     updateSetRoot = pNode;
   }
@@ -452,7 +452,7 @@ public final class SqlStatement
     try
     {
       if (whereRoot != null)
-        rc = new SqlBuilder().toSql(whereRoot, false, exceptions);
+        rc = new SqlRenderer().toSql(whereRoot, false, exceptions);
     }
     catch (SQLException e)
     {
@@ -560,7 +560,7 @@ public final class SqlStatement
       {
         if ((updateSetRoot != null) && (paramParser == null))
         {
-          paramParser = new ParamParser();
+          paramParser = new SelectListSplitter();
           paramParserCount = paramParser.countColumns(updateSetRoot, exceptions);
         }
         int i = 0;
@@ -675,7 +675,7 @@ public final class SqlStatement
     if (!fastPathChecked)
       try
       {
-        FastPathChecker checker = new FastPathChecker();
+        MultiStatementDetector checker = new MultiStatementDetector();
         fastPathResult = checker.hasMultipleStatements(parseTree, exceptions);
         fastPathChecked = true;
       }
@@ -695,7 +695,7 @@ public final class SqlStatement
         {
           paramsList = new KeyList();
           // A null result from the collector counts as zero parameters.
-          paramsList = new ParamCollector().collectNodes(parseTree, exceptions);
+          paramsList = new NodeCollector().collectNodes(parseTree, exceptions);
           parameterCount = ((paramsList == null) ? 0 : paramsList.size());
         }
         else
@@ -731,7 +731,7 @@ public final class SqlStatement
   public int getSelectListSize()
   {
     int rc = 0;
-    ParseNode node = parseTree.getFirstChild();
+    SqlNode node = parseTree.getFirstChild();
     while (node != null)
     {
       if (node.type == 1002)
@@ -748,7 +748,7 @@ public final class SqlStatement
   {
     if (paramsList != null)
     {
-      ParseNode node = (ParseNode)paramsList.get(pIndex);
+      SqlNode node = (SqlNode)paramsList.get(pIndex);
       node.text = pText;
     }
   }
@@ -762,7 +762,7 @@ public final class SqlStatement
     String rc = null;
     if (parameterCount > 0)
     {
-      ParseNode node = (ParseNode)paramsList.get(pIndex);
+      SqlNode node = (SqlNode)paramsList.get(pIndex);
       node = node.getPrevious();
       while ((node != null) && (node.type == 1020))
       {
@@ -853,7 +853,7 @@ public final class SqlStatement
     }
   }
 
-  public int countTargets(ParseNode pTree, KeyList pList)
+  public int countTargets(SqlNode pTree, KeyList pList)
       throws SQLException
   {
     ParenthesizedListSplitter splitter = new ParenthesizedListSplitter();
@@ -874,21 +874,21 @@ public final class SqlStatement
   public KeyList getColumnAt(KeyList pStates, int pIndex)
       throws SQLException
   {
-    NodeSet splits = (NodeSet)pStates.get(0);
+    IndexedTokenCollector splits = (IndexedTokenCollector)pStates.get(0);
     return splits.getStrings(pIndex);
   }
 
   public KeyList getColumnValue(KeyList pStates, int pIndex)
       throws SQLException
   {
-    NodeSet splits = (NodeSet)pStates.get(0);
+    IndexedTokenCollector splits = (IndexedTokenCollector)pStates.get(0);
     return splits.getNodes(pIndex);
   }
 
   public void setColumnAt(KeyList pStates, int pIndex, String pText)
       throws SQLException
   {
-    NodeSet splits = (NodeSet)pStates.get(0);
+    IndexedTokenCollector splits = (IndexedTokenCollector)pStates.get(0);
     // A trailing space is appended so the replacement text stays apart from the token that follows
     // it.
     splits.replaceGroup(pIndex, pText + " ", exceptions);
@@ -922,16 +922,16 @@ public final class SqlStatement
   protected String getDescriptionSql()
   {
     String rc = null;
-    NodeFinder finder = null;
+    NodeTypeFinder finder = null;
     if (getType() != 1)
       return rc;
-    finder = new NodeFinder();
+    finder = new NodeTypeFinder();
     try
     {
-      ParseNode node = finder.findFirst(parseTree, 1050, exceptions);
+      SqlNode node = finder.findFirst(parseTree, 1050, exceptions);
       if (node != null)
       {
-        rc = new SqlBuilder().toSql(node, false, exceptions);
+        rc = new SqlRenderer().toSql(node, false, exceptions);
       }
     }
     catch (Exception e)
@@ -945,7 +945,7 @@ public final class SqlStatement
   {
     if (getType() != 1)
       return -1;
-    rowList = new ParamParser();
+    rowList = new SelectListSplitter();
     return rowList.countColumns(parseTree, exceptions);
   }
 
@@ -982,7 +982,7 @@ public final class SqlStatement
   {
     int cols = pStates.size();
     for (int j = 0; j < cols; ++j)
-      if (pType == ((ParseNode)pStates.get(j)).type)
+      if (pType == ((SqlNode)pStates.get(j)).type)
         return true;
     return false;
   }
@@ -991,10 +991,10 @@ public final class SqlStatement
   {
     StringBuilder rc = new StringBuilder();
     int cols = pStates.size();
-    ParseNode node = null;
+    SqlNode node = null;
     for (int j = 0; j < cols; ++j)
     {
-      node = (ParseNode)pStates.get(j);
+      node = (SqlNode)pStates.get(j);
       // Nodes without text are skipped. When pEndPoint is given, output stops at the first node
       // whose text equals it.
       if (node.text != null)
@@ -1013,7 +1013,7 @@ public final class SqlStatement
     String rc = null;
     if (getType() == 1)
     {
-      Tokenizer tokenizer = new Tokenizer();
+      FromClauseCollector tokenizer = new FromClauseCollector();
       tokenizer.collect(parseTree, exceptions);
       int tokenCount = tokenizer.getTokenCount();
       if (tokenCount > 0)
@@ -1077,7 +1077,7 @@ public final class SqlStatement
     // The identifier-case adjustment runs even when rc is still null, for a non-SELECT statement,
     // no tokens, or a top-level comma.
     if (pConn.queryMode == 1)
-      return ColumnPair.applyIdentifierCase(rc, pConn);
+      return QualifiedName.applyIdentifierCase(rc, pConn);
     return rc;
   }
 
@@ -1090,10 +1090,10 @@ public final class SqlStatement
   protected boolean hasNodeOfType(int pType)
   {
     boolean rc = false;
-    NodeFinder finder = null;
+    NodeTypeFinder finder = null;
     if (getType() != 1)
       return rc;
-    finder = new NodeFinder();
+    finder = new NodeTypeFinder();
     try
     {
       if (finder.findFirst(parseTree, pType, exceptions) != null)
@@ -1138,10 +1138,10 @@ public final class SqlStatement
     case 1:
     case 5:
     case 6:
-      NodeFinder finder = new NodeFinder();
+      NodeTypeFinder finder = new NodeTypeFinder();
       try
       {
-        ParseNode node = finder.findFirst(parseTree, 1009, exceptions);
+        SqlNode node = finder.findFirst(parseTree, 1009, exceptions);
         // A WHERE node without children is treated as having no WHERE clause.
         if ((node != null) && (node.firstChild != null))
           rc = true;
@@ -1230,7 +1230,7 @@ public final class SqlStatement
 
   public KeyList extractColumns()
   {
-    return new ColumnExtractor().extractParameterColumns(parseTree, exceptions);
+    return new ParameterColumnExtractor().extractParameterColumns(parseTree, exceptions);
   }
 
   public KeyList getColumnPairs()
@@ -1247,16 +1247,16 @@ public final class SqlStatement
       int rows = selectPairs.size();
       for (int i = 0; i < rows; ++i)
       {
-        ColumnPair pair = null;
-        pair = new ColumnPair();
+        QualifiedName pair = null;
+        pair = new QualifiedName();
         // Each pair entry is an Object[] holding the column node at index 0 and an optional alias
         // node at index 1. The column name is built from the texts of the node's children, in
         // order.
-        for (ParseNode node = ((ParseNode)((Object[])(Object[])selectPairs.get(i))[0]).firstChild; 
+        for (SqlNode node = ((SqlNode)((Object[])(Object[])selectPairs.get(i))[0]).firstChild; 
           node != null; 
           node = node.next)
           pair.addPart(node.text);
-        ParseNode alias = (ParseNode)((Object[])(Object[])selectPairs.get(i))[1];
+        SqlNode alias = (SqlNode)((Object[])(Object[])selectPairs.get(i))[1];
         if (alias != null)
           pair.setAlias(alias.text);
         result.add(pair);
@@ -1268,7 +1268,7 @@ public final class SqlStatement
     return null;
   }
 
-  public FieldInfo[] getFields()
+  public QualifiedNameParser[] getFields()
   {
     try
     {
@@ -1277,10 +1277,10 @@ public final class SqlStatement
       int rows = getRowCount();
       if (rows <= 0)
         return null;
-      FieldInfo[] fields = new FieldInfo[rows];
+      QualifiedNameParser[] fields = new QualifiedNameParser[rows];
       for (int i = 0; i < rows; ++i)
       {
-        fields[i] = new FieldInfo(getRow(i));
+        fields[i] = new QualifiedNameParser(getRow(i));
       }
 
       return fields;

@@ -1,7 +1,7 @@
 package adobe.postgresql.jdbc.postcore;
 
-import adobe.postgresql.jdbc.base.Call;
-import adobe.postgresql.jdbc.base.ConnectionHandle;
+import adobe.postgresql.jdbc.base.PositionedCursor;
+import adobe.postgresql.jdbc.base.EscapeProcessor;
 import adobe.postgresql.jdbc.base.DateLiteral;
 import adobe.postgresql.jdbc.base.FunctionCall;
 
@@ -14,7 +14,7 @@ import java.sql.SQLException;
 
 public class FunctionEscapeTranslator
         extends
-        ConnectionHandle
+        EscapeProcessor
     {
     private static String footprint = "$Revision$";
 
@@ -32,7 +32,7 @@ public class FunctionEscapeTranslator
             {
             // Without an owning connection there is no shared builder to borrow, so a private one
             // is made with room for 1024 characters.
-            if (owner == null)
+            if (target == null)
                 {
                 cachedBuilder = new StringBuilder(1024);
                 }
@@ -40,7 +40,7 @@ public class FunctionEscapeTranslator
                 {
                 // Later calls reuse this same builder object, so the translator's output space is
                 // tied to the connection that owns it.
-                cachedBuilder = ((PostgresConnection) owner.connection).getSharedBuilder();
+                cachedBuilder = ((PostgresConnection) target.connection).getSharedBuilder();
                 }
             }
         else
@@ -51,7 +51,7 @@ public class FunctionEscapeTranslator
         }
 
     @Override
-    public int getFunctionArity(int escapeType)
+    public int getMaxArgs(int escapeType)
         {
         int fanode;
         switch (escapeType)
@@ -88,12 +88,12 @@ public class FunctionEscapeTranslator
         }
 
     @Override
-    public String translateCall(Call call)
+    public String translateTime(PositionedCursor call)
         {
         // The CALLESCAPEBEHAVIOR connection property decides the form, compared without regard to
         // case. "SELECT" and "CALL" force one form for every call. Any other value picks CALL only
         // for escape type 8209 and SELECT for all the rest.
-        String behavior = owner.connection.properties.getProperty("CALLESCAPEBEHAVIOR");
+        String behavior = target.connection.connectionProperties.getProperty("CALLESCAPEBEHAVIOR");
         if (behavior.equalsIgnoreCase("SELECT"))
             {
             return buildSelectCall(call);
@@ -102,7 +102,7 @@ public class FunctionEscapeTranslator
             {
             return buildCallStatement(call);
             }
-        else if (call.getEscapeType() == 8209)
+        else if (call.getType() == 8209)
             {
             return buildCallStatement(call);
             }
@@ -128,10 +128,10 @@ public class FunctionEscapeTranslator
         // pasted into the output as raw SQL text, not bound as values.
         int fc = fun.getFunctionCode();
 
-        int pgmajor = ((PostgresConnection) owner.connection).serverMajorVersion;
+        int pgmajor = ((PostgresConnection) target.connection).serverMajorVersion;
         // The hyperbolic functions (codes 72 to 75) are emitted only for a server reporting major
         // version 12 or later that is also flagged as PostgreSQL.
-        boolean hyperbolicSupported = pgmajor >= 12 && ((PostgresConnection) owner.connection).postgreSql;
+        boolean hyperbolicSupported = pgmajor >= 12 && ((PostgresConnection) target.connection).postgreSql;
 
         // Every branch either appends to this builder and breaks, or throws. A code with no case
         // leaves the builder empty, and the method then returns an empty string.
@@ -988,10 +988,10 @@ public class FunctionEscapeTranslator
      * @return the translated expression
      */
     @Override
-    public String translateLiteral(DateLiteral dl)
+    public String translateDate(DateLiteral dl)
         {
         StringBuilder builder = reusableBuilder();
-        switch (dl.getEscapeType())
+        switch (dl.getType())
             {
             // Only these three escape types get a type keyword in front. Any other type still has
             // its value text wrapped in quotes, but with no keyword before it.
@@ -1019,16 +1019,16 @@ public class FunctionEscapeTranslator
      * Builds SELECT * FROM proc(args). When the call comes from a QueryResult, it also records the
      * procedure name and which parameter positions are real ? markers.
      */
-    protected String buildSelectCall(Call call)
+    protected String buildSelectCall(PositionedCursor call)
         {
         StringBuilder builder = reusableBuilder();
         int pl = call.getParameterCount();
 
 
         boolean[] markers = null;
-        if (owner != null)
+        if (target != null)
             {
-            String procName = call.getProcedureName().toString();
+            String procName = call.buildText().toString();
             // if it has been quoted, just leave it be
             // if not, be sure it is lower case, regardless of case in the source statement
             // this matches standard postgres case collapsing behavior.
@@ -1036,19 +1036,19 @@ public class FunctionEscapeTranslator
                 {
                 procName = procName.toLowerCase();
                 }
-            ((QueryResult) owner).procedureName = procName;
+            ((QueryResult) target).tableName = procName;
             // allocate a marker array (one extra slot for the return parameter
             // at index 0)
-            markers = ((QueryResult) owner).allocateParameterMarkers(pl + 1);
+            markers = ((QueryResult) target).createDescribedParams(pl + 1);
             // Only escape type 8210 is treated as having a return value, which is written as a
             // leading "? " marker before the SELECT.
-            boolean syntax = (call.getEscapeType() == 8210);
+            boolean syntax = (call.getType() == 8210);
 
             if (syntax)
                 {
                 // we are returning a value and need to allot a parameter marker for it
                 builder.append("? ");
-                ((QueryResult)owner).hasReturnParameter = true;
+                ((QueryResult)target).hasReturnValue = true;
                 // A false entry marks a position that is bound through a ? marker, and a true
                 // entry marks a position that is not. With no return value, slot 0 is therefore
                 // true.
@@ -1060,7 +1060,7 @@ public class FunctionEscapeTranslator
                 }
             }
         builder.append("SELECT * FROM ");
-        builder.append(call.getProcedureName());
+        builder.append(call.buildText());
         builder.append('(');
 
         // append each argument, recording which ones are not parameter markers
@@ -1086,11 +1086,11 @@ public class FunctionEscapeTranslator
         return builder.toString();
         }
 
-    protected String buildCallStatement(Call call)
+    protected String buildCallStatement(PositionedCursor call)
         {
         return (reusableBuilder()
                 .append("CALL ")
-                .append(call.getProcedureName())
+                .append(call.buildText())
                 .append("(")
                 .append(call.getArgumentList())
                 .append(")")
