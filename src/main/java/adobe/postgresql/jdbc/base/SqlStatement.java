@@ -223,8 +223,34 @@ public final class SqlStatement
       flags = batchEntry.batchFlags;
       init();
       ++batchIndex;
+      rc = true;
     }
     return rc;
+  }
+
+  public boolean nextStatement() throws SQLException
+  {
+    return nextBatch();
+  }
+
+  public int getStatementCount()
+  {
+    return getBatchSize();
+  }
+
+  public boolean isSimpleQuery()
+  {
+    return isFastPath();
+  }
+
+  public void setParameterText(int pIndex, String pText)
+  {
+    setParameter(pIndex, pText);
+  }
+
+  public String getSqlText() throws SQLException
+  {
+    return new SqlRenderer().toSql(parseTree, false, exceptions);
   }
 
   public boolean isNoParse()

@@ -341,7 +341,7 @@ public class FunctionEscapeTranslator
                 break;
 
             case 15:
-                // CURRENT_DATE
+                // CURDATE
                 builder.append("CURRENT_DATE");
                 break;
 
@@ -350,21 +350,19 @@ public class FunctionEscapeTranslator
                 builder.append("CURRENT_DATE");
                 break;
 
-            // CURRENT_TIME escapes are rendered as LOCALTIMESTAMP, so they yield both date and
-            // time without a time zone.
             case 17:
                 // CURRENT_TIME
-                builder.append("LOCALTIMESTAMP");
+                builder.append("LOCALTIME");
                 break;
 
             case 18:
-                // CURRENT_TIME
+                // CURRENT_TIMESTAMP
                 builder.append("LOCALTIMESTAMP");
                 break;
 
             case 19:
-                // CURRENT_TIMESTAMP
-                builder.append("LOCALTIMESTAMP");
+                // CURTIME
+                builder.append("LOCALTIME");
                 break;
 
             case 20:
@@ -508,15 +506,17 @@ public class FunctionEscapeTranslator
                     break;
                     }
                 // with a start position, search the substring from start and
-                // shift the result back by start-1
+                // shift the result back by start-1; not found (0) stays 0
+                builder.insert(0, "COALESCE(NULLIF(");
                 builder.append(" SUBSTRING(");
                 builder.append(fun.getArgument(2));
                 builder.append(" FROM ");
                 builder.append(thirdArg);
                 // The start text appears twice in the output, so an expression passed as start is
                 // evaluated twice.
-                builder.append("))-1+");
+                builder.append(")),0)-1+");
                 builder.append(thirdArg);
+                builder.append(",0)");
                 break;
                 }
 
@@ -737,8 +737,11 @@ public class FunctionEscapeTranslator
                 builder.append(fun.getArgument(1));
                 builder.append(',');
                 builder.append(fun.getArgument(2));
-                builder.append(',');
-                builder.append(fun.getArgument(3));
+                if (fun.getArgument(3) != null)
+                    {
+                    builder.append(',');
+                    builder.append(fun.getArgument(3));
+                    }
                 builder.append(')');
                 break;
 
@@ -976,6 +979,12 @@ public class FunctionEscapeTranslator
                 builder.append(fun.getArgument(1));
                 builder.append(')');
                 break;
+
+            default:
+                throw exceptions.createException(7003,
+                        new String[]
+                                {
+                                fun.getFunctionName()});
             }
 
         return builder.toString();
