@@ -46,6 +46,8 @@ public class FieldValue implements ColumnTypeInfo {
   private BaseData value;
 
   public String extra = null;
+  /** Column flags passed on by updatable result sets. */
+  public int flags;
 
 
   /* Public constructor(s) */

@@ -9,7 +9,7 @@ import adobe.postgresql.jdbc.base.DriverBatchUpdateException;
 import adobe.postgresql.jdbc.base.FieldList;
 import adobe.postgresql.jdbc.base.FieldValue;
 import adobe.postgresql.jdbc.base.ParameterInfo;
-import adobe.postgresql.jdbc.base.ParameterMetaInfo;
+import adobe.postgresql.jdbc.base.ParameterInfo2;
 import adobe.postgresql.jdbc.base.QueryTarget;
 import adobe.postgresql.jdbc.base.ReleasableData;
 import adobe.postgresql.jdbc.base.SqlStatement;
@@ -65,6 +65,8 @@ public class QueryResult extends QueryTarget
     ParameterInfo lastParams;
     boolean sentPrepared = false;
     private boolean copyMode = false;
+    /** An Execute limited by fetchSize was sent without its Sync. */
+    boolean portalOpen = false;
     private static final char QUOTE = '\'';
     /**
      * Shared by quoteString, formatBitString, readStreamLiteral and byteaLiteral. Each copies it
@@ -88,7 +90,7 @@ public class QueryResult extends QueryTarget
      */
     protected QueryResult(PostgresConnection connection)	{
        conn = connection;
-       protocol = conn.pgStream;
+       protocol = conn.connectionContext;
        resultState = READY_STATE;
        if (conn.getPrepareThreshold() > 1)
            binaryParams = true;
@@ -180,7 +182,7 @@ public class QueryResult extends QueryTarget
                 out.writeInt(2278); // void
             else {
                 int oid;
-                ParameterMetaInfo info = params.getParameterMeta(i); 
+                ParameterInfo2 info = params.getParameterMeta(i); 
                 if (info != null) { 
                     oid = info.length;
                 } 
@@ -244,7 +246,7 @@ public class QueryResult extends QueryTarget
             try {
                  parsed = CopyQueryParser.parseCopyCommand(sql);                
             } catch(ParseException e) {
-                throw ColumnFilter.exceptions.createException(
+                throw conn.exceptions.createWithArgs(
                         7025,
                         new String[]{sql,e.getMessage()});
             }
@@ -261,7 +263,7 @@ public class QueryResult extends QueryTarget
             
             
             if (direction == null) {
-                throw ColumnFilter.exceptions.createException(
+                throw conn.exceptions.createWithArgs(
                         7024,
                         new String[]{direction});
             }
@@ -353,7 +355,7 @@ public class QueryResult extends QueryTarget
             BaseData value = null;
             if(field != null)
             {
-                value = field.getData();
+                value = field.getValue();
             }
             if (value == null || value.isNull()) 
                 statement.setParameterText(i, "null");
@@ -473,7 +475,12 @@ public class QueryResult extends QueryTarget
         b.append("1970-01-01 ");
         b.append(time.toString());
         b.append(".");
-        b.append(time.getTime()%1000);
+        long millis = time.getTime() % 1000;
+        if (millis < 0)
+            millis += 1000;
+        if (millis < 100)
+            b.append(millis < 10 ? "00" : "0");
+        b.append(millis);
         return b.toString();
 
     }
@@ -527,7 +534,7 @@ public class QueryResult extends QueryTarget
              while(length>0);
          }
          catch (Exception  e) {
-             throw ColumnFilter.exceptions.wrapException(e);
+             throw conn.exceptions.translateException(e);
          }
 
          return buffer.toString();
@@ -622,7 +629,7 @@ public class QueryResult extends QueryTarget
             output = msgStream.startParseMessage('P', true);
         
         if (null == statementName) 
-           output.writeShort(0);
+           output.writeEmptyString();
          else
            output.writeString(statementName); 
         
@@ -700,7 +707,40 @@ public class QueryResult extends QueryTarget
         output.writeEmptyString();  
         // fetchSize is the Execute row limit; 0 returns all rows at once.
         output.writeInt(fetchSize);	
-        output.nextMessage('S');	
+        // A query limited by fetchSize keeps its portal open with Flush instead of Sync, since
+        // Sync would end the portal with the implicit transaction before the next Execute.
+        if (fetchSize > 0 && statement.getType() == 1) {
+            output.nextMessage('H');
+            portalOpen = true;
+        }
+        else
+            output.nextMessage('S');	
+    }
+
+
+    /**
+     * Asks the suspended portal for its next fetchSize rows.
+     */
+    void fetchMore() throws SQLException
+    {
+        OutputBuffer out = msgStream.startMessage('E');
+        out.writeEmptyString();
+        out.writeInt(fetchSize);
+        out.nextMessage('H');
+        msgStream.flush();
+    }
+
+
+    /**
+     * Ends a portal left open by writeExecuteSync with the Sync it still needs.
+     */
+    void endPortal() throws SQLException
+    {
+        if (!portalOpen)
+            return;
+        portalOpen = false;
+        msgStream.startMessage('S');
+        msgStream.flush();
     }
         
  
@@ -740,7 +780,7 @@ public class QueryResult extends QueryTarget
             // Consume a pending ReadyForQuery
             if (msgStream.peekType() == 'Z') {
                 msgStream.skipPeeked();
-                msgStream.readReadyStatus();
+                msgStream.readReadyForQuery();
                 resultState = READY_STATE;
             }
             return returnCode;
@@ -762,7 +802,7 @@ public class QueryResult extends QueryTarget
             sentPrepared = true;
             if (conn.getPrepareThreshold() > 1) {
                 OutputBuffer out = msgStream.startParseMessage('P', true);
-                out.writeZeroShort(); 
+                out.writeEmptyString(); 
                 out.writeString(buildSqlText()); 
                 out.writeZeroShort(); 
                 out.nextMessage('D');
@@ -890,8 +930,10 @@ public class QueryResult extends QueryTarget
     {
         // A result still pending is drained to ReadyForQuery first, so the DEALLOCATE is not mixed
         // with unread rows.
-        if (resultState != IDLE_STATE && resultState != READY_STATE)
+        if (resultState != IDLE_STATE && resultState != READY_STATE) {
+            endPortal();
             msgStream.discardUntilReady();
+        }
         // deallocate prepared statement on close for Postgres
         if (parseComplete && (!conn.greenplum || prepareNow))
             conn.executeSimpleQuery("DEALLOCATE \"" + statementName + "\"");
@@ -944,6 +986,7 @@ public class QueryResult extends QueryTarget
     @Override
     public void discardResults() throws SQLException
     {
+        endPortal();
         msgStream.discardUntilReady();
     } 
 
@@ -982,7 +1025,7 @@ public class QueryResult extends QueryTarget
         if(batchContext.getRowCount() <= 1)
             return false;
 
-        String mechanism = ColumnFilter.settings.getProperty("BatchMechanism");
+        String mechanism = conn.connectionProperties.getProperty("BatchMechanism");
         
         if (mechanism==null || mechanism.length()==0) {
             if (conn.redshift) // Default for Redshift
@@ -1040,7 +1083,7 @@ public class QueryResult extends QueryTarget
             // COPY-based batching needs the "Copy" setting, statement type 4, more than one entry,
             // at least one parameter, no binary values in the first entry and PostgreSQL 8 or
             // later.
-            if ("Copy".equalsIgnoreCase(conn.settings.getProperty("BatchMechanism"))    // NO_I18N 
+            if ("Copy".equalsIgnoreCase(conn.connectionProperties.getProperty("BatchMechanism"))    // NO_I18N 
                      && statement.getType() == 4 
                      && paramBatches.size()>1 
                      && statement.getParameterCount()>0
@@ -1198,7 +1241,7 @@ public class QueryResult extends QueryTarget
     private void sendMultiStatement() throws SQLException
     {
         int size = statement.getStatementCount();
-        StringBuilder buf = conn.getSqlBuilder();
+        StringBuilder buf = conn.getSharedBuilder();
         for (int i=0;i < size;i++) {
             statement.nextStatement();
             String str = statement.getSqlText();
@@ -1256,11 +1299,15 @@ public class QueryResult extends QueryTarget
                    msgStream.readReadyForQuery(); // Command completed
                    done = true;
                    break;
+
+                default : // BindComplete, DataRow of a RETURNING, ParameterStatus...
+                   msgStream.skipMessage();
+                   break;
             }
             if (err != null) {
                 // Copy the update counts collected so far into the batch exception
                 int[]  errorInfo = new int[i+countIdx];
-                if (counts != null &&  conn.jdbcConnection.getAutoCommit()) {
+                if (counts != null &&  conn.baseConnection.getAutoCommit()) {
                    for (int j=0;j<countIdx;j++)
                       errorInfo[j] = counts[j];
                 }
@@ -1458,7 +1505,7 @@ public void describeParameters(ParameterInfo params) throws SQLException
     try{
             String sql = MetadataQueries.buildProcedureColumnsQuery(conn, null, tableName, null, true);
 
-            Statement stmt = conn.jdbcConnection.createStatement(
+            Statement stmt = conn.baseConnection.createStatement(
                   ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
             rs = stmt.executeQuery(sql); 
@@ -1489,7 +1536,7 @@ public void describeParameters(ParameterInfo params) throws SQLException
                         return;
                     ColumnInfo c = conn.getTypeInfo(type, -1, -1, 2, -1);
 
-                    ParameterMetaInfo pi = new ParameterMetaInfo();
+                    ParameterInfo2 pi = new ParameterInfo2();
                     pi.length = type;
                     pi.type = c.ordinal;
                     pi.precision = c.size;
@@ -1576,6 +1623,7 @@ private int toParameterMode(int DBModeCode)
                     if (updateCount == -1)    {
                         break;
                     }
+                    endPortal();
                     // update count received
                     resultState = 3;
                     return;
@@ -1599,7 +1647,7 @@ private int toParameterMode(int DBModeCode)
                                 // parameter takes the k-th column of the row, whatever its
                                 // parameter position.
                                 if (field != null) 
-                                    field.setData(resultFields[idx++].value);
+                                    field.setValue(resultFields[idx++].value);
                             }
                         }
                         if (hasReturning) {
@@ -1620,7 +1668,10 @@ private int toParameterMode(int DBModeCode)
                 case 'E' : // Error message - all done
                     disableCachedDescribe();
                     resultState = READY_STATE;
-                    throw stream.readError();
+                    stream.cancelled = false;
+                    SQLException error = stream.readError();
+                    endPortal();
+                    throw error;
 
                 case 'N' : // Notice message
                     stream.readNotice();
@@ -1630,15 +1681,15 @@ private int toParameterMode(int DBModeCode)
                     // Only the parameter matching entry 2 of PARAMETER_STATUS_NAMES is read; its
                     // "on" or "off" value updates conn.standardConformingStrings, and any other
                     // value leaves it unchanged.
-                    if (2 == stream.matchParameterStatus(PostgresConnection.PARAMETER_STATUS_NAMES)) {
-                        String s = stream.readParameterValue();
+                    if (2 == stream.matchParameterName(PostgresConnection.PARAMETER_STATUS_NAMES)) {
+                        String s = stream.readString();
                         if (s.equals("on")) 
                             conn.standardConformingStrings = true;
                         else if (s.equals("off"))
                             conn.standardConformingStrings = false;
                     } 
                     else 
-                        stream.skipParameterStatus();
+                        stream.skipParameterValue();
                     break;
 
                 case 'T' : // Row Description message  
@@ -1654,7 +1705,9 @@ private int toParameterMode(int DBModeCode)
                         // Once a cancel has been sent, the rest of the response is drained up to
                         // ReadyForQuery before HY008 is raised, so the stream stays aligned for
                         // the next command.
+                        endPortal();
                         stream.discardUntilReady();
+                        stream.cancelled = false;
                         throw conn.exceptions.createStateException(6078, "HY008");    //NO_I18N
                     }
                     resultFields = stream.readRowDescription(conn, false);
@@ -1748,7 +1801,7 @@ private int toParameterMode(int DBModeCode)
           int k = 0;
           for(int i = start; i < paramCount; i++) {
               
-              ParameterMetaInfo info = params.getParameterMeta(i);
+              ParameterInfo2 info = params.getParameterMeta(i);
                      
               int type;
               if (info != null) 
@@ -1774,7 +1827,7 @@ private int toParameterMode(int DBModeCode)
           FieldValue field = params.inputs[i];
           BaseData value = null;
           if(field != null) {
-              value = field.getData();
+              value = field.getValue();
           }
           if (value == null || value.isNull()) {
               out.writeNull(); // Null value length
@@ -1783,7 +1836,7 @@ private int toParameterMode(int DBModeCode)
         
           int dataType  = value.getType(); 
           int oidType;
-          ParameterMetaInfo info = params.getParameterMeta(i);
+          ParameterInfo2 info = params.getParameterMeta(i);
           if (info != null) 
               oidType = info.length;
           else
@@ -1819,7 +1872,7 @@ private int toParameterMode(int DBModeCode)
                         if (dataType == 12)
                             out.writeTimestampParam(value.getTime(-9999, conn.exceptions));
                         else if (dataType == 11)
-                            out.writeTimeParam(value.getDate(-9999, conn.exceptions));
+                            out.writeDateParam(value.getDate(-9999, conn.exceptions));
                         else if (dataType == 13)
                             out.writeTimestampParam(value.getTimestamp(-9999, conn.exceptions));
                         else 

@@ -5,6 +5,7 @@ import adobe.postgresql.jdbc.base.BaseClob;
 import adobe.postgresql.jdbc.base.BaseData;
 import adobe.postgresql.jdbc.base.BaseImplBlob;
 import adobe.postgresql.jdbc.base.Checkable;
+import adobe.postgresql.jdbc.base.ColumnFilter;
 import adobe.postgresql.jdbc.postcore.stream.MessageStream;
 
 import java.io.IOException;
@@ -20,8 +21,14 @@ public class ResultStream extends AbstractRowBinder
 
   protected ResultField[] columns;
   QueryResult               owner;
+  /** The same query, under the name the metadata stream reads. */
+  QueryResult queryResult;
+  protected ColumnFilter connection;
   MessageStream stream;
   private boolean closed;
+  /** Rows handed out so far, against the statement's maximum (0 = no maximum). */
+  private int rowsRead;
+  private int maxRows;
 
   protected ResultStream()
   {
@@ -35,10 +42,16 @@ public class ResultStream extends AbstractRowBinder
    */
   public void attach(final QueryResult result)
   {
-    columns = result.columns;
+    columns = result.resultFields;
     owner = result;
+    queryResult = result;
+    connection = result.connection;
+    columnFilter = result.connection;
+    exceptions = result.connection.exceptions;
     closed = false;
-    stream = owner.stream;
+    stream = owner.msgStream;
+    rowsRead = 0;
+    maxRows = result.maxRows;
   }
 
   @Override
@@ -58,6 +71,12 @@ public class ResultStream extends AbstractRowBinder
 		// the stream.
 		if(closed)
 			return false;
+		// At the statement's maximum the rest of the rows are read and dropped.
+		if(maxRows > 0 && rowsRead >= maxRows)
+		{
+			close();
+			return false;
+		}
 		int msgType;
 		// Loops until a DataRow ('D') arrives; notices are skipped and other messages end the
 		// result.
@@ -68,13 +87,14 @@ public class ResultStream extends AbstractRowBinder
 				case 'C':
 					closed = true;
                     stream.readCommandComplete();
+					owner.endPortal();
 					// Ready-for-query is consumed only if it is already next, so a following
 					// statement's messages stay unread.
-					if(stream.peekMessageType() == 'Z')
+					if(stream.peekType() == 'Z')
 					{
-						stream.consumeMessageType();
+						stream.skipPeeked();
 						stream.readReadyForQuery();
-						owner.transactionState = 1;
+						owner.resultState = 1;
 					}
 
 					closeValues();
@@ -82,23 +102,24 @@ public class ResultStream extends AbstractRowBinder
 
 				case 'E':
 					closed = true;
-					owner.transactionState = 1;
+					owner.resultState = 1;
 					closeValues();
 
-					SQLException rE = stream.readErrorResponse();
-					// Only plain queries (metadataType 0) raise the server error; for metadata
+					SQLException rE = stream.readError();
+					owner.endPortal();
+					// Only plain queries (metadataMode 0) raise the server error; for metadata
 					// requests an error just ends the rows.
-					if(owner.metadataType == 0)
+					if(owner.metadataMode == 0)
 						throw rE;
 					return false;
 
 				case 's':
-					closed = true;
-					closeValues();
-					return false;
+					// The portal stopped after fetchSize rows: ask for the next ones.
+					owner.fetchMore();
+					break;
 					
 				case 'N':
-					stream.readNoticeResponse();
+					stream.readNotice();
 					break;
 					
 				default:
@@ -106,6 +127,7 @@ public class ResultStream extends AbstractRowBinder
 				}
 		}
 		stream.readDataRow(columns);
+		rowsRead++;
 		return true;
 	}
 
@@ -143,15 +165,18 @@ public class ResultStream extends AbstractRowBinder
 	  			switch (msgType)
 	  			{
 	  			case 'D':
+	  			case 'N':
 	  				stream.skipMessage();
 	  				msgType =
 	  					stream.readMessageType();
 	  				break;
 	  						
 	  			case 'E':
+	  				stream.readError();
 	  			case 'C':
 	  			case 's':
                     stream.skipMessage();
+	  				owner.endPortal();
 	  				done = false;
 	  				break;
 
