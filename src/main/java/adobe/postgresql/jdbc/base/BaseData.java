@@ -134,7 +134,7 @@ public abstract class BaseData {
    * Returns a new value of the same type holding the same value.
    */
   public BaseData copy() throws SQLException {
-    BaseData result = connection.dataFactory.createData(getType(), null);
+    BaseData result = connection.columnFilter.createData(getType(), null);
     result.connection = connection;
     result.copyFrom(this);
     return result;
@@ -298,7 +298,8 @@ public abstract class BaseData {
     BigDecimal d = getBigDecimal(exceptions);
     if (d == null) return null;
     if (d.scale() < 0) d = d.setScale(0);
-    return new BigNumber(d.unscaledValue().longValueExact(), d.scale());
+    if (d.unscaledValue().bitLength() > 63) throw rangeError(exceptions);
+    return new BigNumber(d.unscaledValue().longValue(), d.scale());
   }
 
   public String getString(int maxLength, BaseExceptions exceptions) throws SQLException {
@@ -790,6 +791,39 @@ public abstract class BaseData {
   protected Time adjustToCalendar(Time t, Calendar calendar, boolean toLocal) {
     if (t == null || calendar == null) return t;
     return new Time(shiftToCalendar(t.getTime(), calendar, toLocal));
+  }
+
+  /**
+   * Decodes len bytes of packed decimal digits (two per byte, high half first) from off as a day
+   * count with scale digits of fraction: results[0] gets the whole days, results[1] the fraction
+   * as seconds of the day.
+   */
+  protected void decodeDigits(int off, int len, int[] results, int scale, byte[] bytes) {
+    long whole = 0;
+    long fraction = 0;
+    long unit = 1;
+    int digits = 2 * len;
+    for (int i = 0; i < digits; i++) {
+      int b = bytes[off + i / 2];
+      int d = (i % 2 == 0 ? b >> 4 : b) & 15;
+      if (i < digits - scale) {
+        whole = whole * 10 + d;
+      } else {
+        fraction = fraction * 10 + d;
+        unit *= 10;
+      }
+    }
+    results[0] = (int) whole;
+    results[1] = (int) (fraction * 86400L / unit);
+  }
+
+  /**
+   * Decodes len bytes from off as an unsigned big-endian number into results[2] (nanoseconds).
+   */
+  protected void decodeTail(int off, int len, int[] results, byte[] bytes) {
+    int v = 0;
+    for (int i = 0; i < len; i++) v = (v << 8) | (bytes[off + i] & 0xff);
+    results[2] = v;
   }
 
   /* Static tables, keyed by java.sql.Types */

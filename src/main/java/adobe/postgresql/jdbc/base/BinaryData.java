@@ -43,7 +43,7 @@ public class BinaryData extends BaseData
         }
 
     // Sets whether we want to wrap streams in the appropriate wrapper.
-    public void setWrapStreams (boolean wrap)
+    public void setStreaming (boolean wrap)
         {
         wrapStreams = wrap;
         }
@@ -51,10 +51,10 @@ public class BinaryData extends BaseData
     // Populates this BaseData object from another.
     // @param that Another BaseData object.
     // @exception A SQLException will be thrown if 'that' is not of the proper type.
-    public void populateFrom (BaseData that)
+    public void copyFrom (BaseData that)
         throws SQLException
         {
-        super.populateFrom (that);
+        super.copyFrom (that);
         if (!isNull)
             {
             if (that instanceof BinaryData == false)
@@ -77,10 +77,10 @@ public class BinaryData extends BaseData
         }
 
     // Binds to the arguments of a PreparedStatement.
-    protected void bindArgument()
+    protected void loadBinding()
         throws SQLException
         {
-        byte[] value = (byte[])(byte[])bindings[0];
+        byte[] value = (byte[])(byte[])bindValues[0];
         if (value != null)
             isNull = false;
         else
@@ -105,8 +105,8 @@ public class BinaryData extends BaseData
         isNull = true;
         this.sqlType = sqlType;
         this.bytes = null;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         }
 
     // Clears the data value.
@@ -114,8 +114,8 @@ public class BinaryData extends BaseData
         {
         isNull = true;
         this.bytes = null;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         }
 
     // Sets to a binary value.
@@ -124,12 +124,12 @@ public class BinaryData extends BaseData
     // @param scale The scale of the value.
     // @param signed True if the value is signed, False if unsigned.
     // @param sqlType The type to consider this object to be.
-    public void setBytes (byte[] value, int length, int scale, boolean signed, int sqlType)
+    public void setRawBytes (byte[] value, int length, int scale, boolean signed, int sqlType)
         {
         this.sqlType = sqlType;
         this.scale = scale;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         this.signed = signed;
         
         if (value == null)
@@ -154,8 +154,8 @@ public class BinaryData extends BaseData
         throws SQLException
         {
         this.sqlType = sqlType;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         
         if (value == null)
             {
@@ -183,7 +183,7 @@ public class BinaryData extends BaseData
         }
 
     // Returns the raw value of this object as a byte array of binary data.
-    public byte[] getRawBytes()
+    public byte[] getBytes()
         throws SQLException
         {
         // Returns the shared array itself, possibly longer than length after readBinary reused a
@@ -237,7 +237,7 @@ public class BinaryData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param exceptions The exception factory
     // @exception A SQLException will be thrown on error.
-    public String getStringLimited (int maxLength, BaseExceptions exceptions)
+    public String getString (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -271,7 +271,7 @@ public class BinaryData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param exceptions The exception factory
     // @exception A SQLException will be thrown on error.
-    public Date getDateLimited (int maxLength, BaseExceptions exceptions)
+    public Date getDate (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -297,7 +297,7 @@ public class BinaryData extends BaseData
     // @param exceptions The exception factory
     // @param calendar The calendar which you want to use.
     // @exception A SQLException will be thrown on error.
-    public Date getDateWithCalendar (int maxLength, Calendar calendar, BaseExceptions exceptions)
+    public Date getDate (int maxLength, Calendar calendar, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -306,7 +306,7 @@ public class BinaryData extends BaseData
         Date result;
         try
             {
-            Date tempDate = getDateLimited (maxLength, exceptions);
+            Date tempDate = getDate (maxLength, exceptions);
             result = adjustToCalendar (tempDate, calendar, false);
             }
         catch (Exception e)
@@ -330,7 +330,7 @@ public class BinaryData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param exceptions The exception factory
     // @exception A SQLException will be thrown on error.
-    public Time getTimeLimited (int maxLength, BaseExceptions exceptions)
+    public Time getTime (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -356,7 +356,7 @@ public class BinaryData extends BaseData
     // @param exceptions The exception factory
     // @param calendar The calendar which you want to use.
     // @exception A SQLException will be thrown on error.
-    public Time getTimeWithCalendar (int maxLength, Calendar calendar, BaseExceptions exceptions)
+    public Time getTime (int maxLength, Calendar calendar, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -365,7 +365,7 @@ public class BinaryData extends BaseData
         Time result;
         try
             {
-            Time tempTime = getTimeLimited (maxLength, exceptions);
+            Time tempTime = getTime (maxLength, exceptions);
             result = adjustToCalendar (tempTime, calendar, false);
             }
         catch (Exception e)
@@ -388,7 +388,7 @@ public class BinaryData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param exceptions The exception factory
     // @exception A SQLException will be thrown on error.
-    public TimestampValue getDateTimeLimited (int maxLength, BaseExceptions exceptions)
+    public TimestampValue getTimestamp (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -413,7 +413,7 @@ public class BinaryData extends BaseData
     // @param exceptions The exception factory
     // @param calendar The calendar which you want to use.
     // @exception A SQLException will be thrown on error.
-    public TimestampValue getDateTimeWithCalendar (int maxLength, Calendar calendar, BaseExceptions exceptions)
+    public TimestampValue getTimestamp (int maxLength, Calendar calendar, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -476,7 +476,7 @@ public class BinaryData extends BaseData
     // @param exceptions The exception factory
     // @param swapBytes Not used by this class.
     // @exception A SQLException will be thrown on error.
-    public InputStream getBinaryStreamWithFlag (int maxLength, BaseConnection connection, BaseExceptions exceptions, boolean swapBytes)
+    public InputStream getBinaryStream (int maxLength, BaseConnection connection, BaseExceptions exceptions, boolean swapBytes)
         throws SQLException
         {
         if (isNull)
@@ -548,7 +548,7 @@ public class BinaryData extends BaseData
     
     // Writes the object to a binary output stream.
     // @param w The writer stream to which output is to be sent.
-    public void writeBinary (BinaryValueSource w)
+    public void writeTo (BinaryValueSource w)
         throws SQLException
         {
         // -1 is the NULL marker read back by readBinary; any other value is the byte count that
@@ -568,7 +568,7 @@ public class BinaryData extends BaseData
     
     // Reads the object from a binary input stream.
     // @param r The reader stream from which input is to be obtained.
-    public void readBinary (BinaryValueSink r)
+    public void readFrom (BinaryValueSink r)
         throws SQLException
         {
         int len = r.readInt();
@@ -587,8 +587,8 @@ public class BinaryData extends BaseData
             this.signed = r.readBoolean();
             isNull = false;
             }
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         }
 
     // Creates and returns an independent copy of the data object.

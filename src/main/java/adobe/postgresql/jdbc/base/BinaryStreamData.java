@@ -29,7 +29,7 @@ public class BinaryStreamData extends BaseData
 	private boolean rawAccess=true;
 
 	@Override
-	public void setRawAccess(boolean rawAccess)
+	public void setStreaming(boolean rawAccess)
 	{
 		this.rawAccess=rawAccess;
 	}
@@ -49,7 +49,7 @@ public class BinaryStreamData extends BaseData
 			if (source instanceof BinaryStreamData)
 				;
 			else
-				stream = source.openStream(-1,connection,connection.exceptions);
+				stream = source.getBinaryStream(-1,connection,connection.exceptions);
 		}
 
 		sqlType = 14;
@@ -94,7 +94,7 @@ public class BinaryStreamData extends BaseData
 	}
 
 	@Override
-	public void setStream(InputStream value) throws SQLException
+	public void setBinaryStream(InputStream value) throws SQLException
 	{
 		sqlType = 14;
 		bindingSet = false;
@@ -161,7 +161,7 @@ public class BinaryStreamData extends BaseData
 				in = new BinaryStream(in, -1L, connection, exceptions);
 			// A length of -1 means no limit; otherwise reads stop after length bytes.
 			if (length != -1)
-				((BinaryStream) in).maxLength = length;
+				((BinaryStream) in).limit = length;
 		}
 		return in;
 	}
@@ -170,7 +170,7 @@ public class BinaryStreamData extends BaseData
 	 * Return the object's value as an ASCII stream.
 	 */
 	@Override
-	public InputStream getAsciiStreamChecked(int length,
+	public InputStream getAsciiStream(int length,
 			BaseConnection connection, BaseExceptions exceptions,
 			boolean backCheck) throws SQLException
 	{
@@ -184,7 +184,7 @@ public class BinaryStreamData extends BaseData
 			if (!(in instanceof BinaryStream))
 				in = new BinaryStream(in, -1L, connection, exceptions);
 			if (length != -1)
-				((BinaryStream) in).maxLength = length;
+				((BinaryStream) in).limit = length;
 		}
 		return in;
 	}
@@ -201,9 +201,9 @@ public class BinaryStreamData extends BaseData
 			// Turning rawAccess off makes openStream return the bare stream, so the Blob is not
 			// cut by the BinaryStream length limit. If openStream throws, rawAccess stays false.
 			rawAccess=false;
-			InputStream in = openStream(-1,connection,exceptions);
+			InputStream in = getBinaryStream(-1,connection,exceptions);
 			rawAccess=true;
-			StreamBlobSource bs = new StreamBlobSource(exceptions,in);
+			TempBufferBlob bs = new TempBufferBlob(exceptions,in);
 			return new BaseBlob(bs, connection, exceptions);
 		}
 		catch (Exception e)
@@ -334,7 +334,7 @@ public class BinaryStreamData extends BaseData
 	 * Return the object's value as a character stream.
 	 */
 	@Override
-	public Reader getCharacterStreamChecked(int length,
+	public Reader getCharacterStream(int length,
 			BaseConnection connection, BaseExceptions exceptions,
 			boolean backCheck) throws SQLException
 	{
@@ -407,7 +407,7 @@ public class BinaryStreamData extends BaseData
 	}
 
 	@Override
-	public InputStream openStream(int length, BaseConnection connection,
+	public InputStream getBinaryStream(int length, BaseConnection connection,
 			BaseExceptions exceptions) throws SQLException
 	{
 		if (isNull)
@@ -419,14 +419,14 @@ public class BinaryStreamData extends BaseData
 			if (!(in instanceof BinaryStream))
 				in = new BinaryStream(in, -1, connection, exceptions);
 			if (length != -1)
-				((BinaryStream) in).maxLength = length;
+				((BinaryStream) in).limit = length;
 		}
 
 		return in;
 	}
 
 	@Override
-	public InputStream openStreamChecked(int length,
+	public InputStream getBinaryStream(int length,
 			BaseConnection connection, BaseExceptions exceptions,
 			boolean backChecked) throws SQLException
 	{
@@ -439,14 +439,14 @@ public class BinaryStreamData extends BaseData
 			if (!(in instanceof BinaryStream))
 				in = new BinaryStream(in, -1, connection, exceptions);
 			if (length != -1)
-				((BinaryStream) in).maxLength = length;
+				((BinaryStream) in).limit = length;
 		}
 
 		return in;
 	}
 
 	@Override
-	public InputStream getRawStream() throws SQLException
+	public InputStream getBinaryStream() throws SQLException
 	{
 		return stream;
 	}
@@ -465,7 +465,7 @@ public class BinaryStreamData extends BaseData
 			rawAccess=false;
 			Reader inputStream = getCharacterStream(-1,connection,exceptions);
 			rawAccess=true;
-			ReaderClobSource cs = new ReaderClobSource(exceptions, inputStream);
+			ClobReader2 cs = new ClobReader2(exceptions, inputStream);
 			return new NativeClobWrapper(cs, connection, exceptions);
 		}
 		catch (Exception e)

@@ -1,5 +1,7 @@
 package adobe.postgresql.jdbc.base;
 
+import adobe.postgresql.util.ByteArrayBuffer;
+import adobe.postgresql.util.DataException;
 import adobe.postgresql.util.Encoding;
 import adobe.postgresql.util.StreamUtil;
 
@@ -16,6 +18,17 @@ public class BlobData extends BaseData
 		sqlType = 19;
 	}
 
+	public BlobData(BaseConnection connection, int sqlType)
+	{
+		super(connection, sqlType);
+	}
+
+	// The bytes read from the wire by the subclasses; objectValue is null while they are the value
+	protected ByteArrayBuffer buffer;
+
+	// True until the first read, and again once the buffer is handed out in a Blob
+	protected boolean fresh = true;
+
 	// This is the in-memory value, or null if isNull is true
 	protected Object objectValue;
 
@@ -23,7 +36,7 @@ public class BlobData extends BaseData
 	private boolean rawAccess=true;
 
 	@Override
-	public void setRawAccess(boolean rawAccess)
+	public void setStreaming(boolean rawAccess)
 	{
 		this.rawAccess=rawAccess;
 	}
@@ -38,8 +51,9 @@ public class BlobData extends BaseData
 
 		if (!isNull)
 		{
-			// A BlobData source shares its objectValue reference, which is not copied.
-			if (source instanceof BlobData)
+			// A BlobData source shares its objectValue reference, which is not copied; bytes in its
+			// buffer come over as a Blob over that buffer.
+			if (source instanceof BlobData && ((BlobData) source).buffer == null)
 				objectValue = ((BlobData) source).objectValue;
 			else
 				objectValue = source.getBlob(connection,connection.exceptions);
@@ -138,7 +152,7 @@ public class BlobData extends BaseData
 	 * Return the raw value cast to a Blob
 	 */
 	@Override
-	public java.sql.Blob getRawBlob() throws SQLException
+	public java.sql.Blob getBlob() throws SQLException
 	{
 		return (java.sql.Blob) objectValue;
 	}
@@ -155,6 +169,14 @@ public class BlobData extends BaseData
 
 		try
 		{
+			// Bytes read into the buffer are handed out as they are; the next read then takes a
+			// new buffer.
+			if (objectValue == null && buffer != null)
+			{
+				buffer.reusable = false;
+				fresh = true;
+				return new BaseBlob(new TempBufferBlob(exceptions, buffer), connection, exceptions);
+			}
 			// A BaseImplBlob is replaced by its BaseBlob wrapper the first time, so later calls
 			// return the same wrapper.
 			if (objectValue instanceof BaseImplBlob)
@@ -250,7 +272,7 @@ public class BlobData extends BaseData
 	}
 
 	@Override
-	public InputStream openStream(int length, BaseConnection connection,
+	public InputStream getBinaryStream(int length, BaseConnection connection,
 			BaseExceptions exceptions) throws SQLException
 	{
 		if (isNull)
@@ -268,7 +290,7 @@ public class BlobData extends BaseData
 				if (!(in instanceof BinaryStream))
 					in = new BinaryStream(in, repeat, connection, exceptions);
 				if (length != -1)
-					((BinaryStream) in).maxLength = length;
+					((BinaryStream) in).limit = length;
 			}
 			return in;
 		}
@@ -282,7 +304,7 @@ public class BlobData extends BaseData
 	}
 
 	@Override
-	public InputStream openStreamChecked(int length,
+	public InputStream getBinaryStream(int length,
 			BaseConnection connection, BaseExceptions exceptions,
 			boolean backChecked) throws SQLException
 	{
@@ -305,7 +327,7 @@ public class BlobData extends BaseData
 				if (!(in instanceof BinaryStream))
 					in = new BinaryStream(in, repeat, connection, exceptions);
 				if (length != -1)
-					((BinaryStream) in).maxLength = length;
+					((BinaryStream) in).limit = length;
 			}
 			return in;
 		}
@@ -344,11 +366,30 @@ public class BlobData extends BaseData
 	}
 
 	@Override
+	public void release() throws SQLException
+	{
+		if (buffer != null)
+		{
+			try
+			{
+				if (buffer.reusable)
+					buffer.release();
+			}
+			catch (DataException e)
+			{
+				throw connection.getExceptions().wrap(e);
+			}
+			buffer = null;
+		}
+	}
+
+	@Override
 	public void writeTo(BinaryValueSource source) throws SQLException
 	{
 		source.writeIsNull(isNull);
 		if (!isNull)
-			source.writeBlob((BaseImplBlob) objectValue);
+			source.writeBlob(objectValue instanceof BaseImplBlob ? (BaseImplBlob) objectValue
+					: new TempBufferBlob(connection.exceptions, getBinaryStream(-1, connection, connection.exceptions, false)));
 	}
 
 	@Override

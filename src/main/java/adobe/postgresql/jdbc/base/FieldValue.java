@@ -222,6 +222,14 @@ public class FieldValue implements ColumnTypeInfo {
     return value;
   }
 
+  public BaseData getData() {
+    return value;
+  }
+
+  public void setData(BaseData value) throws SQLException {
+    setValue(value);
+  }
+
   /**
    * Without a value object, the factory picks the type from the object; with one, that object
    * takes the new value. Setting null with no value object leaves value null but still marks the
@@ -696,6 +704,11 @@ public class FieldValue implements ColumnTypeInfo {
       return sqlType;
     }
     
+    @Override
+    public int getLength() {
+      return length;
+    }
+
     @Override
     public int getPrecision() {
         // No precision is tracked for a field value, so 0 is always reported.

@@ -134,7 +134,6 @@ public class NumericData extends BaseData
 	/*
 	 * Return the object's value as a BigDecimal
 	 */
-	@Override
 	public BigDecimal getNumeric() throws SQLException
 	{
 		// Unlike getBigDecimal, this skips the isNull test and can return a stale value after

@@ -34,9 +34,9 @@ public class NumericData2 extends BaseData {
    * SQL type.
    */
   @Override
-  public void populate(BaseData src)
+  public void copyFrom(BaseData src)
                      throws SQLException {
-    super.populate(src);
+    super.copyFrom(src);
     if (!isNull) {
       // Another NumericData2 shares its BigNumber reference; any other source is converted through
       // getNumber.
@@ -52,9 +52,9 @@ public class NumericData2 extends BaseData {
    * Gets the value from the ParamArray.
    */
   @Override
-  protected void bindValue() throws SQLException {
+  protected void loadBinding() throws SQLException {
     // The first parameter slot must hold a BigNumber or null.
-    BigNumber obj = (BigNumber) paramArray[0];
+    BigNumber obj = (BigNumber) bindValues[0];
     if (obj == null) {
       // On null the old number stays in the field; isNull alone marks the value as absent.
       isNull = true;
@@ -70,23 +70,23 @@ public class NumericData2 extends BaseData {
     isNull = true;
     this.sqlType = sqlType;
     number = null;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   @Override
-  public void reset() {
+  public void clearValue() {
     isNull = true;
     number = null;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   @Override
   public void setNumber(BigNumber num) throws SQLException {
     sqlType = 21;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
 
     if (num == null) {
       isNull = true;
@@ -107,8 +107,8 @@ public class NumericData2 extends BaseData {
       isNull = false;
     }
     this.sqlType = 21;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   @Override
@@ -189,7 +189,7 @@ public class NumericData2 extends BaseData {
   }
 
   @Override
-  public void write(BinaryValueSource dos) throws SQLException {
+  public void writeTo(BinaryValueSource dos) throws SQLException {
     // A boolean null flag comes first; the number follows only when it is not null.
     dos.writeBoolean(isNull);
     if (isNull == false) {
@@ -201,15 +201,15 @@ public class NumericData2 extends BaseData {
   }
 
   @Override
-  public void read(BinaryValueSink dis) throws SQLException {
+  public void readFrom(BinaryValueSink dis) throws SQLException {
     isNull = dis.readBoolean();
     if (isNull == false) {
       long unscaledValue = dis.readLong();
       int scale = dis.readInt();
       this.number = new BigNumber(unscaledValue, scale);
     } else this.number = null;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   /**

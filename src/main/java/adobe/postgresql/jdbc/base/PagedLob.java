@@ -61,7 +61,7 @@ public class PagedLob extends BaseClob
      * Starts at 1 for the creator. addRef adds holders, and close releases only when the count
      * reaches zero.
      */
-    private int refCount = 1;
+    protected int refCount = 1;
     private StorageFile store;
     private byte [] byteBuf;
     private Reader reader;

@@ -51,9 +51,9 @@ public class StringData extends BaseData {
    * SQL type.
    */
   @Override
-  public void populate(BaseData src)
+  public void copyFrom(BaseData src)
                      throws SQLException {
-    super.populate(src);
+    super.copyFrom(src);
     if (!isNull) {
       if (src instanceof StringData) {
         // A StringData source shares its string; other types are turned into text with no length
@@ -69,8 +69,8 @@ public class StringData extends BaseData {
    * Gets the value from the ParamArray.
    */
   @Override
-  protected void bindValue() throws SQLException {
-    String tmp = (String) paramArray[0];
+  protected void loadBinding() throws SQLException {
+    String tmp = (String) bindValues[0];
         if (tmp == null) {
       isNull = true;
         } else {
@@ -85,8 +85,8 @@ public class StringData extends BaseData {
   @Override
   public void setObject(int sqlType, java.lang.Object v) throws SQLException {
     this.sqlType = sqlType;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
     if (v == null) {
       isNull = true;
       stringValue = null;
@@ -113,19 +113,19 @@ public class StringData extends BaseData {
     isNull = true;
     this.sqlType = sqlType;
     stringValue = null;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   /**
    * Indicates that this object is not bound.
    */
   @Override
-  public void reset() {
+  public void clearValue() {
     isNull = true;
     stringValue = null;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   /**
@@ -135,8 +135,8 @@ public class StringData extends BaseData {
   public void setString(String v) throws SQLException {
     // setString always resets the type to 10, unlike setObject, which keeps the caller's type.
     sqlType = 10;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
     if (v == null) {
       isNull = true;
       stringValue = null;
@@ -476,7 +476,7 @@ public class StringData extends BaseData {
    * Returns the value, as a timestamp object.
    */
   @Override
-  public TimestampValue getPgObject(int pointInTimeSqlType, BaseExceptions exceptions) throws SQLException {
+  public TimestampValue getTimestamp(int pointInTimeSqlType, BaseExceptions exceptions) throws SQLException {
     // The type code -9999 selects plain string parsing; any other type parses against the
     // connection.
     if (isNull || pointInTimeSqlType == -9999) {
@@ -520,7 +520,7 @@ public class StringData extends BaseData {
    * Writes binary data to the supplied stream.
    */
   @Override
-  public void write(BinaryValueSource dos) throws SQLException {
+  public void writeTo(BinaryValueSource dos) throws SQLException {
     if (isNull) dos.writeInt(-1);
     else dos.writeString(stringValue);
   }
@@ -529,7 +529,7 @@ public class StringData extends BaseData {
    * Reads binary data from the supplied stream.
    */
   @Override
-  public void read(BinaryValueSink dis) throws SQLException {
+  public void readFrom(BinaryValueSink dis) throws SQLException {
     // A null string from the stream marks a null value, matching the -1 that write puts out for
     // null.
     String tmp = dis.readString();
@@ -540,7 +540,7 @@ public class StringData extends BaseData {
       stringValue = tmp;
       isNull = false;
     }
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 }

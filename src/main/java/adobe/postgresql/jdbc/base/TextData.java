@@ -35,7 +35,7 @@ public class TextData extends BaseData
         }
 
     // Sets whether we want to wrap streams in the appropriate wrapper.
-    public void setWrapStreams (boolean wrap)
+    public void setStreaming (boolean wrap)
         {
         wrapStreams = wrap;
         }
@@ -43,10 +43,10 @@ public class TextData extends BaseData
     // Populates this BaseData object from another.
     // @param that Another BaseData object.
     // @exception A SQLException will be thrown if 'that' is not of the proper type.
-    public void populateFrom (BaseData that)
+    public void copyFrom (BaseData that)
         throws SQLException
         {
-        super.populateFrom (that);
+        super.copyFrom (that);
         // Text is only copied when the source is non-null; for a NULL source the old text stays in
         // place but isNull (set by the base class) hides it.
         if (!isNull)
@@ -68,12 +68,12 @@ public class TextData extends BaseData
         }
 
     // Binds to the arguments of a PreparedStatement.
-    protected void bindArgument()
+    protected void loadBinding()
         throws SQLException
         {
         // The first binding must be a String or null; any other type fails here with
         // ClassCastException.
-        String value = (String)bindings[0];
+        String value = (String)bindValues[0];
         if (value != null)
             isNull = false;
         else
@@ -96,8 +96,8 @@ public class TextData extends BaseData
         isNull = true;
         this.sqlType = sqlType;
         this.text = null;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         }
 
     // Clears the data value.
@@ -105,20 +105,20 @@ public class TextData extends BaseData
         {
         isNull = true;
         this.text = null;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         }
 
     // Sets to a textual value.
     // @param value The value which this should represent.
     // @param signed True if the value is signed, False if unsigned.
     // @param sqlType The type to consider this object to be.
-    public void setString (String value, boolean signed, int sqlType)
+    public void setRawString (String value, boolean signed, int sqlType)
         throws SQLException
         {
         this.sqlType = sqlType;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         // The signed argument is not stored; this field is always reset to true here.
         this.signed = true;
         
@@ -141,8 +141,8 @@ public class TextData extends BaseData
         throws SQLException
         {
         this.sqlType = sqlType;
-        bound = false;
-        bindings = null;
+        bindingSet = false;
+        bindValues = null;
         
         if (value == null)
             {
@@ -219,7 +219,7 @@ public class TextData extends BaseData
     
     // Returns the textual form of the value.
     // @param maxLength The maximum length of the result. -1 means to use the default.
-    public String getStringLimited (int maxLength, BaseExceptions exceptions)
+    public String getString (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -259,7 +259,7 @@ public class TextData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param exceptions The exception factory
     // @exception A SQLException will be thrown on error.
-    public Date getDateLimited (int maxLength, BaseExceptions exceptions)
+    public Date getDate (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -286,7 +286,7 @@ public class TextData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param calendar The calendar which you want to use.
     // @exception A SQLException will be thrown on error.
-    public Date getDateWithCalendar (int maxLength, Calendar calendar, BaseExceptions exceptions)
+    public Date getDate (int maxLength, Calendar calendar, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -296,7 +296,7 @@ public class TextData extends BaseData
         try
             {
             // maxLength is passed on only for the signature; the date getters ignore it.
-            Date tempDate = getDateLimited (maxLength, exceptions);
+            Date tempDate = getDate (maxLength, exceptions);
             result = adjustToCalendar (tempDate, calendar, false);
             }
         catch (Exception e)
@@ -322,7 +322,7 @@ public class TextData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param exceptions The exception factory
     // @exception A SQLException will be thrown on error.
-    public Time getTimeLimited (int maxLength, BaseExceptions exceptions)
+    public Time getTime (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -347,7 +347,7 @@ public class TextData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param calendar The calendar which you want to use.
     // @exception A SQLException will be thrown on error.
-    public Time getTimeWithCalendar (int maxLength, Calendar calendar, BaseExceptions exceptions)
+    public Time getTime (int maxLength, Calendar calendar, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -356,7 +356,7 @@ public class TextData extends BaseData
         Time result;
         try
             {
-            Time tempTime = getTimeLimited (maxLength, exceptions);
+            Time tempTime = getTime (maxLength, exceptions);
             result = adjustToCalendar (tempTime, calendar, false);
             }
         catch (Exception e)
@@ -381,7 +381,7 @@ public class TextData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param exceptions The exception factory
     // @exception A SQLException will be thrown on error.
-    public TimestampValue getDateTimeLimited (int maxLength, BaseExceptions exceptions)
+    public TimestampValue getTimestamp (int maxLength, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -407,7 +407,7 @@ public class TextData extends BaseData
     // @param maxLength The maximum length of the result. -1 means to use the default.
     // @param calendar The calendar which you want to use.
     // @exception A SQLException will be thrown on error.
-    public TimestampValue getDateTimeWithCalendar (int maxLength, Calendar calendar, BaseExceptions exceptions)
+    public TimestampValue getTimestamp (int maxLength, Calendar calendar, BaseExceptions exceptions)
         throws SQLException
         {
         if (isNull)
@@ -477,7 +477,7 @@ public class TextData extends BaseData
     // @param exceptions The exception factory
     // @param swapBytes Not used by this class.
     // @exception A SQLException will be thrown on error.
-    public InputStream getBinaryStreamWithFlag (int maxLength, BaseConnection connection, BaseExceptions exceptions, boolean swapBytes)
+    public InputStream getBinaryStream (int maxLength, BaseConnection connection, BaseExceptions exceptions, boolean swapBytes)
         throws SQLException
         {
         if (isNull)

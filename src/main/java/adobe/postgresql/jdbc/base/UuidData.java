@@ -49,9 +49,9 @@ public class UuidData extends BaseData {
    * SQL type.
    */
   @Override
-  public void populate(BaseData src)
+  public void copyFrom(BaseData src)
                      throws SQLException {
-    super.populate(src);
+    super.copyFrom(src);
     if (!isNull) {
       if (src instanceof UuidData) {
         // The array reference is shared with the source, not copied, so a later change to the
@@ -68,10 +68,10 @@ public class UuidData extends BaseData {
    * Gets the value from the ParamArray.
    */
   @Override
-  protected void bindValue() throws SQLException {
+  protected void loadBinding() throws SQLException {
     // The first parameter slot must hold a byte array or null; anything else fails with a
     // ClassCastException.
-    byte [] tmp = (byte []) paramArray[0];
+    byte [] tmp = (byte []) bindValues[0];
         if (tmp == null) {
       isNull = true;
         } else {
@@ -94,30 +94,30 @@ public class UuidData extends BaseData {
     // Clearing the bytes and the binding together keeps a later bindValue from reviving an old
     // value.
     uuidBytes = null;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   /**
    * Indicates that this object is not bound.
    */
   @Override
-  public void reset() {
+  public void clearValue() {
     isNull = true;
     uuidBytes = null;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   /**
    * Sets the value.
    */
   @Override
-  public void setBytes(byte [] v, int sqlType) throws SQLException {
+  public void setBytesTyped(byte [] v, int sqlType) throws SQLException {
     // The caller's type is kept as given, unlike populate, which always resets it to 101.
     this.sqlType = sqlType;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
     if (v == null) {
       isNull = true;
       uuidBytes = null;
@@ -135,8 +135,8 @@ public class UuidData extends BaseData {
   @Override
   public void setObject(int sqlType, java.lang.Object v) throws SQLException {
     this.sqlType = sqlType;
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
     if (v == null) {
       isNull = true;
       uuidBytes = null;
@@ -397,7 +397,7 @@ public class UuidData extends BaseData {
    * Writes binary data to the supplied stream.
    */
   @Override
-  public void write(BinaryValueSource dos) throws SQLException {
+  public void writeTo(BinaryValueSource dos) throws SQLException {
     // A length of -1 marks null; read relies on this same marker.
     if (isNull) dos.writeInt(-1);
     else {
@@ -411,7 +411,7 @@ public class UuidData extends BaseData {
    * Reads binary data from the supplied stream.
    */
   @Override
-  public void read(BinaryValueSink dis) throws SQLException {
+  public void readFrom(BinaryValueSink dis) throws SQLException {
     int actualLength = dis.readInt();
     // On null the old bytes are kept, but isNull hides them from every getter that checks it.
     if (actualLength == -1) isNull = true;
@@ -424,8 +424,8 @@ public class UuidData extends BaseData {
       isNull = false;
     }
     // After a read the value stands on its own, so any earlier parameter binding is dropped.
-    isBound = false;
-    paramArray = null;
+    bindingSet = false;
+    bindValues = null;
   }
 
   /**

@@ -6,6 +6,7 @@ import adobe.postgresql.jdbc.base.ByteData;
 import adobe.postgresql.jdbc.postcore.stream.BufferedInput;
 
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 public abstract class BinaryValue extends ByteData implements MessageHandler
 {
@@ -34,10 +35,36 @@ public abstract class BinaryValue extends ByteData implements MessageHandler
     }
 
     @Override
-    public void receive(BinaryValueSink inputStream) throws SQLException
+    public void readFrom(BinaryValueSink inputStream) throws SQLException
     {
-        super.receive(inputStream);
+        super.readFrom(inputStream);
         needsRefresh = false;
+    }
+
+    /**
+     * The length of date-time text without a trailing " BC" era mark.
+     */
+    int fieldsLength()
+    {
+        return isBC() ? dataLength - 3 : dataLength;
+    }
+
+    boolean isBC()
+    {
+        return dataLength > 3 && data[dataLength - 3] == ' ' && data[dataLength - 2] == 'B' && data[dataLength - 1] == 'C';
+    }
+
+    /**
+     * For the date-time texts "infinity" and "-infinity", the latest or earliest instant a
+     * Timestamp holds; null for any other text.
+     */
+    Timestamp infinite()
+    {
+        if (dataLength > 0 && data[0] == 'i')
+            return new Timestamp(Long.MAX_VALUE);
+        if (dataLength > 1 && data[0] == '-' && data[1] == 'i')
+            return new Timestamp(Long.MIN_VALUE);
+        return null;
     }
 
   @Override

@@ -26,8 +26,8 @@ public class BitStreamValue extends StreamedValue implements Checkable
 {   
     if (isNull) return null;
     // A non-null value with no source reads as zero bits, giving an empty array instead of null.
-    if (source == null) return emptyBytes;
-    int nBits = (int) source.length();
+    if (buffer == null) return emptyBytes;
+    int nBits = (int) buffer.length();
 
     // For 10 bits rem is 2 and bLen is 2: first byte holds bits 0..1, second byte bits 2..9.
     int rem  = nBits & 7;
@@ -41,7 +41,7 @@ public class BitStreamValue extends StreamedValue implements Checkable
     try {
     // the leading bits that do not fill a whole byte go into the first byte
     if (rem > 0)
-    { for (int i = 0;i < rem; i++)  val = (val << 1)+(source.byteAt(i)-'0');
+    { for (int i = 0;i < rem; i++)  val = (val << 1)+(buffer.byteAt(i)-'0');
       data[ix++] = (byte) val;
     }
 
@@ -49,7 +49,7 @@ public class BitStreamValue extends StreamedValue implements Checkable
     while (ix < bLen)
     {
       val = 0;
-      for (int i = 0;i < 8; i++) val = (val << 1)+(source.byteAt(bix++)-'0');
+      for (int i = 0;i < 8; i++) val = (val << 1)+(buffer.byteAt(bix++)-'0');
       data[ix++] = (byte) val;
     }
    } catch (Exception ex)  {  throw bex.wrap(ex); }
@@ -69,15 +69,15 @@ public class BitStreamValue extends StreamedValue implements Checkable
 @Override public String getString(int trimmedSize, BaseExceptions bex) throws SQLException
 {
     if (isNull) return null;
-    if (source == null) return emptyString;
+    if (buffer == null) return emptyString;
     // Masking the sign bit turns -1 into Integer.MAX_VALUE, so a negative size means no trim.
     int maxLen = trimmedSize & 0x7fffffff;
-    int nBits = (int) source.length();
+    int nBits = (int) buffer.length();
     int len = maxLen < nBits ? maxLen : nBits;
     char[] buf = new char[len];
     try {
     for (int i = 0;i < len; i++)
-       buf[i]=(char) source.byteAt(i);
+       buf[i]=(char) buffer.byteAt(i);
      } catch (Exception ex){ throw bex.wrap(ex);  }
        
     return new String(buf,0,len);

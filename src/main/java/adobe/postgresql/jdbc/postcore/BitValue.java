@@ -7,7 +7,7 @@ import adobe.postgresql.util.Encoding;
 import java.sql.SQLException;
 
 /**
- * Holds a bit string as ASCII '0'/'1' characters in buffer, one character per bit, dataLength of
+ * Holds a bit string as ASCII '0'/'1' characters in data, one character per bit, dataLength of
  * them.
  */
 public class BitValue extends BinaryValue
@@ -22,9 +22,9 @@ public BitValue (PostgresConnection conn,int numBits)
 
 public BitValue(BitValue other) 
 {
-    super (other.connection,151,other.buffer.length);
+    super (other.connection,151,other.data.length);
     dataLength = other.dataLength;
-    if (dataLength > 0) System.arraycopy (other.buffer, 0, buffer, 0,dataLength);
+    if (dataLength > 0) System.arraycopy (other.data, 0, data, 0,dataLength);
     isNull = other.isNull;
 }
 
@@ -51,7 +51,7 @@ public BitValue(BitValue other)
    // the leading bits that do not fill a whole byte go into the first byte
    if (rem > 0)
    { for (int i = 0;i < rem; i++)
-       val = (val << 1)+(buffer[i]-'0');
+       val = (val << 1)+(data[i]-'0');
      data[ix++] = (byte) val;
    }
 
@@ -62,7 +62,7 @@ public BitValue(BitValue other)
     {
       val = 0;
       for (int i = 0;i < 8; i++)
-       val = (val << 1) + (buffer[bix++]-'0');
+       val = (val << 1) + (data[bix++]-'0');
       data[ix++] = (byte) val;
     }
    return data;
@@ -76,7 +76,7 @@ public BitValue(BitValue other)
     int maxLen = trimmedSize & 0x7fffffff;
     int len = maxLen < dataLength ? maxLen : dataLength;
     char[] buf = new char[len];
-    for (int i = 0;i < len; i++) buf[i]= (char) buffer[i];
+    for (int i = 0;i < len; i++) buf[i]= (char) data[i];
     return new String(buf,0,len);
 }
 
@@ -85,14 +85,14 @@ public BitValue(BitValue other)
     if (isNull) return false;
     // Only a single-bit value converts; longer bit strings are a conversion error.
     if (dataLength != 1) throw conversionError(bex);
-    return buffer[0] != '0';
+    return data[0] != '0';
 }
 
 @Override public int getInt(BaseExceptions bex) throws SQLException 
 {
     if (isNull) return 0;
     if (dataLength != 1) throw conversionError(bex); 
-    return buffer[0] ==  '0' ? 0 : 1;
+    return data[0] ==  '0' ? 0 : 1;
 }
 
 

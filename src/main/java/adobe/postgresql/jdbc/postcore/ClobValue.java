@@ -27,11 +27,11 @@ public class ClobValue extends ClobData
     public ClobValue(PostgresConnection connection, int type)
     {
         super(connection.baseConnection, type);
-        converter = connection.pgStream.getEncoding();
+        converter = connection.connectionContext.getEncoding();
     }
 
     @Override
-    public void markNull(int size) throws SQLException
+    public void setNull(int size) throws SQLException
     {
         isNull = true;
     }
@@ -92,7 +92,7 @@ public class ClobValue extends ClobData
     public Clob getClob(BaseConnection connection, BaseExceptions exu) throws SQLException
     {
         // Only types 164 and 163 can be returned as a Clob; other types give a conversion error.
-        if (type != 164 && type != 163)
+        if (sqlType != 164 && sqlType != 163)
         {
             throw conversionError(exu);
         }
@@ -103,7 +103,7 @@ public class ClobValue extends ClobData
     public Object getObject() throws SQLException
     {
         // The same type rule as getClob: types 164 and 163 become a Clob, all others a String.
-        return type == 164 || type == 163 ?
+        return sqlType == 164 || sqlType == 163 ?
                 super.getClob(connection, null) : getString(-1, null);
     }
 }

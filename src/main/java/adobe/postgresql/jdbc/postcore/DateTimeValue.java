@@ -50,68 +50,68 @@ public class DateTimeValue extends TextValue
 	}
 
 	/**
-	 * The bytes must follow the layout above. Up to the zone offset, each loop runs until it finds
+	 * The data must follow the layout above. Up to the zone offset, each loop runs until it finds
 	 * its delimiter and has no bounds check. The parsed flag makes repeated calls free.
 	 */
 	void parseFields()
 	{
-		if (parsed)
+		if (needsRefresh)
 		{
 			return;
 		}
 
 		int pos = 0;
 		year = 0;
-		while (bytes[pos] != '-')
+		while (data[pos] != '-')
 		{
-			year = year * 10 + bytes[pos++] - '0';
+			year = year * 10 + data[pos++] - '0';
 		}
 		pos++; // skip '-'
 		month = 0;
-		while (bytes[pos] != '-')
+		while (data[pos] != '-')
 		{
-			month = month * 10 + bytes[pos++] - '0';
+			month = month * 10 + data[pos++] - '0';
 		}
 		pos++; // skip '-'
 		day = 0;
-		while (bytes[pos] != ' ')
+		while (data[pos] != ' ')
 		{
-			day = day * 10 + bytes[pos++] - '0';
+			day = day * 10 + data[pos++] - '0';
 		}
 		pos++; // skip ' '
 		hour = 0;
-		while (bytes[pos] != ':')
+		while (data[pos] != ':')
 		{
-			hour = hour * 10 + bytes[pos++] - '0';
+			hour = hour * 10 + data[pos++] - '0';
 		}
 		pos++; // skip ':'
 		minute = 0;
-		while (bytes[pos] != ':')
+		while (data[pos] != ':')
 		{
-			minute = minute * 10 + bytes[pos++] - '0';
+			minute = minute * 10 + data[pos++] - '0';
 		}
 		pos++; // skip ':'
 		second = 0;
 		// The seconds end at a fraction point or at the offset sign, so an offset sign must always
 		// be present.
-		while (bytes[pos] != '.' && bytes[pos] != '-' && bytes[pos] != '+')
+		while (data[pos] != '.' && data[pos] != '-' && data[pos] != '+')
 		{
-			second = second * 10 + bytes[pos++] - '0';
+			second = second * 10 + data[pos++] - '0';
 		}
 
 		nanos = 0;
-		if (bytes[pos] == '.')
+		if (data[pos] == '.')
 		{
 			pos++; // skip '.'
 			int nanosDigit = 0;
-			while (bytes[pos] != '-' && bytes[pos] != '+')
+			while (data[pos] != '-' && data[pos] != '+')
 			{
 				if (nanosDigit < 9)
-					nanos = nanos * 10 + bytes[pos] - '0';
+					nanos = nanos * 10 + data[pos] - '0';
 				else if (nanosDigit == 9)
 				{
 					// round on the tenth fractional digit
-					if (bytes[pos] >= 5)
+					if (data[pos] >= 5)
 					{
 						nanos = nanos + 1;
 						// If rounding overflows the fraction, the extra unit carries into the
@@ -135,30 +135,35 @@ public class DateTimeValue extends TextValue
 		}
 
 		// The sign is read before it is skipped. Only '-' makes the hours negative.
-		boolean hoursNegative = (bytes[pos] == '-');
+		boolean hoursNegative = (data[pos] == '-');
 		pos++; // skip '+' or '-'
 
 		tzHours = 0;
 		// The offset is the last part of the text, so its loops are bounded by the length, not by
 		// a delimiter.
-		while (pos < length && bytes[pos] != ':')
+		while (pos < dataLength && data[pos] != ':')
 		{
-			tzHours = tzHours * 10 + bytes[pos++] - '0';
+			tzHours = tzHours * 10 + data[pos++] - '0';
 		}
 		if (hoursNegative)
 		{
 			tzHours = -tzHours;
 		}
 		tzMinutes = 0;
-		if (pos < length && bytes[pos] == ':')
+		if (pos < dataLength && data[pos] == ':')
 		{
 			pos++; // skip ':'
-			while (pos < length)
+			while (pos < dataLength)
 			{
-				tzMinutes = tzMinutes * 10 + bytes[pos++] - '0';
+				tzMinutes = tzMinutes * 10 + data[pos++] - '0';
 			}
 		}
-		parsed = true;
+		// A year BC counts back from year 0 (1 BC) as the calendars take it.
+		if (isBC())
+		{
+			year = 1 - year;
+		}
+		needsRefresh = true;
 	}
 
 	@Override
@@ -172,12 +177,12 @@ public class DateTimeValue extends TextValue
 		// Clearing the sign bit turns a negative maxLength into a large cap, so 0x80000005 gives
 		// 5.
 		int lengthNoHighOrderBit = maxLength & 0x7fffffff;
-		int realLength = (lengthNoHighOrderBit < this.length) ? lengthNoHighOrderBit : this.length;
+		int realLength = (lengthNoHighOrderBit < this.dataLength) ? lengthNoHighOrderBit : this.dataLength;
 		char[] cBuf = new char[realLength];
 		for (int i = 0; i < realLength; i++)
 		{
 			// Each byte maps to one char, which keeps only ASCII text intact.
-			cBuf[i] = (char) (this.bytes[i]);
+			cBuf[i] = (char) (this.data[i]);
 		}
 		return new String(cBuf, 0, realLength);
 	}
@@ -190,6 +195,8 @@ public class DateTimeValue extends TextValue
 		{
 			return null;
 		}
+		Timestamp inf = infinite();
+		if (inf != null) return new Date(inf.getTime());
 		parseFields();
 		Calendar cal = getCalendar();
 		// Clearing first stops fields such as milliseconds left over from an earlier call from
@@ -208,6 +215,8 @@ public class DateTimeValue extends TextValue
 		{
 			return null;
 		}
+		Timestamp inf = infinite();
+		if (inf != null) return new Date(inf.getTime());
 		parseFields();
 		cal.clear();
 		cal.set(year, month - 1, day, hour, minute, second); // Expects zero-based month
@@ -223,6 +232,8 @@ public class DateTimeValue extends TextValue
 		{
 			return null;
 		}
+		Timestamp inf = infinite();
+		if (inf != null) return new Time(inf.getTime());
 		parseFields();
 		Calendar cal = getCalendar();
 		cal.clear();
@@ -242,6 +253,8 @@ public class DateTimeValue extends TextValue
 		{
 			return null;
 		}
+		Timestamp inf = infinite();
+		if (inf != null) return new Time(inf.getTime());
 		parseFields();
 		cal.clear();
 		cal.set(year, month - 1, day, hour, minute, second);
@@ -258,6 +271,8 @@ public class DateTimeValue extends TextValue
 		{
 			return null;
 		}
+		Timestamp inf = infinite();
+		if (inf != null) return inf;
 		parseFields();
 		Calendar cal = getCalendar();
 		cal.clear();
@@ -276,6 +291,8 @@ public class DateTimeValue extends TextValue
 		{
 			return null;
 		}
+		Timestamp inf = infinite();
+		if (inf != null) return inf;
 		parseFields();
 		cal.clear();
 		cal.set(year, month - 1, day, hour, minute, second);
@@ -291,7 +308,7 @@ public class DateTimeValue extends TextValue
 	}
 
 	@Override
-	public Object getRaw(int columnIndex, int targetColumnType, int targetFormat, BaseConnection connection, BaseExceptions baseExceptions)
+	public Object getObject(int columnIndex, int targetColumnType, int targetFormat, BaseConnection connection, BaseExceptions baseExceptions)
 			throws SQLException
 	{
 		// Always returns a Timestamp, whatever the target type or format.

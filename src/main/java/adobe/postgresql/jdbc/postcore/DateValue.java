@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 
 /**
- * Date held as its text form year-month-day in buffer; numeric fields are parsed lazily.
+ * Date held as its text form year-month-day in data; numeric fields are parsed lazily.
  */
 public class DateValue extends BinaryValue
 {
@@ -25,9 +25,9 @@ public DateValue(PostgresConnection conn,int size)
 
 public DateValue(DateValue other) 
   {
-     super (other.connection,157,other.buffer.length);
+     super (other.connection,157,other.data.length);
      dataLength = other.dataLength;
-     if (dataLength > 0) System.arraycopy (other.buffer, 0, buffer, 0,dataLength);
+     if (dataLength > 0) System.arraycopy (other.data, 0, data, 0,dataLength);
      isNull = other.isNull;
   }
 
@@ -49,7 +49,7 @@ Calendar createCalendar ()
   return Calendar.getInstance();
 }
 
-// parses the year-month-day text in the buffer once
+// parses the year-month-day text in the data once
 void parseFields ()
 {
    // needsRefresh is set true after parsing, so here it works as an already-parsed flag and later
@@ -58,18 +58,22 @@ void parseFields ()
 
    int ix = 0;
    year = 0;
-   // Expects two '-' separators; text without them runs past the buffer. "2023-07-04" gives 2023,
+   // Expects two '-' separators; text without them runs past the data. "2023-07-04" gives 2023,
    // 7 and 4.
-   while (buffer[ix] != '-')
-    year = year*10+(buffer[ix++]-'0');
+   while (data[ix] != '-')
+    year = year*10+(data[ix++]-'0');
    ix++;
    month = 0;
-   while (buffer[ix] != '-')
-    month = month*10+(buffer[ix++]-'0');
+   while (data[ix] != '-')
+    month = month*10+(data[ix++]-'0');
    ix++;
    day = 0;
-   while (ix < dataLength)
-    day = day*10+(buffer[ix++]-'0');
+   int end = fieldsLength();
+   while (ix < end)
+    day = day*10+(data[ix++]-'0');
+   // A year BC counts back from year 0 (1 BC) as the calendars take it.
+   if (isBC())
+    year = 1 - year;
    needsRefresh = true;
 }
 
@@ -80,7 +84,7 @@ void parseFields ()
      int len = maxLen < dataLength ? maxLen : dataLength;
      char[] buf = new char[len];
      for (int i = 0;i < len; i++)
-       buf[i]= (char) buffer[i];
+       buf[i]= (char) data[i];
     return new String(buf,0,len);
 }
 
@@ -90,7 +94,7 @@ void parseFields ()
     try { int len = (trimmedSize == -1 || dataLength <= trimmedSize)
               ? dataLength : trimmedSize;
           byte[] buf = new byte[len];
-      System.arraycopy(buffer,0,buf,0,len);
+      System.arraycopy(data,0,buf,0,len);
       return buf;
      }
     catch (Exception ne)
@@ -104,6 +108,8 @@ void parseFields ()
 @Override public Date getDate(int field, BaseExceptions bex) throws SQLException 
 {
     if (isNull) return null;
+    Timestamp inf = infinite();
+    if (inf != null) return new Date(inf.getTime());
     parseFields ();
      Calendar cal = getCalendar();
      // Clearing drops any time-of-day so the Date falls at midnight in the calendar's zone.
@@ -116,6 +122,8 @@ void parseFields ()
 @Override public Date getDate(int field, Calendar cal, BaseExceptions bex) throws SQLException 
 {
     if (isNull) return null;
+    Timestamp inf = infinite();
+    if (inf != null) return new Date(inf.getTime());
     parseFields ();
     // The caller's calendar is cleared and overwritten, so its zone decides the instant but its
     // old fields are lost.
@@ -127,6 +135,8 @@ void parseFields ()
 @Override public Timestamp getTimestamp (BaseExceptions bex) 
 {
     if (isNull) return null;
+    Timestamp inf = infinite();
+    if (inf != null) return inf;
     parseFields ();
      Calendar cal = getCalendar();
      cal.clear();
@@ -137,6 +147,8 @@ void parseFields ()
 @Override public Timestamp getTimestamp (Calendar cal, BaseExceptions bex) throws SQLException 
 {
     if (isNull) return null;
+    Timestamp inf = infinite();
+    if (inf != null) return inf;
     parseFields ();
     cal.clear();
     cal.set(year,month-1,day);

@@ -19,12 +19,12 @@ public class Int4Value extends BinaryValue
 
     public Int4Value(Int4Value source)
     {
-        // The buffer is sized from the source array, so copying byteLength bytes always fits.
-        super(source.connection, 154, source.byteBuffer.length);
-        byteLength = source.byteLength;
-        if (byteLength > 0)
+        // The buffer is sized from the source array, so copying dataLength bytes always fits.
+        super(source.connection, 154, source.data.length);
+        dataLength = source.dataLength;
+        if (dataLength > 0)
         {
-            System.arraycopy(source.byteBuffer, 0, byteBuffer, 0, source.byteLength);
+            System.arraycopy(source.data, 0, data, 0, source.dataLength);
         }
         isNull = source.isNull;
     }
@@ -44,10 +44,10 @@ public class Int4Value extends BinaryValue
         }
         // Each byte is widened straight to a char. This is enough for digits and '-', but it does
         // not decode anything outside ASCII.
-        char[] chars = new char[byteLength];
-        for (int i = 0; i < byteLength; i++)
+        char[] chars = new char[dataLength];
+        for (int i = 0; i < dataLength; i++)
         {
-            chars[i] = (char) byteBuffer[i];
+            chars[i] = (char) data[i];
         }
         String s = new String(chars);
         // Clearing the sign bit maps -1 to Integer.MAX_VALUE, which means no truncation.
@@ -71,7 +71,7 @@ public class Int4Value extends BinaryValue
         int logValue = 0;
         boolean neg = false;
         // A leading byte of 45 is '-'.
-        if (45 == byteBuffer[0])
+        if (45 == data[0])
         {
             index++;
             neg = true;
@@ -79,9 +79,9 @@ public class Int4Value extends BinaryValue
         // The value is accumulated as a negative number so that Integer.MIN_VALUE (-2147483648)
         // can be parsed without overflow, and the sign is flipped at the end. For "42": 0*10-4 =
         // -4, then -4*10-2 = -42, and the result is 42. Digits are not validated.
-        for (; index < byteLength; index++)
+        for (; index < dataLength; index++)
         {
-            logValue = logValue * 10 - (byteBuffer[index] - 48);
+            logValue = logValue * 10 - (data[index] - 48);
         }
         return neg ? logValue : -logValue;
     }
@@ -106,11 +106,11 @@ public class Int4Value extends BinaryValue
             return 0;
         }
         int i = getInt(exu);
-        // Values outside the short range are rejected with SQLState 22007 rather than wrapped
+        // Values outside the short range are rejected with SQLState 22003 rather than wrapped
         // around by the cast.
         if ((i < Short.MIN_VALUE) || (i > Short.MAX_VALUE))
         {
-            throw exu.createExceptionWithState(6104, "22007");
+            throw exu.createExceptionWithState(6104, "22003");
         }
         return (short) i;
     }
@@ -150,7 +150,7 @@ public class Int4Value extends BinaryValue
         int i = getInt(exu);
         if ((i < Byte.MIN_VALUE) || (i > Byte.MAX_VALUE))
         {
-            throw exu.createExceptionWithState(6104, "22007");
+            throw exu.createExceptionWithState(6104, "22003");
         }
         return (byte) i;
     }

@@ -93,9 +93,9 @@ public class LazyTextValue extends BaseData
     public LazyTextValue(PostgresConnection connection, int type)
     {
         this.connection = connection.baseConnection;
-        this.type = type;
+        this.sqlType = type;
         this.longDataCacheSize = connection.baseConnection.getLongDataCacheSize();
-        converter = connection.pgStream.getEncoding();
+        converter = connection.connectionContext.getEncoding();
     }
 
     @Override
@@ -168,19 +168,19 @@ public class LazyTextValue extends BaseData
 
 
     @Override
-    public boolean supportsStream()
+    public boolean supportsStreams()
     {
         return true;
     }
 
     @Override
-    public void markNull(int value) throws SQLException
+    public void setNull(int value) throws SQLException
     {
         isNull = true;
     }
 
     @Override
-    public void resetState()
+    public void clearValue()
     {
         isNull = true;
         cacheValid = false;
@@ -444,7 +444,7 @@ public class LazyTextValue extends BaseData
     public Object getObject() throws SQLException
     {
         // Only types 164 and 165 are returned as a Clob; every other type is returned as a String.
-        if (type != 164 && type != 165)
+        if (sqlType != 164 && sqlType != 165)
         {
             return getString(-1, null);
         }
@@ -457,9 +457,8 @@ public class LazyTextValue extends BaseData
         try
         {
             ensureLoaded();
-            // The buffer is cleared after ensureLoaded fills it, before it is wrapped in a
-            // NativeClobWrapper.
-            bufferedText.clear();
+            // The Clob takes its own hold on the loaded buffer, which releaseTextBuffer counts.
+            bufferedText.addRef();
             return new NativeClobWrapper(bufferedText, connection, null);
         }
         catch (DataException e)
@@ -499,7 +498,7 @@ public class LazyTextValue extends BaseData
     public Clob getClob(
         BaseConnection connection, BaseExceptions exu) throws SQLException
     {
-        if (type != 164 && type != 165)
+        if (sqlType != 164 && sqlType != 165)
         {
             throw conversionError(exu);
         }
@@ -512,7 +511,7 @@ public class LazyTextValue extends BaseData
         try
         {
             ensureLoaded();
-            bufferedText.clear();
+            bufferedText.addRef();
             return new NativeClobWrapper(bufferedText, connection, exu);
         }
         catch (DataException e)
@@ -549,7 +548,7 @@ public class LazyTextValue extends BaseData
     }
 
     @Override
-    public void receive(BinaryValueSink stream) throws SQLException
+    public void readFrom(BinaryValueSink stream) throws SQLException
     {
         isNull = stream.readBoolean();
         if (!isNull)
@@ -602,7 +601,7 @@ public class LazyTextValue extends BaseData
     }
 
     @Override
-    public void setWrapReader(boolean b)
+    public void setStreaming(boolean b)
     {
         this.wrapReader = b;
     }
@@ -754,7 +753,7 @@ public class LazyTextValue extends BaseData
 
 
     @Override
-    public TimestampValue getParsedValue(int value, BaseExceptions exu) throws SQLException
+    public TimestampValue getTimestamp(int value, BaseExceptions exu) throws SQLException
     {
         if (isNull)
         {
@@ -904,7 +903,7 @@ public class LazyTextValue extends BaseData
 
 
     @Override
-    public void releaseBuffer() throws SQLException
+    public void release() throws SQLException
     {
         // Only the buffered text needs closing; in-memory content is kept.
         if (!inMemory && loaded)

@@ -18,7 +18,7 @@ public class NumericValue2 extends BinaryValue
 
 	public NumericValue2(NumericValue2 copyMe)
 	{
-		super(copyMe.owner,156,copyMe.data.length);
+		super(copyMe.connection,156,copyMe.data.length);
 		dataLength = copyMe.dataLength;
 		if(dataLength > 0)
 			System.arraycopy(copyMe.data, 0, data, 0, copyMe.dataLength);
@@ -66,6 +66,18 @@ public class NumericValue2 extends BinaryValue
 	{
 		if (isNull)
 			return 0;
+		// Numeric text is read exactly: a double keeps only 53 bits of a long.
+		try
+		{
+			return new BigDecimal(getString(-1,bex)).setScale(0, java.math.RoundingMode.DOWN).longValueExact();
+		}
+		catch (ArithmeticException e)
+		{
+			throw bex.createException(6104);
+		}
+		catch (NumberFormatException e)
+		{
+		}
 		double dbl = getDouble(bex);
 		if((dbl > (double)Long.MAX_VALUE) || (dbl < (double)Long.MIN_VALUE))
 			throw bex.createException(6104);
@@ -90,7 +102,17 @@ public class NumericValue2 extends BinaryValue
 			return null;
 		// Passing -1 returns the full text, so BigDecimal sees every digit without rounding
 		// through double.
-		return new BigDecimal(getString(-1,bex));
+		try
+		{
+			return new BigDecimal(getString(-1,bex));
+		}
+		catch (NumberFormatException e)
+		{
+			// NaN and Infinity have no BigDecimal form.
+			SQLException sqe = bex.createException(6024);
+			sqe.initCause(e);
+			throw sqe;
+		}
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class SmallIntValue extends BinaryValue
 
 	public SmallIntValue(SmallIntValue copyMe)
 	{
-		super(copyMe.owner,153,copyMe.data.length);
+		super(copyMe.connection,153,copyMe.data.length);
 		dataLength = copyMe.dataLength;
 		if(dataLength > 0)
 			System.arraycopy(copyMe.data, 0, data, 0, copyMe.dataLength);
@@ -75,7 +75,7 @@ public class SmallIntValue extends BinaryValue
 		short rc = getShort(bex);
 		// A short always fits in an int, so this check never throws.
 		if((rc < Integer.MIN_VALUE) || (rc > Integer.MAX_VALUE))
-			throw bex.createExceptionWithState(6104,"22007");
+			throw bex.createExceptionWithState(6104,"22003");
 		return (int)rc;
 	}
 
@@ -113,7 +113,7 @@ public class SmallIntValue extends BinaryValue
 		// Anything outside -128..127, such as 200, raises 6104 instead of being narrowed to a
 		// byte.
 		if((rc < Byte.MIN_VALUE) || (rc > Byte.MAX_VALUE))
-			throw bex.createExceptionWithState(6104,"22007");
+			throw bex.createExceptionWithState(6104,"22003");
 		return (byte)rc;
 	}
 

@@ -25,9 +25,9 @@ public class TextValue extends BinaryValue
 
  public TextValue(TextValue other) 
   {
-     super (other.connection,other.typeCode,other.buffer.length);
+     super (other.connection,other.sqlType,other.data.length);
      dataLength = other.dataLength;
-     if (dataLength > 0) System.arraycopy (other.buffer, 0, buffer, 0,dataLength);
+     if (dataLength > 0) System.arraycopy (other.data, 0, data, 0,dataLength);
      isNull = other.isNull;
      converter = other.converter;
   }
@@ -36,13 +36,13 @@ public class TextValue extends BinaryValue
 public TextValue (PostgresConnection conn,int size) 
  {
     super(conn.baseConnection,168,size);
-    converter = conn.pgStream.getEncoding();
+    converter = conn.connectionContext.getEncoding();
  }
 
 public TextValue (PostgresConnection conn,int conversion, int size) 
  {
     super(conn.baseConnection,conversion,size);
-    converter = conn.pgStream.getEncoding();
+    converter = conn.connectionContext.getEncoding();
 
  }
 
@@ -67,12 +67,12 @@ public TextValue (PostgresConnection conn,int conversion, int size)
     int maxLen = trimmedSize & 0x7fffffff;
     if (maxLen == Integer.MAX_VALUE)
     {
-        try { return converter.decode(buffer,0,dataLength); }
+        try { return converter.decode(data,0,dataLength); }
        catch (DataException ex) {throw bex.wrap(ex); }
     }
     else
     { try {
-       String temp = converter.decode(buffer,0,dataLength);
+       String temp = converter.decode(data,0,dataLength);
        // Trimming counts decoded characters, not bytes, so multibyte text is cut on character
        // boundaries.
        if (maxLen < temp.length()) temp = temp.substring(0,maxLen);
@@ -228,7 +228,7 @@ public TextValue (PostgresConnection conn,int conversion, int size)
 
 
 
-@Override public TimestampValue getObject (int type, BaseExceptions bex) throws SQLException 
+@Override public TimestampValue getTimestamp (int type, BaseExceptions bex) throws SQLException 
 {
    if (isNull) return null;
    String temp = getString(-1,bex);
@@ -247,13 +247,13 @@ public TextValue (PostgresConnection conn,int conversion, int size)
    }
 }
 
-@Override public InputStream getStream(int field, BaseConnection conn, BaseExceptions bex, boolean scrollable) throws SQLException
+@Override public InputStream getBinaryStream(int field, BaseConnection conn, BaseExceptions bex, boolean scrollable) throws SQLException
 {
     if (isNull) return null;
     try {
     // Streams wrap the raw encoded bytes, so decoding happens lazily through the converter.
     ByteArrayInputStream in = 
-        new ByteArrayInputStream (buffer, 0,dataLength);
+        new ByteArrayInputStream (data, 0,dataLength);
     return converter.toInputStream(in);
     }
     catch (DataException ex) 
@@ -269,7 +269,7 @@ public TextValue (PostgresConnection conn,int conversion, int size)
     if (isNull) return null;
     try {
     ByteArrayInputStream in = 
-        new ByteArrayInputStream (buffer, 0,dataLength);
+        new ByteArrayInputStream (data, 0,dataLength);
     return converter.toReader(in);
     }
     catch (DataException ex) 
@@ -279,16 +279,16 @@ public TextValue (PostgresConnection conn,int conversion, int size)
     }
 }
 
-@Override public Object getRaw (int tclass, int psType, int pid,BaseConnection conn, BaseExceptions bex) throws SQLException 
+@Override public Object getObject (int tclass, int psType, int pid,BaseConnection conn, BaseExceptions bex) throws SQLException 
 {
-   // tclass -999 returns a copy of the raw bytes so callers cannot alter the buffer.
+   // tclass -999 returns a copy of the raw bytes so callers cannot alter the data.
    if (tclass == -999)
    { byte[] b = new byte[dataLength];
-     System.arraycopy(buffer,0,b,0,dataLength);
+     System.arraycopy(data,0,b,0,dataLength);
      return b;
    }
    else
-     return super.getRaw(tclass,psType,pid,conn,bex);
+     return super.getObject(tclass,psType,pid,conn,bex);
  }
 
 

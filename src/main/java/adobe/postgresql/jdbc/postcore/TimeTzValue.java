@@ -139,7 +139,7 @@ public class TimeTzValue extends TextValue
 	}
 
 	@Override
-	public Date getCalendarDate(int maxLengthMod,Calendar calendar,BaseExceptions bex) throws SQLException
+	public Date getDate(int maxLengthMod,Calendar calendar,BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -163,7 +163,7 @@ public class TimeTzValue extends TextValue
 	}
 
 	@Override
-	public Time getCalendarTime(int maxLengthMod,Calendar calendar,BaseExceptions bex) throws SQLException
+	public Time getTime(int maxLengthMod,Calendar calendar,BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -189,7 +189,7 @@ public class TimeTzValue extends TextValue
 	}
 
 	@Override
-	public Timestamp getCalendarTimestamp(Calendar cal,BaseExceptions bex) throws SQLException
+	public Timestamp getTimestamp(Calendar cal,BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -202,7 +202,7 @@ public class TimeTzValue extends TextValue
 	}
 
 	@Override
-	public TimestampFields getObject(int maxLengthMod, BaseExceptions bex) throws SQLException
+	public TimestampFields getTimestamp(int maxLengthMod, BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;

@@ -27,7 +27,7 @@ public class TimeValue extends BinaryValue
 
 	public TimeValue(TimeValue copyMe)
 	{
-		super(copyMe.owner, 158,copyMe.data.length);
+		super(copyMe.connection, 158,copyMe.data.length);
 		dataLength = copyMe.dataLength;
 		if(dataLength > 0)
 			System.arraycopy(copyMe.data, 0, data, 0, copyMe.dataLength);
@@ -161,7 +161,7 @@ public class TimeValue extends BinaryValue
 	}
 
 	@Override
-	public Time getCalendarTime(int maxLengthMod,Calendar calendar,BaseExceptions bex) throws SQLException
+	public Time getTime(int maxLengthMod,Calendar calendar,BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -179,7 +179,7 @@ public class TimeValue extends BinaryValue
 	}
 
 	@Override
-	public TimestampFields getObject(int maxLengthMod, BaseExceptions bex) throws SQLException
+	public TimestampFields getTimestamp(int maxLengthMod, BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -196,7 +196,7 @@ public class TimeValue extends BinaryValue
 	}
 
 	@Override
-	public Timestamp getCalendarTimestamp(Calendar cal,BaseExceptions bex) throws SQLException
+	public Timestamp getTimestamp(Calendar cal,BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;

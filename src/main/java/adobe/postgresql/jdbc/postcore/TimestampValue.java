@@ -24,7 +24,7 @@ public class TimestampValue extends BinaryValue
 
 	public TimestampValue(TimestampValue copyMe)
 	{
-		super(copyMe.owner,160,copyMe.data.length);
+		super(copyMe.connection,160,copyMe.data.length);
 		dataLength = copyMe.dataLength;
 		if(dataLength > 0)
 			System.arraycopy(copyMe.data, 0, data, 0, copyMe.dataLength);
@@ -49,6 +49,8 @@ public class TimestampValue extends BinaryValue
 	{
 		if (isNull)
 			return null;
+		Timestamp inf = infinite();
+		if (inf != null) return new Date(inf.getTime());
 		parseTimestamp();
 		// The deprecated Date constructor wants the year minus 1900 and a month starting at 0.
 		return new Date(year-1900,month-1,day);
@@ -85,14 +87,16 @@ public class TimestampValue extends BinaryValue
 			minutes = (minutes*10)+(data[offset++]-'0');
 		offset++;
 		seconds=0;
-		while (offset < dataLength && data[offset]!='.')
+		int end = fieldsLength();
+		while (offset < end && data[offset]!='.')
 			seconds = (seconds*10)+(data[offset++]-'0');
 		nanos=0;
-		if(offset < dataLength && data[offset]=='.')
+		if(offset < end && data[offset]=='.')
 		{
 			offset++;
-			// All digits up to the end count as the fraction, so the text has no trailing zone.
-			int count = dataLength - offset;
+			// All digits up to the end (or the era mark) count as the fraction, as the text has no
+			// zone.
+			int count = end - offset;
 			int fraction = 0;
 			for(int ix=1;ix<=count;ix++)
 				fraction = (fraction*10)+(data[offset++]-'0');
@@ -101,6 +105,9 @@ public class TimestampValue extends BinaryValue
 			for(int ix=9;ix>count;ix--)
 				nanos *= 10;
 		}
+		// A year BC counts back from year 0 (1 BC) as the calendars take it.
+		if (isBC())
+			year = 1 - year;
 		needsRefresh = true;
 	}
 
@@ -122,6 +129,8 @@ public class TimestampValue extends BinaryValue
 	{
 		if (isNull)
 			return null;
+		Timestamp inf = infinite();
+		if (inf != null) return new Time(inf.getTime());
 		parseTimestamp();
 		Calendar cal = getCalendar();
 		cal.clear();
@@ -136,6 +145,8 @@ public class TimestampValue extends BinaryValue
 	{
 		if (isNull)
 			return null;
+		Timestamp inf = infinite();
+		if (inf != null) return inf;
 		parseTimestamp();
 		Calendar cal = getCalendar();
 		cal.clear();
@@ -146,10 +157,12 @@ public class TimestampValue extends BinaryValue
 	}
 
 	@Override
-	public Timestamp getCalendarTimestamp(Calendar cal,BaseExceptions bex) throws SQLException
+	public Timestamp getTimestamp(Calendar cal,BaseExceptions bex) throws SQLException
 	{
 		if (isNull)
 			return null;
+		Timestamp inf = infinite();
+		if (inf != null) return inf;
 		parseTimestamp();
 		cal.clear();
 		cal.set(year, month-1, day, hours, minutes, seconds);
@@ -159,7 +172,7 @@ public class TimestampValue extends BinaryValue
 	}
 
 	@Override
-	public Object getRaw(int datatype, int maxLengthMod, int scale, BaseConnection bc, BaseExceptions bex)
+	public Object getObject(int datatype, int maxLengthMod, int scale, BaseConnection bc, BaseExceptions bex)
 		throws SQLException
 	{
 		return getTimestamp(bex);
