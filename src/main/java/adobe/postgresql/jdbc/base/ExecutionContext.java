@@ -180,7 +180,8 @@ public class ExecutionContext implements Statement, ExtStatement
             timeout.setNextException(e);
             e = timeout;
         }
-        connection.handleStatementError(e, this);
+        if (connection.isFatalError(e))
+            connection.handleFatalError(this);
         return e;
     }
 

@@ -286,7 +286,7 @@ public class FieldsHolder implements ResultSetMetaData {
 	 * resolveTableInfo stops the walk and leaves later fields unset.
 	 */
 	private void populateFromSource(ExecutionContext es) throws SQLException {
-		SqlStatement modelStmt = es.query.parsedStatement;
+		SqlStatement modelStmt = es.query.statement;
 		if (modelStmt == null)
 			return;
 		SqlStatement stmt = new SqlStatement(modelStmt.getSql(), modelStmt);

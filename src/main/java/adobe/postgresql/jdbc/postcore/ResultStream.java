@@ -119,7 +119,9 @@ public class ResultStream extends AbstractRowBinder
 					break;
 					
 				case 'N':
-					stream.readNotice();
+				case 'S':
+				case 'A':
+					stream.skipMessage();
 					break;
 					
 				default:
@@ -138,7 +140,7 @@ public class ResultStream extends AbstractRowBinder
 
   @Override
   public void reset()
-  {
+  throws SQLException {
 	  	super.reset();
   }
 
@@ -166,6 +168,8 @@ public class ResultStream extends AbstractRowBinder
 	  			{
 	  			case 'D':
 	  			case 'N':
+	  			case 'S':
+	  			case 'A':
 	  				stream.skipMessage();
 	  				msgType =
 	  					stream.readMessageType();
