@@ -31,6 +31,9 @@ public class ByteArrayBuffer implements UtilTempBuffer
 	private StorageFile backingFile;
 	private long length;
 
+	/** false once the content is handed out (to a Blob) and must not be reused or freed here */
+	public boolean reusable = true;
+
 	public ByteArrayBuffer()
 	{
 		this(128, 16);
@@ -207,6 +210,11 @@ public class ByteArrayBuffer implements UtilTempBuffer
 		return (one[0]);
 	}
 
+	public void setByte(long pos, byte b) throws DataException
+	{
+		write(pos, new byte[] { b }, 0, 1);
+	}
+
 	public int readInt(long pos) throws DataException
 	{
 		return ((int) readNumber(pos, 4));
@@ -348,6 +356,14 @@ public class ByteArrayBuffer implements UtilTempBuffer
 	public void reset() throws DataException
 	{
 		release(TRUNCATE);
+	}
+
+	/**
+	 * The same as {@link #release(int)}.
+	 */
+	public void reset(int mode) throws DataException
+	{
+		release(mode);
 	}
 
 	/**
