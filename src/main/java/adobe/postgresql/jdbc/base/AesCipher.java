@@ -69,7 +69,7 @@ class AesCipher {
             // Perform decoding.
             byte[] tempBytes = BaseData.decodeBytes(text, null, null);
             byte[] decodedBytes = cipher.doFinal(tempBytes);
-            String str = StreamUtil.bytesToString(decodedBytes, decodedBytes.length);
+            String str = new String(decodedBytes);
 
             return str;
         } catch (Exception e) {
