@@ -49,6 +49,8 @@ public class ExecutionContext implements Statement, ExtStatement
     /** The SqlStatement that collects Statement.addBatch texts. */
     SqlStatement batchStatement;
     int batchCount;
+    /** Columns of a catalog result, given by the caller of executeMetadataQuery. */
+    FieldList metadataFields;
     private volatile boolean timedOut;
     private TimerTask timeoutTask;
 
@@ -158,7 +160,7 @@ public class ExecutionContext implements Statement, ExtStatement
         updateCount = -1;
         int state = query.nextResult();
         if (state == 2) {
-            FieldList fields = query.describeColumns(null);
+            FieldList fields = query.describeColumns(metadataFields);
             AbstractRowBinder binder = query.createResultStream(query.getResultScope());
             currentResultSet = DriverHelper.classCreator.createResultSet(this, fields, binder);
             return true;
@@ -220,13 +222,32 @@ public class ExecutionContext implements Statement, ExtStatement
 
     boolean executeText(String sql, boolean keys, String[] keyColumns) throws SQLException
     {
+        return runText(sql, keys, keyColumns, 0, null);
+    }
+
+    boolean runText(String sql, boolean keys, String[] keyColumns, int metadataMode, FieldList fields)
+            throws SQLException
+    {
         checkOpen();
         clearResults();
+        query.metadataMode = metadataMode;
+        metadataFields = fields;
         query.setStatement(createSqlStatement(sql));
         query.paramBatches = null;
         query.returnGeneratedKeys = keys;
         query.returningColumns = keyColumns;
         return runQuery(false);
+    }
+
+    /**
+     * Runs a catalog query whose rows are reshaped into the given columns by the metadata row
+     * stream of the given kind.
+     */
+    public ResultSet executeMetadataQuery(String sql, int metadataMode, FieldList fields) throws SQLException
+    {
+        if (!runText(sql, false, null, metadataMode, fields))
+            throw exceptions.createByCode(6200);
+        return currentResultSet;
     }
 
     @Override
@@ -524,6 +545,8 @@ public class ExecutionContext implements Statement, ExtStatement
         batchStatement = null;
         batchCount = 0;
         query.setStatement(batch);
+        query.metadataMode = 0;
+        metadataFields = null;
         query.paramBatches = null;
         query.returnGeneratedKeys = false;
         query.returningColumns = null;

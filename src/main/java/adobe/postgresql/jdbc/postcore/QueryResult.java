@@ -332,6 +332,8 @@ public class QueryResult extends QueryTarget
   {
       if (fetchSize > 0) {
           useServerPrepared = true;
+          // The fields of an earlier text must not stand for this one's at BindComplete.
+          resultFields = null;
           sendNamedParse();
       }
       else 
@@ -778,10 +780,21 @@ public class QueryResult extends QueryTarget
 
             int returnCode = resultState;
             // Consume a pending ReadyForQuery
-            if (msgStream.peekType() == 'Z') {
+            byte next = msgStream.peekType();
+            if (next == 'Z') {
                 msgStream.skipPeeked();
                 msgStream.readReadyForQuery();
                 resultState = READY_STATE;
+            }
+            else if (next == 'E' && returnCode == PENDING_STATE) {
+                // The query failed (or was cancelled) before its first row: raise it now, while
+                // the statement is still executing.
+                msgStream.skipPeeked();
+                resultState = READY_STATE;
+                msgStream.cancelled = false;
+                SQLException error = msgStream.readError();
+                endPortal();
+                throw error;
             }
             return returnCode;
         }
