@@ -973,7 +973,7 @@ public class BlockCharBuffer implements CharStorage
 			// if we have not yet filled the buffer, and
 			// we have consumed the block that we started with
 			// move to the next
-			if (blockOffset + blockCodec.getByteCount() == blockSize)
+			if (blockOffset + blockCodec.getCharCount() == blockSize)
 			{
 				blockNum++;
 			}
