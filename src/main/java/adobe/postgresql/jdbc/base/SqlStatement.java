@@ -260,7 +260,7 @@ public final class SqlStatement
 
   public int getBatchSize()
   {
-    return batchList.size();
+    return (batchList == null) ? 0 : batchList.size();
   }
 
   /**
@@ -279,7 +279,8 @@ public final class SqlStatement
 
   public void clearBatch()
   {
-    batchList.removeFrom(0);
+    if (batchList != null)
+      batchList.removeFrom(0);
     batchIndex = 0;
   }
 

@@ -94,11 +94,11 @@ public class FunctionEscapeTranslator
         // case. "SELECT" and "CALL" force one form for every call. Any other value picks CALL only
         // for escape type 8209 and SELECT for all the rest.
         String behavior = target.connection.connectionProperties.getProperty("CALLESCAPEBEHAVIOR");
-        if (behavior.equalsIgnoreCase("SELECT"))
+        if ("SELECT".equalsIgnoreCase(behavior))
             {
             return buildSelectCall(call);
             }
-        else if (behavior.equalsIgnoreCase("CALL"))
+        else if ("CALL".equalsIgnoreCase(behavior))
             {
             return buildCallStatement(call);
             }

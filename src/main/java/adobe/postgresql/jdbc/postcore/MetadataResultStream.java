@@ -37,7 +37,7 @@ public class MetadataResultStream extends ResultStream
 
     // Each metadataType rewrites a fixed set of 1-based result positions; any position left null
     // falls back to the row's own column value.
-    switch(queryResult.metadataType)
+    switch(queryResult.metadataMode)
     {
       case 1:
         if(pos == 1)
@@ -45,7 +45,7 @@ public class MetadataResultStream extends ResultStream
           // Without catalog support rc stays null and the raw row value is returned instead.
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
         else if(pos == 4)
@@ -54,23 +54,23 @@ public class MetadataResultStream extends ResultStream
           String s = columns[3].value.getString(-1,exceptions);
           if(s.equals("T"))
           {
-            rc = connection.createString();
+            rc = connection.newStringValue();
             rc.setString("TABLE");
           }
           else if(s.equals("V"))
           {
-            rc = connection.createString();
+            rc = connection.newStringValue();
             rc.setString("VIEW");
           }
           else if(s.equals("S"))
           {
-            rc = connection.createString();
+            rc = connection.newStringValue();
             rc.setString("SYSTEM TABLE");
           }
         }
         else if(pos > 5)
         {
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setNull();
         }
       break;
@@ -80,7 +80,7 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
         else if(pos >= 5)
@@ -99,17 +99,17 @@ public class MetadataResultStream extends ResultStream
           {
             case 5:
             {
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.ordinal);
               break;
             }
             case 6:
-              rc = connection.createString();
+              rc = connection.newStringValue();
               rc.setString(columnInfo.name);
               break;
             case 7:
             {
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.size);
               break;
             }
@@ -123,18 +123,18 @@ public class MetadataResultStream extends ResultStream
             case 21:
             case 22:
             case 23:
-              rc = connection.createString();
+              rc = connection.newStringValue();
               rc.setNull();
               break;
             case 9:
             {
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.scale);
               break;
             }
             case 11:
             {
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.nullable);
               break;
             }
@@ -149,7 +149,7 @@ public class MetadataResultStream extends ResultStream
               break;
             case 18:
             {
-              rc = connection.createString();
+              rc = connection.newStringValue();
               // Only a nullable value of 1 yields "YES"; every other value yields "NO".
               if(columnInfo.nullable == 1)
                 rc.setString("YES");
@@ -166,7 +166,7 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
         else
@@ -176,14 +176,14 @@ public class MetadataResultStream extends ResultStream
             case 4:
             case 5:
             case 6:
-              rc = connection.createString();
+              rc = connection.newStringValue();
               rc.setNull();
               break;
             case 7:
               rc = columns[3].value;
               break;
             case 8:
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(2);
               break;
             case 9:
@@ -205,31 +205,31 @@ public class MetadataResultStream extends ResultStream
         switch(pos)
         {
           case 1:
-            rc = connection.createInt();
+            rc = connection.newIntValue();
             rc.setInt(0);
             break;
           case 2:
             rc = columns[1].value;
             break;
           case 3:
-            rc = connection.createInt();
+            rc = connection.newIntValue();
             rc.setInt(columnInfo.ordinal);
             break;
           case 4:
-            rc = connection.createString();
+            rc = connection.newStringValue();
             rc.setString(columnInfo.name);
             break;
           case 5:
           case 6:
-            rc = connection.createInt();
+            rc = connection.newIntValue();
             rc.setInt(columnInfo.size);
             break;
           case 7:
-            rc = connection.createInt();
+            rc = connection.newIntValue();
             rc.setInt(columnInfo.scale);
             break;
           case 8:
-            rc = connection.createInt();
+            rc = connection.newIntValue();
             rc.setInt(1);
             break;
         }
@@ -243,7 +243,7 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
       break;
@@ -255,7 +255,7 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
       break;
@@ -265,7 +265,7 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
       break;
@@ -275,13 +275,13 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
         else if(pos == 5)
         {
-          int typeOid = columns[3].value.getInt(exceptions);
-          rc = connection.createInt();
+          int typeOid = columns[4].value.getInt(exceptions);
+          rc = connection.newIntValue();
           // Type oid 1790 gives 2 here; every other oid gives 1.
           if(typeOid == 1790)
             rc.setInt(2);
@@ -299,7 +299,7 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
           break;
         }
@@ -333,7 +333,7 @@ public class MetadataResultStream extends ResultStream
         {
           if(!((PostgresConnection)connection).getSupportsCatalogs())
             break;
-          rc = connection.createString();
+          rc = connection.newStringValue();
           rc.setString(connection.getDatabaseName());
         }
         else if(pos >= 6)
@@ -347,20 +347,20 @@ public class MetadataResultStream extends ResultStream
           switch(pos)
           {
             case 6:
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.ordinal);
               break;
             case 7:
-              rc = connection.createString();
+              rc = connection.newStringValue();
               rc.setString(columnInfo.name);
               break;
             case 8:
             case 9:
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.size);
               break;
             case 10:
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.scale);
               break;
             case 11:
@@ -369,18 +369,18 @@ public class MetadataResultStream extends ResultStream
             case 15:
             case 16:
             case 17:
-              rc = connection.createString();
+              rc = connection.newStringValue();
               rc.setNull();
               break;
             case 12:
-              rc = connection.createInt();
+              rc = connection.newIntValue();
               rc.setInt(columnInfo.nullable);
               break;
             case 18:
               rc = columns[6].value;
               break;
             case 19:
-              rc = connection.createString();
+              rc = connection.newStringValue();
               if(columnInfo.nullable == 1)
                 rc.setString("YES");
               else
