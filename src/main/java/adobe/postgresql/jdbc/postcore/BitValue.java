@@ -44,7 +44,7 @@ public BitValue(BitValue other)
    int bLen = dataLength >> 3;
    if (rem > 0) bLen++;
 
-   byte[] data = new byte[bLen];
+   byte[] bits = new byte[bLen];
    int val = 0;
    int ix = 0;
 
@@ -52,7 +52,7 @@ public BitValue(BitValue other)
    if (rem > 0)
    { for (int i = 0;i < rem; i++)
        val = (val << 1)+(data[i]-'0');
-     data[ix++] = (byte) val;
+     bits[ix++] = (byte) val;
    }
 
    // Whole bytes start right after the rem leading bits, so packing is big-endian with the short
@@ -63,9 +63,9 @@ public BitValue(BitValue other)
       val = 0;
       for (int i = 0;i < 8; i++)
        val = (val << 1) + (data[bix++]-'0');
-      data[ix++] = (byte) val;
+      bits[ix++] = (byte) val;
     }
-   return data;
+   return bits;
 }
 
 

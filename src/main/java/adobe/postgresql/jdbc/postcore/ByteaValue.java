@@ -47,11 +47,10 @@ public class ByteaValue extends BlobData
                 {
                     this.buffer.reset(2);
                 }
-                // An empty value leaves a reset, empty buffer with isNull left unchanged. This is
-                // the only path that returns before isNull is set, so it keeps whatever value
-                // isNull held before.
+                // An empty value leaves a reset, empty buffer; it is not NULL.
                 if (len == 0)
                 {
+                    this.isNull = false;
                     return;
                 }
                 long pos = 0;
