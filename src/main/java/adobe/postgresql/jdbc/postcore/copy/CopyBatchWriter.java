@@ -225,7 +225,7 @@ public class CopyBatchWriter
             pOut.writeChar(NULL_MARKER);
             break;
 
-          case 2:
+          case 10:
             pOut.writeCString(parameter.getString(Integer.MAX_VALUE, connection.exceptions));
             break;
 
@@ -258,7 +258,7 @@ public class CopyBatchWriter
             pOut.writeChar((byte) (parameter.getBoolean(connection.exceptions) ? '1' : '0'));
             break;
 
-          case 10:
+          case 2:
             // 1073741823 is 2^30 - 1, the byte limit passed to getBytes.
             pOut.writeByteArray(parameter.getBytes(1073741823, connection.exceptions));
             break;

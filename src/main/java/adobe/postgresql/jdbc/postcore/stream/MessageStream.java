@@ -131,8 +131,7 @@ public class MessageStream {
 				readNoticeBody();
 				continue;
 			}
-			if (type == 'E')
-				takeError();
+			accept(type);
 			return type;
 		}
 	}
@@ -141,12 +140,21 @@ public class MessageStream {
 		return readMessageType();
 	}
 
-	private void takeError() throws SQLException {
-		this.ctx.pendingError = parseError();
-		if (!this.ctx.ready) {
-			SQLException e = this.ctx.pendingError;
-			this.ctx.pendingError = null;
-			throw e;
+	/**
+	 * An ErrorResponse is parsed at once; a ReadyForQuery is counted when its type is read, so a
+	 * reader that passes over it does not leave the count behind.
+	 */
+	private void accept(byte type) throws SQLException {
+		if (type == 'Z') {
+			this.ctx.ready = true;
+			this.ctx.readyPending.updateAndGet(v -> v > 0 ? v - 1 : 0);
+		} else if (type == 'E') {
+			this.ctx.pendingError = parseError();
+			if (!this.ctx.ready) {
+				SQLException e = this.ctx.pendingError;
+				this.ctx.pendingError = null;
+				throw e;
+			}
 		}
 	}
 
@@ -175,8 +183,7 @@ public class MessageStream {
 		byte type = (byte) this.ctx.peekedType;
 		this.ctx.peekedType = -1;
 		readLength();
-		if (type == 'E')
-			takeError();
+		accept(type);
 	}
 
 	/** Body length of the current message, without the length field itself. */
@@ -252,8 +259,6 @@ public class MessageStream {
 	 */
 	public void readReadyForQuery() throws SQLException {
 		byte status = this.ctx.socketInput.readByte();
-		this.ctx.ready = true;
-		this.ctx.readyPending.updateAndGet(v -> v > 0 ? v - 1 : 0);
 		SQLException e = this.ctx.pendingError;
 		this.ctx.pendingError = null;
 		if (status == 'E' && this.ctx.connection != null)

@@ -94,9 +94,10 @@ public class OutputBuffer implements ByteSink {
 	 * Sends everything built so far through the current writer and starts empty.
 	 */
 	void send() throws SQLException {
-		this.writer.flush(this);
+		// Counted before sending: a reader thread may see the reply before flush returns.
 		this.context.readyPending.addAndGet(this.syncCount);
 		this.syncCount = 0;
+		this.writer.flush(this);
 		this.count = 0;
 		this.lengthOffset = 0;
 		this.messageOpen = false;
