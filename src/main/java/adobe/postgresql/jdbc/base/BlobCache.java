@@ -71,6 +71,9 @@ public class BlobCache extends BlobDelegate {
         throws SQLException {
         // Invalidate the cache.
         windowStart = -1;
+        windowEnd = -1;
+        // The buffer is sized from the length, which a write can grow.
+        buffer = null;
         // A write drops the cached range, since the cached bytes may no longer match the delegate.
         return delegate.writeBytes( blobOffset, buf, bufOffset,
                                     numBytesToWrite );

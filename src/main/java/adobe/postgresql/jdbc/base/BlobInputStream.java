@@ -52,7 +52,7 @@ public class BlobInputStream extends InputStream {
 		this.blobImpl = blobImpl;
 		// The length is read once here, so bytes added to the blob after construction are never
 		// returned by this stream.
-		length = blobImpl.getLength();
+		length = blobImpl.length();
 		this.exceptions = exceptions;
 	}
 
@@ -76,7 +76,7 @@ public class BlobInputStream extends InputStream {
 			return -1;
 		}
 		try {
-			if (0 == blobImpl.getBytes(buff, 0, position, 1)) {
+			if (0 == blobImpl.readBytes(buff, 0, position, 1)) {
 				return -1;
 			}
 			position += 1;
@@ -128,7 +128,7 @@ public class BlobInputStream extends InputStream {
 		try {
 			// getBytes may return fewer than len, so the position advances by the count actually
 			// read.
-			int ret = blobImpl.getBytes(b, offset, position, len);
+			int ret = blobImpl.readBytes(b, offset, position, len);
 			if (0 == ret) {
 				return -1;
 			}

@@ -22,7 +22,7 @@ class CachedResultSet extends ResultAccessor {
 
     @Override
     public int getColumnCount() throws SQLException {
-        return currentRow.getColumnCount();
+        return rows.size() == 0 ? 0 : ((ParameterInfo)rows.get(0)).getColumnCount();
     }
 
     @Override
@@ -73,27 +73,27 @@ class CachedResultSet extends ResultAccessor {
     }
     @Override
     public BigDecimal getBigDecimal(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toBigDecimal(exceptions);
+        return currentRow.getColumn(index+1).getBigDecimal(exceptions);
     }
     @Override
     public boolean getBoolean(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toBoolean(exceptions);
+        return currentRow.getColumn(index+1).getBoolean(exceptions);
     }
     @Override
     public byte getByte(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toByte(exceptions);
+        return currentRow.getColumn(index+1).getByte(exceptions);
     }
     @Override
     public short getShort(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toShort(exceptions);
+        return currentRow.getColumn(index+1).getShort(exceptions);
     }
     @Override
     public int getInt(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toInt(exceptions);
+        return currentRow.getColumn(index+1).getInt(exceptions);
     }
     @Override
     public long getLong(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toLong(exceptions);
+        return currentRow.getColumn(index+1).getLong(exceptions);
     }
     @Override
     public long readChars(int index, long startOffset, char[] buffer,
@@ -106,28 +106,28 @@ class CachedResultSet extends ResultAccessor {
     }
     @Override
     public String getString(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toStringValue(-1, exceptions);
+        return currentRow.getColumn(index+1).getString(-1, exceptions);
     }
     @Override
     public double getDouble(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toDouble(exceptions);
+        return currentRow.getColumn(index+1).getDouble(exceptions);
     }
     @Override
     public float getFloat(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toFloat(exceptions);
+        return currentRow.getColumn(index+1).getFloat(exceptions);
     }
     @Override
     public byte[] getBytes(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toBytes(-1, exceptions);
+        return currentRow.getColumn(index+1).getBytes(-1, exceptions);
     }
     @Override
     public TimestampValue getObject(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toTimestamp(exceptions);
+        return currentRow.getColumn(index+1).getRef(exceptions);
     }
 
     @Override
     public Reader getCharacterStream(int index) throws SQLException {
-        return currentRow.getColumn(index+1).toReader(-1, null, exceptions);
+        return currentRow.getColumn(index+1).getCharacterStream(-1, null, exceptions);
     }
 
     @Override
@@ -140,7 +140,7 @@ class CachedResultSet extends ResultAccessor {
             return value.length;
 
         if (startOffset > value.length)
-            ;
+            return 0;
 
         if (count > value.length - (int)startOffset)
             count = value.length - (int)startOffset;

@@ -25,13 +25,13 @@ public class ChainedClob extends BaseClob {
 
   /** Writes a characters to the CLOB. */
 	@Override
-	public int setChars(long characterPos,
+	public int writeChars(long characterPos,
 						char[] c,
 						int offset,
 						int len) throws SQLException {
 		// No bounds checking is done here; the chained clob decides how invalid positions or
 		// lengths are handled.
-		return clob.setChars(characterPos, c, offset, len);
+		return clob.writeChars(characterPos, c, offset, len);
 	}
 
   /** Truncates excess characters from the CLOB */
@@ -42,8 +42,8 @@ public class ChainedClob extends BaseClob {
 
   /** Returns the number of characters in the CLOB */
 	@Override
-	public long getLength() throws SQLException {
-		return clob.getLength();
+	public long length() throws SQLException {
+		return clob.length();
 	}
   /** Closes the CLOB */
   @Override
@@ -53,23 +53,23 @@ public class ChainedClob extends BaseClob {
 
 	/** Reads characters from the CLOB into a buffer */
 	@Override
-	public int getChars(char[] toset, int n, long offset, int len) throws SQLException {
-		return clob.getChars(toset, n, offset, len);
+	public int readChars(char[] toset, int n, long offset, int len) throws SQLException {
+		return clob.readChars(toset, n, offset, len);
 	}
 
 	@Override
-	public boolean isValid() {
-		return clob.isValid();
+	public boolean supportsSearch() {
+		return clob.supportsSearch();
 	}
 
 	@Override
-	public long position(String targ, long offset) throws SQLException {
-		return clob.position(targ, offset);
+	public long findString(String targ, long offset) throws SQLException {
+		return clob.findString(targ, offset);
 	}
 
 	@Override
-	public long getCharCount() {
-		return clob.getCharCount();
+	public long getPosition() {
+		return clob.getPosition();
 	}
 
 	/**

@@ -18,8 +18,8 @@ public final class ClientSideFilter extends AbstractResultSet {
 	
 	/**
 	 * Set the parameters used to filter the rows--see
-	 * <tt>QueryParams.getCount()</tt>, <tt>QueryParams.getColumn()</tt>, <tt>QueryParams.isLike()</tt>,
-	 * <tt>QueryParams.getValue()</tt>.
+	 * <tt>QueryParams.size()</tt>, <tt>QueryParams.getKeyAt()</tt>, <tt>QueryParams.getFlagAt()</tt>,
+	 * <tt>QueryParams.getValueAt()</tt>.
 	 * <p>
 	 * String based search criteria can include wildcard matching, which is only performed if the
 	 * <tt>useLike</tt> value from the source object is true. In such cases the percent sign 
@@ -60,14 +60,14 @@ public final class ClientSideFilter extends AbstractResultSet {
 		boolean _result = true;
 		// iterate over the filter parameters, test the values against the
 		// columns, return true if all match (or the filter is empty)
-		for(int i = 0; i < source.getCount() && _result; i++) {
-			Object value = source.getValue(i);
+		for(int i = 0; i < source.size() && _result; i++) {
+			Object value = source.getValueAt(i);
 			if(value == null) {
 				// skip null values
 				continue;
 			}
-			int colIdx = source.getColumn(i);
-			boolean useLike = source.isLike(i);
+			int colIdx = source.getKeyAt(i);
+			boolean useLike = source.getFlagAt(i);
 			// The column is read with the type mapped from its metadata, so the BaseData handed to
 			// matchesValue already holds that column's own type.
 			BaseData bd = rowSource.getColumnData(colIdx, BaseData.mapType(metadata.getField(colIdx).getType()));
@@ -122,8 +122,7 @@ public final class ClientSideFilter extends AbstractResultSet {
 			}
 			else if(value instanceof java.lang.Long) {
 				long i1 = ((java.lang.Long)value).longValue();
-				// The row value is read with getShort here even though the filter value is a long.
-				long i2 = bd.getShort(exceptions);
+				long i2 = bd.getLong(exceptions);
 				_result = i1 == i2;
 			}
 			else if(value instanceof java.lang.Boolean) {

@@ -72,6 +72,9 @@ public class ClobCache extends ChainedClob {
         throws SQLException {
         // Invalidate the cache.
         windowStart = -1;
+        windowEnd = -1;
+        // The buffer is sized from the length, which a write can grow.
+        charBuffer = null;
         // Writes go to the wrapped clob, and the cached range is dropped because it may no longer
         // match.
         return clob.writeChars( clobOffset, buf, bufOffset, numCharsToWrite );

@@ -31,7 +31,7 @@ public class ClobInputStream extends InputStream {
         nativeClob = clob;
         exceptions = baseExceptions;
         // The length is captured once; later changes to the clob are not seen by this stream.
-        totalLength = clob.getLength();
+        totalLength = clob.length();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ClobInputStream extends InputStream {
         }
         try {
             // The clob is one-based while position is zero-based, hence the + 1.
-            if (nativeClob.getChars(cb, 0, position + 1, 1) == 0) {
+            if (nativeClob.readChars(cb, 0, position + 1, 1) == 0) {
                 return -1;
             }
             position += 1;
@@ -80,7 +80,7 @@ public class ClobInputStream extends InputStream {
             // A char buffer of the computed size is allocated on every call.
             char[] cb = new char[computedRead];
 
-            int readAmt = nativeClob.getChars(cb, 0, nativeOffset, computedRead);
+            int readAmt = nativeClob.readChars(cb, 0, nativeOffset, computedRead);
             StreamUtil.charsToBytes(cb, 0, buffer, offset, readAmt);
             // The position advances by what was actually read, which may be short.
             position += readAmt;

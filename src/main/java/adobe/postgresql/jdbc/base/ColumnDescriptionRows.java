@@ -24,7 +24,7 @@ public class ColumnDescriptionRows extends AbstractRowBinder {
         schemaName = schema;
         catalogName = catalog;
         currentRow = 0;
-        fields = ((FieldsHolder) meta).fieldList.getFields();
+        fields = ((FieldsHolder) meta).fields.getFields();
         // There is one row per result column, and rows are numbered from 1 to match
         // ORDINAL_POSITION.
         rowCount = meta.getColumnCount();
@@ -37,7 +37,7 @@ public class ColumnDescriptionRows extends AbstractRowBinder {
     }
 
     @Override
-    public int getFormat() {
+    public int getBinderType() {
         return 2;
     }
 

@@ -72,9 +72,9 @@ public class FieldInfo implements ColumnTypeInfo
     public boolean binary;
 
    /**
-    * reserved is not set by this class.
+    * readOnly marks that the auto-increment answer has not been asked yet (FieldsHolder).
     */
-    public boolean reserved = false;
+    public boolean readOnly = true;
 
    /**
     * signed numeric data

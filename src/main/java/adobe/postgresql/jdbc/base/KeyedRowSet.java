@@ -103,7 +103,7 @@ public final class KeyedRowSet extends AbstractResultSet {
    rows = null;  // Let the GC clean this up.
    // After this point rowCount is the number of keys actually collected, which can be below the
    // earlier value.
-   rowCount = rowIndex;
+   totalRows = rowCount = rowIndex;
 
 
    // Now we need to set up a key query.

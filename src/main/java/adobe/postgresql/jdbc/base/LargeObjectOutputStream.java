@@ -59,10 +59,9 @@ public class LargeObjectOutputStream extends OutputStream {
             }
             try {
                 int offc = 0;
-                // The bytes are turned into chars, and then the same offset and length are passed
-                // on with the converted array.
+                // The bytes are turned into chars starting at index 0 of the converted array.
                 char [] c = adobe.postgresql.util.StreamUtil.toChars(b, off, len);
-                int result = handle.writeChars(position, c, off, len);
+                int result = handle.writeChars(position, c, 0, len);
                 // The position advances by the requested length even when fewer chars were
                 // written; the mismatch is then reported as error 6079.
                 position += len;

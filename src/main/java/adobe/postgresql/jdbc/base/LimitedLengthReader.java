@@ -53,7 +53,7 @@ public class LimitedLengthReader extends Reader {
   void checkOpen() throws IOException {
     // Throws when this reader is closed, or when a connection is attached but its impl is missing
     // or has status 1.
-    if (closed  ||  connection != null  && (connection.impl == null  ||  connection.impl.status == 1 ))
+    if (closed  ||  connection != null  && (connection.columnFilter == null  ||  connection.columnFilter.state == 1 ))
       throw new IOException(exceptions.getException(6009).getMessage());
   }
 

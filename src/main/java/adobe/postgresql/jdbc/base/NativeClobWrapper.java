@@ -69,7 +69,7 @@ public class NativeClobWrapper implements Clob {
     }
 
     /**
-     * Peels off BufferedClob, SearchableClob or other chained layers to reach the innermost clob.
+     * Peels off ClobChunker, SearchableLob or other chained layers to reach the innermost clob.
      */
     public BaseClob getUnwrappedClob() {
         BaseClob baseClob = nativeClob;
@@ -95,7 +95,7 @@ public class NativeClobWrapper implements Clob {
                                     (connection.implConnection.state != 1)))) {
                 long nativeClobLength = 0;
                 try {
-                    nativeClobLength = nativeClob.getLength();
+                    nativeClobLength = nativeClob.length();
                 } catch (SQLException eobj) {
                     // On a fatal error the connection is handled and the clob unbound, so every
                     // later call fails with 6009 instead of touching the broken connection.
@@ -143,7 +143,7 @@ public class NativeClobWrapper implements Clob {
 
                         char[] charArray = new char[length];
                         try {
-                            int charsRead = nativeClob.getChars(charArray, 0, pos, length);
+                            int charsRead = nativeClob.readChars(charArray, 0, pos, length);
                             // Uses the count actually read, which may be fewer than requested.
                             result = new String(charArray, 0, charsRead);
                         } catch (SQLException eobj) {
@@ -181,7 +181,7 @@ public class NativeClobWrapper implements Clob {
 
                 // Read before the reader chain is built so the limiting reader stops at exactly
                 // this many characters.
-                long clobLength = nativeClob.getLength();
+                long clobLength = nativeClob.length();
 
                 result = new ClobReader(this, nativeClob, exceptions);
 
@@ -226,8 +226,8 @@ public class NativeClobWrapper implements Clob {
                 clobReader.freeOnClose = autoCloseValue;
 
                 // Without a known length, end-of-data is left to the underlying clob.
-                if (nativeClob.isLengthKnown()) {
-                    long clobLength = nativeClob.getLength();
+                if (nativeClob.hasKnownLength()) {
+                    long clobLength = nativeClob.length();
                     // If we have length value we can create a limiting reader.  If we don't have
                     // length value we outsource EOF detection to the driver.
                     result = new LimitedLengthReader(result, clobLength, connection, exceptions);
@@ -252,7 +252,7 @@ public class NativeClobWrapper implements Clob {
                             ((connection.implConnection != null) &&
                                     (connection.implConnection.state != 1)))) {
 
-                long clobLength = nativeClob.getLength();
+                long clobLength = nativeClob.length();
 
                 // Special case the 0 length object
 
@@ -291,7 +291,7 @@ public class NativeClobWrapper implements Clob {
                             ((connection.implConnection != null) &&
                                     (connection.implConnection.state != 1)))) {
 
-                long clobLength = nativeClob.getLength();
+                long clobLength = nativeClob.length();
 
                 // Special case the 0 length object
 
@@ -347,7 +347,7 @@ public class NativeClobWrapper implements Clob {
                                             (connection.implConnection.state != 1)))) {
 
                         try {
-                            result = nativeClob.findPosition(pattern, start);
+                            result = nativeClob.findString(pattern, start);
                         } catch (SQLException eobj) {
                             if (connection.isFatalError(eobj)) {
                                 connection.handleFatalError((ExecutionContext) null);
@@ -397,7 +397,7 @@ public class NativeClobWrapper implements Clob {
                         // one string before searching.
                         int patternLength = (int) pattern.length();
                         try {
-                            result = nativeClob.findPosition(pattern.getSubString(1, patternLength), start);
+                            result = nativeClob.findString(pattern.getSubString(1, patternLength), start);
                         } catch (SQLException eobj) {
                             if (connection.isFatalError(eobj)) {
                                 connection.handleFatalError((ExecutionContext) null);
@@ -505,7 +505,7 @@ public class NativeClobWrapper implements Clob {
                     char[] charArray = str.toCharArray();
                     result = 0;
                     try {
-                        result = nativeClob.setChars(pos, charArray, offset, len);
+                        result = nativeClob.writeChars(pos, charArray, offset, len);
                     } catch (SQLException eobj) {
                         if (connection.isFatalError(eobj)) {
                             connection.handleFatalError((ExecutionContext) null);
@@ -579,16 +579,16 @@ public class NativeClobWrapper implements Clob {
     }
 
     private void prepareNativeClob() throws SQLException {
-        // A positive work buffer size puts a BufferedClob layer under any search layer.
-        int workBufferSize = (int) nativeClob.getWorkBufferSize();
+        // A positive work buffer size puts a ClobChunker layer under any search layer.
+        int workBufferSize = (int) nativeClob.getPosition();
         if (workBufferSize > 0) {
-            nativeClob = new BufferedClob(workBufferSize, nativeClob, exceptions);
+            nativeClob = new ClobChunker(workBufferSize, nativeClob, exceptions);
         }
 
         // The search layer is added only when wrapping is off and the clob cannot search by
         // itself.
         if (!wrapNeeded && !nativeClob.supportsSearch()) {
-            nativeClob = new SearchableClob(nativeClob, exceptions);
+            nativeClob = new SearchableLob(nativeClob, exceptions);
         }
     }
 
@@ -665,7 +665,7 @@ public class NativeClobWrapper implements Clob {
                         (connection == null ||
                                 ((connection.implConnection != null) &&
                                         (connection.implConnection.state != 1)))) {
-                    long clobLength = nativeClob.getLength();
+                    long clobLength = nativeClob.length();
                     if (pos - 1 <= clobLength) {
                         if (pos - 1 + length > clobLength) {
                             throw exceptions.createFormattedException(6069, new String[]{"Clob.getCharacterStream"});

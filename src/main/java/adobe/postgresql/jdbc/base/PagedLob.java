@@ -696,7 +696,8 @@ public class PagedLob extends BaseClob
         }
         if (this.store != null)
             try {
-                this.store.truncate(length);
+                // The file holds two bytes per char.
+                this.store.truncate(length * 2);
             } catch (DataException aj) {
                 throw this.exceptions.translateException(aj);
             }

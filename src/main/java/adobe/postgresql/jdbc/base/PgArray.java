@@ -297,6 +297,13 @@ public class PgArray implements SqlArrayValue {
                 fieldInfo.sqlType = Types.NCLOB;
             }
         }
+        // Column 1 is the element index, column 2 the element value.
+        FieldInfo indexInfo = new FieldInfo(Types.INTEGER);
+        indexInfo.columnName = indexInfo.label = "INDEX";
+        fields.addField(indexInfo);
+        if (fieldInfo.columnName == null) {
+            fieldInfo.columnName = fieldInfo.label = "VALUE";
+        }
         fields.addField(fieldInfo);
         // A row-set array has no context, so the result set is built and initialized directly on
         // the connection.

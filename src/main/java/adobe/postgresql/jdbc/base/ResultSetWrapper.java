@@ -67,7 +67,7 @@ class ResultSetWrapper extends ResultAccessor {
 
             // Column numbers count from 1
             return actualResult.fields.getField
-                (index+1).getCharsetName();
+                (index+1).getTypeLabel();
         } else {
             // We can't get what we need, just go with UTF8.
             return "UTF-8";
@@ -185,7 +185,7 @@ class ResultSetWrapper extends ResultAccessor {
             return value.length;
 
         if (startOffset > value.length)
-            ;
+            return 0;
 
         if (count > value.length - (int)startOffset)
             count = value.length - (int)startOffset;

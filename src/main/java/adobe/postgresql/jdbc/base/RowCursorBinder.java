@@ -11,7 +11,7 @@ public class RowCursorBinder extends AbstractRowBinder {
 
 	public RowCursorBinder(RowList rows) {
 		this.rows = rows;
-		position = 0;
+		currentRow = 0;
 		rowCount = rows.size();
 	}
 
@@ -26,80 +26,80 @@ public class RowCursorBinder extends AbstractRowBinder {
 	}
 
 	@Override
-	public BaseData getColumnBinding(int pNum, int pType) throws SQLException {
-		// position is one-based, so it must be at least 1 before a column is read.
-		RowRecord r = rows.get(position - 1);
+	public BaseData getValue(int pNum, int pType) throws SQLException {
+		// currentRow is one-based, so it must be at least 1 before a column is read.
+		RowRecord r = rows.get(currentRow - 1);
 		BaseData value = null;
 		// Parameter numbers outside 1..18 return null.
 		switch (pNum) {
 		case 1:
-			value = baseFactory.createVarcharBinding();
+			value = columnFilter.createVarcharBinding();
 			value.setString(r.keyText);
 			break;
 		case 2:
-			value = baseFactory.createSmallBinding();
+			value = columnFilter.createSmallBinding();
 			value.setValue(r.smallId);
 			break;
 		case 3:
-			value = baseFactory.createIntegerBinding();
+			value = columnFilter.createIntegerBinding();
 			value.setValue(r.intId);
 			break;
 		case 4:
-			value = baseFactory.createVarcharBinding();
+			value = columnFilter.createVarcharBinding();
 			value.setString(r.textB);
 			break;
 		case 5:
-			value = baseFactory.createVarcharBinding();
+			value = columnFilter.createVarcharBinding();
 			value.setString(r.textC);
 			break;
 		case 6:
-			value = baseFactory.createVarcharBinding();
+			value = columnFilter.createVarcharBinding();
 			value.setString(r.textD);
 			break;
 		case 7:
-			value = baseFactory.createSmallBinding();
+			value = columnFilter.createSmallBinding();
 			value.setValue(r.smallE);
 			break;
 		case 8:
-			value = baseFactory.createBooleanBinding();
+			value = columnFilter.createBooleanBinding();
 			value.setValue(r.flagA);
 			break;
 		case 9:
-			value = baseFactory.createSmallBinding();
+			value = columnFilter.createSmallBinding();
 			value.setValue(r.minnyF);
 			break;
 		case 10:
-			value = baseFactory.createBooleanBinding();
+			value = columnFilter.createBooleanBinding();
 			value.setValue(r.flagB);
 			break;
 		case 11:
-			value = baseFactory.createBooleanBinding();
+			value = columnFilter.createBooleanBinding();
 			value.setValue(r.flagC);
 			break;
 		case 12:
-			value = baseFactory.createBooleanBinding();
+			value = columnFilter.createBooleanBinding();
 			value.setValue(r.flagD);
 			break;
 		case 13:
-			value = baseFactory.createVarcharBinding();
+			value = columnFilter.createVarcharBinding();
 			value.setString(r.textE);
 			break;
 		case 14:
-			value = baseFactory.createSmallBinding();
+			value = columnFilter.createSmallBinding();
 			value.setValue(r.minnyG);
 			break;
 		case 15:
-			value = baseFactory.createSmallBinding();
+			value = columnFilter.createSmallBinding();
 			value.setValue(r.minnyH);
 			break;
 		case 16:
 		case 17:
 			// These columns are always bound as null.
-			value = baseFactory.createIntegerBinding();
+			value = columnFilter.createIntegerBinding();
 			value.setNull();
 			break;
 		case 18:
-			value = baseFactory.createIntegerBinding();
+			value = columnFilter.createIntegerBinding();
 			value.setValue(r.intB);
 			break;
 		}

@@ -27,16 +27,16 @@ public class RowValueAccessor extends AbstractRowBinder {
         switch (columnIndex)
         {
             case 1:
-                result = dataFactory.createData(10, StorageKind.DEFAULT, columnMetadata.columnName);
+                result = columnFilter.createValue(10, null, columnMetadata.columnName);
                 break;
             case 2:
-                result = dataFactory.createData(4, StorageKind.DEFAULT, columnMetadata.columnType);
+                result = columnFilter.createValue(4, null, columnMetadata.columnType);
                 break;
             case 3:
-                result = dataFactory.createData(10, StorageKind.DEFAULT, columnMetadata.typeName);
+                result = columnFilter.createValue(10, null, columnMetadata.typeName);
                 break;
             case 4:
-                result = dataFactory.createData(10, StorageKind.DEFAULT, columnMetadata.description);
+                result = columnFilter.createValue(10, null, columnMetadata.description);
                 break;
             // Unknown column indexes yield null rather than an error.
             default:
@@ -47,8 +47,7 @@ public class RowValueAccessor extends AbstractRowBinder {
 
     @Override
     public int getColumnCount() {
-        // Reports two columns even though getValue serves indexes 1 to 4.
-        return 2;
+        return 4;
     }
 
     @Override

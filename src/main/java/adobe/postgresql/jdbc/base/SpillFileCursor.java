@@ -56,7 +56,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 		}
 		this.bufferSize = size;
 		this.connection = connection;
-		this.dataFactory = connection.dataFactory;
+		this.columnFilter = connection.columnFilter;
 		this.rowBuffer = new ByteArrayBuffer(size);
         this.offsetBuffer = new ByteArrayBuffer(16);
 		this.scratch = new byte[8];
@@ -115,8 +115,8 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 			}
 			tempFileOpen = true;
 		} catch (IOException e) {
-    		SQLException x = Driver.dataFactory.exceptions.toSQLException(e);
-    		x = Driver.dataFactory.exceptions.withMessage(x, 6038, "TMPDIR");
+    		SQLException x = connection.getExceptions().translateException(e);
+    		x = connection.getExceptions().chainWithArgsOnly(x, 6038, new String[] {"TMPDIR"});
     		throw x;
 		}
     }
@@ -290,7 +290,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
        } catch (DataException e) {
        		throw wrapIOException(e);
        }        
-        int nCols = metadata.getColumnCount(0);
+        int nCols = metadata.getStat(0);
         for (int i = col; i < nCols; i++) {
             FieldInfo f = metadata.getField(i + 1);
             BaseData data = rowSource.getColumnData(i + 1, f.columnIndex);
@@ -317,18 +317,18 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 			throw wrapIOException(e);
 		}
         if (cachedValues == null) {
-        	cachedValues= new BaseData[metadata.getColumnCount(0)];
+        	cachedValues= new BaseData[metadata.getStat(0)];
         }
         
         // the first time a column is read its BaseData is constructed and
         // stored in 'cachedValues' for subsequent reads.
-        int nCols = metadata.getColumnCount(0);
+        int nCols = metadata.getStat(0);
         for (int i = 0; i < nCols; i++) {
         	short type = readShort();
         	BaseData bd = cachedValues[i];
         	if(bd == null) {
         		FieldInfo f = metadata.getField(i + 1);
-                bd = cachedValues[i] = connection.dataFactory.createData(type, f);
+                bd = cachedValues[i] = connection.columnFilter.createData(type, f);
             	// Types 116 and 117 are given the field's resolved encoding as VarcharData and
             	// BpcharData, the first time the column's BaseData is built.
             	if(type == 116) {
@@ -343,7 +343,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
         	// rebuild the column's BaseData if the stored type differs
         	else if(!bd.acceptsType(type)) {
                 FieldInfo f = metadata.getField(i + 1);
-                bd = cachedValues[i] = connection.dataFactory.createData(type, f);
+                bd = cachedValues[i] = connection.columnFilter.createData(type, f);
         	}
         	bd.deserialize((BinaryValueSink)this);
         }
@@ -582,7 +582,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
     		long ptr = tempRaf.length();
     		writeLong(ptr);
     		tempRaf.seek(tempRaf.length());
-    		rowSource.writeBlobTo(tempRaf, blob);
+    		rowSource.writeBlob(tempRaf, blob);
     	} catch (IOException e) {
     		 throw wrapIOException(e);
     	}
@@ -637,7 +637,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
     		long ptr = tempRaf.length();
     		writeLong(ptr);
     		tempRaf.seek(tempRaf.length());
-    		rowSource.writeClobTo(tempRaf, clob);
+    		rowSource.writeClob(tempRaf, clob);
     	} catch (IOException e) {
     		 throw wrapIOException(e);
     	}
@@ -807,7 +807,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 			long ptr = rowBuffer.getLong(this.position);
 			this.position += 8;
 	    	tempRaf.seek(ptr);
-	    	clob = rowSource.readClobFrom(this.tempRaf);
+	    	clob = rowSource.readClob(this.tempRaf);
 		} catch (IOException e) {
 			throw wrapIOException(e);
 		} catch (DataException e) {
@@ -822,7 +822,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 			long startPtr = rowBuffer.getLong(this.position);
 			this.position += 8;
 	    	tempRaf.seek(startPtr);
-	    	return rowSource.readBlobFrom(this.tempRaf);
+	    	return rowSource.readBlob(this.tempRaf);
 		} catch (IOException e) {
 			throw wrapIOException(e);
 		} catch (DataException e) {
@@ -842,8 +842,8 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
     }
     
     private SQLException wrapIOException(Exception dataException) {
-        SQLException super_ = connection.getExceptions().toSQLException(dataException);
-        return connection.getExceptions().withCodeAndMessage(super_, 0, 6039, "TMPDIR");
+        SQLException super_ = connection.getExceptions().translateException(dataException);
+        return connection.getExceptions().chainWithArgs(super_, 0, 6039, new String[] {"TMPDIR"});
     }
 
     /**

@@ -27,7 +27,7 @@ public final class SpooledResultSet extends AbstractResultSet
   */
 
  public SpooledResultSet( BaseConnection connection ){
-   valueFactory = connection.processor;
+   columnFilter = connection.processor;
   }
 
 
@@ -165,8 +165,8 @@ public final class SpooledResultSet extends AbstractResultSet
       }
     }
    catch(DataException dataExp){
-     SQLException e = owner.processor.exceptions.fromDataException(dataExp);
-     throw owner.processor.exceptions.wrapWithArgument(e, 6043, "TMPDIR");
+     SQLException e = owner.processor.exceptions.translateException(dataExp);
+     throw owner.processor.exceptions.chainWithArgsOnly(e, 6043, new String[] {"TMPDIR"});
     }
                           
   }
@@ -185,8 +185,8 @@ public final class SpooledResultSet extends AbstractResultSet
      fillRow(currentRow, sorted);
     }
    catch(DataException dataExp){
-     SQLException e = owner.processor.exceptions.fromDataException(dataExp);
-     throw owner.processor.exceptions.wrapWithArgument(e, 6043, "TMPDIR");
+     SQLException e = owner.processor.exceptions.translateException(dataExp);
+     throw owner.processor.exceptions.chainWithArgsOnly(e, 6043, new String[] {"TMPDIR"});
     }
 
   }
@@ -202,15 +202,15 @@ public final class SpooledResultSet extends AbstractResultSet
      int rawIndex;
 
      // Get the values in the row.
-     for( int k = 0, count = sortKeys.count(); k < count; ++k ){
-       fieldIndex = sortKeys.getColumn(k);
+     for( int k = 0, count = sortKeys.size(); k < count; ++k ){
+       fieldIndex = sortKeys.valueAt(k);
        field = metadata.getField(fieldIndex);
        rawIndex = field.columnIndex;
        BaseData tempData = rows.getValue(fieldIndex, rawIndex);
        // Existing value holders are reused and only rebuilt when their type no longer matches the
        // raw column kind.
        if( (row[fieldIndex-1]==null) || !row[fieldIndex-1].hasType(rawIndex) ) 
-         row[fieldIndex-1] = valueFactory.createValue( tempData.getType(), field);
+         row[fieldIndex-1] = columnFilter.createValue( tempData.getType(), field);
        row[fieldIndex-1].copyFrom( tempData);
       }
     }
@@ -225,7 +225,7 @@ public final class SpooledResultSet extends AbstractResultSet
        int rawIndex = field.columnIndex;
        BaseData tempData = rows.getValue(k, rawIndex);
        if( (row[k-1]==null) || !row[k-1].hasType(rawIndex) ) 
-         row[k-1] = valueFactory.createValue( tempData.getType(), field);
+         row[k-1] = columnFilter.createValue( tempData.getType(), field);
        row[k-1].copyFrom( tempData);
       }
     }
@@ -239,8 +239,8 @@ public final class SpooledResultSet extends AbstractResultSet
    int fieldRef = 0;
    int decision = 0;
    // Keys are compared in order and the loop stops at the first key whose values differ.
-   for(int k=0, count=sortKeys.count(); ((k < count) && (decision == 0)); ++k){
-     fieldRef = sortKeys.getColumn(k);
+   for(int k=0, count=sortKeys.size(); ((k < count) && (decision == 0)); ++k){
+     fieldRef = sortKeys.valueAt(k);
      decision = BaseData.compare( previousRow[fieldRef-1], currentRow[fieldRef-1],
                                 BaseData.getCompareMode(metadata.getField(fieldRef).getType() ),
                                 owner.processor.collator, owner.processor.exceptions );

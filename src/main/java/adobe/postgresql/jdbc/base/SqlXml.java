@@ -200,7 +200,7 @@ public class SqlXml implements SQLXML
         }
         else
         {
-            if( !(readable && writable) )
+            if( !readable || writable )
                 throw exceptions.createException( 6148 );
         }
     }
@@ -380,7 +380,7 @@ public class SqlXml implements SQLXML
         	break;
             
         case TYPE_SAX_RESULT:
-        	returnValue = ((WrappedSAXResult)value).getInputStream();
+        	returnValue = ((SaxToXmlResult)value).getInputStream();
         	break;
         default:
             throw new SQLException( "Invalid SQLXML object.  Data type is " + type );
@@ -497,7 +497,7 @@ public class SqlXml implements SQLXML
         	break;
     
         case TYPE_SAX_RESULT:
-        	returnValue = new ByteStreamReader( ((WrappedSAXResult)value).getInputStream() );
+        	returnValue = new ByteStreamReader( ((SaxToXmlResult)value).getInputStream() );
         	break;
 
         default:
@@ -579,7 +579,7 @@ public class SqlXml implements SQLXML
         case TYPE_SAX_RESULT:
         	result = readToString(
         			   new ByteStreamReader(
-        					 ((WrappedSAXResult)value).getInputStream()
+        					 ((SaxToXmlResult)value).getInputStream()
         			   )
         			 );
         	break;
@@ -947,7 +947,7 @@ public class SqlXml implements SQLXML
     
     private SAXResult createSAXResult()
     {
-        value = new WrappedSAXResult();
+        value = new SaxToXmlResult();
         type = TYPE_SAX_RESULT;
         return (SAXResult)value;
     }

@@ -102,7 +102,7 @@ public final class UpdatableResultSet extends AbstractResultSet {
 
    // If we're on an insert row and get here, then throw an exception.
    if( onInsertRow )
-     throw exceptions.createWithArguments( 6102, 
+     throw exceptions.createWithArgs( 6102, 
                              new String[]{Integer.toString(column)} );
 
    // For kind-1 row sources the hidden columns before this one are cached first, since they cannot
@@ -298,7 +298,7 @@ public final class UpdatableResultSet extends AbstractResultSet {
           break;
 
         default:
-          throw owner.processor.exceptions.create(6076);
+          throw owner.processor.exceptions.createByCode(6076);
        }
 
       // A null where clause makes executeChange skip hidden-column caching and key binding.
@@ -456,16 +456,16 @@ public final class UpdatableResultSet extends AbstractResultSet {
     if( construct ) statement.close();
 
     // Throw the exception.
-    throw owner.processor.exceptions.wrap(sqlExp, failedError);
+    throw owner.processor.exceptions.chainDefault(sqlExp, failedError);
 
    }
 
    // Make sure we've got one row, and one row only.
    if( value > 1 ){
-     UpdatableResultSet.postWarning(
+     postWarning(
            multipleError, new String[]{Integer.toString(value)});
     }
-   else if( value != 1 ) throw owner.processor.exceptions.create(failedError);
+   else if( value != 1 ) throw owner.processor.exceptions.createByCode(failedError);
 
    // Return the statement.
    return statement;
@@ -620,11 +620,11 @@ public final class UpdatableResultSet extends AbstractResultSet {
    // Pass the column flags on to the parameter.
    int typeNumber = field.getFlags();
    if( typeNumber != 0 )
-     ((ExtendedStatement)statement).parameters.getParameter( position ).flags = typeNumber;
+     ((ExtendedStatement)statement).parameters.getField( position ).flags = typeNumber;
 
    // Set the parameter type for visible columns.
    if( field.visible )
-     ((ExtendedStatement)statement).parameters.getParameter( position ).sqlType = 
+     ((ExtendedStatement)statement).parameters.getField( position ).sqlType = 
                                                 2009;
 
   }
