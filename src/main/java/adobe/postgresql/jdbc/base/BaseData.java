@@ -49,7 +49,7 @@ public abstract class BaseData {
   protected boolean isNull = true;
 
   /**
-   * True when bindValues holds the value, which loadBinding then takes.
+   * True when bindValues holds the value, which loadBinding takes on the next isNull().
    */
   protected boolean bindingSet;
   protected Object[] bindValues;
@@ -138,15 +138,6 @@ public abstract class BaseData {
     result.connection = connection;
     result.copyFrom(this);
     return result;
-  }
-
-  /**
-   * Binds the value to an array slot filled later (an OUT parameter); loadBinding takes it on the
-   * next read.
-   */
-  public void setBinding(Object[] values) {
-    bindValues = values;
-    bindingSet = values != null;
   }
 
   private void takeBinding() {
@@ -899,14 +890,15 @@ public abstract class BaseData {
   }
 
   /**
-   * The internal type code that holds a java.sql.Types kind.
+   * The internal type code whose Java kind JDBC gives for a java.sql.Types kind (the element class
+   * of PgArray's typed arrays); 0 for the value's own object.
    */
   public static int mapType(int type) {
     switch (type) {
       case Types.BIT:
       case Types.BOOLEAN: return 9;
-      case Types.TINYINT: return 1;
-      case Types.SMALLINT: return 3;
+      case Types.TINYINT:
+      case Types.SMALLINT:
       case Types.INTEGER: return 4;
       case Types.BIGINT: return 5;
       case Types.REAL: return 6;
@@ -915,8 +907,8 @@ public abstract class BaseData {
       case Types.NUMERIC:
       case Types.DECIMAL: return 8;
       case Types.BINARY:
-      case Types.VARBINARY: return 2;
-      case Types.LONGVARBINARY: return 14;
+      case Types.VARBINARY:
+      case Types.LONGVARBINARY: return 2;
       case Types.DATE: return 11;
       case Types.TIME:
       case Types.TIME_WITH_TIMEZONE: return 12;
@@ -925,8 +917,15 @@ public abstract class BaseData {
       case Types.BLOB: return 19;
       case Types.CLOB:
       case Types.NCLOB: return 20;
-      case Types.ARRAY: return 23;
-      default: return 10;
+      case Types.SQLXML: return 18;
+      case Types.CHAR:
+      case Types.VARCHAR:
+      case Types.LONGVARCHAR:
+      case Types.NCHAR:
+      case Types.NVARCHAR:
+      case Types.LONGNVARCHAR:
+      case Types.ROWID: return 10;
+      default: return 0;
     }
   }
 
