@@ -127,7 +127,23 @@ public class OutputBufferSink implements ByteSink {
 
 	@Override
 	public void writeReader(Reader reader) throws SQLException, IOException {
-		this.out.writeReader(reader);
+		// The characters of a stream are not known in advance, so it is always quoted.
+		writeByte((byte) 127);
+		char[] chars = new char[4096];
+		int keep = 0;
+		int n;
+		while ((n = reader.read(chars, keep, chars.length - keep)) > 0) {
+			int end = keep + n;
+			// A high surrogate at the end waits for its low half.
+			int cut = Character.isHighSurrogate(chars[end - 1]) ? end - 1 : end;
+			this.out.appendString(new String(chars, 0, cut).replace("\u007F", "\u007F\u007F"));
+			keep = end - cut;
+			if (keep > 0)
+				chars[0] = chars[end - 1];
+		}
+		if (keep > 0)
+			this.out.appendString(new String(chars, 0, keep));
+		writeByte((byte) 127);
 	}
 
 	/**
