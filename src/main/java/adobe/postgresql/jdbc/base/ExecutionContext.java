@@ -51,6 +51,8 @@ public class ExecutionContext implements Statement, ExtStatement
     int batchCount;
     /** Columns of a catalog result, given by the caller of executeMetadataQuery. */
     FieldList metadataFields;
+    /** The last execution may still have results on the stream. */
+    boolean resultsPending;
     private volatile boolean timedOut;
     private TimerTask timeoutTask;
 
@@ -120,8 +122,10 @@ public class ExecutionContext implements Statement, ExtStatement
             currentResultSet = null;
             rs.close();
         }
-        while (query.nextResult() != 1)
-            ;
+        if (resultsPending)
+            while (query.nextResult() != 1)
+                ;
+        resultsPending = false;
         updateCount = -1;
         warnings.clear();
     }
@@ -141,9 +145,11 @@ public class ExecutionContext implements Statement, ExtStatement
                 return false;
             }
             query.execute();
+            resultsPending = true;
             return nextResult();
         }
         catch (SQLException e) {
+            resultsPending = false;
             throw failed(e);
         }
         finally {
@@ -158,7 +164,11 @@ public class ExecutionContext implements Statement, ExtStatement
     {
         currentResultSet = null;
         updateCount = -1;
+        if (!resultsPending)
+            return false;
         int state = query.nextResult();
+        if (state == 1)
+            resultsPending = false;
         if (state == 2) {
             FieldList fields = query.describeColumns(metadataFields);
             AbstractRowBinder binder = query.createResultStream(query.getResultScope());
@@ -464,6 +474,7 @@ public class ExecutionContext implements Statement, ExtStatement
             return nextResult();
         }
         catch (SQLException e) {
+            resultsPending = false;
             throw failed(e);
         }
     }
