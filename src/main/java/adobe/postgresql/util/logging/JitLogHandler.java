@@ -57,7 +57,7 @@ public class JitLogHandler extends Handler {
             } else {
                 StringBuilder message = new StringBuilder(256);
                 String recordMessage = record.getMessage();
-                if (recordMessage.equals(dumpMarker)) {
+                if (dumpMarker.equals(recordMessage)) {
                     FileWriter fileWriter = null;
                     try {
                         fileWriter = nextDumpFile();
