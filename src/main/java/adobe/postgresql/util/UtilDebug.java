@@ -33,8 +33,15 @@ public class UtilDebug
 		assertTrue(message, condition);
 	}
 
+	/**
+	 * Writes the message itself to the debug output when condition is false.
+	 */
 	public static void d(String message, boolean condition)
 	{
-		assertTrue(message, condition);
+		DebugOutput out = output;
+		if (!condition && out != null)
+		{
+			out.println(message);
+		}
 	}
 }
