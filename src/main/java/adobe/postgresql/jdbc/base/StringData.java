@@ -491,10 +491,12 @@ public class StringData extends BaseData {
         }
       }
     } else {
-      // The connection-based path does not trim the string and does not map parse failures to
-      // 6024.
-      TimestampValue x = TimestampValue.parseWithConnection(stringValue, connection);
-      return x;
+      // The connection-based path trims the string itself; a malformed number is error 6024.
+      try {
+        return TimestampValue.parseWithConnection(stringValue, connection);
+      } catch (NumberFormatException x) {
+        throw exceptions.getException(6024);
+      }
     }
   }
 

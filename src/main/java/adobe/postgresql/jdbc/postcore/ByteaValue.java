@@ -58,9 +58,10 @@ public class ByteaValue extends BlobData
                 PostgresConnection conn = (PostgresConnection) this.connection.implConnection;
                 InputStream input = null;
 
-                // Newer servers send bytea in hex format prefixed with \x
-                if ((conn.postgreSql && conn.serverMajorVersion >= 9) ||
-                    (conn.greenplum && conn.serverMajorVersion >= 6))
+                // Newer servers send bytea in hex format prefixed with \x; a single byte can only
+                // be escape format
+                if (len >= 2 && ((conn.postgreSql && conn.serverMajorVersion >= 9) ||
+                    (conn.greenplum && conn.serverMajorVersion >= 6)))
                 {
                     char c1 = (char) in.readByte();
                     char c2 = (char) in.readByte();
@@ -74,9 +75,29 @@ public class ByteaValue extends BlobData
                     }
                     else
                     {
-                        this.buffer.setByte(pos++, (byte) c1);
-                        this.buffer.setByte(pos++, (byte) c2);
-                        input = in.getRawStream(len);
+                        // Escape format (bytea_output = escape): "\\" is a backslash and "\ooo"
+                        // an octal byte; the two bytes read are its start.
+                        byte[] raw = new byte[len + 2];
+                        raw[0] = (byte) c1;
+                        raw[1] = (byte) c2;
+                        in.readFully(raw, 2, len);
+                        int n = 0;
+                        for (int i = 0; i < raw.length; n++)
+                        {
+                            if (raw[i] != '\\')
+                                raw[n] = raw[i++];
+                            else if (raw[i + 1] == '\\')
+                            {
+                                raw[n] = '\\';
+                                i += 2;
+                            }
+                            else
+                            {
+                                raw[n] = (byte) (((raw[i + 1] - '0') << 6) + ((raw[i + 2] - '0') << 3) + (raw[i + 3] - '0'));
+                                i += 4;
+                            }
+                        }
+                        input = new java.io.ByteArrayInputStream(raw, 0, n);
                     }
                 }
                 else

@@ -235,7 +235,14 @@ public TextValue (PostgresConnection conn,int conversion, int size)
    // Any type other than -9999 is parsed with the connection's settings; -9999 uses the plain
    // date-time parser on trimmed text.
    if (type != -9999)
-      return TimestampValue.parseWithConnection(temp, connection);
+   {
+     try { return TimestampValue.parseWithConnection(temp, connection); }
+     catch (NumberFormatException ne)
+     { SQLException sqe = bex.createException(6024);
+       sqe.initCause(ne);
+       throw sqe;
+     }
+   }
    else {
      try { return TimestampValue.parseDateTimeString(temp.trim()); }
      catch (SQLException ex) { throw ex; }
