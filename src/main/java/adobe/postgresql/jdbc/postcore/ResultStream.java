@@ -28,7 +28,13 @@ public class ResultStream extends AbstractRowBinder
   private boolean closed;
   /** Rows handed out so far, against the statement's maximum (0 = no maximum). */
   private int rowsRead;
-  private int maxRows;
+  private int rowLimit;
+  /** Rows read ahead by flushRows, handed out before anything else. */
+  private java.util.ArrayList<BaseData[]> buffered;
+  private int bufferedIndex;
+  /** The row of buffered values getValue reads, or null for the columns' own values. */
+  private BaseData[] current;
+  private SQLException pendingError;
 
   protected ResultStream()
   {
@@ -51,7 +57,11 @@ public class ResultStream extends AbstractRowBinder
     closed = false;
     stream = owner.msgStream;
     rowsRead = 0;
-    maxRows = result.maxRows;
+    rowLimit = result.maxRows;
+    buffered = null;
+    current = null;
+    // Another request on the connection first reads this stream's rows into memory.
+    result.protocol.activeRows = this;
   }
 
   @Override
@@ -59,6 +69,8 @@ public class ResultStream extends AbstractRowBinder
   throws SQLException {
 	  	// Positions are 1-based, so pos 1 maps to columns[0]; the value holds whatever the last
 	  	// readDataRow stored.
+	  	if(current != null)
+	  		return current[pos - 1];
 	  	return columns[pos - 1].value;
   }
 
@@ -67,12 +79,29 @@ public class ResultStream extends AbstractRowBinder
   public boolean fetchRow(final int maxRows)
 	throws SQLException
 	{
+		if(buffered != null)
+		{
+			if(bufferedIndex < buffered.size())
+			{
+				current = buffered.get(bufferedIndex++);
+				return true;
+			}
+			buffered = null;
+			current = null;
+			if(pendingError != null)
+			{
+				SQLException e = pendingError;
+				pendingError = null;
+				throw e;
+			}
+			return false;
+		}
 		// Once a terminating message has been read, further calls return false without touching
 		// the stream.
 		if(closed)
 			return false;
 		// At the statement's maximum the rest of the rows are read and dropped.
-		if(maxRows > 0 && rowsRead >= maxRows)
+		if(rowLimit > 0 && rowsRead >= rowLimit)
 		{
 			close();
 			return false;
@@ -215,10 +244,32 @@ public class ResultStream extends AbstractRowBinder
         return true;
     }
 
+    /**
+     * Reads the rest of the rows into memory, so the stream is free for another request; the
+     * rows are then handed out from memory.
+     */
     @Override
     public void flushRows()
     throws SQLException {
-        ;
+        if(closed || buffered != null)
+            return;
+        java.util.ArrayList<BaseData[]> rows = new java.util.ArrayList<BaseData[]>();
+        try
+        {
+            while(fetchRow(0))
+            {
+                BaseData[] row = new BaseData[columns.length];
+                for(int i = 0; i < columns.length; i++)
+                    row[i] = columns[i].value.copy();
+                rows.add(row);
+            }
+        }
+        catch(SQLException e)
+        {
+            pendingError = e;
+        }
+        buffered = rows;
+        bufferedIndex = 0;
     }
 
     @Override
