@@ -87,8 +87,8 @@ public class ParameterInfo
             // Not described by the server: report what the value set for it says.
             info = new ParameterInfo2();
             FieldValue field = inputs[index];
-            if (field != null && field.isValueSet() && field.getValue() != null)
-                info.setType(field.getType());
+            if (field != null && field.sqlType != FieldValue.MAX_SIZE)
+                info.setType(field.sqlType);
             info.mode = (outputs[index] == null) ? java.sql.ParameterMetaData.parameterModeIn
                     : (field == null ? java.sql.ParameterMetaData.parameterModeOut
                             : java.sql.ParameterMetaData.parameterModeInOut);
