@@ -25,7 +25,7 @@ public class PostgreSQLDriver extends BaseDriver
      */
     static
     {
-        registerDriver(new PostgreSQLDriver());
+        registerWithManager(new PostgreSQLDriver());
     }
 
 
@@ -38,7 +38,7 @@ public static void main(String[] args)
     {
         // Any exception from the command-line run is caught, and only its message goes to standard
         // error, so the stack trace is not printed.
-        runFromCommandLine(new PostgreSQLDriver());
+        printDriverVersion(new PostgreSQLDriver());
     }
     
     catch(Exception e)

@@ -29,7 +29,7 @@ abstract public class BaseDriver implements Driver {
             BaseMessages messages = new BaseMessages(driverId);
             String[] args = new String[1];
             BaseConnection connection = DriverHelper.createConnection(driverId);
-            args[0] = DriverHelper.classCreator.create(connection, null).getDriverVersion();
+            args[0] = DriverHelper.classCreator.createDatabaseMetaData(connection, null).getDriverVersion();
             versionInfo = messages.format(6016, args, false);
         } catch (Exception e) {
             System.err.println(e.getMessage());
@@ -46,7 +46,7 @@ abstract public class BaseDriver implements Driver {
             BaseMessages messages = new BaseMessages(driverId);
             String[] args = new String[1];
             BaseConnection connection = DriverHelper.createConnection(driverId);
-            args[0] =  DriverHelper.classCreator.create(connection, null).getDriverVersion();
+            args[0] =  DriverHelper.classCreator.createDatabaseMetaData(connection, null).getDriverVersion();
             System.out.println(messages.format(6016, args, false));
             System.out.flush();
         } catch (Exception e) {
@@ -232,7 +232,7 @@ abstract public class BaseDriver implements Driver {
         BaseExceptions retVal = null;
         try {
             retVal = 
-               DriverHelper.classCreator.create(exceptionHandler.getMessages(), exceptionHandler.getReturnVendorCode());
+               DriverHelper.classCreator.createExceptionsWithMessages(exceptionHandler.getMessages(), exceptionHandler.getReturnVendorCode());
         } catch (SQLException e) {
             throw e;
         }

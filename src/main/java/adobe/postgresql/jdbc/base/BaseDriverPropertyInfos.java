@@ -35,6 +35,11 @@ public class BaseDriverPropertyInfos {
         }
     }
 
+    public void add(String name, String desc, String value, String[] choices, boolean required)
+    {
+        addProperty(name, desc, value, choices, required);
+    }
+
     // Null if we don't have the specified property
     public DriverPropertyInfo getInfo(String name) {
         String upperName = name.toUpperCase();

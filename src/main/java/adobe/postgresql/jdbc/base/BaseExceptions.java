@@ -539,7 +539,7 @@ public class BaseExceptions {
             // if it was not dead already
             ColumnFilter filter;
             if ((filter = connection.columnFilter) != null) {
-                boolean needsClose = (filter.status != 1);
+                boolean needsClose = (filter.state != 1);
                 filter.setState(1);
                 if (needsClose) {
                     try {
@@ -656,4 +656,110 @@ public class BaseExceptions {
         return sqle;
     }
 
+    /*
+     * Other names under which callers ask for the methods above
+     */
+    public SQLException generateException(int errorKey, String[] args) {
+        return createWithArgs(errorKey, args);
+    }
+
+    public SQLException generateException(int errorKey, String[] args, String sqlState) {
+        return createException(errorKey, args, sqlState);
+    }
+
+    public SQLException generateException(int errorKey, String sqlState) {
+        return createWithStateOnly(errorKey, sqlState);
+    }
+
+    public SQLException createFormattedException(int errorKey, String[] args) {
+        return createWithArgs(errorKey, args);
+    }
+
+    public SQLException createWithArguments(int errorKey, String[] args) {
+        return createWithArgs(errorKey, args);
+    }
+
+    public SQLException createException(int errorKey, String[] args) {
+        return createWithArgs(errorKey, args);
+    }
+
+    public SQLException create(int errorKey, String[] args) {
+        return createWithArgs(errorKey, args);
+    }
+
+    public SQLException createStateException(int errorKey, String sqlState) {
+        return createWithStateOnly(errorKey, sqlState);
+    }
+
+    public SQLException createExceptionWithState(int errorKey, String sqlState) {
+        return createWithStateOnly(errorKey, sqlState);
+    }
+
+    public SQLException getException(int errorKey) {
+        return createByCode(errorKey);
+    }
+
+    public SQLException createInternalException(int errorKey) {
+        return createByCode(errorKey);
+    }
+
+    public SQLException createException(int errorKey) {
+        return createByCode(errorKey);
+    }
+
+    public SQLException create(int errorKey) {
+        return createByCode(errorKey);
+    }
+
+    public SQLException buildError(int errorKey) {
+        return createByCode(errorKey);
+    }
+
+    public SQLException createException(int errorKey, String[] args, String sqlState, int vendorErrorCode) {
+        return createWithVendorCode(errorKey, args, sqlState, vendorErrorCode);
+    }
+
+    public SQLException createException(int errorKey, String[] args, String sqlState, int vendorErrorCode, Exception e) {
+        return createWithCause(errorKey, args, sqlState, vendorErrorCode, e);
+    }
+
+    public SQLException wrapException(Exception e) {
+        return translateException(e);
+    }
+
+    public SQLException wrap(Exception e) {
+        return translateException(e);
+    }
+
+    public SQLException toSQLException(Exception e) {
+        return translateException(e);
+    }
+
+    public SQLException fromIOException(IOException e) {
+        return translateException(e);
+    }
+
+    public SQLException fromDataException(Exception e) {
+        return translateException(e);
+    }
+
+    public String getMessageText(int errorKey) {
+        return messages.format(errorKey, null, false);
+    }
+
+    public SQLException withMessage(SQLException s, int errorKey, String arg) {
+        return chainWithArgsOnly(s, errorKey, new String[] { arg });
+    }
+
+    public SQLException wrapWithArgument(SQLException s, int errorKey, String arg) {
+        return chainWithArgsOnly(s, errorKey, new String[] { arg });
+    }
+
+    public SQLException wrap(SQLException s, int errorKey) {
+        return chainDefault(s, errorKey);
+    }
+
+    public void initialize(BaseMessages messages, boolean returnVendorCode) throws SQLException {
+        configure(messages, returnVendorCode);
+    }
 }

@@ -60,7 +60,7 @@ public class DriverHelper {
     // below throw NullPointerException.
     BaseConnection conn = classCreator.newConnection();
 
-    conn.impl = loadConnectionImpl(driverName);
+    conn.setColumnFilter(loadConnectionImpl(driverName));
 
     conn.driverName = driverName;
     return conn;

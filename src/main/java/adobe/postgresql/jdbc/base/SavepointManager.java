@@ -90,14 +90,13 @@ final class SavepointManager
         if( sp == null )
             return;
 
-        // Only first is cleared here, not moved on to sp.next. A non-forward release of the head
-        // therefore leaves first null even when later savepoints remain.
+        // Releasing the head moves first on to the next savepoint.
         if( first == sp )
-            first = null;
+            first = sp.next;
 
-        // If the last savepoint's id is not below sp's id, reset the id counter
-        // to sp.id and end the list before sp.
-        if( last != null && last.id >= sp.id )
+        // A forward release (or of the last one) resets the id counter
+        // to sp.id and ends the list before sp.
+        if( last != null && last.id >= sp.id && ( forward || last == sp ) )
         {
             nextId = sp.id;
             last = sp.previous;

@@ -10,7 +10,7 @@ import adobe.postgresql.jdbc.base.BaseExceptions;
 import adobe.postgresql.jdbc.base.BaseQueryResult;
 import adobe.postgresql.jdbc.base.ColumnFilter;
 import adobe.postgresql.jdbc.base.ColumnTypeInfo;
-import adobe.postgresql.jdbc.base.ConnectionHandle;
+import adobe.postgresql.jdbc.base.EscapeProcessor;
 import adobe.postgresql.jdbc.base.DatabaseInfo;
 import adobe.postgresql.jdbc.base.ExecutionContext;
 import adobe.postgresql.jdbc.base.RowSource;
@@ -77,6 +77,9 @@ public abstract class PostgresConnection extends ColumnFilter {
     private boolean endSent;
     private static final char SAVEPOINT_TYPE = 'S';
     private boolean savepointSent;
+    private int transactionIsolation = 2;
+    private String isolationCommand;
+    private boolean inErrorBehavior;
     public String savepointName;
     public String codePageOverride;
     private boolean includeFunctionsInGetProcedures;
@@ -253,6 +256,7 @@ public abstract class PostgresConnection extends ColumnFilter {
         byte messageType = this.messageStream.readMessageType();
         boolean authenticated = false;
         ScramClient scramClient = null;
+        KerberosAuthenticator gss = null;
         // Authentication request codes sent by the server
         while (!authenticated) {
             final int authType = input.readInt();
@@ -345,10 +349,21 @@ public abstract class PostgresConnection extends ColumnFilter {
                     throw this.exceptions.generateException(7000, new String[] { "SCM_CREDENTIAL" }, "08001");
                 }
                 case 8: {
-                    // The GSS continuation payload is consumed only to keep the stream aligned
-                    // with the next message.
+                    // The server's GSS continuation token goes to the authenticator; a reply token is sent back.
                     final byte[] array3 = new byte[this.messageStream.getMessageLength() - 4];
                     input.readFully(array3, 0, array3.length);
+                    try {
+                        final byte[] reply = (gss == null) ? null : gss.getToken(array3);
+                        if (reply != null && reply.length > 0) {
+                            this.messageStream.clearOutput();
+                            this.messageStream.startMessage('p');
+                            message.writeBytes(reply, 0, reply.length);
+                            this.messageStream.flush();
+                        }
+                    }
+                    catch (DataException ex3) {
+                        throw this.exceptions.wrapException(ex3);
+                    }
                     messageType = this.messageStream.readMessageType();
                     continue;
                 }
@@ -365,7 +380,8 @@ public abstract class PostgresConnection extends ColumnFilter {
                     this.messageStream.clearOutput();
                     this.messageStream.startMessage('p');
                     try {
-                        final byte[] token = KerberosAuthenticator.create(principalName, this.connectionProperties.getProperty("LOGINCONFIGNAME")).getToken(null);
+                        gss = KerberosAuthenticator.create(principalName, this.connectionProperties.getProperty("LOGINCONFIGNAME"));
+                        final byte[] token = gss.getToken(null);
                         message.writeBytes(token, 0, token.length);
                         this.messageStream.flush();
                     }
@@ -461,7 +477,7 @@ public abstract class PostgresConnection extends ColumnFilter {
         }
         Encoding encoding;
         try {
-            encoding = Encoding.forName(encodingName, publicConnection.getEncodingContext());
+            encoding = Encoding.forName(encodingName, baseConnection.getEncodingContext());
         }
         catch (DataException ex) {
             this.setClientEncoding("UTF8");
@@ -576,7 +592,7 @@ public abstract class PostgresConnection extends ColumnFilter {
         this.codePageOverride = this.connectionProperties.getPropertyValue("codePageOverride");
         Encoding encoding;
         try {
-            encoding = Encoding.forName((null != this.codePageOverride && !this.codePageOverride.isEmpty()) ? this.codePageOverride : "1252", publicConnection.getEncodingContext());
+            encoding = Encoding.forName((null != this.codePageOverride && !this.codePageOverride.isEmpty()) ? this.codePageOverride : "1252", baseConnection.getEncodingContext());
         }
         catch (DataException ex) {
             throw this.exceptions.wrapException(ex);
@@ -590,8 +606,8 @@ public abstract class PostgresConnection extends ColumnFilter {
         // continues unencrypted.
         if (encryption != null && (encryption.equalsIgnoreCase("REQUESTSSL") || encryption.equalsIgnoreCase("SSL"))) {
             if (this.requestSsl()) {
-                this.connectionContext.enableSsl();
-                // The message stream is rebuilt after enableSsl so that later messages use the
+                this.connectionContext.reconnect();
+                // The message stream is rebuilt after reconnect so that later messages use the
                 // changed connection context.
                 this.messageStream = new MessageStream(this.connectionContext, this.warnings);
             }
@@ -599,7 +615,7 @@ public abstract class PostgresConnection extends ColumnFilter {
                 if (encryption.equalsIgnoreCase("SSL")) {
                     throw this.exceptions.generateException(7007, "08001");
                 }
-                this.warnings.postWarning(7008);
+                this.warnings.addWarningCode(7008);
             }
         }
         // prepareThreshold is read only for Greenplum; other flavours keep 0.
@@ -705,7 +721,7 @@ public abstract class PostgresConnection extends ColumnFilter {
             try {
                 final int value = Integer.parseInt(varcharSize);
                 if (value < 1 || value > 10485760) {
-                    this.warnings.addWarning(7009, new String[] { "maxVarcharSize", "1", "10485760" });
+                    this.warnings.addWarningParams(7009, new String[] { "maxVarcharSize", "1", "10485760" });
                 }
                 else {
                     this.maxVarcharSize = value;
@@ -718,7 +734,7 @@ public abstract class PostgresConnection extends ColumnFilter {
             try {
                 final int value = Integer.parseInt(longVarcharSize);
                 if (value < 1 || value > 1073741823) {
-                    this.warnings.addWarning(7009, new String[] { "maxLongVarcharSize", "1", "1073741823" });
+                    this.warnings.addWarningParams(7009, new String[] { "maxLongVarcharSize", "1", "1073741823" });
                 }
                 else {
                     this.maxLongVarcharSize = value;
@@ -731,7 +747,7 @@ public abstract class PostgresConnection extends ColumnFilter {
             try {
                 final int value = Integer.parseInt(numericScale);
                 if (value < 0 || value > 998) {
-                    this.warnings.addWarning(7009, new String[] { "maxNumericScale", "0", "998" });
+                    this.warnings.addWarningParams(7009, new String[] { "maxNumericScale", "0", "998" });
                 }
                 else {
                     this.maxNumericScale = value;
@@ -744,7 +760,7 @@ public abstract class PostgresConnection extends ColumnFilter {
             try {
                 final int value = Integer.parseInt(numericPrecision);
                 if (value < 1 || value > 1000) {
-                    this.warnings.addWarning(7009, new String[] { "maxNumericPrecision", "1", "1000" });
+                    this.warnings.addWarningParams(7009, new String[] { "maxNumericPrecision", "1", "1000" });
                 }
                 else {
                     this.maxNumericPrecision = value;
@@ -774,25 +790,33 @@ public abstract class PostgresConnection extends ColumnFilter {
     @Override
     public void close() throws SQLException {
         // A Terminate ('X') message is sent before the context is closed, when a stream exists.
-        if (this.messageStream != null) {
-            this.messageStream.startMessage('X');
-            this.messageStream.flush();
+        try {
+            if (this.messageStream != null) {
+                this.messageStream.startMessage('X');
+                this.messageStream.flush();
+            }
         }
-        if (this.connectionContext != null) {
-            this.connectionContext.close();
+        finally {
+            if (this.connectionContext != null) {
+                this.connectionContext.close();
+            }
         }
     }
     
     @Override
     protected void beginTransaction() throws SQLException {
         if (this.beginSent) {
-            this.connectionContext.deferredBegin = true;
+            this.executeTransactionCommand(null, 'B');
         }
         else {
             this.executeTransactionCommand("BEGIN", 'B');
             this.beginSent = true;
         }
-        if (this.connectionContext.errorBehaviorMode == 2) {
+        // SET TRANSACTION holds only for the transaction it runs in, so the chosen level is set again in each new one
+        if (this.isolationCommand != null) {
+            this.executeSimpleQuery(this.isolationCommand);
+        }
+        if (this.connectionContext.transactionErrorBehavior == 2) {
             this.sendSavepoint();
         }
     }
@@ -840,6 +864,30 @@ public abstract class PostgresConnection extends ColumnFilter {
         }
     }
     
+    /**
+     * Applies TransactionErrorBehavior after a statement failed inside a transaction block.
+     */
+    public void applyTransactionErrorBehavior() throws SQLException {
+        if (this.inErrorBehavior) {
+            return;
+        }
+        this.inErrorBehavior = true;
+        try {
+            if (this.connectionContext.transactionErrorBehavior == 2) {
+                this.rollbackToSavepoint();
+            }
+            else if (this.connectionContext.transactionErrorBehavior == 1) {
+                this.rollbackTransaction();
+                if (!this.baseConnection.getAutoCommit()) {
+                    this.beginTransaction();
+                }
+            }
+        }
+        finally {
+            this.inErrorBehavior = false;
+        }
+    }
+    
     public void rollbackToSavepoint() throws SQLException {
         final StringBuilder sharedBuilder = this.getSharedBuilder();
         sharedBuilder.append("ROLLBACK TO SAVEPOINT ");
@@ -859,13 +907,13 @@ public abstract class PostgresConnection extends ColumnFilter {
     }
     
     @Override
-    public ConnectionHandle createEscapeTranslator() throws SQLException {
+    public EscapeProcessor createEscapeTranslator() throws SQLException {
         return new FunctionEscapeTranslator();
     }
     
     @Override
     public DDBulkLoad createBulkLoadObject() throws SQLException {
-        return new BaseBulkLoad(this.publicConnection);
+        return new BaseBulkLoad(this.baseConnection);
     }
     
     @Override
@@ -951,7 +999,7 @@ public abstract class PostgresConnection extends ColumnFilter {
     
     @Override
     protected int getTransactionIsolation() throws SQLException {
-        return 2;
+        return this.transactionIsolation;
     }
     
     @Override
@@ -980,6 +1028,8 @@ public abstract class PostgresConnection extends ColumnFilter {
             }
         }
         this.executeSimpleQuery(sharedBuilder.toString());
+        this.isolationCommand = sharedBuilder.toString();
+        this.transactionIsolation = level;
     }
     
     @Override
@@ -1191,7 +1241,7 @@ public abstract class PostgresConnection extends ColumnFilter {
         this.messageStream.flush();
         byte messageType = this.messageStream.readMessageType();
         if (messageType == 83) {
-            if (1 == this.messageStream.matchParameterName(PostgresConnection.PARAMETER_STATUS_NAMES)) {
+            if (0 == this.messageStream.matchParameterName(PostgresConnection.PARAMETER_STATUS_NAMES)) {
                 if (!this.messageStream.readString().equals(str)) {
                     throw this.exceptions.generateException(6001, new String[] { "Returned client_encoding does not match specified client_encoding" });
                 }
@@ -1238,7 +1288,7 @@ public abstract class PostgresConnection extends ColumnFilter {
             outputBuffer.writeTerminator();
             outputBuffer.writeString(str);
             outputBuffer.writeZeroShort();
-            outputBuffer.beginMessage('B');
+            outputBuffer.nextMessage('B');
         }
         outputBuffer.writeTerminator();
         outputBuffer.writeByte((byte)c);
@@ -1246,10 +1296,10 @@ public abstract class PostgresConnection extends ColumnFilter {
         outputBuffer.writeZeroShort();
         outputBuffer.writeZeroShort();
         outputBuffer.writeZeroShort();
-        outputBuffer.beginMessage('E');
+        outputBuffer.nextMessage('E');
         outputBuffer.writeTerminator();
         outputBuffer.writeInt(0);
-        outputBuffer.beginMessage('S');
+        outputBuffer.nextMessage('S');
         this.messageStream.flush();
         for (byte messageType = this.messageStream.readMessageType(); messageType != 90; messageType = this.messageStream.readMessageType()) {
             if (messageType == 67) {
@@ -1301,7 +1351,7 @@ public abstract class PostgresConnection extends ColumnFilter {
      * the text reader, and -1 no reader.
      */
     public ColumnInfo getTypeInfo(final int oid, final int typeLength, final int typeModifier, final int nullable, final int format) {
-        this.typeInfo.sessionInfo = this.connectionContext.getSessionInfo();
+        this.typeInfo.typeInfo = this.connectionContext.getEncoding();
         this.typeInfo.nullable = nullable;
         this.typeInfo.precision = 4;
         this.typeInfo.searchable = false;
@@ -2159,7 +2209,7 @@ public abstract class PostgresConnection extends ColumnFilter {
         ExecutionContext executionContext = null;
         try {
             final String sql = "SELECT t.oid,t.typname FROM pg_catalog.pg_type t JOIN pg_catalog.pg_namespace n ON t.typnamespace = n.oid where (t.typname = 'citext' or t.typtype = 'e') and (n.nspname = (select current_schema()) or n.nspname = 'public' or n.nspname = 'pg_catalog')";
-            executionContext = (ExecutionContext)this.publicConnection.createStatement();
+            executionContext = (ExecutionContext)this.baseConnection.createStatement();
             resultSetImpl = (ResultSetImpl)executionContext.executeQuery(sql);
             while (resultSetImpl.next()) {
                 final int typeOid = resultSetImpl.getInt(1);

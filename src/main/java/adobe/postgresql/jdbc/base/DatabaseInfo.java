@@ -1,0 +1,22 @@
+package adobe.postgresql.jdbc.base;
+
+/**
+ * Facts about the connected server that the database metadata reports.
+ */
+public abstract class DatabaseInfo
+{
+    private static String footprint = "$Revision$";
+
+    public abstract String getProductName();
+
+    public abstract String getProductVersion();
+
+    public abstract int getMajorVersion();
+
+    public abstract int getMinorVersion();
+
+    /**
+     * The server's SQL keywords beyond SQL:2003, comma separated.
+     */
+    public abstract String getKeywords();
+}
