@@ -93,7 +93,7 @@ public class NumericTextValue extends BinaryValue
 	    // Values outside the short range raise error 6104 with SQLSTATE 22003 rather than
 	    // wrapping.
 	    if(tmp < Short.MIN_VALUE || tmp > Short.MAX_VALUE)
-	      throw ex.createException(6104, "22003");
+	      throw ex.createExceptionWithState(6104, "22003");
 
 	    return (short) tmp;
 	}
@@ -105,7 +105,7 @@ public class NumericTextValue extends BinaryValue
 	      return 0;
 	    long tmp = getLong(ex);
 	    if(tmp < Integer.MIN_VALUE || tmp > Integer.MAX_VALUE)
-	      throw ex.createException(6104, "22003");
+	      throw ex.createExceptionWithState(6104, "22003");
 
 	    return (int) tmp;
      }
@@ -134,7 +134,7 @@ public class NumericTextValue extends BinaryValue
           return 0;
 		long tmp = getLong(ex);
 		if(tmp < Byte.MIN_VALUE || tmp > Byte.MAX_VALUE)
-			throw ex.createException(6104, "22003");
+			throw ex.createExceptionWithState(6104, "22003");
 
 		return (byte) tmp;
     }
