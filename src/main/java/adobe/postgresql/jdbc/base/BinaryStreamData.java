@@ -2,7 +2,6 @@ package adobe.postgresql.jdbc.base;
 
 import adobe.postgresql.util.ByteStreamWrapper;
 import adobe.postgresql.util.Encoding;
-import adobe.postgresql.util.StreamReader;
 import adobe.postgresql.util.StreamUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -309,7 +308,7 @@ public class BinaryStreamData extends BaseData
 				if (repeat != -1)
 					repeat *= 2;
 			}
-			reader = new StreamReader(bsw);
+			reader = new java.io.InputStreamReader(bsw, java.nio.charset.StandardCharsets.US_ASCII);
 
 			if (reader != null && this.rawAccess)
 			{
@@ -353,7 +352,7 @@ public class BinaryStreamData extends BaseData
 				// Unlike getCharacterStream, the byte length is not doubled here.
 				repeat = (int) ((BinaryStream) stream).length();
 			}
-			reader = new StreamReader(bsw);
+			reader = new java.io.InputStreamReader(bsw, java.nio.charset.StandardCharsets.US_ASCII);
 
 			if (reader != null && this.rawAccess)
 			{
