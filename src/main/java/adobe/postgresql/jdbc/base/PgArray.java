@@ -492,4 +492,192 @@ public class PgArray implements SqlArrayValue {
         // freed.
         freed = true;
     }
+
+   /**
+    * Element types of the PostgreSQL array types: array type oid, element type name,
+    * java.sql.Types of the elements.
+    */
+    private static final Object[][] ELEMENT_TYPES = {
+        {Integer.valueOf(1000), "bool", Integer.valueOf(Types.BOOLEAN)},
+        {Integer.valueOf(1001), "bytea", Integer.valueOf(Types.BINARY)},
+        {Integer.valueOf(1002), "char", Integer.valueOf(Types.CHAR)},
+        {Integer.valueOf(1003), "name", Integer.valueOf(Types.VARCHAR)},
+        {Integer.valueOf(1005), "int2", Integer.valueOf(Types.SMALLINT)},
+        {Integer.valueOf(1007), "int4", Integer.valueOf(Types.INTEGER)},
+        {Integer.valueOf(1009), "text", Integer.valueOf(Types.VARCHAR)},
+        {Integer.valueOf(1014), "bpchar", Integer.valueOf(Types.CHAR)},
+        {Integer.valueOf(1015), "varchar", Integer.valueOf(Types.VARCHAR)},
+        {Integer.valueOf(1016), "int8", Integer.valueOf(Types.BIGINT)},
+        {Integer.valueOf(1021), "float4", Integer.valueOf(Types.REAL)},
+        {Integer.valueOf(1022), "float8", Integer.valueOf(Types.DOUBLE)},
+        {Integer.valueOf(1115), "timestamp", Integer.valueOf(Types.TIMESTAMP)},
+        {Integer.valueOf(1182), "date", Integer.valueOf(Types.DATE)},
+        {Integer.valueOf(1183), "time", Integer.valueOf(Types.TIME)},
+        {Integer.valueOf(1185), "timestamptz", Integer.valueOf(Types.TIMESTAMP)},
+        {Integer.valueOf(1231), "numeric", Integer.valueOf(Types.NUMERIC)},
+        {Integer.valueOf(2951), "uuid", Integer.valueOf(Types.OTHER)},
+    };
+
+    private static Object[] elementType(int arrayOid, String typeName) {
+        for (int i = 0; i < ELEMENT_TYPES.length; i++) {
+            Object[] t = ELEMENT_TYPES[i];
+            if (typeName == null ? ((Integer) t[0]).intValue() == arrayOid : ((String) t[1]).equals(typeName)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True for the oid of an array type whose element type is known.
+     */
+    public static boolean isArrayType(int oid) {
+        return elementType(oid, null) != null;
+    }
+
+    private PgArray(BaseConnection conn, ExecutionContext c, BaseData[] e, Object[] type) {
+        elements = e;
+        context = c;
+        connection = conn;
+        exceptions = conn.exceptions;
+        baseType = ((Integer) type[2]).intValue();
+        fieldInfo = new FieldInfo(baseType);
+        fieldInfo.typeName = (String) type[1];
+        freed = false;
+    }
+
+   /**
+    * Creates the array of Connection.createArrayOf; the elements are kept as their text.
+    */
+    public static PgArray create(BaseConnection conn, String typeName, Object[] elements) throws SQLException {
+        String name = typeName == null ? "" : typeName.toLowerCase();
+        String[][] aliases = {{"integer", "int4"}, {"int", "int4"}, {"smallint", "int2"}, {"bigint", "int8"},
+            {"boolean", "bool"}, {"real", "float4"}, {"double precision", "float8"}, {"float", "float8"},
+            {"decimal", "numeric"}, {"character varying", "varchar"}, {"character", "bpchar"}, {"char", "bpchar"}};
+        for (int i = 0; i < aliases.length; i++) {
+            if (aliases[i][0].equals(name)) {
+                name = aliases[i][1];
+            }
+        }
+        Object[] type = elementType(0, name);
+        if (type == null) {
+            throw conn.exceptions.createWithArgs(6125, new String[] {typeName});
+        }
+        BaseData[] values = new BaseData[elements.length];
+        for (int i = 0; i < elements.length; i++) {
+            values[i] = conn.columnFilter.newStringValue();
+            Object o = elements[i];
+            if (o == null) {
+                values[i].setNull();
+            }
+            else if (o instanceof byte[]) {
+                StringBuilder hex = new StringBuilder("\\x");
+                byte[] b = (byte[]) o;
+                for (int k = 0; k < b.length; k++) {
+                    hex.append(Character.forDigit((b[k] >> 4) & 15, 16)).append(Character.forDigit(b[k] & 15, 16));
+                }
+                values[i].setString(hex.toString());
+            }
+            else {
+                values[i].setString(o.toString());
+            }
+        }
+        return new PgArray(conn, null, values, type);
+    }
+
+   /**
+    * Creates the array of a column value in the text form of PostgreSQL arrays, e.g.
+    * {1,2,NULL} or {"a b","c\"d"}; the elements of a nested array stay in their text form.
+    */
+    public static PgArray fromText(String text, int arrayOid, ExecutionContext c, BaseConnection conn) throws SQLException {
+        Object[] type = elementType(arrayOid, null);
+        if (type == null) {
+            type = new Object[] {Integer.valueOf(arrayOid), "text", Integer.valueOf(Types.VARCHAR)};
+        }
+        java.util.ArrayList<BaseData> values = new java.util.ArrayList<BaseData>();
+        int start = text.indexOf('{');
+        int i = start + 1;
+        int n = text.length();
+        while (start >= 0 && i < n && text.charAt(i) != '}') {
+            StringBuilder item = new StringBuilder();
+            boolean quoted = false;
+            int depth = 0;
+            char ch = text.charAt(i);
+            if (ch == '"') {
+                quoted = true;
+                i++;
+                while (i < n && text.charAt(i) != '"') {
+                    if (text.charAt(i) == '\\') {
+                        i++;
+                    }
+                    item.append(text.charAt(i++));
+                }
+                i++;
+            }
+            else {
+                while (i < n && (depth > 0 || (text.charAt(i) != ',' && text.charAt(i) != '}'))) {
+                    ch = text.charAt(i++);
+                    if (ch == '{') {
+                        depth++;
+                    }
+                    else if (ch == '}') {
+                        depth--;
+                    }
+                    else if (ch == '"') {
+                        // a quoted part of a nested array is copied as it stands
+                        item.append(ch);
+                        while (i < n && text.charAt(i) != '"') {
+                            if (text.charAt(i) == '\\') {
+                                item.append(text.charAt(i++));
+                            }
+                            item.append(text.charAt(i++));
+                        }
+                        ch = text.charAt(i++);
+                    }
+                    item.append(ch);
+                }
+            }
+            BaseData value = conn.columnFilter.newStringValue();
+            String s = item.toString();
+            if (!quoted && s.trim().equalsIgnoreCase("NULL")) {
+                value.setNull();
+            }
+            else {
+                value.setString(quoted ? s : s.trim());
+            }
+            values.add(value);
+            if (i < n && text.charAt(i) == ',') {
+                i++;
+            }
+        }
+        return new PgArray(conn, c, values.toArray(new BaseData[values.size()]), type);
+    }
+
+   /**
+    * The array in the text form of PostgreSQL arrays, every element quoted.
+    */
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("{");
+        try {
+            Object[] values = rowSet == null ? elements : rowSet.getValues();
+            for (int i = 0; values != null && i < values.length; i++) {
+                if (i > 0) {
+                    out.append(',');
+                }
+                BaseData v = (BaseData) values[i];
+                if (v == null || v.isNull()) {
+                    out.append("NULL");
+                }
+                else {
+                    String s = v.getString(-1, exceptions);
+                    out.append('"').append(s.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+                }
+            }
+        }
+        catch (SQLException e) {
+            return super.toString();
+        }
+        return out.append('}').toString();
+    }
 }

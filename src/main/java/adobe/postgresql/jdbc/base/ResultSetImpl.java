@@ -698,8 +698,9 @@ public class ResultSetImpl implements ResultSet {
 
     @Override
     public Object getObject(int column) throws SQLException {
-        int type = fields.getField(column >= 1 && column <= columnCount ? column : 1).getType();
-        if (type == Types.ARRAY) {
+        FieldInfo f = fields.getField(column >= 1 && column <= columnCount ? column : 1);
+        int type = f.getType();
+        if (type == Types.ARRAY || (f instanceof ResultField && PgArray.isArrayType(((ResultField) f).typeOid))) {
             return getArray(column);
         }
         BaseData v = column(column);
@@ -816,7 +817,13 @@ public class ResultSetImpl implements ResultSet {
         if (lastNull) {
             return null;
         }
-        return (Array) v.getValueAs(Types.ARRAY, executionContext);
+        if (v.getType() == 22 || v.getType() == 23) {
+            return (Array) v.getValueAs(Types.ARRAY, executionContext);
+        }
+        // the server sends arrays in their text form
+        FieldInfo f = fields.getField(column);
+        int oid = f instanceof ResultField ? ((ResultField) f).typeOid : 0;
+        return PgArray.fromText(v.getString(-1, exceptions), oid, executionContext, connection);
     }
 
     @Override
