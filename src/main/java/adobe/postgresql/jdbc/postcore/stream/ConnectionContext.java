@@ -1,5 +1,6 @@
 package adobe.postgresql.jdbc.postcore.stream;
 
+import adobe.postgresql.jdbc.base.AbstractRowBinder;
 import adobe.postgresql.jdbc.base.BaseConnectionProperties;
 import adobe.postgresql.jdbc.base.BaseExceptions;
 import adobe.postgresql.jdbc.postcore.PostgresConnection;
@@ -46,6 +47,8 @@ public class ConnectionContext {
 	public boolean describeCached;
 	/** 2: a batch exception carries the update counts given to it. */
 	public int batchMode;
+	/** The result rows still to be read from the socket, read into memory before another request. */
+	public AbstractRowBinder activeRows;
 
 	// Read state shared by every MessageStream of the connection.
 	/** Stream position where the unread rest of the current message ends. */

@@ -1,5 +1,6 @@
 package adobe.postgresql.jdbc.postcore.stream;
 
+import adobe.postgresql.jdbc.base.AbstractRowBinder;
 import adobe.postgresql.jdbc.base.BaseData;
 import adobe.postgresql.jdbc.base.ParameterInfo;
 import adobe.postgresql.jdbc.base.ParameterInfo2;
@@ -37,12 +38,18 @@ public class MessageStream {
 
 	/**
 	 * Starts a message, dropping anything not yet sent; '\0' starts one without a type byte
-	 * (startup, SSL and cancel requests). A new request first reads the ReadyForQuery replies an
-	 * earlier exchange left unread.
+	 * (startup, SSL and cancel requests). A new request first has the rows of an open result read
+	 * into memory, then reads the ReadyForQuery replies an earlier exchange left unread.
 	 */
 	public OutputBuffer startMessage(char type) throws SQLException {
-		if (type == 'Q' || type == 'P' || type == 'B' || type == 'F')
+		if (type == 'Q' || type == 'P' || type == 'B' || type == 'F') {
+			AbstractRowBinder rows = this.ctx.activeRows;
+			if (rows != null) {
+				this.ctx.activeRows = null;
+				rows.flushRows();
+			}
 			drainReady();
+		}
 		OutputBuffer out = this.ctx.getOutputBuffer();
 		out.clear();
 		if (type == '\0')
