@@ -56,6 +56,8 @@ public TextValue (PostgresConnection conn,int conversion, int size)
 
 @Override  public BaseData copy()  throws SQLException
 {
+   // TimeTzValue and DateTimeValue are copied whole, as their own class.
+   if (getClass() != TextValue.class) return super.copy();
    return (BaseData) new TextValue(this); 
 }
 
