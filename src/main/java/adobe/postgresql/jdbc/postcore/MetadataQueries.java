@@ -3,6 +3,8 @@ package adobe.postgresql.jdbc.postcore;
 import adobe.postgresql.jdbc.base.ResultSetImpl;
 import adobe.postgresql.jdbc.base.QueryParams;
 import adobe.postgresql.jdbc.base.SortKeys;
+import adobe.postgresql.jdbc.base.RowList;
+import adobe.postgresql.jdbc.base.RowRecord;
 import adobe.postgresql.jdbc.base.ExecutionContext;
 import adobe.postgresql.util.CharUtil;
 
@@ -62,15 +64,15 @@ public abstract class MetadataQueries {
 	static final String COLUMN_PRIVILEGES_ORDER = " order by 4,7";
 	static final String TABLE_PRIVILEGES_QUERY = "SELECT null as Cat,n.nspname as Schema,c.relname as Name,CASE WHEN u.usename=o.usename THEN\'_SYSTEM\'::text ELSE u.usename END as GRANTOR,o.usename as GRANTEE,p.type as Privi,CASE WHEN aclcontains(c.relacl,makeaclitem(o.usesysid,u.usesysid,p.type,TRUE))THEN\'YES\'::text ELSE\'NO\'::text END as Grantable FROM pg_catalog.pg_class c,pg_catalog.pg_namespace n,pg_catalog.pg_user u,(SELECT z.usename,z.usesysid,x.grosysid FROM pg_catalog.pg_user z LEFT JOIN pg_catalog.pg_group x ON z.usesysid=ANY(x.grolist))o,(VALUES (\'SELECT\'),(\'DELETE\'),(\'INSERT\'),(\'UPDATE\'),(\'REFERENCES\'),(\'RULE\'),(\'TRIGGER\'))p(type)WHERE c.relnamespace=n.oid AND(c.relkind in(\'r\',\'p\',\'v\',\'m\')AND(c.relowner=o.usesysid AND u.usesysid=c.relowner) OR (aclcontains(c.relacl,makeaclitem(0,u.usesysid,p.type,FALSE))OR aclcontains(c.relacl,makeaclitem(o.usesysid,u.usesysid,p.type,FALSE))OR aclcontains(c.relacl,makeaclitem(o.grosysid,u.usesysid,p.type,FALSE))))";
 	static final String TABLE_PRIVILEGES_ORDER = " order by 1,2,3,6";
-	static final String PRIMARY_KEY_PREFIX = "SELECT null as cat,n.nspname as schema,c.relname as name,a.attname as colnam,i.conkey[s.n] as kseq,i.conname as kname FROM pg_catalog.pg_namespace n,pg_catalog.pg_class c,pg_catalog.pg_attribute a,pg_catalog.pg_constraint i,(SELECT * FROM generate_series(1,";
+	static final String PRIMARY_KEY_PREFIX = "SELECT null as cat,n.nspname as schema,c.relname as name,a.attname as colnam,s.n as kseq,i.conname as kname FROM pg_catalog.pg_namespace n,pg_catalog.pg_class c,pg_catalog.pg_attribute a,pg_catalog.pg_constraint i,(SELECT * FROM generate_series(1,";
 	static final String PRIMARY_KEY_SUFFIX = ",1))s(n) WHERE c.oid=i.conrelid AND n.oid=c.relnamespace AND i.contype=\'p\' AND a.attrelid=i.conrelid AND a.attnum=i.conkey[s.n] AND (NOT a.attisdropped) AND has_schema_privilege(n.oid,\'USAGE\')";
 	static final String PRIMARY_KEY_ORDER = " order by 4";
 	static final String CURRENT_DATABASE_QUERY = "SELECT current_database()";
 	static final String SCHEMAS_QUERY = "SELECT distinct nspname, null FROM pg_namespace WHERE nspname !~ \'pg_toast\' AND nspname !~ \'pg_temp\'";
 	static final String SCHEMAS_ORDER = "ORDER BY 1, 2";
-	static final String FOREIGN_KEYS_PREFIX = "SELECT distinct null as pkcat,n.nspname as pkschema,c.relname as pkname,a.attname as pkcolname,null as fkcat,fn.nspname as fkschema,fc.relname as fkname,fa.attname as fkcolname,s.n as kseq,CASE f.confupdtype WHEN \'c\' THEN 0 WHEN \'n\' THEN 2 WHEN \'d\' THEN 4 WHEN \'r\' THEN 1 WHEN \'a\' THEN 3 ELSE NULL END AS UPDATE_RULE, CASE f.confdeltype WHEN \'c\' THEN 0WHEN \'n\' THEN 2 WHEN \'d\' THEN 4 WHEN \'r\' THEN 1 WHEN \'a\' THEN 3 ELSE NULL END AS DELETE_RULE,f.conname as fkkname,pr.conname as pkkname,(CASE WHEN NOT f.condeferred THEN 7 WHEN f.condeferrable THEN 5 ELSE 6 END) as defer FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa,pg_catalog.pg_class c,pg_catalog.pg_class fc,pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn,pg_catalog.pg_constraint f left join pg_catalog.pg_constraint pr on(f.confrelid=pr.conrelid and pr.contype=\'p\'),(SELECT * FROM generate_series(1,";
+	static final String FOREIGN_KEYS_PREFIX = "SELECT distinct null as pkcat,n.nspname as pkschema,c.relname as pkname,a.attname as pkcolname,null as fkcat,fn.nspname as fkschema,fc.relname as fkname,fa.attname as fkcolname,s.n as kseq,CASE f.confupdtype WHEN \'c\' THEN 0 WHEN \'n\' THEN 2 WHEN \'d\' THEN 4 WHEN \'r\' THEN 1 WHEN \'a\' THEN 3 ELSE NULL END AS UPDATE_RULE, CASE f.confdeltype WHEN \'c\' THEN 0 WHEN \'n\' THEN 2 WHEN \'d\' THEN 4 WHEN \'r\' THEN 1 WHEN \'a\' THEN 3 ELSE NULL END AS DELETE_RULE,f.conname as fkkname,pr.conname as pkkname,(CASE WHEN NOT f.condeferrable THEN 7 WHEN f.condeferred THEN 5 ELSE 6 END) as defer FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa,pg_catalog.pg_class c,pg_catalog.pg_class fc,pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn,pg_catalog.pg_constraint f left join pg_catalog.pg_constraint pr on(f.confrelid=pr.conrelid and pr.contype=\'p\'),(SELECT * FROM generate_series(1,";
 	static final String FOREIGN_KEYS_SUFFIX = ",1))s(n)WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND c.oid=f.confrelid AND fc.oid=f.conrelid AND a.attrelid=f.confrelid AND fa.attrelid=f.conrelid AND a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] AND f.contype=\'f\' AND f.conkey[s.n]<>0 AND has_schema_privilege(n.oid,\'USAGE\')";
-	static final String FK_FILTER = " AND fg ";
+	static final String FK_FILTER = " AND current_database() ";
 	static final String FK_SCHEMA_FILTER = " AND fn.nspname ";
 	static final String FK_TABLE_FILTER = " AND fc.relname ";
 	static final String IMPORTED_KEYS_ORDER = " order by 5,6,7,9";
@@ -199,9 +201,9 @@ public abstract class MetadataQueries {
 	 * views.
 	 */
 	static String getTables(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys ,final boolean hasResetDefaultFilters) {
-		String schemaPattern = (String) params.getParameter(2);
-		String tableNamePattern = (String) params.getParameter(3);
-		String[] types = (String[]) (String[]) params.getParameter(4);
+		String schemaPattern = (String) params.getValue(2);
+		String tableNamePattern = (String) params.getValue(3);
+		String[] types = (String[]) (String[]) params.getValue(4);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(TABLES_QUERY), CharUtil.getOffset(TABLES_QUERY), TABLES_QUERY.length());
@@ -313,8 +315,8 @@ public abstract class MetadataQueries {
 		sb.append(CharUtil.getChars(TABLES_ORDER), CharUtil.getOffset(TABLES_ORDER), (TABLES_ORDER.length()));
 		// Every top-level builder clears the parameters and resets the sort keys before returning,
 		// so those holders are not reused with stale values.
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -338,9 +340,9 @@ public abstract class MetadataQueries {
 	 * columns.
 	 */
 	static String getColumns(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(2);
-		String tableNamePattern = (String) params.getParameter(3);
-		String columnNamePattern = (String) params.getParameter(4);
+		String schemaPattern = (String) params.getValue(2);
+		String tableNamePattern = (String) params.getValue(3);
+		String columnNamePattern = (String) params.getValue(4);
 
 		StringBuilder sb = connection.getSharedBuilder();
 
@@ -390,8 +392,8 @@ public abstract class MetadataQueries {
 
 		// This sorts by catalog, schema, table and then ordinal (column 10) across both halves.
 		sb.append(COLUMNS_ORDER);
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -401,8 +403,8 @@ public abstract class MetadataQueries {
 	 * case no kind filter is added.
 	 */
 	static String getProcedures(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys, final boolean procedureOnly) {
-		String schemaPattern = (String) params.getParameter(2);
-		String procedureNamePattern = (String) params.getParameter(3);
+		String schemaPattern = (String) params.getValue(2);
+		String procedureNamePattern = (String) params.getValue(3);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(PROCEDURES_QUERY), CharUtil.getOffset(PROCEDURES_QUERY), (PROCEDURES_QUERY.length()));
@@ -428,8 +430,8 @@ public abstract class MetadataQueries {
 		}
 
 		sb.append(CharUtil.getChars(PROCEDURES_ORDER), CharUtil.getOffset(PROCEDURES_ORDER), PROCEDURES_ORDER.length());
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -476,13 +478,13 @@ public abstract class MetadataQueries {
 	}
 
 	static String getProcedureColumns(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys, final boolean isFunction) {
-		String schemaPattern = (String) params.getParameter(2);
-		String procedureNamePattern = (String) params.getParameter(3);
-		String columnNamePattern = (String) params.getParameter(4);
+		String schemaPattern = (String) params.getValue(2);
+		String procedureNamePattern = (String) params.getValue(3);
+		String columnNamePattern = (String) params.getValue(4);
 
 		String result = buildProcedureColumnsQuery(connection, schemaPattern, procedureNamePattern, columnNamePattern, isFunction);
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return result;
 	}
 
@@ -491,9 +493,9 @@ public abstract class MetadataQueries {
 	 * checked for LIKE wildcards.
 	 */
 	static String getColumnPrivileges(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(2);
-		String tableNamePattern = (String) params.getParameter(3);
-		String columnNamePattern = (String) params.getParameter(4);
+		String schemaPattern = (String) params.getValue(2);
+		String tableNamePattern = (String) params.getValue(3);
+		String columnNamePattern = (String) params.getValue(4);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(COLUMN_PRIVILEGES_QUERY), CharUtil.getOffset(COLUMN_PRIVILEGES_QUERY), (COLUMN_PRIVILEGES_QUERY.length()));
@@ -514,8 +516,8 @@ public abstract class MetadataQueries {
 		}
 
 		sb.append(CharUtil.getChars(COLUMN_PRIVILEGES_ORDER), CharUtil.getOffset(COLUMN_PRIVILEGES_ORDER), (COLUMN_PRIVILEGES_ORDER.length()));
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -523,8 +525,8 @@ public abstract class MetadataQueries {
 	 * Parameters 2 and 3 are the schema and table patterns, both with wildcard detection.
 	 */
 	static String getTablePrivileges(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(2);
-		String tableNamePattern = (String) params.getParameter(3);
+		String schemaPattern = (String) params.getValue(2);
+		String tableNamePattern = (String) params.getValue(3);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(TABLE_PRIVILEGES_QUERY), CharUtil.getOffset(TABLE_PRIVILEGES_QUERY), (TABLE_PRIVILEGES_QUERY.length()));
@@ -540,8 +542,8 @@ public abstract class MetadataQueries {
 		}
 
 		sb.append(TABLE_PRIVILEGES_ORDER);
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -550,8 +552,8 @@ public abstract class MetadataQueries {
 	 * patterns are matched with "=".
 	 */
 	static String getPrimaryKeys(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(2);
-		String tableNamePattern = (String) params.getParameter(3);
+		String schemaPattern = (String) params.getValue(2);
+		String tableNamePattern = (String) params.getValue(3);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(PRIMARY_KEY_PREFIX), CharUtil.getOffset(PRIMARY_KEY_PREFIX), PRIMARY_KEY_PREFIX.length());
@@ -568,8 +570,9 @@ public abstract class MetadataQueries {
 			appendFilterValue(sb, tableNamePattern, connection, false);
 		}
 
-		params.clear();
-		sortKeys.reset();
+		sb.append(CharUtil.getChars(PRIMARY_KEY_ORDER), CharUtil.getOffset(PRIMARY_KEY_ORDER), PRIMARY_KEY_ORDER.length());
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -579,7 +582,7 @@ public abstract class MetadataQueries {
 	static String getCatalogs(final PostgresConnection connection, final SortKeys sortKeys) {
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(CURRENT_DATABASE_QUERY),CharUtil.getOffset(CURRENT_DATABASE_QUERY), CURRENT_DATABASE_QUERY.length());
-		sortKeys.reset();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -587,7 +590,7 @@ public abstract class MetadataQueries {
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(SCHEMAS_QUERY), CharUtil.getOffset(SCHEMAS_QUERY), SCHEMAS_QUERY.length());
 		sb.append(CharUtil.getChars(SCHEMAS_ORDER), CharUtil.getOffset(SCHEMAS_ORDER), SCHEMAS_ORDER.length());
-		sortKeys.reset();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 	
@@ -595,8 +598,8 @@ public abstract class MetadataQueries {
 	 * The schema and table filters apply to n and c, the primary-key side of the join.
 	 */
 	static String getImportedKeys(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(2);
-		String tableNamePattern = (String) params.getParameter(3);
+		String schemaPattern = (String) params.getValue(2);
+		String tableNamePattern = (String) params.getValue(3);
 	
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(FOREIGN_KEYS_PREFIX), CharUtil.getOffset(FOREIGN_KEYS_PREFIX), FOREIGN_KEYS_PREFIX.length());
@@ -614,8 +617,8 @@ public abstract class MetadataQueries {
 		}
 
 		sb.append(CharUtil.getChars(IMPORTED_KEYS_ORDER), CharUtil.getOffset(IMPORTED_KEYS_ORDER), IMPORTED_KEYS_ORDER.length());
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return(sb.toString());
 	}
 
@@ -624,8 +627,8 @@ public abstract class MetadataQueries {
 	 * the primary-key table and key sequence.
 	 */
 	static String getCrossReference(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String parentSchemaPattern = (String) params.getParameter(6);
-		String foreignTableNamePattern = (String) params.getParameter(7);
+		String parentSchemaPattern = (String) params.getValue(6);
+		String foreignTableNamePattern = (String) params.getValue(7);
 		
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(FOREIGN_KEYS_PREFIX), CharUtil.getOffset(FOREIGN_KEYS_PREFIX), FOREIGN_KEYS_PREFIX.length());
@@ -643,8 +646,8 @@ public abstract class MetadataQueries {
 		}
 
 		sb.append(CharUtil.getChars(" order by 1,2,3,9"), CharUtil.getOffset(" order by 1,2,3,9"),  " order by 1,2,3,9".length());
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return(sb.toString());
 	}
 
@@ -661,8 +664,8 @@ public abstract class MetadataQueries {
 	 * xmin SELECT and the oid SELECT, because each half of the UNION has its own WHERE.
 	 */
 	static String getPseudoColumns(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(10);
-		String tableNamePattern = (String) params.getParameter(11);
+		String schemaPattern = (String) params.getValue(10);
+		String tableNamePattern = (String) params.getValue(11);
 		
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(PSEUDO_COLUMN_QUERY), CharUtil.getOffset(PSEUDO_COLUMN_QUERY), PSEUDO_COLUMN_QUERY.length());
@@ -690,8 +693,8 @@ public abstract class MetadataQueries {
 			appendFilterValue(sb, tableNamePattern, connection, false);
 		}
 
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -700,8 +703,8 @@ public abstract class MetadataQueries {
 	 * column yields one row. Parameters 10 and 11 are the patterns.
 	 */
 	static String getPrimaryKeyColumns(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(10);
-		String tableNamePattern = (String) params.getParameter(11);
+		String schemaPattern = (String) params.getValue(10);
+		String tableNamePattern = (String) params.getValue(11);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(PRIMARY_KEY_COLUMNS_QUERY), CharUtil.getOffset(PRIMARY_KEY_COLUMNS_QUERY), PRIMARY_KEY_COLUMNS_QUERY.length());
@@ -717,8 +720,8 @@ public abstract class MetadataQueries {
 		}
 
 		sb.append(CharUtil.getChars(ORDER_BY_FIRST), CharUtil.getOffset(ORDER_BY_FIRST), ORDER_BY_FIRST.length());
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 
 		return sb.toString();
 	}
@@ -733,39 +736,39 @@ public abstract class MetadataQueries {
 		sb.append(connection.maxIndexKeys);
 		sb.append(CharUtil.getChars(FOREIGN_KEYS_SUFFIX), CharUtil.getOffset(FOREIGN_KEYS_SUFFIX), FOREIGN_KEYS_SUFFIX.length());
 
-		String schemaPattern = (String) params.getParameter(2);
+		String schemaPattern = (String) params.getValue(2);
 		if (schemaPattern != null) {
 			sb.append(CharUtil.getChars(SCHEMA_FILTER), CharUtil.getOffset(SCHEMA_FILTER), SCHEMA_FILTER.length());
 			appendFilterValue(sb, schemaPattern, connection, false);
 		}
 
-		String tableNamePattern = (String) params.getParameter(3);
+		String tableNamePattern = (String) params.getValue(3);
 		if (tableNamePattern != null) {
 			sb.append(CharUtil.getChars(TABLE_FILTER), CharUtil.getOffset(TABLE_FILTER), TABLE_FILTER.length());
 			appendFilterValue(sb, tableNamePattern, connection, false);
 		}
 
-		String fgPattern = (String) params.getParameter(5);
+		String fgPattern = (String) params.getValue(5);
 		if (fgPattern != null) {
 			sb.append(CharUtil.getChars(FK_FILTER), CharUtil.getOffset(FK_FILTER), FK_FILTER.length());
 			appendFilterValue(sb, fgPattern, connection, false);
 		}
 
-		String foreignSchemaPattern = (String) params.getParameter(6);
+		String foreignSchemaPattern = (String) params.getValue(6);
 		if (foreignSchemaPattern != null) {
 			sb.append(CharUtil.getChars(FK_SCHEMA_FILTER), CharUtil.getOffset(FK_SCHEMA_FILTER), FK_SCHEMA_FILTER.length());
 			appendFilterValue(sb, foreignSchemaPattern, connection, false);
 		}
 
-		String foreignTableNamePattern = (String) params.getParameter(7);
+		String foreignTableNamePattern = (String) params.getValue(7);
 		if (foreignTableNamePattern != null) {
 			sb.append(CharUtil.getChars(FK_TABLE_FILTER), CharUtil.getOffset(FK_TABLE_FILTER), FK_TABLE_FILTER.length());
 			appendFilterValue(sb, foreignTableNamePattern, connection, false);
 		}
 
 		sb.append(CharUtil.getChars(IMPORTED_KEYS_ORDER), CharUtil.getOffset(IMPORTED_KEYS_ORDER), IMPORTED_KEYS_ORDER.length());
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
 	}
 
@@ -796,8 +799,8 @@ public abstract class MetadataQueries {
 	 * suffix, and a second UNION branch that needs the same filters repeated.
 	 */
 	static String getIndexInfo(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {
-		String schemaPattern = (String) params.getParameter(2);
-		String tableNamePattern = (String) params.getParameter(3);
+		String schemaPattern = (String) params.getValue(2);
+		String tableNamePattern = (String) params.getValue(3);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(buildIndexInfoSelect(connection.postgreSql, connection.serverMajorVersion));
@@ -832,8 +835,140 @@ public abstract class MetadataQueries {
 		}
 
 		sb.append(INDEX_INFO_ORDER);
-		params.clear();
-		sortKeys.reset();
+		params.clearValues();
+		sortKeys.markFinished();
 		return sb.toString();
+	}
+	/**
+	 * Builds the SQL of one DatabaseMetaData call; kind is the metadata mode that
+	 * MetadataResultStream reshapes the rows by. The foreign-key builders are
+	 * picked by what their SQL answers: getImportedKeys filters the referenced
+	 * side (exported keys), getCrossReference the referencing side (imported
+	 * keys), getForeignKeyReferences both (cross reference).
+	 */
+	static String buildQuery(final PostgresConnection connection, final int kind, final QueryParams params, final SortKeys sortKeys) {
+		switch (kind) {
+		case 1:
+			return getTables(connection, params, sortKeys, false);
+		case 2:
+			return getColumns(connection, params, sortKeys);
+		case 3:
+			return getCatalogs(connection, sortKeys);
+		case 5:
+			return getProcedures(connection, params, sortKeys, true);
+		case 6:
+			return getProcedureColumns(connection, params, sortKeys, false);
+		case 7:
+			return getPrimaryKeyColumns(connection, params, sortKeys);
+		case 8:
+			return getPseudoColumns(connection, params, sortKeys);
+		case 9:
+			return getPrimaryKeys(connection, params, sortKeys);
+		case 10:
+			return getCrossReference(connection, params, sortKeys);
+		case 11:
+			return getImportedKeys(connection, params, sortKeys);
+		case 12:
+			return getForeignKeyReferences(connection, params, sortKeys);
+		case 13:
+			return getIndexInfo(connection, params, sortKeys);
+		case 14:
+			return getTablePrivileges(connection, params, sortKeys);
+		case 15:
+			return getSchemas(connection, sortKeys);
+		case 16:
+			return getColumnPrivileges(connection, params, sortKeys);
+		case 23:
+			return getProcedures(connection, params, sortKeys, false);
+		case 24:
+			return getProcedureColumns(connection, params, sortKeys, true);
+		default:
+			return null;
+		}
+	}
+	/**
+	 * The rows of getTypeInfo: the base types of pg_catalog, each described by the connection's
+	 * type mapping, ordered by JDBC type.
+	 */
+	static RowList buildTypeInfoRows(final PostgresConnection connection) throws SQLException {
+		java.util.ArrayList<RowRecord> records = new java.util.ArrayList<RowRecord>();
+		java.sql.PreparedStatement ps = connection.baseConnection.prepareStatement(
+				"SELECT t.typname, t.oid FROM pg_catalog.pg_type t, pg_catalog.pg_namespace n WHERE t.typnamespace = n.oid AND n.nspname = ? AND t.typtype = ? AND t.typcategory <> ?");
+		try {
+			ps.setString(1, "pg_catalog");
+			ps.setString(2, "b");
+			ps.setString(3, "A");
+			java.sql.ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				ColumnInfo ci = connection.getTypeInfo(rs.getInt(2), -1, -1, 1, -1);
+				RowRecord r = new RowRecord();
+				r.keyText = rs.getString(1);
+				r.smallId = Short.valueOf((short) ci.ordinal);
+				r.intId = Integer.valueOf(ci.size);
+				boolean quoted = isQuotedType(ci.ordinal);
+				r.textB = quoted ? "'" : null;
+				r.textC = quoted ? "'" : null;
+				r.smallE = Short.valueOf((short) java.sql.DatabaseMetaData.typeNullable);
+				r.flagA = Boolean.valueOf(ci.caseSensitive);
+				r.minnyF = Short.valueOf((short) (ci.searchable ? java.sql.DatabaseMetaData.typeSearchable : java.sql.DatabaseMetaData.typePredBasic));
+				r.flagB = Boolean.valueOf(!isNumericType(ci.ordinal));
+				r.flagC = Boolean.FALSE;
+				r.flagD = Boolean.FALSE;
+				r.textE = ci.name;
+				r.minnyG = Short.valueOf((short) 0);
+				r.minnyH = Short.valueOf((short) ci.scale);
+				r.intB = Integer.valueOf(10);
+				records.add(r);
+			}
+			rs.close();
+		} finally {
+			ps.close();
+		}
+		java.util.Collections.sort(records, new java.util.Comparator<RowRecord>() {
+			public int compare(RowRecord a, RowRecord b) {
+				int c = a.smallId.compareTo(b.smallId);
+				return (c != 0) ? c : a.keyText.compareTo(b.keyText);
+			}
+		});
+		RowList rows = new RowList();
+		for (int i = 0; i < records.size(); i++) {
+			rows.add(records.get(i));
+		}
+		return rows;
+	}
+
+	private static boolean isQuotedType(final int sqlType) {
+		switch (sqlType) {
+		case java.sql.Types.CHAR:
+		case java.sql.Types.VARCHAR:
+		case java.sql.Types.LONGVARCHAR:
+		case java.sql.Types.DATE:
+		case java.sql.Types.TIME:
+		case java.sql.Types.TIMESTAMP:
+		case java.sql.Types.BINARY:
+		case java.sql.Types.VARBINARY:
+		case java.sql.Types.LONGVARBINARY:
+		case java.sql.Types.OTHER:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	private static boolean isNumericType(final int sqlType) {
+		switch (sqlType) {
+		case java.sql.Types.TINYINT:
+		case java.sql.Types.SMALLINT:
+		case java.sql.Types.INTEGER:
+		case java.sql.Types.BIGINT:
+		case java.sql.Types.REAL:
+		case java.sql.Types.FLOAT:
+		case java.sql.Types.DOUBLE:
+		case java.sql.Types.NUMERIC:
+		case java.sql.Types.DECIMAL:
+			return true;
+		default:
+			return false;
+		}
 	}
 }
