@@ -1956,7 +1956,7 @@ private int toParameterMode(int DBModeCode)
    * Appends the returning clause when keys are wanted: columns id and name give "... returning id,
    * name", and no list gives "returning *".
    */
-  public String buildSqlText()
+  public String buildSqlText() throws SQLException
   {
       StringBuilder buf = new StringBuilder(statement.getSqlText());
       if (hasReturning) {
