@@ -891,7 +891,7 @@ public abstract class BaseData {
 
   /**
    * The internal type code whose Java kind JDBC gives for a java.sql.Types kind (the element class
-   * of PgArray's typed arrays); 0 for the value's own object.
+   * of PgArray's typed arrays); text (10) for the character and the other kinds.
    */
   public static int mapType(int type) {
     switch (type) {
@@ -918,14 +918,8 @@ public abstract class BaseData {
       case Types.CLOB:
       case Types.NCLOB: return 20;
       case Types.SQLXML: return 18;
-      case Types.CHAR:
-      case Types.VARCHAR:
-      case Types.LONGVARCHAR:
-      case Types.NCHAR:
-      case Types.NVARCHAR:
-      case Types.LONGNVARCHAR:
-      case Types.ROWID: return 10;
-      default: return 0;
+      case Types.ARRAY: return 23;
+      default: return 10;
     }
   }
 
