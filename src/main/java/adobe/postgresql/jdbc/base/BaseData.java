@@ -918,7 +918,6 @@ public abstract class BaseData {
       case Types.CLOB:
       case Types.NCLOB: return 20;
       case Types.SQLXML: return 18;
-      case Types.ARRAY: return 23;
       default: return 10;
     }
   }
