@@ -779,7 +779,7 @@ public abstract class MetadataQueries {
 	 */
 	static String buildIndexInfoSelect(final boolean postgreSql, final int serverMajorVersion) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("SELECT null as cat,w.nspname as schem,w.relname as TabName,i.unique as non_unique,w.nspname as iqualifier,i.conname as iname,i.type,s.n as ordinalPos,a.attname as colname,\'A\'::char as ascdesc,NULL as cardinalityCol,COALESCE(i.pages,w.relpages) as pagesCol,").append(postgreSql && serverMajorVersion >= 12 ? "null" : "i.consrc").append(" as FilterCondition ").append("FROM (SELECT c.oid,c.relpages,null,n.nspname,c.relname ").append("FROM pg_catalog.pg_namespace n,pg_catalog.pg_class c ").append("WHERE c.relnamespace=n.oid ");
+		sb.append("SELECT null as cat,w.nspname as schem,w.relname as TabName,i.unique as non_unique,w.nspname as iqualifier,i.conname as iname,i.type,s.n-1 as ordinalPos,a.attname as colname,\'A\'::char as ascdesc,NULL as cardinalityCol,COALESCE(i.pages,w.relpages) as pagesCol,").append(postgreSql && serverMajorVersion >= 12 ? "null" : "i.consrc").append(" as FilterCondition ").append("FROM (SELECT c.oid,c.relpages,null,n.nspname,c.relname ").append("FROM pg_catalog.pg_namespace n,pg_catalog.pg_class c ").append("WHERE c.relnamespace=n.oid ");
 		return sb.toString();
 	}
 
@@ -817,8 +817,7 @@ public abstract class MetadataQueries {
 		
 		sb.append(buildIndexInfoJoin(connection.postgreSql, connection.serverMajorVersion));
 		sb.append(connection.maxIndexKeys);
-		// The suffix indexes conkey with s.n-1 because the text array built from indkey begins at
-		// index 0.
+		// The suffix indexes conkey with s.n-1, so the select reports s.n-1 as the ordinal position.
 		sb.append(INDEX_COLUMNS_SUFFIX);
 		// This branch adds one row per table, with 0 in the key-sequence column, so tables without
 		// an index or check constraint still appear.
