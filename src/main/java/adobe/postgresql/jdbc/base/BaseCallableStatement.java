@@ -65,7 +65,7 @@ public class BaseCallableStatement extends ExtendedStatement implements Callable
         checkOpen();
         FieldValue field = parameters.getOutput(parameterIndex);
         if (field == null)
-            throw exceptions.createWithArgs(6006, new String[] { Integer.toString(parameterIndex) });
+            throw exceptions.createWithArgs(6212, new String[] { Integer.toString(parameterIndex) });
         wasNull = field.isNull();
         return field;
     }
@@ -148,14 +148,14 @@ public class BaseCallableStatement extends ExtendedStatement implements Callable
         checkOpen();
         Matcher m = CALL_NAME.matcher(sqlText);
         if (!m.find())
-            throw exceptions.createWithArgs(6006, new String[] { parameterName });
+            throw exceptions.createWithArgs(6212, new String[] { parameterName });
         int offset = (m.group(1) != null) ? 1 : 0;
         if (parameterNames == null)
             parameterNames = loadParameterNames(m.group(2), parameters.getFieldCount() - offset);
         for (int i = 0; i < parameterNames.length; i++)
             if (parameterNames[i].equalsIgnoreCase(parameterName))
                 return i + 1 + offset;
-        throw exceptions.createWithArgs(6006, new String[] { parameterName });
+        throw exceptions.createWithArgs(6212, new String[] { parameterName });
     }
 
     /**

@@ -108,7 +108,7 @@ public class ExecutionContext implements Statement, ExtStatement
     void checkOpen() throws SQLException
     {
         if (closed || impl == null || impl.state == 1)
-            throw exceptions.createByCode(6009);
+            throw exceptions.createByCode(6200);
     }
 
     /**
@@ -256,7 +256,7 @@ public class ExecutionContext implements Statement, ExtStatement
     public ResultSet executeMetadataQuery(String sql, int metadataMode, FieldList fields) throws SQLException
     {
         if (!runText(sql, false, null, metadataMode, fields))
-            throw exceptions.createByCode(6200);
+            throw exceptions.createByCode(6210);
         return currentResultSet;
     }
 
@@ -264,7 +264,7 @@ public class ExecutionContext implements Statement, ExtStatement
     public ResultSet executeQuery(String sql) throws SQLException
     {
         if (!executeText(sql, false, null))
-            throw exceptions.createByCode(6200);
+            throw exceptions.createByCode(6210);
         return currentResultSet;
     }
 
@@ -277,7 +277,7 @@ public class ExecutionContext implements Statement, ExtStatement
     int executeUpdateText(String sql, boolean keys, String[] keyColumns) throws SQLException
     {
         if (executeText(sql, keys, keyColumns))
-            throw exceptions.createByCode(6201);
+            throw exceptions.createByCode(6211);
         return updateCount == -1 ? 0 : updateCount;
     }
 
@@ -372,7 +372,7 @@ public class ExecutionContext implements Statement, ExtStatement
     {
         checkOpen();
         if (max < 0)
-            throw exceptions.createWithArgs(6202, new String[] { Integer.toString(max) });
+            throw exceptions.createWithArgs(6069, new String[] { "setMaxFieldSize" });
         maxFieldSize = max;
     }
 
@@ -388,7 +388,7 @@ public class ExecutionContext implements Statement, ExtStatement
     {
         checkOpen();
         if (max < 0)
-            throw exceptions.createWithArgs(6202, new String[] { Integer.toString(max) });
+            throw exceptions.createWithArgs(6069, new String[] { "setMaxRows" });
         maxRows = max;
     }
 
@@ -411,7 +411,7 @@ public class ExecutionContext implements Statement, ExtStatement
     {
         checkOpen();
         if (seconds < 0)
-            throw exceptions.createWithArgs(6202, new String[] { Integer.toString(seconds) });
+            throw exceptions.createWithArgs(6069, new String[] { "setQueryTimeout" });
         queryTimeout = seconds;
     }
 
@@ -485,7 +485,7 @@ public class ExecutionContext implements Statement, ExtStatement
         checkOpen();
         if (direction != ResultSet.FETCH_FORWARD && direction != ResultSet.FETCH_REVERSE
                 && direction != ResultSet.FETCH_UNKNOWN)
-            throw exceptions.createWithArgs(6202, new String[] { Integer.toString(direction) });
+            throw exceptions.createWithArgs(6069, new String[] { "setFetchDirection" });
         fetchDirection = direction;
     }
 
@@ -501,7 +501,7 @@ public class ExecutionContext implements Statement, ExtStatement
     {
         checkOpen();
         if (rows < 0)
-            throw exceptions.createWithArgs(6202, new String[] { Integer.toString(rows) });
+            throw exceptions.createWithArgs(6069, new String[] { "setFetchSize" });
         fetchSize = rows;
     }
 

@@ -55,7 +55,7 @@ public class Jdbc4CallableStatement implements CallableStatement
     void checkOpen() throws SQLException
     {
         if (closed)
-            throw statement.exceptions.createByCode(6009);
+            throw statement.exceptions.createByCode(6200);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ParameterInfo
     public ParameterInfo2 getParameter(int index) throws SQLException
     {
         if (index < 0 || index >= meta.length)
-            throw connection.exceptions.createWithArgs(6006, new String[] { Integer.toString(index + 1) });
+            throw connection.exceptions.createWithArgs(6212, new String[] { Integer.toString(index + 1) });
         ParameterInfo2 info = meta[index];
         if (info == null) {
             // Not described by the server: report what the value set for it says.
@@ -103,7 +103,7 @@ public class ParameterInfo
     public FieldValue getField(int position) throws SQLException
     {
         if (position < 1 || position > inputs.length)
-            throw connection.exceptions.createWithArgs(6006, new String[] { Integer.toString(position) });
+            throw connection.exceptions.createWithArgs(6212, new String[] { Integer.toString(position) });
         FieldValue field = inputs[position - 1];
         if (field == null) {
             field = new FieldValue(connection);
@@ -123,7 +123,7 @@ public class ParameterInfo
     public FieldValue getOutput(int position) throws SQLException
     {
         if (position < 1 || position > outputs.length)
-            throw connection.exceptions.createWithArgs(6006, new String[] { Integer.toString(position) });
+            throw connection.exceptions.createWithArgs(6212, new String[] { Integer.toString(position) });
         return outputs[position - 1];
     }
 

@@ -55,7 +55,7 @@ public class PoolablePreparedStatement implements PreparedStatement
     void checkOpen() throws SQLException
     {
         if (closed)
-            throw statement.exceptions.createByCode(6009);
+            throw statement.exceptions.createByCode(6200);
     }
 
     @Override
