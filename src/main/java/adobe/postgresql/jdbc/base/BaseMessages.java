@@ -1,5 +1,7 @@
 package adobe.postgresql.jdbc.base;
 
+import adobe.postgresql.util.UtilException;
+
 /**
  * Formats the driver's messages: the text of a message code, with {0}, {1}... replaced by the
  * arguments, behind the driver's bracket tag. The driver's own texts (class
@@ -58,6 +60,11 @@ public class BaseMessages
         if (text == null)
         {
             text = common.getText(key);
+        }
+        if (text == null && key >= 1000 && key < 1100)
+        {
+            // the utility keys have their texts in the util package
+            return formatText(new UtilException(key, (args == null || args.length == 0) ? "" : args[0]).getMessage(), null, fromServer);
         }
         if (text == null)
         {

@@ -1,5 +1,7 @@
 package adobe.postgresql.jdbc.base;
 
+import java.sql.SQLException;
+
 /**
  * Facts about the connected server that the database metadata reports.
  */
@@ -19,4 +21,14 @@ public abstract class DatabaseInfo
      * The server's SQL keywords beyond SQL:2003, comma separated.
      */
     public abstract String getKeywords();
+
+    /**
+     * The catalog query of a metadata call of the given kind.
+     */
+    public abstract String getMetadataQuery(int kind, QueryParams params, SortKeys sortKeys) throws SQLException;
+
+    /**
+     * The rows of DatabaseMetaData.getTypeInfo.
+     */
+    public abstract RowList getTypeInfoRows() throws SQLException;
 }

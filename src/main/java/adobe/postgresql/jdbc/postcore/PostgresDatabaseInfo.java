@@ -1,6 +1,11 @@
 package adobe.postgresql.jdbc.postcore;
 
 import adobe.postgresql.jdbc.base.DatabaseInfo;
+import adobe.postgresql.jdbc.base.QueryParams;
+import adobe.postgresql.jdbc.base.RowList;
+import adobe.postgresql.jdbc.base.SortKeys;
+
+import java.sql.SQLException;
 
 /**
  * The server facts of a PostgreSQL (or Greenplum, Redshift, HAWQ) connection, as read by
@@ -53,5 +58,15 @@ public class PostgresDatabaseInfo extends DatabaseInfo
             }
         }
         return sb.toString();
+    }
+
+    public String getMetadataQuery(int kind, QueryParams params, SortKeys sortKeys) throws SQLException
+    {
+        return MetadataQueries.buildQuery(connection, kind, params, sortKeys);
+    }
+
+    public RowList getTypeInfoRows() throws SQLException
+    {
+        return MetadataQueries.buildTypeInfoRows(connection);
     }
 }
