@@ -275,25 +275,25 @@ public class ResultStream extends AbstractRowBinder
     @Override
     public BaseImplBlob readBlob(RandomAccessFile randf)
     throws SQLException, IOException {
-        return null;
+        return super.readBlob(randf);
     }
 
     @Override
     public BaseClob readClob(RandomAccessFile randf)
     throws SQLException, IOException {
-        return null;
+        return super.readClob(randf);
     }
 
     @Override
     public void writeBlob(RandomAccessFile randf, BaseImplBlob v)
     throws SQLException, IOException {
-        return;
+        super.writeBlob(randf, v);
     }
 
     @Override
     public void writeClob(RandomAccessFile randf, BaseClob v)
     throws SQLException, IOException {
-        return;
+        super.writeClob(randf, v);
     }
 
 }
