@@ -229,6 +229,27 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
         return rs;
     }
 
+    /**
+     * Keeps the rows of a catalog result whose columns match the filter (keys = columns), for
+     * arguments the catalog SQL does not take.
+     */
+    private ResultSet keepRows(ResultSet rs, QueryParams filter) throws SQLException {
+        ResultSetImpl all = (ResultSetImpl) rs;
+        ClientSideFilter rows = new ClientSideFilter();
+        rows.setSource(filter);
+        rows.rowSource = all.rows;
+        rows.metadata = all.fields;
+        rows.owner = connection;
+        rows.exceptions = exceptions;
+        rows.columnFilter = impl;
+        rows.sqlType = all.rows.sqlType;
+        rows.initialize();
+        ExecutionContext ctx = all.executionContext;
+        ResultSet kept = DriverHelper.classCreator.createResultSet(ctx, all.fields, rows);
+        ctx.currentResultSet = kept;
+        return kept;
+    }
+
     /** A result built in the driver from the given rows. */
     private ResultSet rowsResult(String[] names, int[] types, AbstractRowBinder rows) throws SQLException {
         ExecutionContext ctx = (ExecutionContext) connection.createStatement();
@@ -329,8 +350,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
     @Override
     public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
             throws SQLException {
-        return runQuery(MD_INDEX_INFO, INDEX_COLUMNS, INDEX_TYPES,
+        ResultSet rs = runQuery(MD_INDEX_INFO, INDEX_COLUMNS, INDEX_TYPES,
                 params(new int[] { 2, 3 }, new Object[] { schema, table }));
+        return unique ? keepRows(rs, params(new int[] { 4 }, new Object[] { Boolean.FALSE })) : rs;
     }
 
     @Override
@@ -354,7 +376,11 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 
     @Override
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        return getSchemas();
+        ResultSet rs = getSchemas();
+        if (schemaPattern == null) {
+            return rs;
+        }
+        return keepRows(rs, new QueryParams(new int[] { 1 }, new Object[] { schemaPattern }, new boolean[] { true }, false));
     }
 
     @Override
