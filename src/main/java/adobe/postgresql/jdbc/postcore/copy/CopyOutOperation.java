@@ -42,6 +42,8 @@ public class CopyOutOperation extends CopyOperation
         }
       }
     } catch (IOException e) {
+      // The rest of the copy data is read and dropped, so the next command gets its own replies.
+      stream.discardUntilReady();
       throw connection.exceptions.createWithArgs(7021,
                                                   new String[] { parsedCopy.getLocalFile(), e.getMessage() });
     } finally {

@@ -10,7 +10,6 @@ import adobe.postgresql.util.SocketUtil;
 
 import java.net.Socket;
 import java.sql.SQLException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class ConnectionContext {
 
@@ -61,8 +60,8 @@ public class ConnectionContext {
 	SQLException pendingError;
 	/** False until the first ReadyForQuery: errors during login are thrown at once. */
 	boolean ready;
-	/** ReadyForQuery messages owed by the server for Query/Sync messages sent. */
-	final AtomicInteger readyPending = new AtomicInteger();
+	/** An ErrorResponse went to a reader that has not read the ReadyForQuery after it. */
+	boolean errorTaken;
 
 	public ConnectionContext(PostgresConnection conn) throws SQLException {
 

@@ -39,7 +39,7 @@ public class MessageStream {
 	/**
 	 * Starts a message, dropping anything not yet sent; '\0' starts one without a type byte
 	 * (startup, SSL and cancel requests). A new request first has the rows of an open result read
-	 * into memory, then reads the ReadyForQuery replies an earlier exchange left unread.
+	 * into memory, then reads the ReadyForQuery an earlier exchange left unread after an error.
 	 */
 	public OutputBuffer startMessage(char type) throws SQLException {
 		if (type == 'Q' || type == 'P' || type == 'B' || type == 'F') {
@@ -148,13 +148,13 @@ public class MessageStream {
 	}
 
 	/**
-	 * An ErrorResponse is parsed at once; a ReadyForQuery is counted when its type is read, so a
-	 * reader that passes over it does not leave the count behind.
+	 * An ErrorResponse is parsed at once; the ReadyForQuery that ends the exchange is noted when its
+	 * type is read, also by a reader that passes over it.
 	 */
 	private void accept(byte type) throws SQLException {
 		if (type == 'Z') {
 			this.ctx.ready = true;
-			this.ctx.readyPending.updateAndGet(v -> v > 0 ? v - 1 : 0);
+			this.ctx.errorTaken = false;
 		} else if (type == 'E') {
 			this.ctx.pendingError = parseError();
 			if (!this.ctx.ready) {
@@ -284,8 +284,12 @@ public class MessageStream {
 		readReadyForQuery();
 	}
 
+	/**
+	 * A reader that took an error and gave up before the ReadyForQuery leaves it unread; it is read
+	 * here so the next request gets its own replies.
+	 */
 	private void drainReady() throws SQLException {
-		while (this.ctx.readyPending.get() > 0)
+		if (this.ctx.errorTaken)
 			discardUntilReady();
 	}
 
@@ -310,6 +314,8 @@ public class MessageStream {
 	public SQLException readError() throws SQLException {
 		SQLException e = this.ctx.pendingError;
 		this.ctx.pendingError = null;
+		if (e != null)
+			this.ctx.errorTaken = true;
 		return e;
 	}
 

@@ -37,8 +37,6 @@ public class OutputBuffer implements ByteSink {
 	long bufferedBytes;
 	ByteArrayBuffer byteArrayBuffer;
 	MessageWriter writer = WriteMode.DEFAULT.writerFor(this);
-	/** Query and Sync messages built since the last flush, each answered by one ReadyForQuery. */
-	int syncCount;
 
 	public OutputBuffer(ConnectionContext context) throws SQLException {
 		this.context = context;
@@ -59,7 +57,6 @@ public class OutputBuffer implements ByteSink {
 		this.count = 0;
 		this.lengthOffset = 0;
 		this.messageOpen = false;
-		this.syncCount = 0;
 		this.bufferedBytes = 0;
 		if (this.byteArrayBuffer != null) {
 			try {
@@ -94,9 +91,6 @@ public class OutputBuffer implements ByteSink {
 	 * Sends everything built so far through the current writer and starts empty.
 	 */
 	void send() throws SQLException {
-		// Counted before sending: a reader thread may see the reply before flush returns.
-		this.context.readyPending.addAndGet(this.syncCount);
-		this.syncCount = 0;
 		this.writer.flush(this);
 		this.count = 0;
 		this.lengthOffset = 0;
@@ -111,8 +105,6 @@ public class OutputBuffer implements ByteSink {
 		this.lengthOffset = this.count;
 		this.count += 4;
 		this.messageOpen = true;
-		if (type == 'Q' || type == 'S')
-			this.syncCount++;
 	}
 
 	/**
