@@ -99,6 +99,11 @@ public class PostgreSQLDataSourceLoader extends BaseDataSourceFactory
                 ds.extendedColumnMetaData = Boolean.parseBoolean(
                         (String)val.getContent());
             }
+            if((val = ref.get("fetchTWFSasTime")) != null)
+            {
+                ds.fetchTWFSasTime = Boolean.parseBoolean(
+                        (String)val.getContent());
+            }
             if((val = ref.get("maxVarcharSize")) != null)
             {
                 // A non-numeric value here is not caught per field. The NumberFormatException

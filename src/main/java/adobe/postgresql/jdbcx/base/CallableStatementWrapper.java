@@ -1769,20 +1769,42 @@ public class CallableStatementWrapper extends BaseStatementWrapper implements Ca
         }
     }
 
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        try {
+            return this.statement.getObject(parameterIndex, type);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        try {
+            return this.statement.getObject(parameterName, type);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
 	/**
 	 * Which interfaces count as wrapped is decided entirely by JdbcWrapperSupport for this
 	 * wrapper.
 	 */
 	public boolean isWrapperFor(Class<?> iface)
 	{
-		return JdbcWrapperSupport.isWrapperFor(iface, this);
+		return JdbcWrapperSupport.isCastable(iface, this);
 	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
         // A null result means the request cannot be met. It is turned into an exception, so
         // callers never get null back.
-        Object object = JdbcWrapperSupport.unwrap(iface, this);
+        Object object = JdbcWrapperSupport.castOrNull(iface, this);
         if (object == null)
         {
             // The SQLState is HY000, the general-error class, and the message names the requested

@@ -1,0 +1,546 @@
+package adobe.postgresql.jdbcx.base;
+
+import adobe.postgresql.jdbc.base.BaseExceptions;
+import adobe.postgresql.jdbc.base.DriverHelper;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * The statement handle that a pooled connection's handle gives out. Every call goes to the
+ * driver's statement; result sets come back wrapped, and a call after close raises the closed
+ * exception. Errors are reported through the connection handle (log), which tells the pooled
+ * connection of fatal ones.
+ */
+public class StatementWrapperBase implements Statement {
+    private static String footprint = "$Revision$";
+
+    /**
+     * Null until attach() and after reset(); a delegating call then fails as closed.
+     */
+    protected Statement wrappedStatement;
+
+    protected BaseConnectionWrapper connectionWrapper;
+
+    /**
+     * The handle that records the errors of the wrapped calls.
+     */
+    protected BaseConnectionWrapper log;
+
+    protected BaseExceptions exceptions;
+
+    public StatementWrapperBase() {
+    }
+
+    public StatementWrapperBase(BaseConnectionWrapper connectionWrapper, Statement statement) {
+        this.attach(connectionWrapper, statement);
+    }
+
+    public void initialize(BaseConnectionWrapper connectionWrapper, Statement statement) {
+        this.attach(connectionWrapper, statement);
+    }
+
+    public void attach(BaseConnectionWrapper connectionWrapper, Statement statement) {
+        this.connectionWrapper = connectionWrapper;
+        this.log = connectionWrapper;
+        this.exceptions = connectionWrapper.exceptions;
+        this.wrappedStatement = statement;
+    }
+
+    /**
+     * Drops the wrapped statement; the handle reports itself closed from now on.
+     */
+    public void reset() {
+        this.wrappedStatement = null;
+    }
+
+    protected SQLException statementClosedException() {
+        return this.exceptions.createByCode(6009);
+    }
+
+    protected ResultSet wrapResultSet(ResultSet resultSet) throws SQLException {
+        if (resultSet == null) {
+            return null;
+        }
+        return DriverHelper.classCreator.createResultSetWrapper(this, resultSet, this.connectionWrapper);
+    }
+
+    public void addBatch(String sql) throws SQLException {
+        try {
+            this.wrappedStatement.addBatch(sql);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void cancel() throws SQLException {
+        try {
+            this.wrappedStatement.cancel();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void clearBatch() throws SQLException {
+        try {
+            this.wrappedStatement.clearBatch();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void clearWarnings() throws SQLException {
+        try {
+            this.wrappedStatement.clearWarnings();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void close() throws SQLException {
+        Statement s = this.wrappedStatement;
+        if (s == null) {
+            return;
+        }
+        try {
+            s.close();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        } finally {
+            this.reset();
+        }
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        try {
+            this.wrappedStatement.closeOnCompletion();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean execute(String sql, int[] columnIndexes) throws SQLException {
+        try {
+            return this.wrappedStatement.execute(sql, columnIndexes);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean execute(String sql, String[] columnNames) throws SQLException {
+        try {
+            return this.wrappedStatement.execute(sql, columnNames);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean execute(String sql, int autoGeneratedKeys) throws SQLException {
+        try {
+            return this.wrappedStatement.execute(sql, autoGeneratedKeys);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean execute(String sql) throws SQLException {
+        try {
+            return this.wrappedStatement.execute(sql);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int[] executeBatch() throws SQLException {
+        try {
+            return this.wrappedStatement.executeBatch();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public ResultSet executeQuery(String sql) throws SQLException {
+        try {
+            return this.wrapResultSet(this.wrappedStatement.executeQuery(sql));
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int executeUpdate(String sql, int[] columnIndexes) throws SQLException {
+        try {
+            return this.wrappedStatement.executeUpdate(sql, columnIndexes);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int executeUpdate(String sql, String[] columnNames) throws SQLException {
+        try {
+            return this.wrappedStatement.executeUpdate(sql, columnNames);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
+        try {
+            return this.wrappedStatement.executeUpdate(sql, autoGeneratedKeys);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int executeUpdate(String sql) throws SQLException {
+        try {
+            return this.wrappedStatement.executeUpdate(sql);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public Connection getConnection() throws SQLException {
+        if (this.wrappedStatement == null) {
+            throw this.statementClosedException();
+        }
+        return this.connectionWrapper;
+    }
+
+    public int getFetchDirection() throws SQLException {
+        try {
+            return this.wrappedStatement.getFetchDirection();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getFetchSize() throws SQLException {
+        try {
+            return this.wrappedStatement.getFetchSize();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public ResultSet getGeneratedKeys() throws SQLException {
+        try {
+            return this.wrapResultSet(this.wrappedStatement.getGeneratedKeys());
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getMaxFieldSize() throws SQLException {
+        try {
+            return this.wrappedStatement.getMaxFieldSize();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getMaxRows() throws SQLException {
+        try {
+            return this.wrappedStatement.getMaxRows();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean getMoreResults() throws SQLException {
+        try {
+            return this.wrappedStatement.getMoreResults();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean getMoreResults(int arg0) throws SQLException {
+        try {
+            return this.wrappedStatement.getMoreResults(arg0);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getQueryTimeout() throws SQLException {
+        try {
+            return this.wrappedStatement.getQueryTimeout();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public ResultSet getResultSet() throws SQLException {
+        try {
+            return this.wrapResultSet(this.wrappedStatement.getResultSet());
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getResultSetConcurrency() throws SQLException {
+        try {
+            return this.wrappedStatement.getResultSetConcurrency();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        try {
+            return this.wrappedStatement.getResultSetHoldability();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getResultSetType() throws SQLException {
+        try {
+            return this.wrappedStatement.getResultSetType();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public int getUpdateCount() throws SQLException {
+        try {
+            return this.wrappedStatement.getUpdateCount();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public SQLWarning getWarnings() throws SQLException {
+        try {
+            return this.wrappedStatement.getWarnings();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        try {
+            return this.wrappedStatement.isCloseOnCompletion();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean isClosed() throws SQLException {
+        return this.wrappedStatement == null || this.wrappedStatement.isClosed();
+    }
+
+    public boolean isPoolable() throws SQLException {
+        try {
+            return this.wrappedStatement.isPoolable();
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return true;
+        }
+        try {
+            return this.wrappedStatement.isWrapperFor(iface);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        }
+    }
+
+    public void setCursorName(String cursorName) throws SQLException {
+        try {
+            this.wrappedStatement.setCursorName(cursorName);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void setEscapeProcessing(boolean escapeProcessing) throws SQLException {
+        try {
+            this.wrappedStatement.setEscapeProcessing(escapeProcessing);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void setFetchDirection(int fetchDirection) throws SQLException {
+        try {
+            this.wrappedStatement.setFetchDirection(fetchDirection);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void setFetchSize(int fetchSize) throws SQLException {
+        try {
+            this.wrappedStatement.setFetchSize(fetchSize);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void setMaxFieldSize(int maxFieldSize) throws SQLException {
+        try {
+            this.wrappedStatement.setMaxFieldSize(maxFieldSize);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void setMaxRows(int maxRows) throws SQLException {
+        try {
+            this.wrappedStatement.setMaxRows(maxRows);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        try {
+            this.wrappedStatement.setPoolable(poolable);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public void setQueryTimeout(int queryTimeout) throws SQLException {
+        try {
+            this.wrappedStatement.setQueryTimeout(queryTimeout);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        } catch (SQLException e) {
+            this.log.e(e);
+            throw e;
+        }
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        try {
+            return this.wrappedStatement.unwrap(iface);
+        } catch (NullPointerException e) {
+            throw this.statementClosedException();
+        }
+    }
+}
