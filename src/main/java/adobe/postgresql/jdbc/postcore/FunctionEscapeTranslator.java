@@ -194,8 +194,8 @@ public class FunctionEscapeTranslator
                 // CEILING
                 builder.append("CEILING(");
                 builder.append(fun.getArgument(1));
-                // force function result to INTEGER
-                builder.append(")::INTEGER");
+                // force function result to an integral type wide enough for any whole value
+                builder.append(")::BIGINT");
                 break;
 
             case 8:
@@ -429,8 +429,8 @@ public class FunctionEscapeTranslator
                 // Floor
                 builder.append("FLOOR(");
                 builder.append(fun.getArgument(1));
-                // force function result to INTEGER
-                builder.append(")::INTEGER");
+                // force function result to an integral type wide enough for any whole value
+                builder.append(")::BIGINT");
                 break;
 
             case 30:
@@ -757,7 +757,7 @@ public class FunctionEscapeTranslator
                 {
                 // TIMESTAMPADD(interval, integer_exp, timestamp_exp)
                 // TIMESTAMPDIFF(interval, timestamp_exp1, timestamp_exp2)
-                String interval = fun.getArgument(1).toString();
+                String interval = fun.getArgument(1).toString().toUpperCase();
 
                 // strip the SQL_TSI_ prefix from the interval name
                 String snip;
