@@ -276,7 +276,11 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
         Properties pairs = BaseConnection.parseOptions(implGetPropertyNameValuePairs());
         for (Enumeration<?> names = pairs.propertyNames(); names.hasMoreElements();) {
             String name = (String) names.nextElement();
-            props.setProperty(name, pairs.getProperty(name));
+            String value = pairs.getProperty(name);
+            // an empty setting is an unset one: the driver's default applies
+            if (value.length() > 0) {
+                props.setProperty(name, value);
+            }
         }
         return props;
     }
