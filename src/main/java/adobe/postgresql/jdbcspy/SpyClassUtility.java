@@ -89,8 +89,9 @@ public class SpyClassUtility {
                 logger.result();
                 return null;
             }
-            logger.result(result);
-            return spyResult(result, method.getReturnType());
+            Object spied = spyResult(result, method.getReturnType());
+            logger.result(spied);
+            return spied;
         }
 
         private Object spyResult(Object result, Class<?> type) {

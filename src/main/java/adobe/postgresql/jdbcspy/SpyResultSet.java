@@ -53,6 +53,11 @@ public class SpyResultSet implements ResultSet {
         this.name = logger.nextName("ResultSet");
     }
 
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public boolean absolute(int columnIndex) throws SQLException {
         this.logger.call(this.name, "absolute", columnIndex);
         try {
