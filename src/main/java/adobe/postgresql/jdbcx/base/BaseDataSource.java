@@ -151,26 +151,19 @@ public abstract class BaseDataSource implements DataSource, ConnectionPoolDataSo
         this.dataSourceName = dataSourceName;
     }
 
-    public String getKeyPassword() {
-        return null;
-    }
+    // SSL settings the driver's data source keeps
 
-    public void setKeyPassword(String keyPassword) {
-    }
+    public abstract String getKeyPassword();
 
-    public boolean getValidateServerCertificate() {
-        return true;
-    }
+    public abstract void setKeyPassword(String keyPassword);
 
-    public void setValidateServerCertificate(boolean validate) {
-    }
+    public abstract boolean getValidateServerCertificate();
 
-    public String getHostNameInCertificate() {
-        return null;
-    }
+    public abstract void setValidateServerCertificate(boolean validate);
 
-    public void setHostNameInCertificate(String hostNameInCertificate) {
-    }
+    public abstract String getHostNameInCertificate();
+
+    public abstract void setHostNameInCertificate(String hostNameInCertificate);
 
     // DataSource
 
