@@ -92,9 +92,8 @@ public class StringData extends BaseData {
       stringValue = null;
     } else {
       isNull = false;
-      // A non-String value fails with a ClassCastException, after the type and null flag have
-      // already changed.
-      stringValue = (String) v;
+      // A value of another class (a UUID, for one) is held as its text.
+      stringValue = v.toString();
     }
   }
 

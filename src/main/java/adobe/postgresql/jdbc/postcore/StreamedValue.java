@@ -1,6 +1,8 @@
 package adobe.postgresql.jdbc.postcore;
 
 import adobe.postgresql.jdbc.base.BaseData;
+import adobe.postgresql.jdbc.base.BinaryValueSink;
+import adobe.postgresql.jdbc.base.BinaryValueSource;
 import adobe.postgresql.util.ByteArrayBuffer;
 
 import java.sql.SQLException;
@@ -31,6 +33,35 @@ public class StreamedValue extends ByteaValue
             {
                 buffer = new ByteArrayBuffer(bufferSize);
                 buffer.write(0, ((StreamedValue) source).buffer.getInputStream());
+            }
+            catch (Exception e)
+            {
+                throw connection.getExceptions().wrap(e);
+            }
+        }
+    }
+
+    /**
+     * Spills the raw bytes, which the subclasses decode.
+     */
+    @Override
+    public void writeTo(BinaryValueSource out) throws SQLException
+    {
+        out.writeIsNull(isNull);
+        if (!isNull)
+            out.writeStream(buffer == null ? new java.io.ByteArrayInputStream(new byte[0]) : buffer.getInputStream(), false);
+    }
+
+    @Override
+    public void readFrom(BinaryValueSink in) throws SQLException
+    {
+        isNull = in.readIsNull();
+        if (!isNull)
+        {
+            try
+            {
+                buffer = new ByteArrayBuffer(bufferSize);
+                buffer.write(0, in.readStream());
             }
             catch (Exception e)
             {
