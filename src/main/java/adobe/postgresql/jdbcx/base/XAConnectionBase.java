@@ -8,9 +8,10 @@ import javax.sql.XAConnection;
 import javax.transaction.xa.XAResource;
 
 /**
- * The XA connection of a data source. Its handles work as those of a pooled connection; an
- * XAResource exists only where the implementation connection supports distributed
- * transactions, otherwise getXAResource reports the method as not supported.
+ * The XA connection of a data source. Its handles work as those of a pooled connection. The
+ * implementation connection supports no distributed transactions
+ * (PostgresConnection.supportsDistributedTransactions() is false), so there is no XAResource:
+ * getXAResource reports the method as not supported.
  */
 public class XAConnectionBase extends BasePooledConnection implements XAConnection {
     private static String footprint = "$Revision$";
@@ -36,7 +37,6 @@ public class XAConnectionBase extends BasePooledConnection implements XAConnecti
         if (c == null) {
             throw this.exceptions.createByCode(6150);
         }
-        // no implementation connection of this driver supports distributed transactions
         throw this.exceptions.createByCode(6189);
     }
 }
