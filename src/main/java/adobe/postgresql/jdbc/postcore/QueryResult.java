@@ -67,6 +67,8 @@ public class QueryResult extends QueryTarget
     private boolean copyMode = false;
     /** An Execute limited by fetchSize was sent without its Sync. */
     boolean portalOpen = false;
+    /** Rows read ahead by describeColumns before its catalog query. */
+    private ResultStream preloadedStream;
     private static final char QUOTE = '\'';
     /**
      * Shared by quoteString, formatBitString, readStreamLiteral and byteaLiteral. Each copies it
@@ -835,8 +837,15 @@ public class QueryResult extends QueryTarget
         }
         
         if (resultFields != null)	{
-            if (conn.extendedColumnMetaData && resultFields.length > 0) 
+            if (conn.extendedColumnMetaData && resultFields.length > 0) {
+                // The catalog query shares the socket, so rows still pending are read into
+                // memory first; createResultStream then hands out that stream.
+                if (resultState == PENDING_STATE) {
+                    preloadedStream = (ResultStream)createDefaultResultStream();
+                    preloadedStream.flushRows();
+                }
                 loadExtendedColumnInfo(statement);
+            }
             
             FieldList fieldList = new FieldList();
             for (int i=0;i<resultFields.length;i++)
@@ -926,8 +935,8 @@ public class QueryResult extends QueryTarget
                  resultFields = protocolStream.readExtendedColumns(conn.redshift, resultFields, calls);    
              } else
                 protocolStream.discardUntilReady();
-            protocol.describeCached = hadCached;
          }
+         protocol.describeCached = hadCached;
     }
       
     
@@ -1391,6 +1400,11 @@ public class QueryResult extends QueryTarget
     public AbstractRowBinder createResultStream(int type) throws SQLException
     {    
         ResultStream rs;
+        if (preloadedStream != null) {
+            rs = preloadedStream;
+            preloadedStream = null;
+            return rs;
+        }
         if (type == 1)
             rs = new MetadataResultStream();
         else
