@@ -115,6 +115,34 @@ public class ObjectData extends BaseData {
     return getTimestamp(-9999, exceptions).toTimestamp();
   }
 
+  /**
+   * A parameter's instant seen in the zone of the calendar: the fields are those of that zone.
+   */
+  @Override
+  public TimestampValue getTimestamp(int format, java.util.Calendar calendar, BaseExceptions exceptions) throws SQLException {
+    if (calendar == null || isNull() || value instanceof TimestampValue || !(value instanceof java.util.Date)) return super.getTimestamp(format, calendar, exceptions);
+    return new TimestampValue(getTimestamp(exceptions), calendar);
+  }
+
+  @Override
+  public Timestamp getTimestamp(java.util.Calendar calendar, BaseExceptions exceptions) throws SQLException {
+    Timestamp t = getTimestamp(exceptions);
+    if (t == null || calendar == null) return t;
+    Timestamp r = new Timestamp(adjustToCalendar(new Date(t.getTime()), calendar, true).getTime());
+    r.setNanos(t.getNanos());
+    return r;
+  }
+
+  @Override
+  public Date getDate(int format, java.util.Calendar calendar, BaseExceptions exceptions) throws SQLException {
+    return adjustToCalendar(getDate(format, exceptions), calendar, true);
+  }
+
+  @Override
+  public Time getTime(int format, java.util.Calendar calendar, BaseExceptions exceptions) throws SQLException {
+    return adjustToCalendar(getTime(format, exceptions), calendar, true);
+  }
+
   @Override
   public Date getDate(int format, BaseExceptions exceptions) throws SQLException {
     if (isNull()) return null;
