@@ -713,7 +713,7 @@ public class QueryResult extends QueryTarget
         output.writeInt(fetchSize);	
         // A query limited by fetchSize keeps its portal open with Flush instead of Sync, since
         // Sync would end the portal with the implicit transaction before the next Execute.
-        if (fetchSize > 0 && statement.getType() == 1) {
+        if (fetchSize > 0) {
             output.nextMessage('H');
             portalOpen = true;
         }
@@ -1645,12 +1645,12 @@ private int toParameterMode(int DBModeCode)
             switch (c) {  
                 case 'C' : // Command Status message
                     updateCount = stream.readCommandComplete();   
+                    endPortal();
                     // A count of -1 does not end the result; reading continues with the next
                     // message.
                     if (updateCount == -1)    {
                         break;
                     }
-                    endPortal();
                     // update count received
                     resultState = 3;
                     return;
