@@ -227,7 +227,18 @@ public abstract class BaseData {
   protected BaseExceptions exceptionsFor(BaseExceptions exceptions) {
     if (exceptions != null) return exceptions;
     if (connection != null && connection.exceptions != null) return connection.exceptions;
-    return new BaseExceptions();
+    return plainExceptions();
+  }
+
+  /**
+   * An exception factory with the common message texts, for values that have no connection.
+   */
+  static BaseExceptions plainExceptions() {
+    try {
+      return new BaseExceptions(new BaseMessages(), false);
+    } catch (SQLException e) {
+      return new BaseExceptions();
+    }
   }
 
   protected SQLException conversionError(BaseExceptions exceptions) {
@@ -988,7 +999,7 @@ public abstract class BaseData {
         b[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
       }
     } catch (NumberFormatException x) {
-      SQLException e = (exceptions != null ? exceptions : new BaseExceptions()).createByCode(6024);
+      SQLException e = (exceptions != null ? exceptions : plainExceptions()).createByCode(6024);
       e.initCause(x);
       throw e;
     }

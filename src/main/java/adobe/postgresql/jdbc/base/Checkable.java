@@ -18,7 +18,7 @@ public interface Checkable extends ReleasableData, Closeable {
     try {
       close();
     } catch (IOException e) {
-      throw new BaseExceptions().translateException(e);
+      throw BaseData.plainExceptions().translateException(e);
     }
   }
 }

@@ -64,12 +64,12 @@ public class TimestampValue {
   /**
    * Timestamp parsing error message.
    */
-  static String parseErrorMessage = null;
+  static String parseErrorMessage = BaseData.plainExceptions().createByCode(6024).getMessage();
 
   /**
    * Value range error message.
    */
-  static String rangeErrorMessage = null;
+  static String rangeErrorMessage = BaseData.plainExceptions().createByCode(6104).getMessage();
 
   /**
    * Creates value on a specified calendar.
