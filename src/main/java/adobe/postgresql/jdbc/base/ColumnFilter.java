@@ -4,7 +4,13 @@ import adobe.jdbc.extensions.DDBulkLoad;
 import adobe.postgresql.util.logging.JitLogFactory;
 import adobe.postgresql.util.logging.JitLogger;
 
+import java.math.BigDecimal;
 import java.net.Socket;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.SQLXML;
+import java.sql.Types;
 import java.sql.SQLException;
 import java.text.Collator;
 import java.util.Properties;
@@ -244,6 +250,44 @@ public abstract class ColumnFilter
     {
         BaseData data = createData(type, info);
         data.setObject(type, value);
+        return data;
+    }
+
+    /**
+     * A value object of the type that suits the Java object, holding it; an array is held as its
+     * text.
+     */
+    public BaseData createValue(Object value, ColumnTypeInfo info) throws SQLException
+    {
+        int sqlType = Types.VARCHAR;
+        if (value instanceof Boolean)
+            sqlType = Types.BOOLEAN;
+        else if (value instanceof Byte || value instanceof Short || value instanceof Integer)
+            sqlType = Types.INTEGER;
+        else if (value instanceof Long)
+            sqlType = Types.BIGINT;
+        else if (value instanceof Float)
+            sqlType = Types.REAL;
+        else if (value instanceof Double)
+            sqlType = Types.DOUBLE;
+        else if (value instanceof BigDecimal)
+            sqlType = Types.NUMERIC;
+        else if (value instanceof byte[])
+            sqlType = Types.VARBINARY;
+        else if (value instanceof java.sql.Date)
+            sqlType = Types.DATE;
+        else if (value instanceof java.sql.Time)
+            sqlType = Types.TIME;
+        else if (value instanceof java.sql.Timestamp)
+            sqlType = Types.TIMESTAMP;
+        else if (value instanceof Blob)
+            sqlType = Types.BLOB;
+        else if (value instanceof Clob)
+            sqlType = Types.CLOB;
+        else if (value instanceof SQLXML)
+            sqlType = Types.SQLXML;
+        BaseData data = createData(BaseData.mapType(sqlType), info);
+        data.setObject((value instanceof Array) ? value.toString() : value);
         return data;
     }
 

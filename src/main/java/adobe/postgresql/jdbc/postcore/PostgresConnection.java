@@ -1027,9 +1027,15 @@ public abstract class PostgresConnection extends ColumnFilter {
                 throw this.exceptions.generateException(7004, new String[] { String.valueOf(level) });
             }
         }
-        this.executeSimpleQuery(sharedBuilder.toString());
         this.isolationCommand = sharedBuilder.toString();
         this.transactionIsolation = level;
+        if (this.baseConnection.getAutoCommit()) {
+            // Outside a transaction block SET TRANSACTION does nothing; the session default carries the level
+            this.executeSimpleQuery("SET SESSION CHARACTERISTICS AS " + this.isolationCommand.substring(4));
+        }
+        else {
+            this.executeSimpleQuery(this.isolationCommand);
+        }
     }
     
     @Override
