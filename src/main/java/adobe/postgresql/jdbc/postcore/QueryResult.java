@@ -377,29 +377,29 @@ public class QueryResult extends QueryTarget
                        break;
                     case 1082 : // date
                         if (dataType == 11)
-                            text = quoteString(String.valueOf(value.getDate(-9999, conn.exceptions)));
+                            text = quoteString(String.valueOf(value.getDate(-9999, field.calendar, conn.exceptions)));
                         else if (dataType == 13)
-                            text = quoteString(String.valueOf(value.getTimestamp(-9999, conn.exceptions)));
+                            text = quoteString(String.valueOf(value.getTimestamp(-9999, field.calendar, conn.exceptions)));
                         else 
                             text = quoteString(value.getString(-1,conn.exceptions));
                         break;
                     case 1083 : // time
                     case 1266 : // timetz
                         if (dataType == 12)
-                            text = quoteString(String.valueOf(value.getTime(-9999, conn.exceptions)));
+                            text = quoteString(String.valueOf(value.getTime(-9999, field.calendar, conn.exceptions)));
                         else if (dataType == 13)
-                            text = quoteString(String.valueOf(value.getTimestamp(-9999, conn.exceptions)));
+                            text = quoteString(String.valueOf(value.getTimestamp(-9999, field.calendar, conn.exceptions)));
                         else 
                             text = quoteString(value.getString(-1,conn.exceptions));
                         break;
                    case 1114 : // timestamp
                    case 1184 : // timestamptz
                         if (dataType == 12)
-                            text = quoteString(formatTime(value.getTime(-9999, conn.exceptions)));
+                            text = quoteString(formatTime(value.getTime(-9999, field.calendar, conn.exceptions)));
                         else if (dataType == 11)
-                            text = quoteString(String.valueOf(value.getDate(-9999, conn.exceptions)));
+                            text = quoteString(String.valueOf(value.getDate(-9999, field.calendar, conn.exceptions)));
                         else if (dataType == 13)
-                            text = quoteString(String.valueOf(value.getTimestamp(-9999, conn.exceptions)));
+                            text = quoteString(String.valueOf(value.getTimestamp(-9999, field.calendar, conn.exceptions)));
                         else 
                             text = quoteString(value.getString(-1,conn.exceptions));                 
                        break;
@@ -1879,29 +1879,29 @@ private int toParameterMode(int DBModeCode)
                         break;
               case 1082 : // date
                         if (dataType == 11)
-                            out.writeDateParam(value.getDate(-9999, conn.exceptions));
+                            out.writeDateParam(value.getDate(-9999, field.calendar, conn.exceptions));
                         else if (dataType == 13)
-                            out.writeDateParam(value.getTimestamp(-9999, conn.exceptions));
+                            out.writeDateParam(value.getTimestamp(-9999, field.calendar, conn.exceptions));
                         else 
                             out.writeTextParam(value.getString(-1,conn.exceptions));
                          break;
               case 1083 : // time
               case 1266 : // timetz
                         if (dataType == 12)
-                            out.writeTimeParam(value.getTime(-9999, conn.exceptions));
+                            out.writeTimeParam(value.getTime(-9999, field.calendar, conn.exceptions));
                         else if (dataType == 13)
-                            out.writeTimeParam(value.getTimestamp(-9999, conn.exceptions));
+                            out.writeTimeParam(value.getTimestamp(-9999, field.calendar, conn.exceptions));
                         else 
                             out.writeTextParam(value.getString(-1,conn.exceptions));
                         break;
               case 1114 : // timestamp
               case 1184 : // timestamptz
                         if (dataType == 12)
-                            out.writeTimestampParam(value.getTime(-9999, conn.exceptions));
+                            out.writeTimestampParam(value.getTime(-9999, field.calendar, conn.exceptions));
                         else if (dataType == 11)
-                            out.writeDateParam(value.getDate(-9999, conn.exceptions));
+                            out.writeDateParam(value.getDate(-9999, field.calendar, conn.exceptions));
                         else if (dataType == 13)
-                            out.writeTimestampParam(value.getTimestamp(-9999, conn.exceptions));
+                            out.writeTimestampParam(value.getTimestamp(-9999, field.calendar, conn.exceptions));
                         else 
                             out.writeTextParam(value.getString(-1,conn.exceptions));
                         break;

@@ -217,6 +217,14 @@ public class ResultStream extends AbstractRowBinder
 	  				throw new SQLException("Unexpected message type:"+msgType);
 	  			}			
 	  		}
+	  		// As in fetchRow, a ReadyForQuery that is already next ends the query here, so
+	  		// another request's drain cannot take it from under the query.
+	  		if(stream.peekType() == 'Z')
+	  		{
+	  			stream.skipPeeked();
+	  			stream.readReadyForQuery();
+	  			owner.resultState = 1;
+	  		}
 
 	  		closeValues();
 	  	}
