@@ -46,6 +46,7 @@ public abstract class PostgresConnection extends ColumnFilter {
     public int m_varcharClobThreshold;
     public boolean fetchTimeAsTime;
     private String databaseName;
+    private String userName;
     public String serverProduct;
     public String serverVersion;
     public long serverVersionNumber;
@@ -236,6 +237,7 @@ public abstract class PostgresConnection extends ColumnFilter {
             }
         }
         message.writeChars(user);
+        this.userName = new String(user);
         final String database = this.connectionProperties.getPropertyValue("databaseName");
         if (database != null && database.length() > 0) {
             message.writeString("database");
@@ -305,15 +307,8 @@ public abstract class PostgresConnection extends ColumnFilter {
                 case 5: {
                     // "md5" followed by hex of md5(hex(md5(password + user)) + salt)
                     final char[] password = this.connectionProperties.getPasswordChars();
-                    // Each password and user char is narrowed to a single byte by a plain cast, so
-                    // only chars up to 0xFF keep their value in the hash input.
-                    final byte[] array = new byte[password.length + user.length];
-                    for (int i = 0; i < password.length; ++i) {
-                        array[i] = (byte)password[i];
-                    }
-                    for (int j = 0; j < user.length; ++j) {
-                        array[password.length + j] = (byte)user[j];
-                    }
+                    // The server hashed the UTF-8 bytes of password and user name.
+                    final byte[] array = (new String(password) + new String(user)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
                     final int n = 4;
                     MessageDigest digest;
                     try {
@@ -322,7 +317,7 @@ public abstract class PostgresConnection extends ColumnFilter {
                     catch (Exception ex) {
                         throw this.exceptions.generateException(6001, new String[] { ex.getMessage() });
                     }
-                    digest.update(array, 0, password.length + user.length);
+                    digest.update(array, 0, array.length);
                     final byte[] hash = digest.digest();
                     final byte[] array2 = new byte[hash.length * 2 + n + 1];
                     StreamUtil.toHex(hash, array2);
@@ -1175,8 +1170,7 @@ public abstract class PostgresConnection extends ColumnFilter {
     
     @Override
     protected String getCurrentUser() throws SQLException {
-        final char[] user = this.connectionProperties.getUserChars();
-        return new String(user);
+        return this.userName;
     }
     
     @Override
