@@ -51,7 +51,8 @@ public class DateTimeValue extends TextValue
 
 	/**
 	 * The data must follow the layout above. Up to the zone offset, each loop runs until it finds
-	 * its delimiter and has no bounds check. The parsed flag makes repeated calls free.
+	 * its delimiter and has no bounds check; the getters keep "infinity" away from it. The
+	 * needsRefresh flag, set once parsed, makes repeated calls free.
 	 */
 	void parseFields()
 	{
