@@ -197,8 +197,8 @@ public class BinaryStreamData extends BaseData
 
 		try
 		{
-			// Turning rawAccess off makes openStream return the bare stream, so the Blob is not
-			// cut by the BinaryStream length limit. If openStream throws, rawAccess stays false.
+			// Turning rawAccess off makes getBinaryStream return the bare stream, so the Blob is not
+			// cut by the BinaryStream length limit. If getBinaryStream throws, rawAccess stays false.
 			rawAccess=false;
 			InputStream in = getBinaryStream(-1,connection,exceptions);
 			rawAccess=true;

@@ -24,7 +24,7 @@ public class NumericData2 extends BaseData {
    * Creates a new NumericData2 object.
    */
   public NumericData2() {
-    // NUMERIC values here use type code 21, which populate, setNumber and setObject all restore.
+    // NUMERIC values here use type code 21, which copyFrom, setNumber and setObject all restore.
     sqlType = 21;
   }
 
@@ -184,7 +184,7 @@ public class NumericData2 extends BaseData {
 
   @Override
   public BigNumber getNumber(BaseExceptions exceptions) throws SQLException {
-    // No null check: a null value may return a stale number left by bindValue or setObject.
+    // No null check: a null value may return a stale number left by loadBinding or setObject.
     return this.number;
   }
 

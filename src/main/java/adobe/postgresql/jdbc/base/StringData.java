@@ -61,7 +61,7 @@ public class StringData extends BaseData {
         stringValue = ((StringData) src).stringValue;
       } else stringValue = src.getString(-1, connection.exceptions);
     }
-    // The type is forced back to 10 after super.populate, whatever the source type was.
+    // The type is forced back to 10 after super.copyFrom, whatever the source type was.
     sqlType = 10;
   }
 

@@ -28,7 +28,7 @@ public class TextData extends BaseData
     // Constructor.
     public TextData()
         {
-        // The constructor and populateFrom both force sqlType to 209, whatever type a copied or
+        // The constructor and copyFrom both force sqlType to 209, whatever type a copied or
         // cleared value had.
         sqlType = 209;
         signed = true;
@@ -247,7 +247,7 @@ public class TextData extends BaseData
     public Date getDate()
         throws SQLException
         {
-        // Unlike the Limited variants this does not check isNull or trim, so a NULL value makes
+        // Unlike the variants with a length this does not check isNull or trim, so a NULL value makes
         // the parser receive null.
         TimestampValue ts = TimestampValue.parseDateTimeString (text);
         // The deprecated Date constructor expects a year offset from 1900 and a zero-based month,
@@ -312,7 +312,7 @@ public class TextData extends BaseData
     public Time getTime()
         throws SQLException
         {
-        // Unlike getTimeLimited this does not check isNull, so a NULL value passes null to the
+        // Unlike getTime with a length this does not check isNull, so a NULL value passes null to the
         // parser.
         TimestampValue ts = TimestampValue.parseDateTimeString (text);
         return new Time (ts.getHour(), ts.getMinute(), ts.getSecond());

@@ -59,7 +59,7 @@ public class UuidData extends BaseData {
         uuidBytes = ((UuidData) src).uuidBytes;
       } else throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
     }
-    // The type is forced back to 101 after super.populate, which may have copied the source's
+    // The type is forced back to 101 after super.copyFrom, which may have copied the source's
     // type.
     sqlType = 101;
   }
@@ -91,7 +91,7 @@ public class UuidData extends BaseData {
     if (!isValidSqlType(sqlType)) throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
     isNull = true;
     this.sqlType = sqlType;
-    // Clearing the bytes and the binding together keeps a later bindValue from reviving an old
+    // Clearing the bytes and the binding together keeps a later loadBinding from reviving an old
     // value.
     uuidBytes = null;
     bindingSet = false;
@@ -114,7 +114,7 @@ public class UuidData extends BaseData {
    */
   @Override
   public void setBytesTyped(byte [] v, int sqlType) throws SQLException {
-    // The caller's type is kept as given, unlike populate, which always resets it to 101.
+    // The caller's type is kept as given, unlike copyFrom, which always resets it to 101.
     this.sqlType = sqlType;
     bindingSet = false;
     bindValues = null;
@@ -416,7 +416,7 @@ public class UuidData extends BaseData {
     // On null the old bytes are kept, but isNull hides them from every getter that checks it.
     if (actualLength == -1) isNull = true;
     else {
-      // The existing array is reused only when its length matches, so a shared array from populate
+      // The existing array is reused only when its length matches, so a shared array from copyFrom
       // or setBytes may be overwritten in place.
       if (uuidBytes == null ||
           uuidBytes.length != actualLength) uuidBytes = new byte[actualLength];

@@ -526,7 +526,7 @@ public class LazyTextValue extends BaseData
     public void writeTo(BinaryValueSource stream) throws SQLException
     {
         // The layout written here is: null flag, then a flag for in-memory, then either a byte
-        // count and the bytes, or the text through a reader. receive must read the same fields in
+        // count and the bytes, or the text through a reader. readFrom(BinaryValueSink) must read the same fields in
         // the same order.
         stream.writeBoolean(isNull);
         if (!isNull)
@@ -558,7 +558,7 @@ public class LazyTextValue extends BaseData
                 inMemory = true;
                 int byteLen = stream.readInt();
                 // The array is replaced unless its length matches exactly, which keeps
-                // byteBuffer.length equal to byteLength after a receive.
+                // byteBuffer.length equal to byteLength after a readFrom.
                 if (byteBuffer == null || byteBuffer.length != byteLen)
                 {
                     byteBuffer = new byte[byteLen];
