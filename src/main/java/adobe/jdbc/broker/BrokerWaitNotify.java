@@ -77,7 +77,8 @@ public class BrokerWaitNotify
 		synchronized( target )
 		{
 			int interuptCount = 0;
-			while( !notified )
+			long deadline = System.currentTimeMillis() + Broker.serverInitializationTimeout;
+			while( !notified && System.currentTimeMillis() < deadline )
 			{
 				try
 				{

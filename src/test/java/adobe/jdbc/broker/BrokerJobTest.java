@@ -75,6 +75,7 @@ public class BrokerJobTest {
             "MaxConnectionsPerServer=2",
             "HeartbeatInterval=1",
             "ServerInactivityTimeout=1",
+            "ServerInitializationTimeout=10",
             "BrokerInactivityTimeout=1", ""));
         Files.writeString(brk.resolve("ddbrokerlogging.properties"), String.join("\n",
             "handlers=java.util.logging.FileHandler",

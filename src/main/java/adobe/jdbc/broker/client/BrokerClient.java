@@ -221,10 +221,10 @@ public class BrokerClient {
                      * Wait for Broker to start
                      */
                     try {
-                        // Waits grow linearly: 0, 1, 2, 3 and 4 seconds after starts 1 to 5, so
-                        // the first retry is immediate. An interrupt ends the wait early, and the
-                        // interrupt flag is not restored.
-                        java.lang.Thread.sleep((attempts - 1) * 1000);
+                        // Waits grow linearly: 1, 2, 3, 4 and 5 seconds after starts 1 to 5, so
+                        // the broker just started can bind its ports before the next try. An
+                        // interrupt ends the wait early, and the interrupt flag is not restored.
+                        java.lang.Thread.sleep(attempts * 1000);
                     } catch (InterruptedException ie) {
                     }
 
