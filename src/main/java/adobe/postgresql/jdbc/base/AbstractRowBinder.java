@@ -76,17 +76,58 @@ public abstract class AbstractRowBinder {
     public void flushRows() throws SQLException {
     }
 
+    /**
+     * Reads a blob written by writeBlob at the file's position: its length, then its bytes.
+     */
     public BaseImplBlob readBlob(RandomAccessFile randf) throws SQLException, IOException {
-        return null;
+        long length = randf.readLong();
+        return new TempBufferBlob(exceptions, new RandomAccessInputStream(randf, randf.getFilePointer(), length));
     }
 
+    /**
+     * Reads a clob written by writeClob at the file's position: its length in chars, then the
+     * chars, two bytes each.
+     */
     public BaseClob readClob(RandomAccessFile randf) throws SQLException, IOException {
-        return null;
+        long length = randf.readLong();
+        return new ClobReader2(exceptions, new RandomAccessReader(randf, randf.getFilePointer(), length * 2));
     }
 
+    /**
+     * Writes a blob at the file's position: its length, then its bytes.
+     */
     public void writeBlob(RandomAccessFile randf, BaseImplBlob v) throws SQLException, IOException {
+        long length = v.length();
+        randf.writeLong(length);
+        byte[] buf = new byte[8192];
+        long pos = 1;
+        while (pos <= length) {
+            int n = v.readBytes(buf, 0, pos, (int) Math.min(buf.length, length - pos + 1));
+            if (n <= 0) {
+                break;
+            }
+            randf.write(buf, 0, n);
+            pos += n;
+        }
     }
 
+    /**
+     * Writes a clob at the file's position: its length in chars, then the chars, two bytes each.
+     */
     public void writeClob(RandomAccessFile randf, BaseClob v) throws SQLException, IOException {
+        long length = v.length();
+        randf.writeLong(length);
+        char[] buf = new char[4096];
+        long pos = 1;
+        while (pos <= length) {
+            int n = v.readChars(buf, 0, pos, (int) Math.min(buf.length, length - pos + 1));
+            if (n <= 0) {
+                break;
+            }
+            for (int i = 0; i < n; i++) {
+                randf.writeChar(buf[i]);
+            }
+            pos += n;
+        }
     }
 }

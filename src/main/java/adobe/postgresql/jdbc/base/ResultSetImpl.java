@@ -314,8 +314,7 @@ public class ResultSetImpl implements ResultSet {
         checkOpen();
         checkColumn(column);
         if (!onInsertRow) {
-            int row = rowSource.currentRow;
-            if (row < 1 || (rowSource.totalRows >= 0 && row > rowSource.totalRows) || rowSource.isAtEnd()) {
+            if (rowSource.getRow() == 0 || rowSource.isAtEnd()) {
                 throw exceptions.createWithArgs(6001, new String[] {"No current row"});
             }
         }
@@ -337,7 +336,7 @@ public class ResultSetImpl implements ResultSet {
     public boolean next() throws SQLException {
         checkOpen();
         leaveInsertRow();
-        if (maxRows > 0 && rowSource.currentRow >= maxRows) {
+        if (maxRows > 0 && rowSource.getRow() >= maxRows) {
             if (resultSetType == ResultSet.TYPE_FORWARD_ONLY) {
                 rowSource.totalRows = maxRows;
                 rowSource.currentRow = maxRows + 1;
@@ -443,6 +442,9 @@ public class ResultSetImpl implements ResultSet {
             AbstractResultSet top = rowSource;
             rows = null;
             top.close();
+            if (executionContext != null) {
+                executionContext.resultSetClosed(this);
+            }
         }
     }
 
