@@ -85,7 +85,8 @@ public class BrokerJobTest {
 
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder pb = new ProcessBuilder(java, "-cp",
-            String.join(File.pathSeparator, System.getProperty("java.class.path"), drv.resolve("driver.jar").toString()),
+            // driver.jar first: the client takes the driver jar from the first class path entry holding the class
+            String.join(File.pathSeparator, drv.resolve("driver.jar").toString(), System.getProperty("java.class.path")),
             Client.class.getName());
         pb.environment().put("DDBROKER_DIR", brk.toString());
         pb.redirectError(tmp.resolve("client.log").toFile());
@@ -116,7 +117,12 @@ public class BrokerJobTest {
                 .noneMatch(p -> isBroker(p))),
                 "the broker exits after BrokerInactivityTimeout");
         } finally {
-            ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
+            // the client's brokers and their Data Servers, then the client
+            client.descendants().forEach(ProcessHandle::destroy);
+            for (ProcessHandle b : brokers) {
+                b.descendants().forEach(ProcessHandle::destroy);
+                b.destroy();
+            }
             client.destroy();
             client.waitFor();
             for (ProcessHandle b : brokers) {
