@@ -53,6 +53,8 @@ public class BinaryStream extends InputStream {
 
   public int read(byte[] b, int off, int len) throws IOException {
     checkOpen();
+    if (len == 0)
+      return 0;
     if (position >= limit)
       return -1;
     if (position + len > limit)

@@ -60,6 +60,10 @@ public class FieldsHolder implements ResultSetMetaData {
 		// stores the answer in the binary flag. It then clears readOnly so later calls reuse that
 		// answer.
 		if (fi.readOnly) {
+			// The filter is asked by table name, which may still have to be looked up.
+			if ((fi.tableName == null || fi.tableName.length() == 0) && !schemaLookupDone) {
+				loadSchemaInfo();
+			}
 			ColumnFilter filter = null;
 			if (source instanceof ResultSetImpl) {
 				filter = ((ResultSetImpl) source).connection.columnFilter;
