@@ -49,7 +49,7 @@ public class ColumnDescriptionRows extends AbstractRowBinder {
         switch (index) {
         case 1: // TABLE_CAT
             val = columnFilter.newStringValue();
-            val.setString(tableName);
+            val.setString(catalogName);
             break;
         case 2: // TABLE_SCHEM
             val = columnFilter.newStringValue();
@@ -57,8 +57,7 @@ public class ColumnDescriptionRows extends AbstractRowBinder {
             break;
         case 3: // TABLE_NAME
             val = columnFilter.newStringValue();
-            // TABLE_NAME is filled from catalogName here.
-            val.setString(catalogName);
+            val.setString(tableName);
             break;
         case 4: // COLUMN_NAME
             val = columnFilter.newStringValue();

@@ -705,6 +705,9 @@ public class ResultSetImpl implements ResultSet {
         if (type == Types.ARRAY || (f instanceof ResultField && PgArray.isArrayType(((ResultField) f).typeOid))) {
             return getArray(column);
         }
+        if (type == Types.SQLXML) {
+            return getSQLXML(column);
+        }
         BaseData v = column(column);
         if (lastNull) {
             return null;

@@ -52,7 +52,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 	public SpillFileCursor(int size, BaseConnection connection) {
 		// A size of zero selects a 2 MiB row buffer.
 		if (size == 0) {
-			size = 2048 * 1024;
+			size = 2048;
 		}
 		this.bufferSize = size;
 		this.connection = connection;
