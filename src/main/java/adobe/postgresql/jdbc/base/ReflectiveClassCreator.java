@@ -289,7 +289,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
         try {
             Class cls = Class.forName(resultSetMetaDataClassName);
             rd = (FieldsHolder) cls.newInstance();
-            rd.initialize(statement, e);
+            rd.init(statement, e);
         } catch (Exception cce) {
             // Do nothing
         }
