@@ -554,7 +554,7 @@ public class ResultSetImpl implements ResultSet {
     @Override
     public int getHoldability() throws SQLException {
         checkOpen();
-        return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+        return executionContext != null ? executionContext.resultSetHoldability : ResultSet.HOLD_CURSORS_OVER_COMMIT;
     }
 
     @Override
