@@ -69,6 +69,8 @@ public class QueryResult extends QueryTarget
     boolean portalOpen = false;
     /** Rows read ahead by describeColumns before its catalog query. */
     private ResultStream preloadedStream;
+    /** Holds the connection's active-rows slot while later results of this query are unread. */
+    private final PendingResults pendingResults = new PendingResults();
     private static final char QUOTE = '\'';
     /**
      * Shared by quoteString, formatBitString, readStreamLiteral and byteaLiteral. Each copies it
@@ -723,6 +725,38 @@ public class QueryResult extends QueryTarget
 
 
     /**
+     * Reads and drops the results of this query that nobody has read, up to its ReadyForQuery.
+     */
+    void drainPending() throws SQLException
+    {
+        if (resultState != PENDING_STATE && resultState != 3)
+            return;
+        endPortal();
+        msgStream.discardUntilReady();
+        resultState = READY_STATE;
+    }
+
+
+    /**
+     * Stands for this query in ConnectionContext.activeRows: a new request drains it first.
+     */
+    private final class PendingResults extends AbstractRowBinder
+    {
+        @Override
+        public BaseData getValue(int column, int type)
+        {
+            return null;
+        }
+
+        @Override
+        public void flushRows() throws SQLException
+        {
+            drainPending();
+        }
+    }
+
+
+    /**
      * Asks the suspended portal for its next fetchSize rows.
      */
     void fetchMore() throws SQLException
@@ -798,6 +832,10 @@ public class QueryResult extends QueryTarget
                 endPortal();
                 throw error;
             }
+            // An update count with more results behind it: another request on the connection
+            // first drops those results, so the stream stays aligned.
+            if (returnCode == 3 && resultState != READY_STATE)
+                protocol.activeRows = pendingResults;
             return returnCode;
         }
         
@@ -1678,14 +1716,20 @@ private int toParameterMode(int DBModeCode)
                             }
                         }
                         if (hasReturning) {
-                            batchResults = new FieldList();
-                            // batchRows always holds exactly one row, rebuilt on every returned
-                            // row, so only the last row read survives as generated keys.
-                            batchRows = new BaseData[1][resultFields.length];   
-                            for (int i=0;i<resultFields.length;i++) {
+                            // Every returned row is kept as generated keys; the values are copied
+                            // because the column values are reused for the next row.
+                            if (!rowsReceived || batchRows == null) {
+                                batchResults = new FieldList();
+                                for (int i=0;i<resultFields.length;i++)
                                     batchResults.addField(resultFields[i]);
-                                    batchRows[0][i] = resultFields[i].value;
+                                batchRows = new BaseData[0][];
                             }
+                            BaseData[] keyRow = new BaseData[resultFields.length];
+                            for (int i=0;i<resultFields.length;i++) {
+                                    keyRow[i] = resultFields[i].value.copy();
+                            }
+                            batchRows = java.util.Arrays.copyOf(batchRows, batchRows.length + 1);
+                            batchRows[batchRows.length - 1] = keyRow;
                                     
                         }
                         rowsReceived = true;

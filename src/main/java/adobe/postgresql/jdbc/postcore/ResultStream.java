@@ -278,6 +278,9 @@ public class ResultStream extends AbstractRowBinder
         }
         buffered = rows;
         bufferedIndex = 0;
+        // Later results of a query of several statements cannot wait on the socket either.
+        if(owner.resultState != 1)
+            owner.drainPending();
     }
 
     @Override
