@@ -1057,7 +1057,8 @@ public class ResultSetImpl implements ResultSet {
     @Override
     public boolean rowDeleted() throws SQLException {
         checkOpen();
-        return rowSource.isRowDeleted();
+        // a keyed (sensitive) row whose key no longer finds a row is a hole
+        return rowSource.isRowDeleted() || rowSource.isAtEnd();
     }
 
     @Override
