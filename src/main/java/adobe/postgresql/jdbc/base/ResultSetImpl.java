@@ -461,19 +461,19 @@ public class ResultSetImpl implements ResultSet {
     @Override
     public SQLWarning getWarnings() throws SQLException {
         checkOpen();
-        SQLWarning w = warnings;
+        // the cursors' warnings move into this result set's chain
         for (AbstractResultSet c = rowSource; c != null; c = c.rows) {
             if (c.warnings != null) {
-                if (w == null) {
-                    w = c.warnings;
+                if (warnings == null) {
+                    warnings = c.warnings;
                 }
-                else if (w != c.warnings) {
-                    w.setNextWarning(c.warnings);
+                else {
+                    warnings.setNextWarning(c.warnings);
                 }
+                c.warnings = null;
             }
         }
-        warnings = w;
-        return w;
+        return warnings;
     }
 
     @Override
