@@ -11,9 +11,24 @@ public class UtilDebug
 
 	private static volatile DebugOutput output;
 
+	/** The output of this instance only (one connection's debug_to_standard_out). */
+	private DebugOutput own;
+
 	public void setOutput(DebugOutput out)
 	{
 		output = out;
+		own = out;
+	}
+
+	/**
+	 * Writes the message to this instance's output, if it has one.
+	 */
+	public void println(String message)
+	{
+		if (own != null)
+		{
+			own.println(message);
+		}
 	}
 
 	public static void assertTrue(String message, boolean condition)

@@ -107,7 +107,10 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         {
             used.append(' ').append(name).append('=').append(name.toUpperCase().indexOf("PASSWORD") == -1 ? props.getProperty(name) : "****");
         }
-        UtilDebug.d(used.toString(), false);
+        if (dbg != null)
+        {
+            dbg.println(used.toString());
+        }
         columnFilter.openConnection();
         columnFilter.initializeConnection();
         int[] capabilities = columnFilter.getCapabilities();
