@@ -65,12 +65,12 @@ public class ScramClient {
         // Send client-first message
         byte[] saslInitData = serverFirst.getBytes(UTF8);
         byte[] mechBytes = mechanism.getBytes(UTF8);
-        stream.prepareSend();
+        stream.clearOutput();
         // The SASL initial response holds the mechanism as a C string, then a length-prefixed
         // client-first message.
-        OutputBuffer pvo = stream.newMessage('p');
+        OutputBuffer pvo = stream.startMessage('p');
         pvo.write(mechBytes, 0, mechBytes.length);
-        pvo.writeNullByte();
+        pvo.writeTerminator();
         pvo.writeInt(saslInitData.length);
         pvo.write(saslInitData, 0, saslInitData.length);
         stream.flush();
@@ -94,8 +94,8 @@ public class ScramClient {
         {
 			throw connection.exceptions.wrapException(e);
         }
-        stream.prepareSend();
-        OutputBuffer pvo = stream.newMessage('p');
+        stream.clearOutput();
+        OutputBuffer pvo = stream.startMessage('p');
         pvo.write(response, 0, response.length);
         stream.flush();
     }
