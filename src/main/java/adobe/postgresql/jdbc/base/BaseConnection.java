@@ -305,9 +305,8 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
 
     public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
     {
-        checkOpen();
-        return DriverHelper.classCreator.createPreparedStatement(this, sql, ResultSet.TYPE_FORWARD_ONLY,
-                ResultSet.CONCUR_READ_ONLY, holdability, columnIndexes != null, null, null);
+        // the server returns generated keys by column name only
+        throw exceptions.createByCode(6189);
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException

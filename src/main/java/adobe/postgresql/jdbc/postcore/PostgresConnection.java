@@ -1203,6 +1203,51 @@ public abstract class PostgresConnection extends ColumnFilter {
         return true;
     }
     
+    /**
+     * True when the column takes its value from a sequence (a nextval default, or an identity
+     * column). The table may be schema-qualified; an unquoted name matches without regard to case.
+     */
+    @Override
+    public boolean isAutoIncrement(final String table, final String column) throws SQLException {
+        if (table == null || column == null || table.trim().isEmpty() || column.trim().isEmpty()) {
+            return false;
+        }
+        final String[] parts = table.split("\\.");
+        final String schema = (parts.length > 1) ? parts[parts.length - 2].trim() : "";
+        final String name = parts[parts.length - 1].trim();
+        final StringBuilder sql = new StringBuilder("SELECT 1 FROM pg_catalog.pg_attribute a"
+                + " JOIN pg_catalog.pg_class c ON c.oid = a.attrelid"
+                + " JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace"
+                + " LEFT JOIN pg_catalog.pg_attrdef d ON d.adrelid = a.attrelid AND d.adnum = a.attnum WHERE ");
+        sql.append(identifierMatch("c.relname", name)).append(" AND ").append(identifierMatch("a.attname", column.trim()));
+        sql.append(schema.isEmpty() ? " AND pg_catalog.pg_table_is_visible(c.oid)" : " AND " + identifierMatch("n.nspname", schema));
+        sql.append(" AND (pg_catalog.pg_get_expr(d.adbin, d.adrelid) LIKE 'nextval(%'");
+        sql.append((this.serverMajorVersion >= 10) ? " OR a.attidentity <> '')" : ")");
+        final java.sql.PreparedStatement statement = this.baseConnection.prepareStatement(sql.toString());
+        try {
+            statement.setString(1, unquote(name));
+            statement.setString(2, unquote(column.trim()));
+            if (!schema.isEmpty()) {
+                statement.setString(3, unquote(schema));
+            }
+            final java.sql.ResultSet rs = statement.executeQuery();
+            final boolean found = rs.next();
+            rs.close();
+            return found;
+        }
+        finally {
+            statement.close();
+        }
+    }
+    
+    private static String identifierMatch(final String catalogColumn, final String identifier) {
+        return (identifier.length() > 1 && identifier.startsWith("\"") && identifier.endsWith("\"")) ? catalogColumn + " = ?" : "lower(" + catalogColumn + ") = lower(?)";
+    }
+    
+    private static String unquote(final String identifier) {
+        return (identifier.length() > 1 && identifier.startsWith("\"") && identifier.endsWith("\"")) ? identifier.substring(1, identifier.length() - 1) : identifier;
+    }
+    
     @Override
     protected boolean compareIdentifiers(final String first, final String second) throws SQLException {
         return false;
