@@ -573,8 +573,16 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
 
     public String getSchema() throws SQLException
     {
-        checkOpen();
-        return null;
+        Statement statement = createStatement();
+        try
+        {
+            ResultSet rs = statement.executeQuery("select current_schema()");
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally
+        {
+            statement.close();
+        }
     }
 
     public SQLWarning getWarnings() throws SQLException
