@@ -993,6 +993,7 @@ public class QueryResult extends QueryTarget
         if (resultState != IDLE_STATE && resultState != READY_STATE) {
             endPortal();
             msgStream.discardUntilReady();
+            resultState = READY_STATE;
         }
         // deallocate prepared statement on close for Postgres
         if (parseComplete && (!conn.greenplum || prepareNow))
