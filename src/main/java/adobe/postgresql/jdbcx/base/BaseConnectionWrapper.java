@@ -71,6 +71,43 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     /**
+     * A call on a wrapped object (of this handle or of its statements, metadata and result sets).
+     */
+    interface Call<T> {
+        T run() throws SQLException;
+    }
+
+    interface Action {
+        void run() throws SQLException;
+    }
+
+    /**
+     * Makes a call on a wrapped object: a wrapper whose object is gone (null) raises the closed
+     * exception closedCode, an error of the call is recorded (e) and passed on.
+     */
+    <T> T call(Call<T> call, int closedCode) throws SQLException {
+        try {
+            return call.run();
+        } catch (NullPointerException e) {
+            throw this.exceptions.createByCode(closedCode);
+        } catch (SQLException e) {
+            this.e(e);
+            throw e;
+        }
+    }
+
+    void run(Action action, int closedCode) throws SQLException {
+        try {
+            action.run();
+        } catch (NullPointerException e) {
+            throw this.exceptions.createByCode(closedCode);
+        } catch (SQLException e) {
+            this.e(e);
+            throw e;
+        }
+    }
+
+    /**
      * Records an error of a call through this handle or its statements: the pooled connection
      * tells its listeners when the error is fatal for the connection.
      */
@@ -87,30 +124,15 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     public void abort(Executor arg0) throws SQLException {
-        try {
-            this.connection.abort(arg0);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.abort(arg0), 6150);
     }
 
     public void clearWarnings() throws SQLException {
-        try {
-            this.connection.clearWarnings();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.clearWarnings(), 6150);
     }
 
     public void close() throws SQLException {
-        BaseConnection c = this.connection;
-        if (c == null) {
+        if (this.connection == null) {
             return;
         }
         this.connection = null;
@@ -118,234 +140,87 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     public void commit() throws SQLException {
-        try {
-            this.connection.commit();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.commit(), 6150);
     }
 
     public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
-        try {
-            return this.connection.createArrayOf(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createArrayOf(arg0, arg1), 6150);
     }
 
     public Blob createBlob() throws SQLException {
-        try {
-            return this.connection.createBlob();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createBlob(), 6150);
     }
 
     public Clob createClob() throws SQLException {
-        try {
-            return this.connection.createClob();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createClob(), 6150);
     }
 
     public NClob createNClob() throws SQLException {
-        try {
-            return this.connection.createNClob();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createNClob(), 6150);
     }
 
     public SQLXML createSQLXML() throws SQLException {
-        try {
-            return this.connection.createSQLXML();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createSQLXML(), 6150);
     }
 
     public Statement createStatement() throws SQLException {
-        try {
-            return DriverHelper.classCreator.createStatementWrapper(this, this.connection.createStatement());
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createStatementWrapper(this, this.call(() -> this.connection.createStatement(), 6150));
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createStatementWrapper(this, this.connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createStatementWrapper(this, this.call(() -> this.connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability), 6150));
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createStatementWrapper(this, this.connection.createStatement(resultSetType, resultSetConcurrency));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createStatementWrapper(this, this.call(() -> this.connection.createStatement(resultSetType, resultSetConcurrency), 6150));
     }
 
     public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
-        try {
-            return this.connection.createStruct(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createStruct(arg0, arg1), 6150);
     }
 
     public boolean getAutoCommit() throws SQLException {
-        try {
-            return this.connection.getAutoCommit();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getAutoCommit(), 6150);
     }
 
     public String getCatalog() throws SQLException {
-        try {
-            return this.connection.getCatalog();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getCatalog(), 6150);
     }
 
     public Properties getClientInfo() throws SQLException {
-        try {
-            return this.connection.getClientInfo();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getClientInfo(), 6150);
     }
 
     public String getClientInfo(String arg0) throws SQLException {
-        try {
-            return this.connection.getClientInfo(arg0);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getClientInfo(arg0), 6150);
     }
 
     public int getHoldability() throws SQLException {
-        try {
-            return this.connection.getHoldability();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getHoldability(), 6150);
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {
-        try {
-            return DriverHelper.classCreator.createDatabaseMetaDataWrapper(this.connection.getMetaData(), this);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createDatabaseMetaDataWrapper(this.call(() -> this.connection.getMetaData(), 6150), this);
     }
 
     public int getNetworkTimeout() throws SQLException {
-        try {
-            return this.connection.getNetworkTimeout();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getNetworkTimeout(), 6150);
     }
 
     public String getSchema() throws SQLException {
-        try {
-            return this.connection.getSchema();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getSchema(), 6150);
     }
 
     public int getTransactionIsolation() throws SQLException {
-        try {
-            return this.connection.getTransactionIsolation();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getTransactionIsolation(), 6150);
     }
 
     public Map<String, Class<?>> getTypeMap() throws SQLException {
-        try {
-            return this.connection.getTypeMap();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getTypeMap(), 6150);
     }
 
     public SQLWarning getWarnings() throws SQLException {
-        try {
-            return this.connection.getWarnings();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getWarnings(), 6150);
     }
 
     public boolean isClosed() throws SQLException {
@@ -353,201 +228,78 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     public boolean isReadOnly() throws SQLException {
-        try {
-            return this.connection.isReadOnly();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.isReadOnly(), 6150);
     }
 
     public boolean isValid(int arg0) throws SQLException {
-        try {
-            return this.connection.isValid(arg0);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.isValid(arg0), 6150);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
         if (iface.isInstance(this)) {
             return true;
         }
-        try {
-            return this.connection.isWrapperFor(iface);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        }
+        return this.call(() -> this.connection.isWrapperFor(iface), 6150);
     }
 
     public String nativeSQL(String sql) throws SQLException {
-        try {
-            return this.connection.nativeSQL(sql);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.nativeSQL(sql), 6150);
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createCallableStatementWrapper(this, this.connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createCallableStatementWrapper(this, this.call(() -> this.connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability), 6150));
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createCallableStatementWrapper(this, this.connection.prepareCall(sql, resultSetType, resultSetConcurrency));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createCallableStatementWrapper(this, this.call(() -> this.connection.prepareCall(sql, resultSetType, resultSetConcurrency), 6150));
     }
 
     public CallableStatement prepareCall(String sql) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createCallableStatementWrapper(this, this.connection.prepareCall(sql));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createCallableStatementWrapper(this, this.call(() -> this.connection.prepareCall(sql), 6150));
     }
 
     public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.connection.prepareStatement(sql, columnIndexes));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.call(() -> this.connection.prepareStatement(sql, columnIndexes), 6150));
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.connection.prepareStatement(sql, columnNames));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.call(() -> this.connection.prepareStatement(sql, columnNames), 6150));
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.call(() -> this.connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability), 6150));
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.connection.prepareStatement(sql, resultSetType, resultSetConcurrency));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.call(() -> this.connection.prepareStatement(sql, resultSetType, resultSetConcurrency), 6150));
     }
 
     public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.connection.prepareStatement(sql, autoGeneratedKeys));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.call(() -> this.connection.prepareStatement(sql, autoGeneratedKeys), 6150));
     }
 
     public PreparedStatement prepareStatement(String sql) throws SQLException {
-        try {
-            return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.connection.prepareStatement(sql));
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return DriverHelper.classCreator.createPreparedStatementWrapper(this, this.call(() -> this.connection.prepareStatement(sql), 6150));
     }
 
     public void releaseSavepoint(Savepoint arg0) throws SQLException {
-        try {
-            this.connection.releaseSavepoint(arg0);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.releaseSavepoint(arg0), 6150);
     }
 
     public void rollback() throws SQLException {
-        try {
-            this.connection.rollback();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.rollback(), 6150);
     }
 
     public void rollback(Savepoint arg0) throws SQLException {
-        try {
-            this.connection.rollback(arg0);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.rollback(arg0), 6150);
     }
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
-        try {
-            this.connection.setAutoCommit(autoCommit);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setAutoCommit(autoCommit), 6150);
     }
 
     public void setCatalog(String catalog) throws SQLException {
-        try {
-            this.connection.setCatalog(catalog);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setCatalog(catalog), 6150);
     }
 
     public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
@@ -569,454 +321,170 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     public void setHoldability(int holdability) throws SQLException {
-        try {
-            this.connection.setHoldability(holdability);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setHoldability(holdability), 6150);
     }
 
     public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
-        try {
-            this.connection.setNetworkTimeout(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setNetworkTimeout(arg0, arg1), 6150);
     }
 
     public void setReadOnly(boolean readOnly) throws SQLException {
-        try {
-            this.connection.setReadOnly(readOnly);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setReadOnly(readOnly), 6150);
     }
 
     public Savepoint setSavepoint() throws SQLException {
-        try {
-            return this.connection.setSavepoint();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.setSavepoint(), 6150);
     }
 
     public Savepoint setSavepoint(String savepoint) throws SQLException {
-        try {
-            return this.connection.setSavepoint(savepoint);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.setSavepoint(savepoint), 6150);
     }
 
     public void setSchema(String schema) throws SQLException {
-        try {
-            this.connection.setSchema(schema);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setSchema(schema), 6150);
     }
 
     public void setTransactionIsolation(int transactionIsolation) throws SQLException {
-        try {
-            this.connection.setTransactionIsolation(transactionIsolation);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setTransactionIsolation(transactionIsolation), 6150);
     }
 
     public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
-        try {
-            this.connection.setTypeMap(map);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setTypeMap(map), 6150);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
         if (iface.isInstance(this)) {
             return iface.cast(this);
         }
-        try {
-            return this.connection.unwrap(iface);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        }
+        return this.call(() -> this.connection.unwrap(iface), 6150);
     }
 
     public void abortConnection() throws SQLException {
-        try {
-            this.connection.abortConnection();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.abortConnection(), 6150);
     }
 
     public Array createArray(String arg0, Object[] arg1) throws SQLException {
-        try {
-            return this.connection.createArray(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createArray(arg0, arg1), 6150);
     }
 
     public String getAccountingInfo() throws SQLException {
-        try {
-            return this.connection.getAccountingInfo();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getAccountingInfo(), 6150);
     }
 
     public String getApplicationName() throws SQLException {
-        try {
-            return this.connection.getApplicationName();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getApplicationName(), 6150);
     }
 
     public Object getAttribute(String arg0) throws SQLException {
-        try {
-            return this.connection.getAttribute(arg0);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getAttribute(arg0), 6150);
     }
 
     public String getClientAccountingInfo() throws SQLException {
-        try {
-            return this.connection.getClientAccountingInfo();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getClientAccountingInfo(), 6150);
     }
 
     public String getClientApplicationName() throws SQLException {
-        try {
-            return this.connection.getClientApplicationName();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getClientApplicationName(), 6150);
     }
 
     public String getClientHostName() throws SQLException {
-        try {
-            return this.connection.getClientHostName();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getClientHostName(), 6150);
     }
 
     public String getClientProgramID() throws SQLException {
-        try {
-            return this.connection.getClientProgramID();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getClientProgramID(), 6150);
     }
 
     public String getClientUser() throws SQLException {
-        try {
-            return this.connection.getClientUser();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getClientUser(), 6150);
     }
 
     public String getCommunicationCharset() throws SQLException {
-        try {
-            return this.connection.getCommunicationCharset();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getCommunicationCharset(), 6150);
     }
 
     public String getCurrentUser() throws SQLException {
-        try {
-            return this.connection.getCurrentUser();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getCurrentUser(), 6150);
     }
 
     public String getProgramID() throws SQLException {
-        try {
-            return this.connection.getProgramID();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getProgramID(), 6150);
     }
 
     public ExtStatementPoolMonitor getStatementPoolMonitor() throws SQLException {
-        try {
-            return this.connection.getStatementPoolMonitor();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getStatementPoolMonitor(), 6150);
     }
 
     public String getUnicodeCommunicationCharset() throws SQLException {
-        try {
-            return this.connection.getUnicodeCommunicationCharset();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getUnicodeCommunicationCharset(), 6150);
     }
 
     public void resetUser() throws SQLException {
-        try {
-            this.connection.resetUser();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.resetUser(), 6150);
     }
 
     public void setAccountingInfo(String accountingInfo) throws SQLException {
-        try {
-            this.connection.setAccountingInfo(accountingInfo);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setAccountingInfo(accountingInfo), 6150);
     }
 
     public void setApplicationName(String applicationName) throws SQLException {
-        try {
-            this.connection.setApplicationName(applicationName);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setApplicationName(applicationName), 6150);
     }
 
     public void setAttribute(String arg0, Object arg1) throws SQLException {
-        try {
-            this.connection.setAttribute(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setAttribute(arg0, arg1), 6150);
     }
 
     public void setClientAccountingInfo(String clientAccountingInfo) throws SQLException {
-        try {
-            this.connection.setClientAccountingInfo(clientAccountingInfo);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setClientAccountingInfo(clientAccountingInfo), 6150);
     }
 
     public void setClientApplicationName(String clientApplicationName) throws SQLException {
-        try {
-            this.connection.setClientApplicationName(clientApplicationName);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setClientApplicationName(clientApplicationName), 6150);
     }
 
     public void setClientHostName(String clientHostName) throws SQLException {
-        try {
-            this.connection.setClientHostName(clientHostName);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setClientHostName(clientHostName), 6150);
     }
 
     public void setClientProgramID(String clientProgramID) throws SQLException {
-        try {
-            this.connection.setClientProgramID(clientProgramID);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setClientProgramID(clientProgramID), 6150);
     }
 
     public void setClientUser(String clientUser) throws SQLException {
-        try {
-            this.connection.setClientUser(clientUser);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setClientUser(clientUser), 6150);
     }
 
     public void setCurrentUser(String arg0, Properties arg1) throws SQLException {
-        try {
-            this.connection.setCurrentUser(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setCurrentUser(arg0, arg1), 6150);
     }
 
     public void setCurrentUser(String currentUser) throws SQLException {
-        try {
-            this.connection.setCurrentUser(currentUser);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setCurrentUser(currentUser), 6150);
     }
 
     public void setCurrentUser(Subject arg0, Properties arg1) throws SQLException {
-        try {
-            this.connection.setCurrentUser(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setCurrentUser(arg0, arg1), 6150);
     }
 
     public void setCurrentUser(Subject currentUser) throws SQLException {
-        try {
-            this.connection.setCurrentUser(currentUser);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setCurrentUser(currentUser), 6150);
     }
 
     public void setNetworkTimeout(int networkTimeout) throws SQLException {
-        try {
-            this.connection.setNetworkTimeout(networkTimeout);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setNetworkTimeout(networkTimeout), 6150);
     }
 
     public void setProgramID(String programID) throws SQLException {
-        try {
-            this.connection.setProgramID(programID);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setProgramID(programID), 6150);
     }
 
     public boolean supportsReauthentication() throws SQLException {
-        try {
-            return this.connection.supportsReauthentication();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.supportsReauthentication(), 6150);
     }
 
     public DDBulkLoad createBulkLoadObject() throws SQLException {
-        try {
-            return this.connection.createBulkLoadObject();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.createBulkLoadObject(), 6150);
     }
 
     public Connection getConnection() throws SQLException {
@@ -1027,24 +495,10 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     public int[] getVersionParts() throws SQLException {
-        try {
-            return this.connection.getVersionParts();
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        return this.call(() -> this.connection.getVersionParts(), 6150);
     }
 
     public void setD2CClientTimeZone(String d2CClientTimeZone) throws SQLException {
-        try {
-            this.connection.setD2CClientTimeZone(d2CClientTimeZone);
-        } catch (NullPointerException e) {
-            throw this.connectionClosedException();
-        } catch (SQLException e) {
-            this.e(e);
-            throw e;
-        }
+        this.run(() -> this.connection.setD2CClientTimeZone(d2CClientTimeZone), 6150);
     }
 }

@@ -69,607 +69,222 @@ public class BaseStatementWrapper extends StatementWrapperBase implements Prepar
     }
 
     public void addBatch() throws SQLException {
-        try {
-            this.preparedStatement.addBatch();
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.addBatch(), 6009);
     }
 
     public void clearParameters() throws SQLException {
-        try {
-            this.preparedStatement.clearParameters();
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.clearParameters(), 6009);
     }
 
     public boolean execute() throws SQLException {
-        try {
-            return this.preparedStatement.execute();
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.log.call(() -> this.preparedStatement.execute(), 6009);
     }
 
     public ResultSet executeQuery() throws SQLException {
-        try {
-            return this.wrapResultSet(this.preparedStatement.executeQuery());
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.log.call(() -> this.preparedStatement.executeQuery(), 6009));
     }
 
     public int executeUpdate() throws SQLException {
-        try {
-            return this.preparedStatement.executeUpdate();
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.log.call(() -> this.preparedStatement.executeUpdate(), 6009);
     }
 
     public ResultSetMetaData getMetaData() throws SQLException {
-        try {
-            return this.preparedStatement.getMetaData();
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.log.call(() -> this.preparedStatement.getMetaData(), 6009);
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException {
-        try {
-            return this.preparedStatement.getParameterMetaData();
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.log.call(() -> this.preparedStatement.getParameterMetaData(), 6009);
     }
 
     public void setArray(int parameterIndex, Array x) throws SQLException {
-        try {
-            this.preparedStatement.setArray(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setArray(parameterIndex, x), 6009);
     }
 
-    public void setAsciiStream(int parameterIndex, InputStream x, int arg2) throws SQLException {
-        try {
-            this.preparedStatement.setAsciiStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setAsciiStream(parameterIndex, x, length), 6009);
     }
 
-    public void setAsciiStream(int parameterIndex, InputStream x, long arg2) throws SQLException {
-        try {
-            this.preparedStatement.setAsciiStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setAsciiStream(parameterIndex, x, length), 6009);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-        try {
-            this.preparedStatement.setAsciiStream(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setAsciiStream(parameterIndex, x), 6009);
     }
 
     public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
-        try {
-            this.preparedStatement.setBigDecimal(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setBigDecimal(parameterIndex, x), 6009);
     }
 
-    public void setBinaryStream(int parameterIndex, InputStream x, int arg2) throws SQLException {
-        try {
-            this.preparedStatement.setBinaryStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setBinaryStream(parameterIndex, x, length), 6009);
     }
 
-    public void setBinaryStream(int parameterIndex, InputStream x, long arg2) throws SQLException {
-        try {
-            this.preparedStatement.setBinaryStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setBinaryStream(parameterIndex, x, length), 6009);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-        try {
-            this.preparedStatement.setBinaryStream(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setBinaryStream(parameterIndex, x), 6009);
     }
 
-    public void setBlob(int parameterIndex, InputStream x, long arg2) throws SQLException {
-        try {
-            this.preparedStatement.setBlob(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setBlob(parameterIndex, x, length), 6009);
     }
 
     public void setBlob(int parameterIndex, InputStream x) throws SQLException {
-        try {
-            this.preparedStatement.setBlob(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setBlob(parameterIndex, x), 6009);
     }
 
     public void setBlob(int parameterIndex, Blob x) throws SQLException {
-        try {
-            this.preparedStatement.setBlob(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setBlob(parameterIndex, x), 6009);
     }
 
     public void setBoolean(int parameterIndex, boolean x) throws SQLException {
-        try {
-            this.preparedStatement.setBoolean(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setBoolean(parameterIndex, x), 6009);
     }
 
     public void setByte(int parameterIndex, byte x) throws SQLException {
-        try {
-            this.preparedStatement.setByte(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setByte(parameterIndex, x), 6009);
     }
 
     public void setBytes(int parameterIndex, byte[] x) throws SQLException {
-        try {
-            this.preparedStatement.setBytes(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setBytes(parameterIndex, x), 6009);
     }
 
-    public void setCharacterStream(int parameterIndex, Reader x, int arg2) throws SQLException {
-        try {
-            this.preparedStatement.setCharacterStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setCharacterStream(int parameterIndex, Reader x, int length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setCharacterStream(parameterIndex, x, length), 6009);
     }
 
-    public void setCharacterStream(int parameterIndex, Reader x, long arg2) throws SQLException {
-        try {
-            this.preparedStatement.setCharacterStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setCharacterStream(parameterIndex, x, length), 6009);
     }
 
     public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        try {
-            this.preparedStatement.setCharacterStream(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setCharacterStream(parameterIndex, x), 6009);
     }
 
-    public void setClob(int parameterIndex, Reader x, long arg2) throws SQLException {
-        try {
-            this.preparedStatement.setClob(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setClob(parameterIndex, x, length), 6009);
     }
 
     public void setClob(int parameterIndex, Reader x) throws SQLException {
-        try {
-            this.preparedStatement.setClob(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setClob(parameterIndex, x), 6009);
     }
 
     public void setClob(int parameterIndex, Clob x) throws SQLException {
-        try {
-            this.preparedStatement.setClob(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setClob(parameterIndex, x), 6009);
     }
 
     public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
-        try {
-            this.preparedStatement.setDate(parameterIndex, x, cal);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setDate(parameterIndex, x, cal), 6009);
     }
 
     public void setDate(int parameterIndex, Date x) throws SQLException {
-        try {
-            this.preparedStatement.setDate(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setDate(parameterIndex, x), 6009);
     }
 
     public void setDouble(int parameterIndex, double x) throws SQLException {
-        try {
-            this.preparedStatement.setDouble(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setDouble(parameterIndex, x), 6009);
     }
 
     public void setFloat(int parameterIndex, float x) throws SQLException {
-        try {
-            this.preparedStatement.setFloat(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setFloat(parameterIndex, x), 6009);
     }
 
     public void setInt(int parameterIndex, int x) throws SQLException {
-        try {
-            this.preparedStatement.setInt(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setInt(parameterIndex, x), 6009);
     }
 
     public void setLong(int parameterIndex, long x) throws SQLException {
-        try {
-            this.preparedStatement.setLong(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setLong(parameterIndex, x), 6009);
     }
 
-    public void setNCharacterStream(int parameterIndex, Reader x, long arg2) throws SQLException {
-        try {
-            this.preparedStatement.setNCharacterStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setNCharacterStream(parameterIndex, x, length), 6009);
     }
 
     public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
-        try {
-            this.preparedStatement.setNCharacterStream(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setNCharacterStream(parameterIndex, x), 6009);
     }
 
-    public void setNClob(int parameterIndex, Reader x, long arg2) throws SQLException {
-        try {
-            this.preparedStatement.setNClob(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setNClob(parameterIndex, x, length), 6009);
     }
 
     public void setNClob(int parameterIndex, Reader x) throws SQLException {
-        try {
-            this.preparedStatement.setNClob(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setNClob(parameterIndex, x), 6009);
     }
 
     public void setNClob(int parameterIndex, NClob x) throws SQLException {
-        try {
-            this.preparedStatement.setNClob(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setNClob(parameterIndex, x), 6009);
     }
 
     public void setNString(int parameterIndex, String x) throws SQLException {
-        try {
-            this.preparedStatement.setNString(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setNString(parameterIndex, x), 6009);
     }
 
     public void setNull(int parameterIndex, int x, String arg2) throws SQLException {
-        try {
-            this.preparedStatement.setNull(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setNull(parameterIndex, x, arg2), 6009);
     }
 
     public void setNull(int parameterIndex, int x) throws SQLException {
-        try {
-            this.preparedStatement.setNull(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setNull(parameterIndex, x), 6009);
     }
 
-    public void setObject(int parameterIndex, Object x, int arg2, int arg3) throws SQLException {
-        try {
-            this.preparedStatement.setObject(parameterIndex, x, arg2, arg3);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int arg3) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setObject(parameterIndex, x, targetSqlType, arg3), 6009);
     }
 
-    public void setObject(int parameterIndex, Object x, int arg2) throws SQLException {
-        try {
-            this.preparedStatement.setObject(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setObject(parameterIndex, x, targetSqlType), 6009);
     }
 
     public void setObject(int parameterIndex, Object x) throws SQLException {
-        try {
-            this.preparedStatement.setObject(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setObject(parameterIndex, x), 6009);
     }
 
     public void setRef(int parameterIndex, Ref x) throws SQLException {
-        try {
-            this.preparedStatement.setRef(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setRef(parameterIndex, x), 6009);
     }
 
     public void setRowId(int parameterIndex, RowId x) throws SQLException {
-        try {
-            this.preparedStatement.setRowId(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setRowId(parameterIndex, x), 6009);
     }
 
     public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
-        try {
-            this.preparedStatement.setSQLXML(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setSQLXML(parameterIndex, x), 6009);
     }
 
     public void setShort(int parameterIndex, short x) throws SQLException {
-        try {
-            this.preparedStatement.setShort(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setShort(parameterIndex, x), 6009);
     }
 
     public void setString(int parameterIndex, String x) throws SQLException {
-        try {
-            this.preparedStatement.setString(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setString(parameterIndex, x), 6009);
     }
 
     public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
-        try {
-            this.preparedStatement.setTime(parameterIndex, x, cal);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setTime(parameterIndex, x, cal), 6009);
     }
 
     public void setTime(int parameterIndex, Time x) throws SQLException {
-        try {
-            this.preparedStatement.setTime(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setTime(parameterIndex, x), 6009);
     }
 
     public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
-        try {
-            this.preparedStatement.setTimestamp(parameterIndex, x, cal);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setTimestamp(parameterIndex, x, cal), 6009);
     }
 
     public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
-        try {
-            this.preparedStatement.setTimestamp(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setTimestamp(parameterIndex, x), 6009);
     }
 
     public void setURL(int parameterIndex, URL x) throws SQLException {
-        try {
-            this.preparedStatement.setURL(parameterIndex, x);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        this.log.run(() -> this.preparedStatement.setURL(parameterIndex, x), 6009);
     }
 
-    public void setUnicodeStream(int parameterIndex, InputStream x, int arg2) throws SQLException {
-        try {
-            this.preparedStatement.setUnicodeStream(parameterIndex, x, arg2);
-        } catch (NullPointerException e) {
-            throw this.statementClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        this.log.run(() -> this.preparedStatement.setUnicodeStream(parameterIndex, x, length), 6009);
     }
 }

@@ -1,6 +1,5 @@
 package adobe.postgresql.jdbcx.base;
 
-import adobe.postgresql.jdbc.base.BaseExceptions;
 import adobe.postgresql.jdbc.base.DriverHelper;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -17,14 +16,10 @@ public class DatabaseMetaDataWrapperBase implements DatabaseMetaData {
 
     protected DatabaseMetaData metaData;
 
-    protected BaseConnectionWrapper connectionWrapper;
-
     /**
-     * The handle that records the errors of the wrapped calls.
+     * The connection handle; it also records the errors of the wrapped calls.
      */
-    protected BaseConnectionWrapper log;
-
-    protected BaseExceptions exceptions;
+    protected BaseConnectionWrapper connectionWrapper;
 
     public DatabaseMetaDataWrapperBase() {
     }
@@ -36,12 +31,10 @@ public class DatabaseMetaDataWrapperBase implements DatabaseMetaData {
     public void initialize(DatabaseMetaData metaData, BaseConnectionWrapper connectionWrapper) {
         this.metaData = metaData;
         this.connectionWrapper = connectionWrapper;
-        this.log = connectionWrapper;
-        this.exceptions = connectionWrapper.exceptions;
     }
 
     protected SQLException metaDataClosedException() {
-        return this.exceptions.createByCode(6009);
+        return this.connectionWrapper.exceptions.createByCode(6009);
     }
 
     protected ResultSet wrapResultSet(ResultSet resultSet) throws SQLException {
@@ -52,179 +45,67 @@ public class DatabaseMetaDataWrapperBase implements DatabaseMetaData {
     }
 
     public boolean allProceduresAreCallable() throws SQLException {
-        try {
-            return this.metaData.allProceduresAreCallable();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.allProceduresAreCallable(), 6009);
     }
 
     public boolean allTablesAreSelectable() throws SQLException {
-        try {
-            return this.metaData.allTablesAreSelectable();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.allTablesAreSelectable(), 6009);
     }
 
     public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
-        try {
-            return this.metaData.autoCommitFailureClosesAllResultSets();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.autoCommitFailureClosesAllResultSets(), 6009);
     }
 
     public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
-        try {
-            return this.metaData.dataDefinitionCausesTransactionCommit();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.dataDefinitionCausesTransactionCommit(), 6009);
     }
 
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
-        try {
-            return this.metaData.dataDefinitionIgnoredInTransactions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.dataDefinitionIgnoredInTransactions(), 6009);
     }
 
     public boolean deletesAreDetected(int arg0) throws SQLException {
-        try {
-            return this.metaData.deletesAreDetected(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.deletesAreDetected(arg0), 6009);
     }
 
     public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
-        try {
-            return this.metaData.doesMaxRowSizeIncludeBlobs();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.doesMaxRowSizeIncludeBlobs(), 6009);
     }
 
     public boolean generatedKeyAlwaysReturned() throws SQLException {
-        try {
-            return this.metaData.generatedKeyAlwaysReturned();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.generatedKeyAlwaysReturned(), 6009);
     }
 
     public ResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getAttributes(arg0, arg1, arg2, arg3));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getAttributes(arg0, arg1, arg2, arg3), 6009));
     }
 
     public ResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getBestRowIdentifier(arg0, arg1, arg2, arg3, arg4));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getBestRowIdentifier(arg0, arg1, arg2, arg3, arg4), 6009));
     }
 
     public String getCatalogSeparator() throws SQLException {
-        try {
-            return this.metaData.getCatalogSeparator();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getCatalogSeparator(), 6009);
     }
 
     public String getCatalogTerm() throws SQLException {
-        try {
-            return this.metaData.getCatalogTerm();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getCatalogTerm(), 6009);
     }
 
     public ResultSet getCatalogs() throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getCatalogs());
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getCatalogs(), 6009));
     }
 
     public ResultSet getClientInfoProperties() throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getClientInfoProperties());
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getClientInfoProperties(), 6009));
     }
 
     public ResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getColumnPrivileges(arg0, arg1, arg2, arg3));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getColumnPrivileges(arg0, arg1, arg2, arg3), 6009));
     }
 
     public ResultSet getColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getColumns(arg0, arg1, arg2, arg3));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getColumns(arg0, arg1, arg2, arg3), 6009));
     }
 
     public Connection getConnection() throws SQLException {
@@ -235,69 +116,27 @@ public class DatabaseMetaDataWrapperBase implements DatabaseMetaData {
     }
 
     public ResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getCrossReference(arg0, arg1, arg2, arg3, arg4, arg5));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getCrossReference(arg0, arg1, arg2, arg3, arg4, arg5), 6009));
     }
 
     public int getDatabaseMajorVersion() throws SQLException {
-        try {
-            return this.metaData.getDatabaseMajorVersion();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getDatabaseMajorVersion(), 6009);
     }
 
     public int getDatabaseMinorVersion() throws SQLException {
-        try {
-            return this.metaData.getDatabaseMinorVersion();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getDatabaseMinorVersion(), 6009);
     }
 
     public String getDatabaseProductName() throws SQLException {
-        try {
-            return this.metaData.getDatabaseProductName();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getDatabaseProductName(), 6009);
     }
 
     public String getDatabaseProductVersion() throws SQLException {
-        try {
-            return this.metaData.getDatabaseProductVersion();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getDatabaseProductVersion(), 6009);
     }
 
     public int getDefaultTransactionIsolation() throws SQLException {
-        try {
-            return this.metaData.getDefaultTransactionIsolation();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getDefaultTransactionIsolation(), 6009);
     }
 
     public int getDriverMajorVersion() {
@@ -309,1663 +148,612 @@ public class DatabaseMetaDataWrapperBase implements DatabaseMetaData {
     }
 
     public String getDriverName() throws SQLException {
-        try {
-            return this.metaData.getDriverName();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getDriverName(), 6009);
     }
 
     public String getDriverVersion() throws SQLException {
-        try {
-            return this.metaData.getDriverVersion();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getDriverVersion(), 6009);
     }
 
     public ResultSet getExportedKeys(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getExportedKeys(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getExportedKeys(arg0, arg1, arg2), 6009));
     }
 
     public String getExtraNameCharacters() throws SQLException {
-        try {
-            return this.metaData.getExtraNameCharacters();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getExtraNameCharacters(), 6009);
     }
 
     public ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getFunctionColumns(arg0, arg1, arg2, arg3));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getFunctionColumns(arg0, arg1, arg2, arg3), 6009));
     }
 
     public ResultSet getFunctions(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getFunctions(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getFunctions(arg0, arg1, arg2), 6009));
     }
 
     public String getIdentifierQuoteString() throws SQLException {
-        try {
-            return this.metaData.getIdentifierQuoteString();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getIdentifierQuoteString(), 6009);
     }
 
     public ResultSet getImportedKeys(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getImportedKeys(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getImportedKeys(arg0, arg1, arg2), 6009));
     }
 
     public ResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getIndexInfo(arg0, arg1, arg2, arg3, arg4));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getIndexInfo(arg0, arg1, arg2, arg3, arg4), 6009));
     }
 
     public int getJDBCMajorVersion() throws SQLException {
-        try {
-            return this.metaData.getJDBCMajorVersion();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getJDBCMajorVersion(), 6009);
     }
 
     public int getJDBCMinorVersion() throws SQLException {
-        try {
-            return this.metaData.getJDBCMinorVersion();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getJDBCMinorVersion(), 6009);
     }
 
     public int getMaxBinaryLiteralLength() throws SQLException {
-        try {
-            return this.metaData.getMaxBinaryLiteralLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxBinaryLiteralLength(), 6009);
     }
 
     public int getMaxCatalogNameLength() throws SQLException {
-        try {
-            return this.metaData.getMaxCatalogNameLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxCatalogNameLength(), 6009);
     }
 
     public int getMaxCharLiteralLength() throws SQLException {
-        try {
-            return this.metaData.getMaxCharLiteralLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxCharLiteralLength(), 6009);
     }
 
     public int getMaxColumnNameLength() throws SQLException {
-        try {
-            return this.metaData.getMaxColumnNameLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxColumnNameLength(), 6009);
     }
 
     public int getMaxColumnsInGroupBy() throws SQLException {
-        try {
-            return this.metaData.getMaxColumnsInGroupBy();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxColumnsInGroupBy(), 6009);
     }
 
     public int getMaxColumnsInIndex() throws SQLException {
-        try {
-            return this.metaData.getMaxColumnsInIndex();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxColumnsInIndex(), 6009);
     }
 
     public int getMaxColumnsInOrderBy() throws SQLException {
-        try {
-            return this.metaData.getMaxColumnsInOrderBy();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxColumnsInOrderBy(), 6009);
     }
 
     public int getMaxColumnsInSelect() throws SQLException {
-        try {
-            return this.metaData.getMaxColumnsInSelect();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxColumnsInSelect(), 6009);
     }
 
     public int getMaxColumnsInTable() throws SQLException {
-        try {
-            return this.metaData.getMaxColumnsInTable();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxColumnsInTable(), 6009);
     }
 
     public int getMaxConnections() throws SQLException {
-        try {
-            return this.metaData.getMaxConnections();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxConnections(), 6009);
     }
 
     public int getMaxCursorNameLength() throws SQLException {
-        try {
-            return this.metaData.getMaxCursorNameLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxCursorNameLength(), 6009);
     }
 
     public int getMaxIndexLength() throws SQLException {
-        try {
-            return this.metaData.getMaxIndexLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxIndexLength(), 6009);
     }
 
     public int getMaxProcedureNameLength() throws SQLException {
-        try {
-            return this.metaData.getMaxProcedureNameLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxProcedureNameLength(), 6009);
     }
 
     public int getMaxRowSize() throws SQLException {
-        try {
-            return this.metaData.getMaxRowSize();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxRowSize(), 6009);
     }
 
     public int getMaxSchemaNameLength() throws SQLException {
-        try {
-            return this.metaData.getMaxSchemaNameLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxSchemaNameLength(), 6009);
     }
 
     public int getMaxStatementLength() throws SQLException {
-        try {
-            return this.metaData.getMaxStatementLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxStatementLength(), 6009);
     }
 
     public int getMaxStatements() throws SQLException {
-        try {
-            return this.metaData.getMaxStatements();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxStatements(), 6009);
     }
 
     public int getMaxTableNameLength() throws SQLException {
-        try {
-            return this.metaData.getMaxTableNameLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxTableNameLength(), 6009);
     }
 
     public int getMaxTablesInSelect() throws SQLException {
-        try {
-            return this.metaData.getMaxTablesInSelect();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxTablesInSelect(), 6009);
     }
 
     public int getMaxUserNameLength() throws SQLException {
-        try {
-            return this.metaData.getMaxUserNameLength();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getMaxUserNameLength(), 6009);
     }
 
     public String getNumericFunctions() throws SQLException {
-        try {
-            return this.metaData.getNumericFunctions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getNumericFunctions(), 6009);
     }
 
     public ResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getPrimaryKeys(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getPrimaryKeys(arg0, arg1, arg2), 6009));
     }
 
     public ResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getProcedureColumns(arg0, arg1, arg2, arg3));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getProcedureColumns(arg0, arg1, arg2, arg3), 6009));
     }
 
     public String getProcedureTerm() throws SQLException {
-        try {
-            return this.metaData.getProcedureTerm();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getProcedureTerm(), 6009);
     }
 
     public ResultSet getProcedures(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getProcedures(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getProcedures(arg0, arg1, arg2), 6009));
     }
 
     public ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getPseudoColumns(arg0, arg1, arg2, arg3));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getPseudoColumns(arg0, arg1, arg2, arg3), 6009));
     }
 
     public int getResultSetHoldability() throws SQLException {
-        try {
-            return this.metaData.getResultSetHoldability();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getResultSetHoldability(), 6009);
     }
 
     public RowIdLifetime getRowIdLifetime() throws SQLException {
-        try {
-            return this.metaData.getRowIdLifetime();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getRowIdLifetime(), 6009);
     }
 
     public String getSQLKeywords() throws SQLException {
-        try {
-            return this.metaData.getSQLKeywords();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getSQLKeywords(), 6009);
     }
 
     public int getSQLStateType() throws SQLException {
-        try {
-            return this.metaData.getSQLStateType();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getSQLStateType(), 6009);
     }
 
     public String getSchemaTerm() throws SQLException {
-        try {
-            return this.metaData.getSchemaTerm();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getSchemaTerm(), 6009);
     }
 
     public ResultSet getSchemas() throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getSchemas());
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getSchemas(), 6009));
     }
 
     public ResultSet getSchemas(String arg0, String arg1) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getSchemas(arg0, arg1));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getSchemas(arg0, arg1), 6009));
     }
 
     public String getSearchStringEscape() throws SQLException {
-        try {
-            return this.metaData.getSearchStringEscape();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getSearchStringEscape(), 6009);
     }
 
     public String getStringFunctions() throws SQLException {
-        try {
-            return this.metaData.getStringFunctions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getStringFunctions(), 6009);
     }
 
     public ResultSet getSuperTables(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getSuperTables(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getSuperTables(arg0, arg1, arg2), 6009));
     }
 
     public ResultSet getSuperTypes(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getSuperTypes(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getSuperTypes(arg0, arg1, arg2), 6009));
     }
 
     public String getSystemFunctions() throws SQLException {
-        try {
-            return this.metaData.getSystemFunctions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getSystemFunctions(), 6009);
     }
 
     public ResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getTablePrivileges(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getTablePrivileges(arg0, arg1, arg2), 6009));
     }
 
     public ResultSet getTableTypes() throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getTableTypes());
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getTableTypes(), 6009));
     }
 
     public ResultSet getTables(String arg0, String arg1, String arg2, String[] arg3) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getTables(arg0, arg1, arg2, arg3));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getTables(arg0, arg1, arg2, arg3), 6009));
     }
 
     public String getTimeDateFunctions() throws SQLException {
-        try {
-            return this.metaData.getTimeDateFunctions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getTimeDateFunctions(), 6009);
     }
 
     public ResultSet getTypeInfo() throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getTypeInfo());
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getTypeInfo(), 6009));
     }
 
     public ResultSet getUDTs(String arg0, String arg1, String arg2, int[] columnIndexes) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getUDTs(arg0, arg1, arg2, columnIndexes));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getUDTs(arg0, arg1, arg2, columnIndexes), 6009));
     }
 
     public String getURL() throws SQLException {
-        try {
-            return this.metaData.getURL();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getURL(), 6009);
     }
 
     public String getUserName() throws SQLException {
-        try {
-            return this.metaData.getUserName();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.getUserName(), 6009);
     }
 
     public ResultSet getVersionColumns(String arg0, String arg1, String arg2) throws SQLException {
-        try {
-            return this.wrapResultSet(this.metaData.getVersionColumns(arg0, arg1, arg2));
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.wrapResultSet(this.connectionWrapper.call(() -> this.metaData.getVersionColumns(arg0, arg1, arg2), 6009));
     }
 
     public boolean insertsAreDetected(int arg0) throws SQLException {
-        try {
-            return this.metaData.insertsAreDetected(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.insertsAreDetected(arg0), 6009);
     }
 
     public boolean isCatalogAtStart() throws SQLException {
-        try {
-            return this.metaData.isCatalogAtStart();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.isCatalogAtStart(), 6009);
     }
 
     public boolean isReadOnly() throws SQLException {
-        try {
-            return this.metaData.isReadOnly();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.isReadOnly(), 6009);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
         if (iface.isInstance(this)) {
             return true;
         }
-        try {
-            return this.metaData.isWrapperFor(iface);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        }
+        return this.connectionWrapper.call(() -> this.metaData.isWrapperFor(iface), 6009);
     }
 
     public boolean locatorsUpdateCopy() throws SQLException {
-        try {
-            return this.metaData.locatorsUpdateCopy();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.locatorsUpdateCopy(), 6009);
     }
 
     public boolean nullPlusNonNullIsNull() throws SQLException {
-        try {
-            return this.metaData.nullPlusNonNullIsNull();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.nullPlusNonNullIsNull(), 6009);
     }
 
     public boolean nullsAreSortedAtEnd() throws SQLException {
-        try {
-            return this.metaData.nullsAreSortedAtEnd();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.nullsAreSortedAtEnd(), 6009);
     }
 
     public boolean nullsAreSortedAtStart() throws SQLException {
-        try {
-            return this.metaData.nullsAreSortedAtStart();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.nullsAreSortedAtStart(), 6009);
     }
 
     public boolean nullsAreSortedHigh() throws SQLException {
-        try {
-            return this.metaData.nullsAreSortedHigh();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.nullsAreSortedHigh(), 6009);
     }
 
     public boolean nullsAreSortedLow() throws SQLException {
-        try {
-            return this.metaData.nullsAreSortedLow();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.nullsAreSortedLow(), 6009);
     }
 
     public boolean othersDeletesAreVisible(int arg0) throws SQLException {
-        try {
-            return this.metaData.othersDeletesAreVisible(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.othersDeletesAreVisible(arg0), 6009);
     }
 
     public boolean othersInsertsAreVisible(int arg0) throws SQLException {
-        try {
-            return this.metaData.othersInsertsAreVisible(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.othersInsertsAreVisible(arg0), 6009);
     }
 
     public boolean othersUpdatesAreVisible(int arg0) throws SQLException {
-        try {
-            return this.metaData.othersUpdatesAreVisible(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.othersUpdatesAreVisible(arg0), 6009);
     }
 
     public boolean ownDeletesAreVisible(int arg0) throws SQLException {
-        try {
-            return this.metaData.ownDeletesAreVisible(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.ownDeletesAreVisible(arg0), 6009);
     }
 
     public boolean ownInsertsAreVisible(int arg0) throws SQLException {
-        try {
-            return this.metaData.ownInsertsAreVisible(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.ownInsertsAreVisible(arg0), 6009);
     }
 
     public boolean ownUpdatesAreVisible(int arg0) throws SQLException {
-        try {
-            return this.metaData.ownUpdatesAreVisible(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.ownUpdatesAreVisible(arg0), 6009);
     }
 
     public boolean storesLowerCaseIdentifiers() throws SQLException {
-        try {
-            return this.metaData.storesLowerCaseIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.storesLowerCaseIdentifiers(), 6009);
     }
 
     public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
-        try {
-            return this.metaData.storesLowerCaseQuotedIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.storesLowerCaseQuotedIdentifiers(), 6009);
     }
 
     public boolean storesMixedCaseIdentifiers() throws SQLException {
-        try {
-            return this.metaData.storesMixedCaseIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.storesMixedCaseIdentifiers(), 6009);
     }
 
     public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
-        try {
-            return this.metaData.storesMixedCaseQuotedIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.storesMixedCaseQuotedIdentifiers(), 6009);
     }
 
     public boolean storesUpperCaseIdentifiers() throws SQLException {
-        try {
-            return this.metaData.storesUpperCaseIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.storesUpperCaseIdentifiers(), 6009);
     }
 
     public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
-        try {
-            return this.metaData.storesUpperCaseQuotedIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.storesUpperCaseQuotedIdentifiers(), 6009);
     }
 
     public boolean supportsANSI92EntryLevelSQL() throws SQLException {
-        try {
-            return this.metaData.supportsANSI92EntryLevelSQL();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsANSI92EntryLevelSQL(), 6009);
     }
 
     public boolean supportsANSI92FullSQL() throws SQLException {
-        try {
-            return this.metaData.supportsANSI92FullSQL();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsANSI92FullSQL(), 6009);
     }
 
     public boolean supportsANSI92IntermediateSQL() throws SQLException {
-        try {
-            return this.metaData.supportsANSI92IntermediateSQL();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsANSI92IntermediateSQL(), 6009);
     }
 
     public boolean supportsAlterTableWithAddColumn() throws SQLException {
-        try {
-            return this.metaData.supportsAlterTableWithAddColumn();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsAlterTableWithAddColumn(), 6009);
     }
 
     public boolean supportsAlterTableWithDropColumn() throws SQLException {
-        try {
-            return this.metaData.supportsAlterTableWithDropColumn();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsAlterTableWithDropColumn(), 6009);
     }
 
     public boolean supportsBatchUpdates() throws SQLException {
-        try {
-            return this.metaData.supportsBatchUpdates();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsBatchUpdates(), 6009);
     }
 
     public boolean supportsCatalogsInDataManipulation() throws SQLException {
-        try {
-            return this.metaData.supportsCatalogsInDataManipulation();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsCatalogsInDataManipulation(), 6009);
     }
 
     public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
-        try {
-            return this.metaData.supportsCatalogsInIndexDefinitions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsCatalogsInIndexDefinitions(), 6009);
     }
 
     public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
-        try {
-            return this.metaData.supportsCatalogsInPrivilegeDefinitions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsCatalogsInPrivilegeDefinitions(), 6009);
     }
 
     public boolean supportsCatalogsInProcedureCalls() throws SQLException {
-        try {
-            return this.metaData.supportsCatalogsInProcedureCalls();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsCatalogsInProcedureCalls(), 6009);
     }
 
     public boolean supportsCatalogsInTableDefinitions() throws SQLException {
-        try {
-            return this.metaData.supportsCatalogsInTableDefinitions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsCatalogsInTableDefinitions(), 6009);
     }
 
     public boolean supportsColumnAliasing() throws SQLException {
-        try {
-            return this.metaData.supportsColumnAliasing();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsColumnAliasing(), 6009);
     }
 
     public boolean supportsConvert() throws SQLException {
-        try {
-            return this.metaData.supportsConvert();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsConvert(), 6009);
     }
 
     public boolean supportsConvert(int arg0, int arg1) throws SQLException {
-        try {
-            return this.metaData.supportsConvert(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsConvert(arg0, arg1), 6009);
     }
 
     public boolean supportsCoreSQLGrammar() throws SQLException {
-        try {
-            return this.metaData.supportsCoreSQLGrammar();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsCoreSQLGrammar(), 6009);
     }
 
     public boolean supportsCorrelatedSubqueries() throws SQLException {
-        try {
-            return this.metaData.supportsCorrelatedSubqueries();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsCorrelatedSubqueries(), 6009);
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
-        try {
-            return this.metaData.supportsDataDefinitionAndDataManipulationTransactions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsDataDefinitionAndDataManipulationTransactions(), 6009);
     }
 
     public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
-        try {
-            return this.metaData.supportsDataManipulationTransactionsOnly();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsDataManipulationTransactionsOnly(), 6009);
     }
 
     public boolean supportsDifferentTableCorrelationNames() throws SQLException {
-        try {
-            return this.metaData.supportsDifferentTableCorrelationNames();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsDifferentTableCorrelationNames(), 6009);
     }
 
     public boolean supportsExpressionsInOrderBy() throws SQLException {
-        try {
-            return this.metaData.supportsExpressionsInOrderBy();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsExpressionsInOrderBy(), 6009);
     }
 
     public boolean supportsExtendedSQLGrammar() throws SQLException {
-        try {
-            return this.metaData.supportsExtendedSQLGrammar();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsExtendedSQLGrammar(), 6009);
     }
 
     public boolean supportsFullOuterJoins() throws SQLException {
-        try {
-            return this.metaData.supportsFullOuterJoins();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsFullOuterJoins(), 6009);
     }
 
     public boolean supportsGetGeneratedKeys() throws SQLException {
-        try {
-            return this.metaData.supportsGetGeneratedKeys();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsGetGeneratedKeys(), 6009);
     }
 
     public boolean supportsGroupBy() throws SQLException {
-        try {
-            return this.metaData.supportsGroupBy();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsGroupBy(), 6009);
     }
 
     public boolean supportsGroupByBeyondSelect() throws SQLException {
-        try {
-            return this.metaData.supportsGroupByBeyondSelect();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsGroupByBeyondSelect(), 6009);
     }
 
     public boolean supportsGroupByUnrelated() throws SQLException {
-        try {
-            return this.metaData.supportsGroupByUnrelated();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsGroupByUnrelated(), 6009);
     }
 
     public boolean supportsIntegrityEnhancementFacility() throws SQLException {
-        try {
-            return this.metaData.supportsIntegrityEnhancementFacility();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsIntegrityEnhancementFacility(), 6009);
     }
 
     public boolean supportsLikeEscapeClause() throws SQLException {
-        try {
-            return this.metaData.supportsLikeEscapeClause();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsLikeEscapeClause(), 6009);
     }
 
     public boolean supportsLimitedOuterJoins() throws SQLException {
-        try {
-            return this.metaData.supportsLimitedOuterJoins();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsLimitedOuterJoins(), 6009);
     }
 
     public boolean supportsMinimumSQLGrammar() throws SQLException {
-        try {
-            return this.metaData.supportsMinimumSQLGrammar();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsMinimumSQLGrammar(), 6009);
     }
 
     public boolean supportsMixedCaseIdentifiers() throws SQLException {
-        try {
-            return this.metaData.supportsMixedCaseIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsMixedCaseIdentifiers(), 6009);
     }
 
     public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
-        try {
-            return this.metaData.supportsMixedCaseQuotedIdentifiers();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsMixedCaseQuotedIdentifiers(), 6009);
     }
 
     public boolean supportsMultipleOpenResults() throws SQLException {
-        try {
-            return this.metaData.supportsMultipleOpenResults();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsMultipleOpenResults(), 6009);
     }
 
     public boolean supportsMultipleResultSets() throws SQLException {
-        try {
-            return this.metaData.supportsMultipleResultSets();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsMultipleResultSets(), 6009);
     }
 
     public boolean supportsMultipleTransactions() throws SQLException {
-        try {
-            return this.metaData.supportsMultipleTransactions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsMultipleTransactions(), 6009);
     }
 
     public boolean supportsNamedParameters() throws SQLException {
-        try {
-            return this.metaData.supportsNamedParameters();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsNamedParameters(), 6009);
     }
 
     public boolean supportsNonNullableColumns() throws SQLException {
-        try {
-            return this.metaData.supportsNonNullableColumns();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsNonNullableColumns(), 6009);
     }
 
     public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
-        try {
-            return this.metaData.supportsOpenCursorsAcrossCommit();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsOpenCursorsAcrossCommit(), 6009);
     }
 
     public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
-        try {
-            return this.metaData.supportsOpenCursorsAcrossRollback();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsOpenCursorsAcrossRollback(), 6009);
     }
 
     public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
-        try {
-            return this.metaData.supportsOpenStatementsAcrossCommit();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsOpenStatementsAcrossCommit(), 6009);
     }
 
     public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
-        try {
-            return this.metaData.supportsOpenStatementsAcrossRollback();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsOpenStatementsAcrossRollback(), 6009);
     }
 
     public boolean supportsOrderByUnrelated() throws SQLException {
-        try {
-            return this.metaData.supportsOrderByUnrelated();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsOrderByUnrelated(), 6009);
     }
 
     public boolean supportsOuterJoins() throws SQLException {
-        try {
-            return this.metaData.supportsOuterJoins();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsOuterJoins(), 6009);
     }
 
     public boolean supportsPositionedDelete() throws SQLException {
-        try {
-            return this.metaData.supportsPositionedDelete();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsPositionedDelete(), 6009);
     }
 
     public boolean supportsPositionedUpdate() throws SQLException {
-        try {
-            return this.metaData.supportsPositionedUpdate();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsPositionedUpdate(), 6009);
     }
 
     public boolean supportsResultSetConcurrency(int arg0, int arg1) throws SQLException {
-        try {
-            return this.metaData.supportsResultSetConcurrency(arg0, arg1);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsResultSetConcurrency(arg0, arg1), 6009);
     }
 
     public boolean supportsResultSetHoldability(int arg0) throws SQLException {
-        try {
-            return this.metaData.supportsResultSetHoldability(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsResultSetHoldability(arg0), 6009);
     }
 
     public boolean supportsResultSetType(int arg0) throws SQLException {
-        try {
-            return this.metaData.supportsResultSetType(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsResultSetType(arg0), 6009);
     }
 
     public boolean supportsSavepoints() throws SQLException {
-        try {
-            return this.metaData.supportsSavepoints();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSavepoints(), 6009);
     }
 
     public boolean supportsSchemasInDataManipulation() throws SQLException {
-        try {
-            return this.metaData.supportsSchemasInDataManipulation();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSchemasInDataManipulation(), 6009);
     }
 
     public boolean supportsSchemasInIndexDefinitions() throws SQLException {
-        try {
-            return this.metaData.supportsSchemasInIndexDefinitions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSchemasInIndexDefinitions(), 6009);
     }
 
     public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
-        try {
-            return this.metaData.supportsSchemasInPrivilegeDefinitions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSchemasInPrivilegeDefinitions(), 6009);
     }
 
     public boolean supportsSchemasInProcedureCalls() throws SQLException {
-        try {
-            return this.metaData.supportsSchemasInProcedureCalls();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSchemasInProcedureCalls(), 6009);
     }
 
     public boolean supportsSchemasInTableDefinitions() throws SQLException {
-        try {
-            return this.metaData.supportsSchemasInTableDefinitions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSchemasInTableDefinitions(), 6009);
     }
 
     public boolean supportsSelectForUpdate() throws SQLException {
-        try {
-            return this.metaData.supportsSelectForUpdate();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSelectForUpdate(), 6009);
     }
 
     public boolean supportsStatementPooling() throws SQLException {
-        try {
-            return this.metaData.supportsStatementPooling();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsStatementPooling(), 6009);
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
-        try {
-            return this.metaData.supportsStoredFunctionsUsingCallSyntax();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsStoredFunctionsUsingCallSyntax(), 6009);
     }
 
     public boolean supportsStoredProcedures() throws SQLException {
-        try {
-            return this.metaData.supportsStoredProcedures();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsStoredProcedures(), 6009);
     }
 
     public boolean supportsSubqueriesInComparisons() throws SQLException {
-        try {
-            return this.metaData.supportsSubqueriesInComparisons();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSubqueriesInComparisons(), 6009);
     }
 
     public boolean supportsSubqueriesInExists() throws SQLException {
-        try {
-            return this.metaData.supportsSubqueriesInExists();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSubqueriesInExists(), 6009);
     }
 
     public boolean supportsSubqueriesInIns() throws SQLException {
-        try {
-            return this.metaData.supportsSubqueriesInIns();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSubqueriesInIns(), 6009);
     }
 
     public boolean supportsSubqueriesInQuantifieds() throws SQLException {
-        try {
-            return this.metaData.supportsSubqueriesInQuantifieds();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsSubqueriesInQuantifieds(), 6009);
     }
 
     public boolean supportsTableCorrelationNames() throws SQLException {
-        try {
-            return this.metaData.supportsTableCorrelationNames();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsTableCorrelationNames(), 6009);
     }
 
     public boolean supportsTransactionIsolationLevel(int arg0) throws SQLException {
-        try {
-            return this.metaData.supportsTransactionIsolationLevel(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsTransactionIsolationLevel(arg0), 6009);
     }
 
     public boolean supportsTransactions() throws SQLException {
-        try {
-            return this.metaData.supportsTransactions();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsTransactions(), 6009);
     }
 
     public boolean supportsUnion() throws SQLException {
-        try {
-            return this.metaData.supportsUnion();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsUnion(), 6009);
     }
 
     public boolean supportsUnionAll() throws SQLException {
-        try {
-            return this.metaData.supportsUnionAll();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.supportsUnionAll(), 6009);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
         if (iface.isInstance(this)) {
             return iface.cast(this);
         }
-        try {
-            return this.metaData.unwrap(iface);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        }
+        return this.connectionWrapper.call(() -> this.metaData.unwrap(iface), 6009);
     }
 
     public boolean updatesAreDetected(int arg0) throws SQLException {
-        try {
-            return this.metaData.updatesAreDetected(arg0);
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.updatesAreDetected(arg0), 6009);
     }
 
     public boolean usesLocalFilePerTable() throws SQLException {
-        try {
-            return this.metaData.usesLocalFilePerTable();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.usesLocalFilePerTable(), 6009);
     }
 
     public boolean usesLocalFiles() throws SQLException {
-        try {
-            return this.metaData.usesLocalFiles();
-        } catch (NullPointerException e) {
-            throw this.metaDataClosedException();
-        } catch (SQLException e) {
-            this.log.e(e);
-            throw e;
-        }
+        return this.connectionWrapper.call(() -> this.metaData.usesLocalFiles(), 6009);
     }
 }
