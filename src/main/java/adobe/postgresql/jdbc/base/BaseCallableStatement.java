@@ -301,7 +301,8 @@ public class BaseCallableStatement extends ExtendedStatement implements Callable
     public Object getObject(int parameterIndex) throws SQLException
     {
         FieldValue f = out(parameterIndex);
-        return wasNull ? null : f.getObject();
+        // Converted to the class of the registered type, as ResultSetImpl.getObject does.
+        return wasNull ? null : f.getObject(BaseData.getConversionType(f.sqlType), -1, connection, exceptions);
     }
 
     @Override
