@@ -73,7 +73,7 @@ public class SpyClassUtility {
                     return name;
                 }
             }
-            logger.call(name, methodName, arguments);
+            logger.enter(name, methodName, arguments);
             Object result;
             try {
                 result = method.invoke(target, arguments);

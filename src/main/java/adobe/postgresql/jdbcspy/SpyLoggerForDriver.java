@@ -48,7 +48,42 @@ public class SpyLoggerForDriver {
         return kind + "[" + (++objectCount) + "]";
     }
 
-    public synchronized void call(String objectName, String method, Object... args) {
+    /**
+     * A call on a spied object.
+     */
+    public interface Call<T> {
+        T run() throws SQLException;
+    }
+
+    public interface Action {
+        void run() throws SQLException;
+    }
+
+    /**
+     * Logs the call, makes it and logs its result or exception.
+     */
+    public <T> T call(String objectName, String method, Call<T> call, Object... args) throws SQLException {
+        enter(objectName, method, args);
+        try {
+            T value = call.run();
+            result(value);
+            return value;
+        } catch (SQLException e) {
+            throw exception(e);
+        }
+    }
+
+    public void run(String objectName, String method, Action action, Object... args) throws SQLException {
+        enter(objectName, method, args);
+        try {
+            action.run();
+            result();
+        } catch (SQLException e) {
+            throw exception(e);
+        }
+    }
+
+    public synchronized void enter(String objectName, String method, Object... args) {
         if (out == null) {
             return;
         }

@@ -59,2002 +59,767 @@ public class SpyResultSet implements ResultSet {
     }
 
     public boolean absolute(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "absolute", columnIndex);
-        try {
-            boolean result = this.realResultSet.absolute(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "absolute", () -> this.realResultSet.absolute(columnIndex), columnIndex);
     }
 
     public void afterLast() throws SQLException {
-        this.logger.call(this.name, "afterLast");
-        try {
-            this.realResultSet.afterLast();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "afterLast", () -> this.realResultSet.afterLast());
     }
 
     public void beforeFirst() throws SQLException {
-        this.logger.call(this.name, "beforeFirst");
-        try {
-            this.realResultSet.beforeFirst();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "beforeFirst", () -> this.realResultSet.beforeFirst());
     }
 
     public void cancelRowUpdates() throws SQLException {
-        this.logger.call(this.name, "cancelRowUpdates");
-        try {
-            this.realResultSet.cancelRowUpdates();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "cancelRowUpdates", () -> this.realResultSet.cancelRowUpdates());
     }
 
     public void clearWarnings() throws SQLException {
-        this.logger.call(this.name, "clearWarnings");
-        try {
-            this.realResultSet.clearWarnings();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "clearWarnings", () -> this.realResultSet.clearWarnings());
     }
 
     public void close() throws SQLException {
-        this.logger.call(this.name, "close");
-        try {
-            this.realResultSet.close();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "close", () -> this.realResultSet.close());
     }
 
     public void deleteRow() throws SQLException {
-        this.logger.call(this.name, "deleteRow");
-        try {
-            this.realResultSet.deleteRow();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "deleteRow", () -> this.realResultSet.deleteRow());
     }
 
     public int findColumn(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "findColumn", columnLabel);
-        try {
-            int result = this.realResultSet.findColumn(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "findColumn", () -> this.realResultSet.findColumn(columnLabel), columnLabel);
     }
 
     public boolean first() throws SQLException {
-        this.logger.call(this.name, "first");
-        try {
-            boolean result = this.realResultSet.first();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "first", () -> this.realResultSet.first());
     }
 
     public Array getArray(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getArray", columnLabel);
-        try {
-            Array result = this.realResultSet.getArray(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getArray", () -> this.realResultSet.getArray(columnLabel), columnLabel);
     }
 
     public Array getArray(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getArray", columnIndex);
-        try {
-            Array result = this.realResultSet.getArray(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getArray", () -> this.realResultSet.getArray(columnIndex), columnIndex);
     }
 
     public InputStream getAsciiStream(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getAsciiStream", columnLabel);
-        try {
-            InputStream result = this.realResultSet.getAsciiStream(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getAsciiStream", () -> this.realResultSet.getAsciiStream(columnLabel), columnLabel);
     }
 
     public InputStream getAsciiStream(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getAsciiStream", columnIndex);
-        try {
-            InputStream result = this.realResultSet.getAsciiStream(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getAsciiStream", () -> this.realResultSet.getAsciiStream(columnIndex), columnIndex);
     }
 
     public BigDecimal getBigDecimal(String columnLabel, int arg1) throws SQLException {
-        this.logger.call(this.name, "getBigDecimal", columnLabel, arg1);
-        try {
-            BigDecimal result = this.realResultSet.getBigDecimal(columnLabel, arg1);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBigDecimal", () -> this.realResultSet.getBigDecimal(columnLabel, arg1), columnLabel, arg1);
     }
 
     public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getBigDecimal", columnLabel);
-        try {
-            BigDecimal result = this.realResultSet.getBigDecimal(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBigDecimal", () -> this.realResultSet.getBigDecimal(columnLabel), columnLabel);
     }
 
     public BigDecimal getBigDecimal(int columnIndex, int arg1) throws SQLException {
-        this.logger.call(this.name, "getBigDecimal", columnIndex, arg1);
-        try {
-            BigDecimal result = this.realResultSet.getBigDecimal(columnIndex, arg1);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBigDecimal", () -> this.realResultSet.getBigDecimal(columnIndex, arg1), columnIndex, arg1);
     }
 
     public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getBigDecimal", columnIndex);
-        try {
-            BigDecimal result = this.realResultSet.getBigDecimal(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBigDecimal", () -> this.realResultSet.getBigDecimal(columnIndex), columnIndex);
     }
 
     public InputStream getBinaryStream(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getBinaryStream", columnLabel);
-        try {
-            InputStream result = this.realResultSet.getBinaryStream(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBinaryStream", () -> this.realResultSet.getBinaryStream(columnLabel), columnLabel);
     }
 
     public InputStream getBinaryStream(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getBinaryStream", columnIndex);
-        try {
-            InputStream result = this.realResultSet.getBinaryStream(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBinaryStream", () -> this.realResultSet.getBinaryStream(columnIndex), columnIndex);
     }
 
     public Blob getBlob(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getBlob", columnLabel);
-        try {
-            Blob result = this.realResultSet.getBlob(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBlob", () -> this.realResultSet.getBlob(columnLabel), columnLabel);
     }
 
     public Blob getBlob(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getBlob", columnIndex);
-        try {
-            Blob result = this.realResultSet.getBlob(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBlob", () -> this.realResultSet.getBlob(columnIndex), columnIndex);
     }
 
     public boolean getBoolean(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getBoolean", columnLabel);
-        try {
-            boolean result = this.realResultSet.getBoolean(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBoolean", () -> this.realResultSet.getBoolean(columnLabel), columnLabel);
     }
 
     public boolean getBoolean(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getBoolean", columnIndex);
-        try {
-            boolean result = this.realResultSet.getBoolean(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBoolean", () -> this.realResultSet.getBoolean(columnIndex), columnIndex);
     }
 
     public byte getByte(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getByte", columnLabel);
-        try {
-            byte result = this.realResultSet.getByte(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getByte", () -> this.realResultSet.getByte(columnLabel), columnLabel);
     }
 
     public byte getByte(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getByte", columnIndex);
-        try {
-            byte result = this.realResultSet.getByte(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getByte", () -> this.realResultSet.getByte(columnIndex), columnIndex);
     }
 
     public byte[] getBytes(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getBytes", columnLabel);
-        try {
-            byte[] result = this.realResultSet.getBytes(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBytes", () -> this.realResultSet.getBytes(columnLabel), columnLabel);
     }
 
     public byte[] getBytes(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getBytes", columnIndex);
-        try {
-            byte[] result = this.realResultSet.getBytes(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getBytes", () -> this.realResultSet.getBytes(columnIndex), columnIndex);
     }
 
     public Reader getCharacterStream(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getCharacterStream", columnLabel);
-        try {
-            Reader result = this.realResultSet.getCharacterStream(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getCharacterStream", () -> this.realResultSet.getCharacterStream(columnLabel), columnLabel);
     }
 
     public Reader getCharacterStream(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getCharacterStream", columnIndex);
-        try {
-            Reader result = this.realResultSet.getCharacterStream(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getCharacterStream", () -> this.realResultSet.getCharacterStream(columnIndex), columnIndex);
     }
 
     public Clob getClob(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getClob", columnLabel);
-        try {
-            Clob result = this.realResultSet.getClob(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getClob", () -> this.realResultSet.getClob(columnLabel), columnLabel);
     }
 
     public Clob getClob(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getClob", columnIndex);
-        try {
-            Clob result = this.realResultSet.getClob(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getClob", () -> this.realResultSet.getClob(columnIndex), columnIndex);
     }
 
     public int getConcurrency() throws SQLException {
-        this.logger.call(this.name, "getConcurrency");
-        try {
-            int result = this.realResultSet.getConcurrency();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getConcurrency", () -> this.realResultSet.getConcurrency());
     }
 
     public String getCursorName() throws SQLException {
-        this.logger.call(this.name, "getCursorName");
-        try {
-            String result = this.realResultSet.getCursorName();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getCursorName", () -> this.realResultSet.getCursorName());
     }
 
     public Date getDate(String columnLabel, Calendar cal) throws SQLException {
-        this.logger.call(this.name, "getDate", columnLabel, cal);
-        try {
-            Date result = this.realResultSet.getDate(columnLabel, cal);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getDate", () -> this.realResultSet.getDate(columnLabel, cal), columnLabel, cal);
     }
 
     public Date getDate(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getDate", columnLabel);
-        try {
-            Date result = this.realResultSet.getDate(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getDate", () -> this.realResultSet.getDate(columnLabel), columnLabel);
     }
 
     public Date getDate(int columnIndex, Calendar cal) throws SQLException {
-        this.logger.call(this.name, "getDate", columnIndex, cal);
-        try {
-            Date result = this.realResultSet.getDate(columnIndex, cal);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getDate", () -> this.realResultSet.getDate(columnIndex, cal), columnIndex, cal);
     }
 
     public Date getDate(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getDate", columnIndex);
-        try {
-            Date result = this.realResultSet.getDate(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getDate", () -> this.realResultSet.getDate(columnIndex), columnIndex);
     }
 
     public double getDouble(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getDouble", columnLabel);
-        try {
-            double result = this.realResultSet.getDouble(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getDouble", () -> this.realResultSet.getDouble(columnLabel), columnLabel);
     }
 
     public double getDouble(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getDouble", columnIndex);
-        try {
-            double result = this.realResultSet.getDouble(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getDouble", () -> this.realResultSet.getDouble(columnIndex), columnIndex);
     }
 
     public int getFetchDirection() throws SQLException {
-        this.logger.call(this.name, "getFetchDirection");
-        try {
-            int result = this.realResultSet.getFetchDirection();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getFetchDirection", () -> this.realResultSet.getFetchDirection());
     }
 
     public int getFetchSize() throws SQLException {
-        this.logger.call(this.name, "getFetchSize");
-        try {
-            int result = this.realResultSet.getFetchSize();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getFetchSize", () -> this.realResultSet.getFetchSize());
     }
 
     public float getFloat(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getFloat", columnLabel);
-        try {
-            float result = this.realResultSet.getFloat(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getFloat", () -> this.realResultSet.getFloat(columnLabel), columnLabel);
     }
 
     public float getFloat(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getFloat", columnIndex);
-        try {
-            float result = this.realResultSet.getFloat(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getFloat", () -> this.realResultSet.getFloat(columnIndex), columnIndex);
     }
 
     public int getHoldability() throws SQLException {
-        this.logger.call(this.name, "getHoldability");
-        try {
-            int result = this.realResultSet.getHoldability();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getHoldability", () -> this.realResultSet.getHoldability());
     }
 
     public int getInt(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getInt", columnLabel);
-        try {
-            int result = this.realResultSet.getInt(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getInt", () -> this.realResultSet.getInt(columnLabel), columnLabel);
     }
 
     public int getInt(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getInt", columnIndex);
-        try {
-            int result = this.realResultSet.getInt(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getInt", () -> this.realResultSet.getInt(columnIndex), columnIndex);
     }
 
     public long getLong(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getLong", columnLabel);
-        try {
-            long result = this.realResultSet.getLong(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getLong", () -> this.realResultSet.getLong(columnLabel), columnLabel);
     }
 
     public long getLong(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getLong", columnIndex);
-        try {
-            long result = this.realResultSet.getLong(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getLong", () -> this.realResultSet.getLong(columnIndex), columnIndex);
     }
 
     public ResultSetMetaData getMetaData() throws SQLException {
-        this.logger.call(this.name, "getMetaData");
-        try {
-            ResultSetMetaData result = this.realResultSet.getMetaData();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getMetaData", () -> this.realResultSet.getMetaData());
     }
 
     public Reader getNCharacterStream(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getNCharacterStream", columnLabel);
-        try {
-            Reader result = this.realResultSet.getNCharacterStream(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getNCharacterStream", () -> this.realResultSet.getNCharacterStream(columnLabel), columnLabel);
     }
 
     public Reader getNCharacterStream(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getNCharacterStream", columnIndex);
-        try {
-            Reader result = this.realResultSet.getNCharacterStream(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getNCharacterStream", () -> this.realResultSet.getNCharacterStream(columnIndex), columnIndex);
     }
 
     public NClob getNClob(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getNClob", columnLabel);
-        try {
-            NClob result = this.realResultSet.getNClob(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getNClob", () -> this.realResultSet.getNClob(columnLabel), columnLabel);
     }
 
     public NClob getNClob(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getNClob", columnIndex);
-        try {
-            NClob result = this.realResultSet.getNClob(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getNClob", () -> this.realResultSet.getNClob(columnIndex), columnIndex);
     }
 
     public String getNString(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getNString", columnLabel);
-        try {
-            String result = this.realResultSet.getNString(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getNString", () -> this.realResultSet.getNString(columnLabel), columnLabel);
     }
 
     public String getNString(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getNString", columnIndex);
-        try {
-            String result = this.realResultSet.getNString(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getNString", () -> this.realResultSet.getNString(columnIndex), columnIndex);
     }
 
     public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
-        this.logger.call(this.name, "getObject", columnLabel, type);
-        try {
-            T result = this.realResultSet.getObject(columnLabel, type);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getObject", () -> this.realResultSet.getObject(columnLabel, type), columnLabel, type);
     }
 
     public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
-        this.logger.call(this.name, "getObject", columnLabel, map);
-        try {
-            Object result = this.realResultSet.getObject(columnLabel, map);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getObject", () -> this.realResultSet.getObject(columnLabel, map), columnLabel, map);
     }
 
     public Object getObject(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getObject", columnLabel);
-        try {
-            Object result = this.realResultSet.getObject(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getObject", () -> this.realResultSet.getObject(columnLabel), columnLabel);
     }
 
     public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
-        this.logger.call(this.name, "getObject", columnIndex, type);
-        try {
-            T result = this.realResultSet.getObject(columnIndex, type);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getObject", () -> this.realResultSet.getObject(columnIndex, type), columnIndex, type);
     }
 
     public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
-        this.logger.call(this.name, "getObject", columnIndex, map);
-        try {
-            Object result = this.realResultSet.getObject(columnIndex, map);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getObject", () -> this.realResultSet.getObject(columnIndex, map), columnIndex, map);
     }
 
     public Object getObject(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getObject", columnIndex);
-        try {
-            Object result = this.realResultSet.getObject(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getObject", () -> this.realResultSet.getObject(columnIndex), columnIndex);
     }
 
     public Ref getRef(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getRef", columnLabel);
-        try {
-            Ref result = this.realResultSet.getRef(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getRef", () -> this.realResultSet.getRef(columnLabel), columnLabel);
     }
 
     public Ref getRef(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getRef", columnIndex);
-        try {
-            Ref result = this.realResultSet.getRef(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getRef", () -> this.realResultSet.getRef(columnIndex), columnIndex);
     }
 
     public int getRow() throws SQLException {
-        this.logger.call(this.name, "getRow");
-        try {
-            int result = this.realResultSet.getRow();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getRow", () -> this.realResultSet.getRow());
     }
 
     public RowId getRowId(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getRowId", columnLabel);
-        try {
-            RowId result = this.realResultSet.getRowId(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getRowId", () -> this.realResultSet.getRowId(columnLabel), columnLabel);
     }
 
     public RowId getRowId(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getRowId", columnIndex);
-        try {
-            RowId result = this.realResultSet.getRowId(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getRowId", () -> this.realResultSet.getRowId(columnIndex), columnIndex);
     }
 
     public SQLXML getSQLXML(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getSQLXML", columnLabel);
-        try {
-            SQLXML result = this.realResultSet.getSQLXML(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getSQLXML", () -> this.realResultSet.getSQLXML(columnLabel), columnLabel);
     }
 
     public SQLXML getSQLXML(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getSQLXML", columnIndex);
-        try {
-            SQLXML result = this.realResultSet.getSQLXML(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getSQLXML", () -> this.realResultSet.getSQLXML(columnIndex), columnIndex);
     }
 
     public short getShort(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getShort", columnLabel);
-        try {
-            short result = this.realResultSet.getShort(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getShort", () -> this.realResultSet.getShort(columnLabel), columnLabel);
     }
 
     public short getShort(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getShort", columnIndex);
-        try {
-            short result = this.realResultSet.getShort(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getShort", () -> this.realResultSet.getShort(columnIndex), columnIndex);
     }
 
     public Statement getStatement() throws SQLException {
-        this.logger.call(this.name, "getStatement");
+        this.logger.enter(this.name, "getStatement");
         return (Statement) this.logger.result(this.statement);
     }
 
     public String getString(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getString", columnLabel);
-        try {
-            String result = this.realResultSet.getString(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getString", () -> this.realResultSet.getString(columnLabel), columnLabel);
     }
 
     public String getString(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getString", columnIndex);
-        try {
-            String result = this.realResultSet.getString(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getString", () -> this.realResultSet.getString(columnIndex), columnIndex);
     }
 
     public Time getTime(String columnLabel, Calendar cal) throws SQLException {
-        this.logger.call(this.name, "getTime", columnLabel, cal);
-        try {
-            Time result = this.realResultSet.getTime(columnLabel, cal);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTime", () -> this.realResultSet.getTime(columnLabel, cal), columnLabel, cal);
     }
 
     public Time getTime(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getTime", columnLabel);
-        try {
-            Time result = this.realResultSet.getTime(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTime", () -> this.realResultSet.getTime(columnLabel), columnLabel);
     }
 
     public Time getTime(int columnIndex, Calendar cal) throws SQLException {
-        this.logger.call(this.name, "getTime", columnIndex, cal);
-        try {
-            Time result = this.realResultSet.getTime(columnIndex, cal);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTime", () -> this.realResultSet.getTime(columnIndex, cal), columnIndex, cal);
     }
 
     public Time getTime(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getTime", columnIndex);
-        try {
-            Time result = this.realResultSet.getTime(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTime", () -> this.realResultSet.getTime(columnIndex), columnIndex);
     }
 
     public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
-        this.logger.call(this.name, "getTimestamp", columnLabel, cal);
-        try {
-            Timestamp result = this.realResultSet.getTimestamp(columnLabel, cal);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTimestamp", () -> this.realResultSet.getTimestamp(columnLabel, cal), columnLabel, cal);
     }
 
     public Timestamp getTimestamp(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getTimestamp", columnLabel);
-        try {
-            Timestamp result = this.realResultSet.getTimestamp(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTimestamp", () -> this.realResultSet.getTimestamp(columnLabel), columnLabel);
     }
 
     public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
-        this.logger.call(this.name, "getTimestamp", columnIndex, cal);
-        try {
-            Timestamp result = this.realResultSet.getTimestamp(columnIndex, cal);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTimestamp", () -> this.realResultSet.getTimestamp(columnIndex, cal), columnIndex, cal);
     }
 
     public Timestamp getTimestamp(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getTimestamp", columnIndex);
-        try {
-            Timestamp result = this.realResultSet.getTimestamp(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getTimestamp", () -> this.realResultSet.getTimestamp(columnIndex), columnIndex);
     }
 
     public int getType() throws SQLException {
-        this.logger.call(this.name, "getType");
-        try {
-            int result = this.realResultSet.getType();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getType", () -> this.realResultSet.getType());
     }
 
     public URL getURL(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getURL", columnLabel);
-        try {
-            URL result = this.realResultSet.getURL(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getURL", () -> this.realResultSet.getURL(columnLabel), columnLabel);
     }
 
     public URL getURL(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getURL", columnIndex);
-        try {
-            URL result = this.realResultSet.getURL(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getURL", () -> this.realResultSet.getURL(columnIndex), columnIndex);
     }
 
     public InputStream getUnicodeStream(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "getUnicodeStream", columnLabel);
-        try {
-            InputStream result = this.realResultSet.getUnicodeStream(columnLabel);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getUnicodeStream", () -> this.realResultSet.getUnicodeStream(columnLabel), columnLabel);
     }
 
     public InputStream getUnicodeStream(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "getUnicodeStream", columnIndex);
-        try {
-            InputStream result = this.realResultSet.getUnicodeStream(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getUnicodeStream", () -> this.realResultSet.getUnicodeStream(columnIndex), columnIndex);
     }
 
     public SQLWarning getWarnings() throws SQLException {
-        this.logger.call(this.name, "getWarnings");
-        try {
-            SQLWarning result = this.realResultSet.getWarnings();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "getWarnings", () -> this.realResultSet.getWarnings());
     }
 
     public void insertRow() throws SQLException {
-        this.logger.call(this.name, "insertRow");
-        try {
-            this.realResultSet.insertRow();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "insertRow", () -> this.realResultSet.insertRow());
     }
 
     public boolean isAfterLast() throws SQLException {
-        this.logger.call(this.name, "isAfterLast");
-        try {
-            boolean result = this.realResultSet.isAfterLast();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "isAfterLast", () -> this.realResultSet.isAfterLast());
     }
 
     public boolean isBeforeFirst() throws SQLException {
-        this.logger.call(this.name, "isBeforeFirst");
-        try {
-            boolean result = this.realResultSet.isBeforeFirst();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "isBeforeFirst", () -> this.realResultSet.isBeforeFirst());
     }
 
     public boolean isClosed() throws SQLException {
-        this.logger.call(this.name, "isClosed");
-        try {
-            boolean result = this.realResultSet.isClosed();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "isClosed", () -> this.realResultSet.isClosed());
     }
 
     public boolean isFirst() throws SQLException {
-        this.logger.call(this.name, "isFirst");
-        try {
-            boolean result = this.realResultSet.isFirst();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "isFirst", () -> this.realResultSet.isFirst());
     }
 
     public boolean isLast() throws SQLException {
-        this.logger.call(this.name, "isLast");
-        try {
-            boolean result = this.realResultSet.isLast();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "isLast", () -> this.realResultSet.isLast());
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        this.logger.call(this.name, "isWrapperFor", iface);
-        try {
-            boolean result = this.realResultSet.isWrapperFor(iface);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "isWrapperFor", () -> this.realResultSet.isWrapperFor(iface), iface);
     }
 
     public boolean last() throws SQLException {
-        this.logger.call(this.name, "last");
-        try {
-            boolean result = this.realResultSet.last();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "last", () -> this.realResultSet.last());
     }
 
     public void moveToCurrentRow() throws SQLException {
-        this.logger.call(this.name, "moveToCurrentRow");
-        try {
-            this.realResultSet.moveToCurrentRow();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "moveToCurrentRow", () -> this.realResultSet.moveToCurrentRow());
     }
 
     public void moveToInsertRow() throws SQLException {
-        this.logger.call(this.name, "moveToInsertRow");
-        try {
-            this.realResultSet.moveToInsertRow();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "moveToInsertRow", () -> this.realResultSet.moveToInsertRow());
     }
 
     public boolean next() throws SQLException {
-        this.logger.call(this.name, "next");
-        try {
-            boolean result = this.realResultSet.next();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "next", () -> this.realResultSet.next());
     }
 
     public boolean previous() throws SQLException {
-        this.logger.call(this.name, "previous");
-        try {
-            boolean result = this.realResultSet.previous();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "previous", () -> this.realResultSet.previous());
     }
 
     public void refreshRow() throws SQLException {
-        this.logger.call(this.name, "refreshRow");
-        try {
-            this.realResultSet.refreshRow();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "refreshRow", () -> this.realResultSet.refreshRow());
     }
 
     public boolean relative(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "relative", columnIndex);
-        try {
-            boolean result = this.realResultSet.relative(columnIndex);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "relative", () -> this.realResultSet.relative(columnIndex), columnIndex);
     }
 
     public boolean rowDeleted() throws SQLException {
-        this.logger.call(this.name, "rowDeleted");
-        try {
-            boolean result = this.realResultSet.rowDeleted();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "rowDeleted", () -> this.realResultSet.rowDeleted());
     }
 
     public boolean rowInserted() throws SQLException {
-        this.logger.call(this.name, "rowInserted");
-        try {
-            boolean result = this.realResultSet.rowInserted();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "rowInserted", () -> this.realResultSet.rowInserted());
     }
 
     public boolean rowUpdated() throws SQLException {
-        this.logger.call(this.name, "rowUpdated");
-        try {
-            boolean result = this.realResultSet.rowUpdated();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "rowUpdated", () -> this.realResultSet.rowUpdated());
     }
 
     public void setFetchDirection(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "setFetchDirection", columnIndex);
-        try {
-            this.realResultSet.setFetchDirection(columnIndex);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "setFetchDirection", () -> this.realResultSet.setFetchDirection(columnIndex), columnIndex);
     }
 
     public void setFetchSize(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "setFetchSize", columnIndex);
-        try {
-            this.realResultSet.setFetchSize(columnIndex);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "setFetchSize", () -> this.realResultSet.setFetchSize(columnIndex), columnIndex);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        this.logger.call(this.name, "unwrap", iface);
-        try {
-            T result = this.realResultSet.unwrap(iface);
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "unwrap", () -> this.realResultSet.unwrap(iface), iface);
     }
 
     public void updateArray(String columnLabel, Array x) throws SQLException {
-        this.logger.call(this.name, "updateArray", columnLabel, x);
-        try {
-            this.realResultSet.updateArray(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateArray", () -> this.realResultSet.updateArray(columnLabel, x), columnLabel, x);
     }
 
     public void updateArray(int columnIndex, Array x) throws SQLException {
-        this.logger.call(this.name, "updateArray", columnIndex, x);
-        try {
-            this.realResultSet.updateArray(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateArray", () -> this.realResultSet.updateArray(columnIndex, x), columnIndex, x);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
-        this.logger.call(this.name, "updateAsciiStream", columnLabel, x, length);
-        try {
-            this.realResultSet.updateAsciiStream(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateAsciiStream", () -> this.realResultSet.updateAsciiStream(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
-        this.logger.call(this.name, "updateAsciiStream", columnLabel, x, length);
-        try {
-            this.realResultSet.updateAsciiStream(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateAsciiStream", () -> this.realResultSet.updateAsciiStream(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
-        this.logger.call(this.name, "updateAsciiStream", columnLabel, x);
-        try {
-            this.realResultSet.updateAsciiStream(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateAsciiStream", () -> this.realResultSet.updateAsciiStream(columnLabel, x), columnLabel, x);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
-        this.logger.call(this.name, "updateAsciiStream", columnIndex, x, length);
-        try {
-            this.realResultSet.updateAsciiStream(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateAsciiStream", () -> this.realResultSet.updateAsciiStream(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-        this.logger.call(this.name, "updateAsciiStream", columnIndex, x, length);
-        try {
-            this.realResultSet.updateAsciiStream(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateAsciiStream", () -> this.realResultSet.updateAsciiStream(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-        this.logger.call(this.name, "updateAsciiStream", columnIndex, x);
-        try {
-            this.realResultSet.updateAsciiStream(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateAsciiStream", () -> this.realResultSet.updateAsciiStream(columnIndex, x), columnIndex, x);
     }
 
     public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
-        this.logger.call(this.name, "updateBigDecimal", columnLabel, x);
-        try {
-            this.realResultSet.updateBigDecimal(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBigDecimal", () -> this.realResultSet.updateBigDecimal(columnLabel, x), columnLabel, x);
     }
 
     public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
-        this.logger.call(this.name, "updateBigDecimal", columnIndex, x);
-        try {
-            this.realResultSet.updateBigDecimal(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBigDecimal", () -> this.realResultSet.updateBigDecimal(columnIndex, x), columnIndex, x);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
-        this.logger.call(this.name, "updateBinaryStream", columnLabel, x, length);
-        try {
-            this.realResultSet.updateBinaryStream(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBinaryStream", () -> this.realResultSet.updateBinaryStream(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
-        this.logger.call(this.name, "updateBinaryStream", columnLabel, x, length);
-        try {
-            this.realResultSet.updateBinaryStream(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBinaryStream", () -> this.realResultSet.updateBinaryStream(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
-        this.logger.call(this.name, "updateBinaryStream", columnLabel, x);
-        try {
-            this.realResultSet.updateBinaryStream(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBinaryStream", () -> this.realResultSet.updateBinaryStream(columnLabel, x), columnLabel, x);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
-        this.logger.call(this.name, "updateBinaryStream", columnIndex, x, length);
-        try {
-            this.realResultSet.updateBinaryStream(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBinaryStream", () -> this.realResultSet.updateBinaryStream(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-        this.logger.call(this.name, "updateBinaryStream", columnIndex, x, length);
-        try {
-            this.realResultSet.updateBinaryStream(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBinaryStream", () -> this.realResultSet.updateBinaryStream(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-        this.logger.call(this.name, "updateBinaryStream", columnIndex, x);
-        try {
-            this.realResultSet.updateBinaryStream(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBinaryStream", () -> this.realResultSet.updateBinaryStream(columnIndex, x), columnIndex, x);
     }
 
     public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
-        this.logger.call(this.name, "updateBlob", columnLabel, x, length);
-        try {
-            this.realResultSet.updateBlob(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBlob", () -> this.realResultSet.updateBlob(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateBlob(String columnLabel, InputStream x) throws SQLException {
-        this.logger.call(this.name, "updateBlob", columnLabel, x);
-        try {
-            this.realResultSet.updateBlob(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBlob", () -> this.realResultSet.updateBlob(columnLabel, x), columnLabel, x);
     }
 
     public void updateBlob(String columnLabel, Blob x) throws SQLException {
-        this.logger.call(this.name, "updateBlob", columnLabel, x);
-        try {
-            this.realResultSet.updateBlob(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBlob", () -> this.realResultSet.updateBlob(columnLabel, x), columnLabel, x);
     }
 
     public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-        this.logger.call(this.name, "updateBlob", columnIndex, x, length);
-        try {
-            this.realResultSet.updateBlob(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBlob", () -> this.realResultSet.updateBlob(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateBlob(int columnIndex, InputStream x) throws SQLException {
-        this.logger.call(this.name, "updateBlob", columnIndex, x);
-        try {
-            this.realResultSet.updateBlob(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBlob", () -> this.realResultSet.updateBlob(columnIndex, x), columnIndex, x);
     }
 
     public void updateBlob(int columnIndex, Blob x) throws SQLException {
-        this.logger.call(this.name, "updateBlob", columnIndex, x);
-        try {
-            this.realResultSet.updateBlob(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBlob", () -> this.realResultSet.updateBlob(columnIndex, x), columnIndex, x);
     }
 
     public void updateBoolean(String columnLabel, boolean x) throws SQLException {
-        this.logger.call(this.name, "updateBoolean", columnLabel, x);
-        try {
-            this.realResultSet.updateBoolean(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBoolean", () -> this.realResultSet.updateBoolean(columnLabel, x), columnLabel, x);
     }
 
     public void updateBoolean(int columnIndex, boolean x) throws SQLException {
-        this.logger.call(this.name, "updateBoolean", columnIndex, x);
-        try {
-            this.realResultSet.updateBoolean(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBoolean", () -> this.realResultSet.updateBoolean(columnIndex, x), columnIndex, x);
     }
 
     public void updateByte(String columnLabel, byte x) throws SQLException {
-        this.logger.call(this.name, "updateByte", columnLabel, x);
-        try {
-            this.realResultSet.updateByte(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateByte", () -> this.realResultSet.updateByte(columnLabel, x), columnLabel, x);
     }
 
     public void updateByte(int columnIndex, byte x) throws SQLException {
-        this.logger.call(this.name, "updateByte", columnIndex, x);
-        try {
-            this.realResultSet.updateByte(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateByte", () -> this.realResultSet.updateByte(columnIndex, x), columnIndex, x);
     }
 
     public void updateBytes(String columnLabel, byte[] x) throws SQLException {
-        this.logger.call(this.name, "updateBytes", columnLabel, x);
-        try {
-            this.realResultSet.updateBytes(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBytes", () -> this.realResultSet.updateBytes(columnLabel, x), columnLabel, x);
     }
 
     public void updateBytes(int columnIndex, byte[] x) throws SQLException {
-        this.logger.call(this.name, "updateBytes", columnIndex, x);
-        try {
-            this.realResultSet.updateBytes(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateBytes", () -> this.realResultSet.updateBytes(columnIndex, x), columnIndex, x);
     }
 
     public void updateCharacterStream(String columnLabel, Reader x, int length) throws SQLException {
-        this.logger.call(this.name, "updateCharacterStream", columnLabel, x, length);
-        try {
-            this.realResultSet.updateCharacterStream(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateCharacterStream", () -> this.realResultSet.updateCharacterStream(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateCharacterStream", columnLabel, x, length);
-        try {
-            this.realResultSet.updateCharacterStream(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateCharacterStream", () -> this.realResultSet.updateCharacterStream(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateCharacterStream", columnLabel, x);
-        try {
-            this.realResultSet.updateCharacterStream(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateCharacterStream", () -> this.realResultSet.updateCharacterStream(columnLabel, x), columnLabel, x);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
-        this.logger.call(this.name, "updateCharacterStream", columnIndex, x, length);
-        try {
-            this.realResultSet.updateCharacterStream(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateCharacterStream", () -> this.realResultSet.updateCharacterStream(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateCharacterStream", columnIndex, x, length);
-        try {
-            this.realResultSet.updateCharacterStream(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateCharacterStream", () -> this.realResultSet.updateCharacterStream(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateCharacterStream", columnIndex, x);
-        try {
-            this.realResultSet.updateCharacterStream(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateCharacterStream", () -> this.realResultSet.updateCharacterStream(columnIndex, x), columnIndex, x);
     }
 
     public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateClob", columnLabel, x, length);
-        try {
-            this.realResultSet.updateClob(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateClob", () -> this.realResultSet.updateClob(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateClob(String columnLabel, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateClob", columnLabel, x);
-        try {
-            this.realResultSet.updateClob(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateClob", () -> this.realResultSet.updateClob(columnLabel, x), columnLabel, x);
     }
 
     public void updateClob(String columnLabel, Clob x) throws SQLException {
-        this.logger.call(this.name, "updateClob", columnLabel, x);
-        try {
-            this.realResultSet.updateClob(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateClob", () -> this.realResultSet.updateClob(columnLabel, x), columnLabel, x);
     }
 
     public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateClob", columnIndex, x, length);
-        try {
-            this.realResultSet.updateClob(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateClob", () -> this.realResultSet.updateClob(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateClob(int columnIndex, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateClob", columnIndex, x);
-        try {
-            this.realResultSet.updateClob(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateClob", () -> this.realResultSet.updateClob(columnIndex, x), columnIndex, x);
     }
 
     public void updateClob(int columnIndex, Clob x) throws SQLException {
-        this.logger.call(this.name, "updateClob", columnIndex, x);
-        try {
-            this.realResultSet.updateClob(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateClob", () -> this.realResultSet.updateClob(columnIndex, x), columnIndex, x);
     }
 
     public void updateDate(String columnLabel, Date x) throws SQLException {
-        this.logger.call(this.name, "updateDate", columnLabel, x);
-        try {
-            this.realResultSet.updateDate(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateDate", () -> this.realResultSet.updateDate(columnLabel, x), columnLabel, x);
     }
 
     public void updateDate(int columnIndex, Date x) throws SQLException {
-        this.logger.call(this.name, "updateDate", columnIndex, x);
-        try {
-            this.realResultSet.updateDate(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateDate", () -> this.realResultSet.updateDate(columnIndex, x), columnIndex, x);
     }
 
     public void updateDouble(String columnLabel, double x) throws SQLException {
-        this.logger.call(this.name, "updateDouble", columnLabel, x);
-        try {
-            this.realResultSet.updateDouble(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateDouble", () -> this.realResultSet.updateDouble(columnLabel, x), columnLabel, x);
     }
 
     public void updateDouble(int columnIndex, double x) throws SQLException {
-        this.logger.call(this.name, "updateDouble", columnIndex, x);
-        try {
-            this.realResultSet.updateDouble(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateDouble", () -> this.realResultSet.updateDouble(columnIndex, x), columnIndex, x);
     }
 
     public void updateFloat(String columnLabel, float x) throws SQLException {
-        this.logger.call(this.name, "updateFloat", columnLabel, x);
-        try {
-            this.realResultSet.updateFloat(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateFloat", () -> this.realResultSet.updateFloat(columnLabel, x), columnLabel, x);
     }
 
     public void updateFloat(int columnIndex, float x) throws SQLException {
-        this.logger.call(this.name, "updateFloat", columnIndex, x);
-        try {
-            this.realResultSet.updateFloat(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateFloat", () -> this.realResultSet.updateFloat(columnIndex, x), columnIndex, x);
     }
 
     public void updateInt(String columnLabel, int x) throws SQLException {
-        this.logger.call(this.name, "updateInt", columnLabel, x);
-        try {
-            this.realResultSet.updateInt(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateInt", () -> this.realResultSet.updateInt(columnLabel, x), columnLabel, x);
     }
 
     public void updateInt(int columnIndex, int x) throws SQLException {
-        this.logger.call(this.name, "updateInt", columnIndex, x);
-        try {
-            this.realResultSet.updateInt(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateInt", () -> this.realResultSet.updateInt(columnIndex, x), columnIndex, x);
     }
 
     public void updateLong(String columnLabel, long x) throws SQLException {
-        this.logger.call(this.name, "updateLong", columnLabel, x);
-        try {
-            this.realResultSet.updateLong(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateLong", () -> this.realResultSet.updateLong(columnLabel, x), columnLabel, x);
     }
 
     public void updateLong(int columnIndex, long x) throws SQLException {
-        this.logger.call(this.name, "updateLong", columnIndex, x);
-        try {
-            this.realResultSet.updateLong(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateLong", () -> this.realResultSet.updateLong(columnIndex, x), columnIndex, x);
     }
 
     public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateNCharacterStream", columnLabel, x, length);
-        try {
-            this.realResultSet.updateNCharacterStream(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNCharacterStream", () -> this.realResultSet.updateNCharacterStream(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateNCharacterStream", columnLabel, x);
-        try {
-            this.realResultSet.updateNCharacterStream(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNCharacterStream", () -> this.realResultSet.updateNCharacterStream(columnLabel, x), columnLabel, x);
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateNCharacterStream", columnIndex, x, length);
-        try {
-            this.realResultSet.updateNCharacterStream(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNCharacterStream", () -> this.realResultSet.updateNCharacterStream(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateNCharacterStream", columnIndex, x);
-        try {
-            this.realResultSet.updateNCharacterStream(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNCharacterStream", () -> this.realResultSet.updateNCharacterStream(columnIndex, x), columnIndex, x);
     }
 
     public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateNClob", columnLabel, x, length);
-        try {
-            this.realResultSet.updateNClob(columnLabel, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNClob", () -> this.realResultSet.updateNClob(columnLabel, x, length), columnLabel, x, length);
     }
 
     public void updateNClob(String columnLabel, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateNClob", columnLabel, x);
-        try {
-            this.realResultSet.updateNClob(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNClob", () -> this.realResultSet.updateNClob(columnLabel, x), columnLabel, x);
     }
 
     public void updateNClob(String columnLabel, NClob x) throws SQLException {
-        this.logger.call(this.name, "updateNClob", columnLabel, x);
-        try {
-            this.realResultSet.updateNClob(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNClob", () -> this.realResultSet.updateNClob(columnLabel, x), columnLabel, x);
     }
 
     public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
-        this.logger.call(this.name, "updateNClob", columnIndex, x, length);
-        try {
-            this.realResultSet.updateNClob(columnIndex, x, length);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNClob", () -> this.realResultSet.updateNClob(columnIndex, x, length), columnIndex, x, length);
     }
 
     public void updateNClob(int columnIndex, Reader x) throws SQLException {
-        this.logger.call(this.name, "updateNClob", columnIndex, x);
-        try {
-            this.realResultSet.updateNClob(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNClob", () -> this.realResultSet.updateNClob(columnIndex, x), columnIndex, x);
     }
 
     public void updateNClob(int columnIndex, NClob x) throws SQLException {
-        this.logger.call(this.name, "updateNClob", columnIndex, x);
-        try {
-            this.realResultSet.updateNClob(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNClob", () -> this.realResultSet.updateNClob(columnIndex, x), columnIndex, x);
     }
 
     public void updateNString(String columnLabel, String x) throws SQLException {
-        this.logger.call(this.name, "updateNString", columnLabel, x);
-        try {
-            this.realResultSet.updateNString(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNString", () -> this.realResultSet.updateNString(columnLabel, x), columnLabel, x);
     }
 
     public void updateNString(int columnIndex, String x) throws SQLException {
-        this.logger.call(this.name, "updateNString", columnIndex, x);
-        try {
-            this.realResultSet.updateNString(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNString", () -> this.realResultSet.updateNString(columnIndex, x), columnIndex, x);
     }
 
     public void updateNull(String columnLabel) throws SQLException {
-        this.logger.call(this.name, "updateNull", columnLabel);
-        try {
-            this.realResultSet.updateNull(columnLabel);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNull", () -> this.realResultSet.updateNull(columnLabel), columnLabel);
     }
 
     public void updateNull(int columnIndex) throws SQLException {
-        this.logger.call(this.name, "updateNull", columnIndex);
-        try {
-            this.realResultSet.updateNull(columnIndex);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateNull", () -> this.realResultSet.updateNull(columnIndex), columnIndex);
     }
 
     public void updateObject(String columnLabel, Object x, int targetSqlType) throws SQLException {
-        this.logger.call(this.name, "updateObject", columnLabel, x, targetSqlType);
-        try {
-            this.realResultSet.updateObject(columnLabel, x, targetSqlType);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateObject", () -> this.realResultSet.updateObject(columnLabel, x, targetSqlType), columnLabel, x, targetSqlType);
     }
 
     public void updateObject(String columnLabel, Object x) throws SQLException {
-        this.logger.call(this.name, "updateObject", columnLabel, x);
-        try {
-            this.realResultSet.updateObject(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateObject", () -> this.realResultSet.updateObject(columnLabel, x), columnLabel, x);
     }
 
     public void updateObject(int columnIndex, Object x, int targetSqlType) throws SQLException {
-        this.logger.call(this.name, "updateObject", columnIndex, x, targetSqlType);
-        try {
-            this.realResultSet.updateObject(columnIndex, x, targetSqlType);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateObject", () -> this.realResultSet.updateObject(columnIndex, x, targetSqlType), columnIndex, x, targetSqlType);
     }
 
     public void updateObject(int columnIndex, Object x) throws SQLException {
-        this.logger.call(this.name, "updateObject", columnIndex, x);
-        try {
-            this.realResultSet.updateObject(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateObject", () -> this.realResultSet.updateObject(columnIndex, x), columnIndex, x);
     }
 
     public void updateRef(String columnLabel, Ref x) throws SQLException {
-        this.logger.call(this.name, "updateRef", columnLabel, x);
-        try {
-            this.realResultSet.updateRef(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateRef", () -> this.realResultSet.updateRef(columnLabel, x), columnLabel, x);
     }
 
     public void updateRef(int columnIndex, Ref x) throws SQLException {
-        this.logger.call(this.name, "updateRef", columnIndex, x);
-        try {
-            this.realResultSet.updateRef(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateRef", () -> this.realResultSet.updateRef(columnIndex, x), columnIndex, x);
     }
 
     public void updateRow() throws SQLException {
-        this.logger.call(this.name, "updateRow");
-        try {
-            this.realResultSet.updateRow();
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateRow", () -> this.realResultSet.updateRow());
     }
 
     public void updateRowId(String columnLabel, RowId x) throws SQLException {
-        this.logger.call(this.name, "updateRowId", columnLabel, x);
-        try {
-            this.realResultSet.updateRowId(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateRowId", () -> this.realResultSet.updateRowId(columnLabel, x), columnLabel, x);
     }
 
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
-        this.logger.call(this.name, "updateRowId", columnIndex, x);
-        try {
-            this.realResultSet.updateRowId(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateRowId", () -> this.realResultSet.updateRowId(columnIndex, x), columnIndex, x);
     }
 
     public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
-        this.logger.call(this.name, "updateSQLXML", columnLabel, x);
-        try {
-            this.realResultSet.updateSQLXML(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateSQLXML", () -> this.realResultSet.updateSQLXML(columnLabel, x), columnLabel, x);
     }
 
     public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-        this.logger.call(this.name, "updateSQLXML", columnIndex, x);
-        try {
-            this.realResultSet.updateSQLXML(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateSQLXML", () -> this.realResultSet.updateSQLXML(columnIndex, x), columnIndex, x);
     }
 
     public void updateShort(String columnLabel, short x) throws SQLException {
-        this.logger.call(this.name, "updateShort", columnLabel, x);
-        try {
-            this.realResultSet.updateShort(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateShort", () -> this.realResultSet.updateShort(columnLabel, x), columnLabel, x);
     }
 
     public void updateShort(int columnIndex, short x) throws SQLException {
-        this.logger.call(this.name, "updateShort", columnIndex, x);
-        try {
-            this.realResultSet.updateShort(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateShort", () -> this.realResultSet.updateShort(columnIndex, x), columnIndex, x);
     }
 
     public void updateString(String columnLabel, String x) throws SQLException {
-        this.logger.call(this.name, "updateString", columnLabel, x);
-        try {
-            this.realResultSet.updateString(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateString", () -> this.realResultSet.updateString(columnLabel, x), columnLabel, x);
     }
 
     public void updateString(int columnIndex, String x) throws SQLException {
-        this.logger.call(this.name, "updateString", columnIndex, x);
-        try {
-            this.realResultSet.updateString(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateString", () -> this.realResultSet.updateString(columnIndex, x), columnIndex, x);
     }
 
     public void updateTime(String columnLabel, Time x) throws SQLException {
-        this.logger.call(this.name, "updateTime", columnLabel, x);
-        try {
-            this.realResultSet.updateTime(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateTime", () -> this.realResultSet.updateTime(columnLabel, x), columnLabel, x);
     }
 
     public void updateTime(int columnIndex, Time x) throws SQLException {
-        this.logger.call(this.name, "updateTime", columnIndex, x);
-        try {
-            this.realResultSet.updateTime(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateTime", () -> this.realResultSet.updateTime(columnIndex, x), columnIndex, x);
     }
 
     public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
-        this.logger.call(this.name, "updateTimestamp", columnLabel, x);
-        try {
-            this.realResultSet.updateTimestamp(columnLabel, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateTimestamp", () -> this.realResultSet.updateTimestamp(columnLabel, x), columnLabel, x);
     }
 
     public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
-        this.logger.call(this.name, "updateTimestamp", columnIndex, x);
-        try {
-            this.realResultSet.updateTimestamp(columnIndex, x);
-            this.logger.result();
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        this.logger.run(this.name, "updateTimestamp", () -> this.realResultSet.updateTimestamp(columnIndex, x), columnIndex, x);
     }
 
     public boolean wasNull() throws SQLException {
-        this.logger.call(this.name, "wasNull");
-        try {
-            boolean result = this.realResultSet.wasNull();
-            this.logger.result(result);
-            return result;
-        } catch (SQLException e) {
-            throw this.logger.exception(e);
-        }
+        return this.logger.call(this.name, "wasNull", () -> this.realResultSet.wasNull());
     }
 }
