@@ -1,0 +1,315 @@
+package adobe.postgresql.jdbc.base;
+
+import adobe.jdbc.postgresql.TestServer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.SQLTimeoutException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 4: java.sql.Statement from conn.createStatement().
+ */
+class StatementJobTest {
+
+    Connection conn;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        conn = TestServer.connect();
+        try (Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS stmt_job4");
+            st.execute("CREATE TABLE stmt_job4 (id int PRIMARY KEY, name varchar(20))");
+        }
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS stmt_job4");
+        }
+        conn.close();
+    }
+
+    /** The job itself: DDL, DML and a query through one Statement. */
+    @Test
+    void ddlDmlAndQuery() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            assertEquals(2, st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a'), (2, 'b')"));
+            assertFalse(st.execute("UPDATE stmt_job4 SET name = 'c' WHERE id = 2"));
+            assertEquals(1, st.getUpdateCount());
+            assertTrue(st.execute("SELECT id, name FROM stmt_job4 ORDER BY id"));
+            ResultSet rs = st.getResultSet();
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+            assertEquals("a", rs.getString(2));
+            assertTrue(rs.next());
+            assertEquals("c", rs.getString("name"));
+            assertFalse(rs.next());
+            assertEquals(2, st.executeUpdate("DELETE FROM stmt_job4"));
+        }
+    }
+
+    @Test
+    void getMoreResultsWalksEveryResult() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a'), (2, 'b'), (3, 'c')");
+            assertTrue(st.execute("SELECT 10; UPDATE stmt_job4 SET name = 'x' WHERE id < 3; SELECT 20"));
+            ResultSet rs = st.getResultSet();
+            assertTrue(rs.next());
+            assertEquals(10, rs.getInt(1));
+            assertFalse(st.getMoreResults());
+            assertEquals(2, st.getUpdateCount());
+            assertTrue(st.getMoreResults());
+            rs = st.getResultSet();
+            assertTrue(rs.next());
+            assertEquals(20, rs.getInt(1));
+            assertFalse(st.getMoreResults());
+            assertEquals(-1, st.getUpdateCount());
+        }
+    }
+
+    /** The first result set is left unread; the next results must still be found. */
+    @Test
+    void getMoreResultsSkipsUnreadRows() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            assertTrue(st.execute("SELECT generate_series(1, 50); SELECT 'last'"));
+            assertTrue(st.getMoreResults());
+            ResultSet rs = st.getResultSet();
+            assertTrue(rs.next());
+            assertEquals("last", rs.getString(1));
+        }
+    }
+
+    /** What one statement has not read yet must neither reach nor block another statement. */
+    @Test
+    void otherStatementsUnreadResultsStayApart() throws Exception {
+        try (Statement a = conn.createStatement(); Statement b = conn.createStatement()) {
+            assertFalse(a.execute("INSERT INTO stmt_job4 VALUES (1, 'a'); SELECT 'from a'"));
+            ResultSet rb = b.executeQuery("SELECT 'from b'");
+            assertTrue(rb.next());
+            assertEquals("from b", rb.getString(1));
+            // an open result set of a keeps all its rows while b runs
+            ResultSet ra = a.executeQuery("SELECT generate_series(1, 4)");
+            assertTrue(ra.next());
+            rb = b.executeQuery("SELECT 2");
+            assertTrue(rb.next());
+            assertEquals(2, rb.getInt(1));
+            int n = 1;
+            while (ra.next())
+                assertEquals(++n, ra.getInt(1));
+            assertEquals(4, n);
+        }
+    }
+
+    @Test
+    void batchOfTexts() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'a')");
+            st.addBatch("INSERT INTO stmt_job4 VALUES (2, 'b')");
+            st.addBatch("UPDATE stmt_job4 SET name = 'z'");
+            assertArrayEquals(new int[] { 1, 1, 2 }, st.executeBatch());
+            // the batch is emptied by executing it
+            assertEquals(0, st.executeBatch().length);
+            ResultSet rs = st.executeQuery("SELECT count(*) FROM stmt_job4 WHERE name = 'z'");
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
+        }
+    }
+
+    @Test
+    void selectInBatchIsRefused() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'a')");
+            st.addBatch("SELECT 1");
+            assertThrows(BatchUpdateException.class, st::executeBatch);
+            ResultSet rs = st.executeQuery("SELECT 1");
+            assertTrue(rs.next());
+        }
+    }
+
+    @Test
+    void failingBatchReportsServerState() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'a')");
+            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'dup')");
+            BatchUpdateException e = assertThrows(BatchUpdateException.class, st::executeBatch);
+            assertEquals("23505", e.getSQLState());
+            ResultSet rs = st.executeQuery("SELECT 1");
+            assertTrue(rs.next());
+        }
+    }
+
+    @Test
+    void noticeBecomesWarning() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.execute("DO $$ BEGIN RAISE NOTICE 'stmt notice'; END $$");
+            SQLWarning w = st.getWarnings();
+            assertNotNull(w);
+            assertTrue(w.getMessage().contains("stmt notice"), w.getMessage());
+            st.clearWarnings();
+            assertNull(st.getWarnings());
+            // a new execution starts without the old warnings
+            st.execute("DO $$ BEGIN RAISE NOTICE 'again'; END $$");
+            st.execute("SELECT 1");
+            assertNull(st.getWarnings());
+        }
+    }
+
+    @Test
+    void maxRowsLimitsRowsAndKeepsStreamAligned() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.setMaxRows(3);
+            ResultSet rs = st.executeQuery("SELECT generate_series(1, 10)");
+            int n = 0;
+            while (rs.next())
+                n++;
+            assertEquals(3, n);
+            rs = st.executeQuery("SELECT 'next'");
+            assertTrue(rs.next());
+            assertEquals("next", rs.getString(1));
+        }
+    }
+
+    @Test
+    void fetchSizeDeliversEveryRow() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.setFetchSize(2);
+            ResultSet rs = st.executeQuery("SELECT generate_series(1, 7)");
+            for (int i = 1; i <= 7; i++) {
+                assertTrue(rs.next(), "row " + i);
+                assertEquals(i, rs.getInt(1));
+            }
+            assertFalse(rs.next());
+            assertEquals(1, st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a')"));
+        }
+    }
+
+    @Test
+    void fetchSizeInsideTransactionAndEarlyClose() throws Exception {
+        conn.setAutoCommit(false);
+        try (Statement st = conn.createStatement()) {
+            st.setFetchSize(3);
+            ResultSet rs = st.executeQuery("SELECT generate_series(1, 20)");
+            assertTrue(rs.next());
+            rs.close();
+            rs = st.executeQuery("SELECT generate_series(1, 5)");
+            int n = 0;
+            while (rs.next())
+                n++;
+            assertEquals(5, n);
+            conn.commit();
+        }
+        finally {
+            conn.setAutoCommit(true);
+        }
+    }
+
+    @Test
+    void queryTimeoutCancelsLongStatement() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.setQueryTimeout(1);
+            long start = System.currentTimeMillis();
+            assertThrows(SQLTimeoutException.class, () -> st.executeQuery("SELECT pg_sleep(20)"));
+            assertTrue(System.currentTimeMillis() - start < 15000);
+            // the same statement and connection go on working
+            ResultSet rs = st.executeQuery("SELECT 42");
+            assertTrue(rs.next());
+            assertEquals(42, rs.getInt(1));
+        }
+    }
+
+    @Test
+    void cancelFromAnotherThread() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            Thread t = new Thread(() -> {
+                try {
+                    Thread.sleep(700);
+                    st.cancel();
+                }
+                catch (Exception e) {
+                    // the assertion below fails then
+                }
+            });
+            t.start();
+            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT pg_sleep(20)"));
+            t.join();
+            // the driver's cancel state, or the server's when the error came before any row description
+            assertTrue(e.getSQLState().equals("HY008") || e.getSQLState().equals("57014"), e.getSQLState());
+            // no stale cancel mark: the next query returns its rows
+            ResultSet rs = st.executeQuery("SELECT generate_series(1, 3)");
+            int n = 0;
+            while (rs.next())
+                n++;
+            assertEquals(3, n);
+        }
+    }
+
+    @Test
+    void sqlErrorCarriesServerStateAndConnectionStaysUsable() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM stmt_no_such_table"));
+            assertEquals("42P01", e.getSQLState());
+            st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a')");
+            e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'b')"));
+            assertEquals("23505", e.getSQLState());
+            ResultSet rs = st.executeQuery("SELECT count(*) FROM stmt_job4");
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
+    @Test
+    void executeQueryWithoutRowsAndClosedStatementAreRefused() throws Exception {
+        Statement st = conn.createStatement();
+        assertThrows(SQLException.class, () -> st.executeQuery("UPDATE stmt_job4 SET name = 'n'"));
+        assertThrows(SQLException.class, () -> st.executeUpdate("SELECT 1"));
+        st.close();
+        assertTrue(st.isClosed());
+        assertThrows(SQLException.class, () -> st.execute("SELECT 1"));
+    }
+
+    /** With ExtendedColumnMetaData the catalog query must not eat the rows of the result it describes. */
+    @Test
+    void extendedColumnMetaDataKeepsRows() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("ExtendedColumnMetaData", "true");
+        try (Connection c = TestServer.connect(p); Statement st = c.createStatement()) {
+            st.executeUpdate("INSERT INTO stmt_job4 SELECT g, 'n' || g FROM generate_series(1, 30) g");
+            ResultSet rs = st.executeQuery("SELECT id, name FROM stmt_job4 ORDER BY id");
+            assertEquals(ResultSetMetaData.columnNoNulls, rs.getMetaData().isNullable(1));
+            int n = 0;
+            while (rs.next())
+                assertEquals(++n, rs.getInt(1));
+            assertEquals(30, n);
+        }
+    }
+
+    @Test
+    void generatedKeysOfPlainStatement() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.execute("CREATE TEMP TABLE stmt_serial (id serial, v text)");
+            assertEquals(1, st.executeUpdate("INSERT INTO stmt_serial (v) VALUES ('x')", Statement.RETURN_GENERATED_KEYS));
+            ResultSet keys = st.getGeneratedKeys();
+            assertTrue(keys.next());
+            assertEquals(1, keys.getInt("id"));
+        }
+    }
+}
