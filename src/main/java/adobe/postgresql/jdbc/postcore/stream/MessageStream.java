@@ -453,8 +453,6 @@ public class MessageStream {
 				f.tableName = v[3];
 				f.columnName = v[4];
 				f.nullable = "t".equals(v[6]) ? ResultSetMetaData.columnNoNulls : ResultSetMetaData.columnNullable;
-				if ("p".equals(v[8]))
-					f.primaryKey = true;
 			}
 		}
 		readReadyForQuery();
