@@ -358,7 +358,7 @@ public class MessageStream {
 
 	private SQLException parseError() throws SQLException {
 		String[] f = readFields();
-		return new SQLException(format(f), f['C']);
+		return this.ctx.exceptions.createWithVendorCode(6001, new String[] { format(f) }, f['C'], 0);
 	}
 
 	/**
