@@ -37,7 +37,12 @@ class JitDumpJobTest {
     @Test
     void alertingStateWritesADumpFile() throws Exception {
         Path dir = Files.createTempDirectory("jit");
-        try (Connection c = TestServer.connect(jit(dir, "42P01")); Statement st = c.createStatement()) {
+        // a cleartext login sends the password itself, which the dump must not show
+        String password = TestServer.setting("PGCLEARPASSWORD", "clearpass");
+        Properties p = jit(dir, "42P01");
+        p.setProperty("user", TestServer.setting("PGCLEARUSER", "clearuser"));
+        p.setProperty("password", password);
+        try (Connection c = TestServer.connect(p); Statement st = c.createStatement()) {
             st.executeQuery("select 1").close();
             SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select * from no_such_table_jit"));
             assertEquals("42P01", e.getSQLState());
@@ -46,6 +51,9 @@ class JitDumpJobTest {
         assertTrue(Files.exists(dump), "no dump file in " + dir);
         String text = new String(Files.readAllBytes(dump), StandardCharsets.UTF_8);
         assertTrue(text.contains("42P01"), text);
+        assertTrue(text.contains("Send :") && text.contains("Receive :"), text);
+        assertTrue(text.contains("*".repeat(password.length())), text);
+        assertFalse(text.contains(password), text);
     }
 
     @Test

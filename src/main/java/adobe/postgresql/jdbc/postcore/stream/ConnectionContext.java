@@ -4,12 +4,16 @@ import adobe.postgresql.jdbc.base.AbstractRowBinder;
 import adobe.postgresql.jdbc.base.BaseConnectionProperties;
 import adobe.postgresql.jdbc.base.BaseExceptions;
 import adobe.postgresql.jdbc.postcore.PostgresConnection;
+import adobe.postgresql.jdbcsnoop.ByteDisplay.StreamMarker;
 import adobe.postgresql.util.DataException;
 import adobe.postgresql.util.Encoding;
 import adobe.postgresql.util.SocketUtil;
+import adobe.postgresql.util.logging.JitLogger;
 
 import java.net.Socket;
 import java.sql.SQLException;
+import java.util.LinkedList;
+import java.util.logging.Level;
 
 public class ConnectionContext {
 
@@ -185,6 +189,26 @@ public class ConnectionContext {
 		} catch (Exception e) {
 			// ignore
 		}
+	}
+
+	/**
+	 * Hands a whole chunk of wire bytes to the connection's flight recorder: flags 1 sent, 0
+	 * received. The body of a sent password message is masked in the dump.
+	 */
+	void logBytes(int flags, byte[] bytes, int offset, int length) {
+		JitLogger logger = this.connection.getLogger();
+		if (null == logger || !logger.isEnabled(Level.CONFIG) || length <= 0)
+			return;
+		LinkedList<StreamMarker> markers = null;
+		if (1 == flags && 'p' == bytes[offset] && length > 5) {
+			StreamMarker mask = new StreamMarker();
+			mask.position = 5;
+			mask.kind = 1;
+			mask.maskLength = length - 5;
+			markers = new LinkedList<StreamMarker>();
+			markers.add(mask);
+		}
+		logger.logDump(Level.CONFIG, flags, bytes, offset, length, markers);
 	}
 
 	public boolean isThreadedBatch() {

@@ -57,6 +57,7 @@ public class DirectWriter implements MessageWriter {
 					length = out.byteArrayBuffer.read(wrpos, bytes, 0, (int) length);
 
 					out.outputStream.write(bytes, 0, (int) length);
+					out.context.logBytes(1, bytes, 0, (int) length);
 					out.outputStream.flush();
 
 					wrpos += length;
@@ -76,6 +77,7 @@ public class DirectWriter implements MessageWriter {
 
 		try {
 			out.outputStream.write(out.buffer, 0, out.count);
+			out.context.logBytes(1, out.buffer, 0, out.count);
 			out.outputStream.flush();
 		} catch (Exception e) {
 			throw out.context.exceptions.createByCode(1018);

@@ -168,6 +168,7 @@ public class ParallelWriter implements MessageWriter {
 
 					byte[] data = message.getData();
 					os.write(data, 0, message.getLength());
+					context.logBytes(1, data, 0, message.getLength());
 					os.flush();
 
 					// Returning the buffer only after it is written keeps the caller from

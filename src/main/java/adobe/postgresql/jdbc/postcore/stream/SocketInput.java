@@ -43,6 +43,7 @@ public class SocketInput extends BufferedInput {
 		// End of stream is raised as an error, because fill would never finish if it got no bytes.
 		if (n == -1)
 			throw conn.exceptions.translateException(new DataException(1001));
+		conn.logBytes(0, buffer, offset, n);
 		
 		return n;
 	}
