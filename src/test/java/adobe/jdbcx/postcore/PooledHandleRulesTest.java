@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -107,18 +108,15 @@ class PooledHandleRulesTest {
             ps.executeQuery().close();
         }
         Thread.sleep(200);
-        // the first call may read the server's FATAL message, the next one finds the socket closed
-        for (int i = 0; i < 2 && errors.isEmpty(); i++) {
-            try (Statement st = h.createStatement()) {
-                assertThrows(SQLException.class, () -> st.executeQuery("select 1"));
-            } catch (SQLException e) {
-                // createStatement may already fail on the dead connection
-            }
+        // the first call reads the server's FATAL message (57P01): the connection is dead from then on
+        try (Statement st = h.createStatement()) {
+            assertThrows(SQLException.class, () -> st.executeQuery("select 1"));
         }
         assertFalse(errors.isEmpty());
         assertSame(pc, errors.get(0).getSource());
         assertTrue(errors.get(0).getSQLException() != null);
         assertTrue(h.isClosed());
+        assertThrows(SQLClientInfoException.class, () -> h.setClientInfo("ApplicationName", "dead"));
     }
 
     @Test

@@ -358,7 +358,13 @@ public class MessageStream {
 
 	private SQLException parseError() throws SQLException {
 		String[] f = readFields();
-		return this.ctx.exceptions.createWithVendorCode(6001, new String[] { format(f) }, f['C'], 0);
+		SQLException e = this.ctx.exceptions.createWithVendorCode(6001, new String[] { format(f) }, f['C'], 0);
+		// the server ends the session after a FATAL or PANIC error: the connection is dead from now on
+		String severity = f['V'] != null ? f['V'] : f['S'];
+		if (("FATAL".equals(severity) || "PANIC".equals(severity)) && this.ctx.connection != null
+				&& this.ctx.connection.baseConnection != null)
+			this.ctx.connection.baseConnection.handleFatalError(null);
+		return e;
 	}
 
 	/**
