@@ -100,6 +100,7 @@ class ConnectTest {
     void foreignUrlIsNotOurs() throws Exception {
         assertNull(driver().connect("jdbc:otherdriver://" + TestServer.setting("PGHOST", "localhost") + ":" + TestServer.setting("PGPORT", "5432"), new Properties()));
         assertFalse(driver().acceptsURL("jdbc:postgresql://" + TestServer.setting("PGHOST", "localhost")));
+        assertEquals(0, driver().getPropertyInfo("jdbc:postgresql://" + TestServer.setting("PGHOST", "localhost"), new Properties()).length);
     }
 
     @Test

@@ -14,6 +14,7 @@ import adobe.jdbc.extensions.ExtConnection;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -128,6 +129,8 @@ class DataSourceJobTest {
             assertSame(pc, closed.get(0).getSource());
             assertTrue(h1.isClosed());
             assertThrows(SQLException.class, () -> h1.createStatement());
+            assertThrows(SQLClientInfoException.class, () -> h1.setClientInfo("ApplicationName", "closed"));
+            assertFalse(h1.isValid(1));
             h1.close(); // a second close fires nothing
             assertEquals(1, closed.size());
 

@@ -261,6 +261,15 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         }
     }
 
+    private void checkOpenForClientInfo() throws SQLClientInfoException
+    {
+        if (closed || columnFilter == null || columnFilter.state == 1)
+        {
+            SQLException e = exceptions.createByCode(6009);
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
+    }
+
     // Statements
 
     public Statement createStatement() throws SQLException
@@ -670,6 +679,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException
     {
+        checkOpenForClientInfo();
         if (value == null)
         {
             clientInfo.remove(name);
@@ -682,6 +692,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
 
     public void setClientInfo(Properties info) throws SQLClientInfoException
     {
+        checkOpenForClientInfo();
         clientInfo.clear();
         if (info != null)
         {

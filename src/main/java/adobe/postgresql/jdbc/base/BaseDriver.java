@@ -196,7 +196,7 @@ abstract public class BaseDriver implements Driver {
       
     public final DriverPropertyInfo[] getPropertyInfo(String url, Properties props)
             throws java.sql.SQLException {
-        DriverPropertyInfo[] info = null;
+        DriverPropertyInfo[] info = new DriverPropertyInfo[0];
         String driver = DriverHelper.extractDriverName(this);
         BaseURLParser urlParser = DriverHelper.loadUrlParser(driver);
         if(urlParser.accepts(driver, url, null)) {

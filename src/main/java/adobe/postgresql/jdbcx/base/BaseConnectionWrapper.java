@@ -70,6 +70,14 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
         return this.exceptions.createByCode(6150);
     }
 
+    private BaseConnection clientInfoTarget() throws SQLClientInfoException {
+        if (this.connection == null) {
+            SQLException closed = this.connectionClosedException();
+            throw new SQLClientInfoException(closed.getMessage(), closed.getSQLState(), closed.getErrorCode(), null, closed);
+        }
+        return this.connection;
+    }
+
     /**
      * A call on a wrapped object (of this handle or of its statements, metadata and result sets).
      */
@@ -232,7 +240,7 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     public boolean isValid(int arg0) throws SQLException {
-        return this.call(() -> this.connection.isValid(arg0), 6150);
+        return this.connection != null && this.call(() -> this.connection.isValid(arg0), 6150);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
@@ -304,7 +312,7 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
 
     public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
         try {
-            this.connection.setClientInfo(arg0, arg1);
+            this.clientInfoTarget().setClientInfo(arg0, arg1);
         } catch (SQLException e) {
             this.e(e);
             throw e;
@@ -313,7 +321,7 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
 
     public void setClientInfo(Properties clientInfo) throws SQLClientInfoException {
         try {
-            this.connection.setClientInfo(clientInfo);
+            this.clientInfoTarget().setClientInfo(clientInfo);
         } catch (SQLException e) {
             this.e(e);
             throw e;
