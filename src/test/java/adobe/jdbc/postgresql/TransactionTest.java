@@ -104,6 +104,10 @@ class TransactionTest {
             c.rollback();
             assertEquals("serializable", queryOne(c, "show transaction_isolation"));
             assertEquals(Connection.TRANSACTION_SERIALIZABLE, c.getTransactionIsolation());
+            // a level set inside a transaction block holds for the autocommit work after it
+            c.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
+            c.setAutoCommit(true);
+            assertEquals("repeatable read", queryOne(c, "show transaction_isolation"));
         }
     }
 

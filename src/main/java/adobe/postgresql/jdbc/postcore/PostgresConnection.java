@@ -828,6 +828,10 @@ public abstract class PostgresConnection extends ColumnFilter {
             this.executeTransactionCommand("END", 'E');
             this.endSent = true;
         }
+        // a level chosen inside the transaction block holds for the autocommit work that follows too
+        if (this.isolationCommand != null) {
+            this.executeSimpleQuery("SET SESSION CHARACTERISTICS AS " + this.isolationCommand.substring(4));
+        }
     }
     
     @Override
