@@ -496,8 +496,10 @@ public class BaseBulkLoad implements DDBulkLoad {
 			loaded = batch.size();
 		} catch (SQLException batchError) {
 			ps.clearBatch();
-			if (sp != null)
-				this.connection.rollback(sp);
+			if (sp != null && !rollbackTo(sp)) {
+				sp = null;
+				throw batchError;
+			}
 			for (int r = 0; r < batch.size(); r++) {
 				Savepoint rowSp = autoCommit ? null : this.connection.setSavepoint();
 				try {
@@ -507,8 +509,10 @@ public class BaseBulkLoad implements DDBulkLoad {
 					if (rowSp != null)
 						this.connection.releaseSavepoint(rowSp);
 				} catch (SQLException e) {
-					if (rowSp != null)
-						this.connection.rollback(rowSp);
+					if (rowSp != null && !rollbackTo(rowSp)) {
+						sp = null;
+						throw e;
+					}
 					reject(numbers.get(r), raws.get(r), e);
 				}
 			}
@@ -520,6 +524,19 @@ public class BaseBulkLoad implements DDBulkLoad {
 			numbers.clear();
 		}
 		return loaded;
+	}
+
+	/**
+	 * False when the savepoint is gone: the connection's TransactionErrorBehavior has already
+	 * rolled the transaction back after the error, so the error itself is what the caller gets.
+	 */
+	private boolean rollbackTo(Savepoint sp) {
+		try {
+			this.connection.rollback(sp);
+			return true;
+		} catch (SQLException gone) {
+			return false;
+		}
 	}
 
 	private void reject(long rowNumber, String raw, SQLException e) throws SQLException {

@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -22,29 +21,19 @@ import org.junit.jupiter.api.Test;
 
 import adobe.jdbc.extensions.DDBulkLoad;
 import adobe.jdbc.extensions.DDBulkLoadFactory;
+import adobe.jdbc.postgresql.TestServer;
 
 /**
  * Job 14: bulk load and export through DDBulkLoadFactory.getInstance(conn).
  */
 class BaseBulkLoadTest {
 
-    static String setting(String name, String def) {
-        String v = System.getProperty(name);
-        if (v == null)
-            v = System.getenv(name);
-        return v == null || v.isEmpty() ? def : v;
-    }
-
     Connection conn;
     Path dir;
 
     @BeforeEach
     void setUp() throws Exception {
-        Properties p = new Properties();
-        p.setProperty("user", setting("PGUSER", "test"));
-        p.setProperty("password", setting("PGPASSWORD", "test"));
-        conn = DriverManager.getConnection("jdbc:adobe:postgresql://" + setting("PGHOST", "localhost") + ":"
-                + setting("PGPORT", "5432") + ";databaseName=" + setting("PGDATABASE", "testdb"), p);
+        conn = TestServer.connect();
         dir = Files.createTempDirectory("bulktest");
         try (Statement st = conn.createStatement()) {
             st.execute("DROP TABLE IF EXISTS bulk_src");
@@ -162,6 +151,20 @@ class BaseBulkLoadTest {
         assertThrows(SQLException.class, () -> bulk.load(in.toFile()));
         // the connection stays usable after the stopped load
         assertEquals(1, count("bulk_src"));
+    }
+
+    @Test
+    void rowErrorInATransactionRolledBackByTheConnectionGivesTheRowsError() throws Exception {
+        Path in = dir.resolve("bad.csv");
+        Files.write(in, List.of("1,ok,1,2020-01-01", ",null id,1,2020-01-01"), StandardCharsets.UTF_8);
+        DDBulkLoad bulk = DDBulkLoadFactory.getInstance(conn);
+        bulk.setTableName("bulk_src");
+        conn.setAutoCommit(false);
+        // TransactionErrorBehavior RollbackTransaction (the default) takes the bulk load's savepoints with it
+        SQLException e = assertThrows(SQLException.class, () -> bulk.load(in.toFile()));
+        assertEquals("23502", e.getSQLState(), e.getMessage());
+        conn.setAutoCommit(true);
+        assertEquals(0, count("bulk_src"));
     }
 
     @Test

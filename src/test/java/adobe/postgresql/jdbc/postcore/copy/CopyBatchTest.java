@@ -31,7 +31,7 @@ class CopyBatchTest {
     void setUp() throws Exception {
         Properties p = new Properties();
         p.setProperty("BatchMechanism", "Copy");
-        conn = CopyLocalFileTest.connect(p);
+        conn = adobe.jdbc.postgresql.TestServer.connect(p);
         try (Statement st = conn.createStatement()) {
             st.execute("DROP TABLE IF EXISTS copy_batch");
             st.execute("CREATE TABLE copy_batch (id int NOT NULL, txt text, ts timestamp, b bytea, r text)");

@@ -8,46 +8,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import adobe.jdbc.postgresql.TestServer;
 
 /**
  * Job 13: COPY t FROM/TO {LOCALFILE 'file'} through Statement.executeUpdate.
  */
 class CopyLocalFileTest {
 
-    static String setting(String name, String def) {
-        String v = System.getProperty(name);
-        if (v == null)
-            v = System.getenv(name);
-        return v == null || v.isEmpty() ? def : v;
-    }
-
-    static Connection connect(Properties extra) throws SQLException {
-        Properties p = new Properties();
-        p.setProperty("user", setting("PGUSER", "test"));
-        p.setProperty("password", setting("PGPASSWORD", "test"));
-        if (extra != null)
-            p.putAll(extra);
-        String url = "jdbc:adobe:postgresql://" + setting("PGHOST", "localhost") + ":" + setting("PGPORT", "5432")
-                + ";databaseName=" + setting("PGDATABASE", "testdb");
-        return DriverManager.getConnection(url, p);
-    }
-
     Connection conn;
     Path dir;
 
     @BeforeEach
     void setUp() throws Exception {
-        conn = connect(null);
+        conn = TestServer.connect();
         dir = Files.createTempDirectory("copytest");
         try (Statement st = conn.createStatement()) {
             st.execute("DROP TABLE IF EXISTS copy_job13");
