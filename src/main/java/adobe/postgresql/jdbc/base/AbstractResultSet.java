@@ -258,7 +258,7 @@ public abstract class AbstractResultSet extends AbstractRowBinder {
     }
 
     public boolean isAtEnd() throws SQLException {
-        return false;
+        return rows != null && rows.isAtEnd();
     }
 
     public void setValue(int column, BaseData value) throws SQLException {

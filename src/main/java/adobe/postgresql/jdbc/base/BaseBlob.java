@@ -182,7 +182,8 @@ public class BaseBlob implements Blob {
             } catch (IOException e) {
                 throw exceptions.translateException(e);
             }
-            InputStream result = new BinaryStream(engineStream, length, connection, exceptions);
+            BinaryStream result = new BinaryStream(engineStream, length, connection, exceptions);
+            result.limit = length;
             setInputStream(result);
             return result;
         }

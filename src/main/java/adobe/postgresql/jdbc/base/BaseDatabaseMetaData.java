@@ -1136,12 +1136,12 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 
     @Override
     public boolean ownDeletesAreVisible(int type) throws SQLException {
-        return type != ResultSet.TYPE_FORWARD_ONLY;
+        return type == ResultSet.TYPE_SCROLL_SENSITIVE;
     }
 
     @Override
     public boolean ownInsertsAreVisible(int type) throws SQLException {
-        return type != ResultSet.TYPE_FORWARD_ONLY;
+        return false;
     }
 
     @Override
@@ -1166,7 +1166,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 
     @Override
     public boolean deletesAreDetected(int type) throws SQLException {
-        return false;
+        return type == ResultSet.TYPE_SCROLL_SENSITIVE;
     }
 
     @Override

@@ -2123,6 +2123,12 @@ public abstract class PostgresConnection extends ColumnFilter {
                     }
                 }
                 this.typeInfo.ordinal = 12;
+                this.typeInfo.scale = 0;
+                // array columns are read as java.sql.Array (ResultSetImpl.getObject)
+                if (adobe.postgresql.jdbc.base.PgArray.isArrayType(oid)) {
+                    this.typeInfo.ordinal = java.sql.Types.ARRAY;
+                    this.typeInfo.name = "ARRAY";
+                }
                 this.typeInfo.caseSensitive = false;
                 this.typeInfo.bufferLength = this.typeInfo.size = this.resolveTypeLength(typeLength, typeModifier) * this.connectionContext.maxBytesPerChar;
                 if (format != -1) {

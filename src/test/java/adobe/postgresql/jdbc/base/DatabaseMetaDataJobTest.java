@@ -305,6 +305,9 @@ class DatabaseMetaDataJobTest {
         assertEquals(1, md.getDriverMajorVersion());
         assertTrue(md.supportsSavepoints());
         assertTrue(md.supportsBatchUpdates());
+        // own inserts never show in the result; deletes show as detected holes only in a sensitive one
+        assertFalse(md.ownInsertsAreVisible(ResultSet.TYPE_SCROLL_INSENSITIVE));
+        assertTrue(md.deletesAreDetected(ResultSet.TYPE_SCROLL_SENSITIVE));
         assertTrue(md.getNumericFunctions().contains("ABS"));
         assertTrue(md.getTimeDateFunctions().contains("TIMESTAMPADD"));
         assertFalse(md.getStringFunctions().contains("SOUNDEX"));

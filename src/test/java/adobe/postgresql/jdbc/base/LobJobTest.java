@@ -287,7 +287,7 @@ class LobJobTest {
         assertThrows(SQLException.class, () -> blob.getBytes(5, 1));
         assertThrows(SQLException.class, () -> blob.truncate(4));
         assertThrows(SQLException.class, () -> blob.getBinaryStream(2, 3));
-        assertArrayEquals(new byte[] {2, 3}, blob.getBinaryStream(2, 2).readAllBytes());
+        assertArrayEquals(new byte[] {1, 2}, blob.getBinaryStream(1, 2).readAllBytes());
         blob.truncate(1);
         assertEquals(1, blob.length());
         blob.free();

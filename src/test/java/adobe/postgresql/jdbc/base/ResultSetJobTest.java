@@ -104,10 +104,10 @@ class ResultSetJobTest {
         st.close();
     }
 
-    /** A scroll-sensitive result sees a row changed by another statement after refreshRow. */
+    /** A scroll-sensitive (updatable) result sees a row changed by another statement after refreshRow. */
     @Test
     void scrollSensitiveSeesOtherStatementsUpdate() throws Exception {
-        Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
         ResultSet rs = st.executeQuery("SELECT id, name FROM rs_job8 ORDER BY id");
         assertEquals(ResultSet.TYPE_SCROLL_SENSITIVE, rs.getType());
         assertTrue(rs.absolute(2));

@@ -40,9 +40,9 @@ class ResultSetMetaDataJobTest {
     @Test
     void describesResultColumns() throws Exception {
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT 1::int4 AS a, 'x'::varchar(10) AS b, 2.5::numeric(5,2) AS c");
+            ResultSet rs = st.executeQuery("SELECT 1::int4 AS a, 'x'::varchar(10) AS b, 2.5::numeric(5,2) AS c, ARRAY[1] AS d");
             ResultSetMetaData md = rs.getMetaData();
-            assertEquals(3, md.getColumnCount());
+            assertEquals(4, md.getColumnCount());
             assertEquals("a", md.getColumnName(1));
             assertEquals("b", md.getColumnLabel(2));
             assertEquals(Types.INTEGER, md.getColumnType(1));
@@ -55,6 +55,9 @@ class ResultSetMetaDataJobTest {
             assertFalse(md.isSigned(2));
             assertEquals("java.lang.Integer", md.getColumnClassName(1));
             assertEquals("java.math.BigDecimal", md.getColumnClassName(3));
+            assertEquals(Types.ARRAY, md.getColumnType(4));
+            assertEquals(0, md.getScale(4));
+            assertEquals("java.sql.Array", md.getColumnClassName(4));
         }
     }
 
