@@ -560,7 +560,8 @@ public class BaseBulkLoad implements DDBulkLoad {
 
 	/**
 	 * Binds the text of a value as the Java type of the column, so the parameter has the column's
-	 * type; values longer than a threshold go as streams.
+	 * type; values longer than a threshold go as streams. Date/time text (with a zone offset too, as
+	 * export writes it) goes as text for the server to read.
 	 */
 	private void bind(PreparedStatement ps, int index, int type, String v) throws SQLException {
 		if (v == null) {
@@ -592,15 +593,6 @@ public class BaseBulkLoad implements DDBulkLoad {
 			case Types.NUMERIC:
 			case Types.DECIMAL:
 				ps.setBigDecimal(index, new BigDecimal(v.trim()));
-				break;
-			case Types.DATE:
-				ps.setDate(index, java.sql.Date.valueOf(v.trim()));
-				break;
-			case Types.TIME:
-				ps.setTime(index, java.sql.Time.valueOf(java.time.LocalTime.parse(v.trim())));
-				break;
-			case Types.TIMESTAMP:
-				ps.setTimestamp(index, java.sql.Timestamp.valueOf(v.trim()));
 				break;
 			case Types.BINARY:
 			case Types.VARBINARY:

@@ -84,6 +84,24 @@ class BaseBulkLoadTest {
     }
 
     @Test
+    void exportedZonedTimestampsAndTimesLoadBack() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.execute("DROP TABLE bulk_src");
+            st.execute("DROP TABLE bulk_dst");
+            st.execute("CREATE TABLE bulk_src (id int, at timestamptz, tm time, tz timetz)");
+            st.execute("CREATE TABLE bulk_dst (id int, at timestamptz, tm time, tz timetz)");
+            st.execute("INSERT INTO bulk_src VALUES (1, '2020-01-02 03:04:05.5+02', '10:11:12', '10:11:12+03')");
+        }
+        DDBulkLoad bulk = DDBulkLoadFactory.getInstance(conn);
+        bulk.setTableName("bulk_src");
+        Path out = dir.resolve("tz.csv");
+        assertEquals(1, bulk.export(out.toFile()));
+        bulk.setTableName("bulk_dst");
+        assertEquals(1, bulk.load(out.toFile()));
+        assertEquals(1, count("bulk_src s JOIN bulk_dst d ON s.at = d.at AND s.tm = d.tm AND s.tz = d.tz"));
+    }
+
+    @Test
     void validateReportsColumnsThatDiffer() throws Exception {
         DDBulkLoad bulk = DDBulkLoadFactory.getInstance(conn);
         bulk.setTableName("bulk_src");
