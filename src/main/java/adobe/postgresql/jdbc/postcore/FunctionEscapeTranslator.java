@@ -780,11 +780,12 @@ public class FunctionEscapeTranslator
                     {
                     // The count is joined with the unit name into a text such as '5 HOUR', which
                     // is cast to interval and added to the timestamp. For FRAC_SECOND the count is
-                    // first divided by 1000 before being labelled MICROSECONDS.
-                    builder.append(snip.equals("MICROSECONDS")?"(CAST(((":"(CAST(");
+                    // first divided by 1000 before being labelled MICROSECONDS; a QUARTER counts
+                    // three MONTHs (PostgreSQL has no quarter interval).
+                    builder.append(snip.equals("MICROSECONDS")?"(CAST(((":"(CAST((");
                     builder.append(fun.getArgument(2));
-                    builder.append(snip.equals("MICROSECONDS")?")/1000) || ' ":" || ' ");
-                    builder.append(snip);
+                    builder.append(snip.equals("MICROSECONDS")?")/1000) || ' ":snip.equals("QUARTER")?")*3 || ' ":") || ' ");
+                    builder.append(snip.equals("QUARTER")?"MONTH":snip);
                     builder.append("' as interval)+");
                     builder.append(fun.getArgument(3));
                     builder.append(')');
@@ -1097,7 +1098,10 @@ public class FunctionEscapeTranslator
 
     protected String buildCallStatement(PositionedCursor call)
         {
+        // {? = call} keeps its return marker and the same records as the SELECT form
+        String ret = call.getType() == 8210 ? buildSelectCall(call).substring(0, 2) : "";
         return (reusableBuilder()
+                .append(ret)
                 .append("CALL ")
                 .append(call.buildText())
                 .append("(")

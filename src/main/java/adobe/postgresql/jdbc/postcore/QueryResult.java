@@ -239,6 +239,7 @@ public class QueryResult extends QueryTarget
     public void execute() throws SQLException
      { 
         resultState = IDLE_STATE;
+        msgStream.cancelled = false; // a cancel sent while nothing ran has nothing to stop
         String sql = getStatement().getSqlText().trim();
         String localFile = null;
         CopyQueryParser.ParsedCopyQuery parsed = null;
@@ -330,11 +331,11 @@ public class QueryResult extends QueryTarget
     
   /**
    * A positive fetchSize switches to the extended protocol, because only Execute can limit rows
-   * per round trip.
+   * per round trip; a text of several statements cannot be parsed as one and stays a simple query.
    */
   private void sendSimpleQuery() throws SQLException
   {
-      if (fetchSize > 0) {
+      if (fetchSize > 0 && !statement.isSimpleQuery()) {
           useServerPrepared = true;
           // The fields of an earlier text must not stand for this one's at BindComplete.
           resultFields = null;
@@ -1123,6 +1124,7 @@ public class QueryResult extends QueryTarget
     public void executeBatch() throws SQLException
     {
         resultState = IDLE_STATE;
+        msgStream.cancelled = false;
         
         if (conn.postgreSql && statement.isSimpleQuery()) 
             sendParse(lastParams);

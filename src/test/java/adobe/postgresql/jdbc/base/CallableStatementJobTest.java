@@ -36,6 +36,7 @@ class CallableStatementJobTest {
                     + " LANGUAGE plpgsql AS $$ BEGIN total := a + total; END $$");
             st.execute("CREATE OR REPLACE PROCEDURE stmt_outproc(IN a int, OUT tripled int)"
                     + " LANGUAGE plpgsql AS $$ BEGIN tripled := a * 3; END $$");
+            st.execute("CREATE OR REPLACE PROCEDURE stmt_times5(INOUT x int) LANGUAGE plpgsql AS $$ BEGIN x := x * 5; END $$");
         }
     }
 
@@ -47,6 +48,7 @@ class CallableStatementJobTest {
             st.execute("DROP FUNCTION IF EXISTS stmt_twice(int)");
             st.execute("DROP PROCEDURE IF EXISTS stmt_proc(int, int)");
             st.execute("DROP PROCEDURE IF EXISTS stmt_outproc(int, int)");
+            st.execute("DROP PROCEDURE IF EXISTS stmt_times5(int)");
         }
     }
 
@@ -111,6 +113,17 @@ class CallableStatementJobTest {
             assertEquals(12, cs.getInt(2));
             assertEquals(12, cs.getInt("tripled"));
             assertEquals(Integer.valueOf(12), cs.getObject(2));
+        }
+    }
+
+    /** With the Call behaviour {? = call} keeps its return marker: parameter 1 takes the INOUT value. */
+    @Test
+    void returnMarkerUnderCallBehaviour() throws Exception {
+        try (Connection c = connect("Call"); CallableStatement cs = c.prepareCall("{? = call stmt_times5(?)}")) {
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.setInt(2, 3);
+            cs.execute();
+            assertEquals(15, cs.getInt(1));
         }
     }
 

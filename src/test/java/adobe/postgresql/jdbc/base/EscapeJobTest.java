@@ -82,6 +82,7 @@ class EscapeJobTest {
         assertEquals("time without time zone", one("SELECT pg_typeof({fn curtime()})::text"));
         assertEquals("3000000001", one("SELECT {fn ceiling(3000000000.5)}"));
         assertEquals("2", one("SELECT {fn timestampdiff(sql_tsi_day, {d '2024-01-01'}, {d '2024-01-03'})}"));
+        assertEquals("2024-07-01 00:00:00", one("SELECT ({fn timestampadd(SQL_TSI_QUARTER, 1+1, {d '2024-01-01'})})::text"));
     }
 
     @Test

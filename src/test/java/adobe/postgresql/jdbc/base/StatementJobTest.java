@@ -134,6 +134,22 @@ class StatementJobTest {
         }
     }
 
+    /** A command without a row count (DDL, SET) counts 0, alone, among several results and in a batch. */
+    @Test
+    void commandsWithoutRowCountCountZero() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            assertFalse(st.execute("CREATE TEMP TABLE stmt_ddl1 (a int)"));
+            assertEquals(0, st.getUpdateCount());
+            assertFalse(st.execute("SET search_path = public; INSERT INTO stmt_job4 VALUES (1, 'a')"));
+            assertEquals(0, st.getUpdateCount());
+            assertFalse(st.getMoreResults());
+            assertEquals(1, st.getUpdateCount());
+            st.addBatch("CREATE TEMP TABLE stmt_ddl2 (a int)");
+            st.addBatch("INSERT INTO stmt_job4 VALUES (2, 'b')");
+            assertArrayEquals(new int[] { 0, 1 }, st.executeBatch());
+        }
+    }
+
     @Test
     void selectInBatchIsRefused() throws Exception {
         try (Statement st = conn.createStatement()) {
@@ -202,6 +218,24 @@ class StatementJobTest {
         }
     }
 
+    /** A text of several statements cannot be parsed as one: with a fetch size it still runs. */
+    @Test
+    void fetchSizeWithSeveralStatements() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.setFetchSize(2);
+            assertTrue(st.execute("SELECT generate_series(1, 5); SELECT 'second'"));
+            ResultSet rs = st.getResultSet();
+            int n = 0;
+            while (rs.next())
+                n++;
+            assertEquals(5, n);
+            assertTrue(st.getMoreResults());
+            rs = st.getResultSet();
+            assertTrue(rs.next());
+            assertEquals("second", rs.getString(1));
+        }
+    }
+
     @Test
     void fetchSizeInsideTransactionAndEarlyClose() throws Exception {
         conn.setAutoCommit(false);
@@ -259,6 +293,18 @@ class StatementJobTest {
             while (rs.next())
                 n++;
             assertEquals(3, n);
+        }
+    }
+
+    /** A cancel while nothing runs stops nothing: the next query returns its rows. */
+    @Test
+    void cancelWhileIdleStopsNothing() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.cancel();
+            Thread.sleep(200);
+            ResultSet rs = st.executeQuery("SELECT 7");
+            assertTrue(rs.next());
+            assertEquals(7, rs.getInt(1));
         }
     }
 

@@ -295,7 +295,7 @@ public class MessageStream {
 
 	/**
 	 * Returns the row count at the end of a CommandComplete tag (INSERT 0 5, UPDATE 3, COPY 7),
-	 * or -1 when the tag has none.
+	 * or 0 when the tag has none (CREATE TABLE, SET: JDBC counts such commands as 0).
 	 */
 	public int readCommandComplete() throws SQLException {
 		int n = readCString();
@@ -303,7 +303,7 @@ public class MessageStream {
 		while (start > 0 && this.stringBuffer[start - 1] >= '0' && this.stringBuffer[start - 1] <= '9')
 			start--;
 		if (start == n || (start > 0 && this.stringBuffer[start - 1] != ' '))
-			return -1;
+			return 0;
 		long count = 0;
 		for (int i = start; i < n; i++)
 			count = count * 10 + (this.stringBuffer[i] - '0');
