@@ -55,6 +55,8 @@ public class SocketUtil
             {
                 socket.setReceiveBufferSize(size);
             }
+            // the login exchange waits no longer than the login timeout either (BaseConnection.open lifts it)
+            socket.setSoTimeout(timeout);
             HttpProxyTunnel tunnel = HttpProxyTunnel.create(host, port, props);
             if (tunnel != null)
             {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import adobe.jdbc.extensions.ExtConnection;
@@ -23,6 +24,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -202,6 +204,24 @@ class ConnectTest {
             }
         } catch (Exception e) {
             // one side closed
+        }
+    }
+
+    @Test
+    void loginTimeoutBoundsASilentServer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            String url = "jdbc:adobe:postgresql://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + ";loginTimeout=1";
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(SQLException.class, () -> DriverManager.getConnection(url, TestServer.props())));
+        }
+    }
+
+    @Test
+    void networkTimeoutClosesTheConnection() throws Exception {
+        try (Connection c = TestServer.connect()) {
+            c.setNetworkTimeout(null, 500);
+            assertThrows(SQLException.class, () -> queryOne(c, "select 'late' from pg_sleep(2)"));
+            // the late reply must not be read as that of the next request
+            assertTrue(c.isClosed());
         }
     }
 

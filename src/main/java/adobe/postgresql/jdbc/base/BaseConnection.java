@@ -113,6 +113,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         }
         columnFilter.openConnection();
         columnFilter.initializeConnection();
+        setNetworkTimeout(0);
         int[] capabilities = columnFilter.getCapabilities();
         serverType = capabilities[0];
         identifierCaseMode = 1;

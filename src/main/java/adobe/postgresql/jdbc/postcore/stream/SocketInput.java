@@ -30,7 +30,10 @@ public class SocketInput extends BufferedInput {
 			n = socketInput.read(buffer, offset, length);  
 		} catch (InterruptedIOException e) {
 			// A read that times out is reported with its own message, apart from other I/O
-			// failures.
+			// failures. The replies still due would be read as those of the next request, so the
+			// connection is dead.
+			if (conn.connection != null && conn.connection.baseConnection != null)
+				conn.connection.baseConnection.handleFatalError(null);
 			throw new SQLException("SOCKETTIMEOUT");
 		}
 		catch (IOException io) {
