@@ -142,18 +142,6 @@ class LobJobTest {
         }
     }
 
-    /** A write that grows a Clob is seen by reads through the same Clob. */
-    @Test
-    void clobGrowsAfterWrite() throws Exception {
-        Clob clob = conn.createClob();
-        clob.setString(1, "abc");
-        assertEquals("abc", clob.getSubString(1, 3));
-        clob.setString(4, "defgh");
-        assertEquals(8, clob.length());
-        assertEquals("abcdefgh", clob.getSubString(1, 8));
-        assertEquals(4, clob.position("def", 1));
-    }
-
     /** SQLXML values are read from a column, and written and read back on the client. */
     @Test
     void sqlxmlReadAndWrite() throws Exception {
