@@ -1144,12 +1144,13 @@ public class QueryResult extends QueryTarget
                 }    
             }
             // COPY-based batching needs the "Copy" setting, statement type 4, more than one entry,
-            // at least one parameter, no binary values in the first entry and PostgreSQL 8 or
-            // later.
+            // at least one parameter and one per VALUES item (COPY carries only the parameters),
+            // no binary values in the first entry and PostgreSQL 8 or later.
             if ("Copy".equalsIgnoreCase(conn.connectionProperties.getProperty("BatchMechanism"))    // NO_I18N 
                      && statement.getType() == 4 
                      && paramBatches.size()>1 
                      && statement.getParameterCount()>0
+                     && statement.getParameterCount() == statement.getColumnCount()
                      && !hasBinaryParam((ParameterInfo)paramBatches.get(0), statement.getParameterCount())
                      && conn.postgreSql
                      && conn.serverMajorVersion>=8)

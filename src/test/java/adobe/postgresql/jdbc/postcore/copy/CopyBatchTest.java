@@ -81,6 +81,23 @@ class CopyBatchTest {
         }
     }
 
+    /** COPY carries only the parameters: a VALUES item that is no parameter keeps the batch on INSERTs. */
+    @Test
+    void valueThatIsNoParameterIsKept() throws Exception {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO copy_batch (id, txt) VALUES (?, 'fixed')")) {
+            for (int i = 0; i < 3; i++) {
+                ps.setInt(1, i);
+                ps.addBatch();
+            }
+            assertArrayEquals(new int[] { 1, 1, 1 }, ps.executeBatch());
+        }
+        try (Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT count(*) FROM copy_batch WHERE txt = 'fixed'")) {
+            assertTrue(rs.next());
+            assertEquals(3, rs.getInt(1));
+        }
+    }
+
     @Test
     void failingCopyBatchLoadsNothingAndConnectionStaysUsable() throws Exception {
         try (PreparedStatement ps = conn.prepareStatement("INSERT INTO copy_batch (id, txt) VALUES (?,?)")) {
