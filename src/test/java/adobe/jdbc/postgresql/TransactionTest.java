@@ -67,6 +67,27 @@ class TransactionTest {
     }
 
     @Test
+    void afterAFailedCommitTheWorkIsInATransactionStill() throws Exception {
+        try (Connection c = TestServer.connect()) {
+            run(c, "alter table " + TABLE + " add unique (i) deferrable initially deferred");
+            c.setAutoCommit(false);
+            for (int round = 0; round < 2; round++) {
+                run(c, "insert into " + TABLE + " values (1), (1)");
+                SQLException e = assertThrows(SQLException.class, c::commit);
+                assertEquals("23505", e.getSQLState());
+                run(c, "insert into " + TABLE + " values (2)");
+                c.rollback();
+                assertEquals("", values(c));
+            }
+            run(c, "insert into " + TABLE + " values (3), (3)");
+            assertEquals("23505", assertThrows(SQLException.class, () -> c.setAutoCommit(true)).getSQLState());
+            run(c, "insert into " + TABLE + " values (4)");
+            c.rollback();
+            assertEquals("", values(c));
+        }
+    }
+
+    @Test
     void namedAndUnnamedSavepoints() throws Exception {
         try (Connection c = TestServer.connect()) {
             c.setAutoCommit(false);

@@ -370,8 +370,20 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         }
         if (autoCommit)
         {
-            columnFilter.endTransaction();
             savepoints.releaseAll();
+            try
+            {
+                columnFilter.endTransaction();
+            }
+            catch (SQLException e)
+            {
+                // as in commit: the failed END ended the transaction, autocommit stays off
+                if (columnFilter.state != 1)
+                {
+                    columnFilter.beginTransaction();
+                }
+                throw e;
+            }
         }
         else
         {
@@ -394,7 +406,20 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
             return;
         }
         savepoints.releaseAll();
-        columnFilter.commitTransaction();
+        try
+        {
+            columnFilter.commitTransaction();
+        }
+        catch (SQLException e)
+        {
+            // a failed COMMIT (e.g. a deferred constraint) ends the transaction too: the work that
+            // follows goes into a new one, not into autocommit
+            if (columnFilter.state != 1)
+            {
+                columnFilter.beginTransaction();
+            }
+            throw e;
+        }
         columnFilter.beginTransaction();
     }
 

@@ -825,8 +825,9 @@ public abstract class PostgresConnection extends ColumnFilter {
             this.executeTransactionCommand(null, 'E');
         }
         else {
-            this.executeTransactionCommand("END", 'E');
+            // set first: a failing END (a deferred constraint) leaves the statement parsed all the same
             this.endSent = true;
+            this.executeTransactionCommand("END", 'E');
         }
         // a level chosen inside the transaction block holds for the autocommit work that follows too
         if (this.isolationCommand != null) {
@@ -900,8 +901,9 @@ public abstract class PostgresConnection extends ColumnFilter {
             this.executeTransactionCommand(null, 'C');
         }
         else {
-            this.executeTransactionCommand("COMMIT", 'C');
+            // set first: a failing COMMIT (a deferred constraint) leaves the statement parsed all the same
             this.commitSent = true;
+            this.executeTransactionCommand("COMMIT", 'C');
         }
     }
     
