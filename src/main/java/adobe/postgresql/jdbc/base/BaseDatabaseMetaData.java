@@ -764,7 +764,16 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 
     @Override
     public boolean supportsConvert(int fromType, int toType) throws SQLException {
-        return false;
+        // the target types of the CONVERT escape (FunctionEscapeTranslator); the server casts
+        switch (toType) {
+        case Types.BIGINT: case Types.BIT: case Types.CHAR: case Types.DECIMAL:
+        case Types.DOUBLE: case Types.INTEGER: case Types.LONGVARCHAR:
+        case Types.NUMERIC: case Types.REAL: case Types.SMALLINT: case Types.DATE:
+        case Types.TIME: case Types.TIMESTAMP: case Types.VARBINARY: case Types.VARCHAR:
+            return true;
+        default:
+            return false;
+        }
     }
 
     @Override

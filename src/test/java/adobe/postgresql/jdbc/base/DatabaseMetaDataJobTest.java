@@ -308,6 +308,8 @@ class DatabaseMetaDataJobTest {
         // own inserts never show in the result; deletes show as detected holes only in a sensitive one
         assertFalse(md.ownInsertsAreVisible(ResultSet.TYPE_SCROLL_INSENSITIVE));
         assertTrue(md.deletesAreDetected(ResultSet.TYPE_SCROLL_SENSITIVE));
+        assertTrue(md.supportsConvert(Types.INTEGER, Types.VARCHAR));
+        assertFalse(md.supportsConvert(Types.INTEGER, Types.BLOB));
         assertTrue(md.getNumericFunctions().contains("ABS"));
         assertTrue(md.getTimeDateFunctions().contains("TIMESTAMPADD"));
         assertFalse(md.getStringFunctions().contains("SOUNDEX"));
