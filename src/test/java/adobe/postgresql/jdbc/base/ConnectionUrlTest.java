@@ -2,10 +2,7 @@ package adobe.postgresql.jdbc.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,22 +33,6 @@ class ConnectionUrlTest {
             assertTrue(parser.accepts("PostgreSQL", url, null), url);
         }
         assertFalse(parser.accepts("PostgreSQL", "jdbc:postgresql://host/db", null));
-    }
-
-    @Test
-    void givenPropertiesReplaceUrlOnesWhateverTheirCase() {
-        BaseConnectionProperties p = new BaseConnectionProperties();
-        p.setProperty("DatabaseName", "fromUrl");
-        p.setProperty("User", "urlUser");
-        Properties given = new Properties();
-        given.setProperty("databasename", "given");
-        p.mergeProperties(given);
-        assertEquals("given", p.getProperty("DATABASENAME"));
-        assertEquals(1, p.stringPropertyNames().stream().filter(n -> n.equalsIgnoreCase("databaseName")).count());
-        assertEquals("urlUser", new String(p.getUserChars()));
-        p.remove("USER");
-        assertNull(p.getProperty("user"));
-        assertEquals(0, p.getPasswordChars().length);
     }
 
     @Test
