@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLTimeoutException;
 import java.sql.Statement;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -188,7 +189,7 @@ public class ExecutionContext implements Statement, ExtStatement
     {
         if (timedOut) {
             timedOut = false;
-            SQLException timeout = exceptions.createByCode(6085);
+            SQLException timeout = exceptions.createWithStateOnly(6085, "HYT00");
             timeout.setNextException(e);
             e = timeout;
         }
@@ -574,7 +575,7 @@ public class ExecutionContext implements Statement, ExtStatement
             runQuery(true);
             return query.getUpdateCounts();
         }
-        catch (BatchUpdateException e) {
+        catch (BatchUpdateException | SQLTimeoutException e) {
             throw e;
         }
         catch (SQLException e) {

@@ -837,6 +837,8 @@ public abstract class PostgresConnection extends ColumnFilter {
     
     @Override
     protected void rollbackTransaction() throws SQLException {
+        // the ReadyForQuery a failed statement left unread (and its error behaviour, which may parse ROLLBACK) comes first
+        this.messageStream.drainReady();
         // Greenplum rolls back through a simple query, not the prepared ROLLBACK statement, so
         // rollbackSent is never set there.
         if (this.greenplum) {

@@ -261,7 +261,7 @@ class StatementJobTest {
         try (Statement st = conn.createStatement()) {
             st.setQueryTimeout(1);
             long start = System.currentTimeMillis();
-            assertThrows(SQLTimeoutException.class, () -> st.executeQuery("SELECT pg_sleep(20)"));
+            assertEquals("HYT00", assertThrows(SQLTimeoutException.class, () -> st.executeQuery("SELECT pg_sleep(20)")).getSQLState());
             assertTrue(System.currentTimeMillis() - start < 15000);
             // the same statement and connection go on working
             ResultSet rs = st.executeQuery("SELECT 42");
@@ -319,6 +319,25 @@ class StatementJobTest {
             ResultSet rs = st.executeQuery("SELECT count(*) FROM stmt_job4");
             assertTrue(rs.next());
             assertEquals(1, rs.getInt(1));
+        }
+    }
+
+    /** The usual recovery from an error inside a transaction, rollback, works and the next transaction runs. */
+    @Test
+    void sqlErrorInsideTransactionThenRollback() throws Exception {
+        conn.setAutoCommit(false);
+        try (Statement st = conn.createStatement()) {
+            st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a')");
+            assertEquals("22012", assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1/0")).getSQLState());
+            conn.rollback();
+            st.executeUpdate("INSERT INTO stmt_job4 VALUES (2, 'b')");
+            conn.commit();
+            ResultSet rs = st.executeQuery("SELECT string_agg(name, ',') FROM stmt_job4");
+            assertTrue(rs.next());
+            assertEquals("b", rs.getString(1));
+        }
+        finally {
+            conn.setAutoCommit(true);
         }
     }
 

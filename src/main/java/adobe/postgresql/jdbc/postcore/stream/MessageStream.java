@@ -288,7 +288,7 @@ public class MessageStream {
 	 * A reader that took an error and gave up before the ReadyForQuery leaves it unread; it is read
 	 * here so the next request gets its own replies.
 	 */
-	private void drainReady() throws SQLException {
+	public void drainReady() throws SQLException {
 		if (this.ctx.errorTaken)
 			discardUntilReady();
 	}
