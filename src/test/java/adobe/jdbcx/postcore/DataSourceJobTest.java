@@ -124,7 +124,11 @@ class DataSourceJobTest {
                 assertTrue(rs.next());
                 backendPid = rs.getString(1);
             }
+            Statement stale = h1.createStatement();
             h1.close();
+            // a closed handle's statements are closed with it: they must not run on the pooled connection
+            assertTrue(stale.isClosed());
+            assertThrows(SQLException.class, () -> stale.executeQuery("select 1"));
             assertEquals(1, closed.size());
             assertSame(pc, closed.get(0).getSource());
             assertTrue(h1.isClosed());

@@ -94,6 +94,10 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
      * exception closedCode, an error of the call is recorded (e) and passed on.
      */
     <T> T call(Call<T> call, int closedCode) throws SQLException {
+        if (this.connection == null) {
+            // the statements, result sets and metadata of a closed handle are closed with it
+            throw this.exceptions.createByCode(closedCode);
+        }
         try {
             return call.run();
         } catch (NullPointerException e) {
@@ -105,6 +109,9 @@ public class BaseConnectionWrapper implements Connection, ExtConnection, BaseCon
     }
 
     void run(Action action, int closedCode) throws SQLException {
+        if (this.connection == null) {
+            throw this.exceptions.createByCode(closedCode);
+        }
         try {
             action.run();
         } catch (NullPointerException e) {

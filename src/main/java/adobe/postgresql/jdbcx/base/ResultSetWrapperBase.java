@@ -441,7 +441,7 @@ public class ResultSetWrapperBase implements ResultSet {
     }
 
     public boolean isClosed() throws SQLException {
-        return this.wrappedResultSet == null || this.wrappedResultSet.isClosed();
+        return this.wrappedResultSet == null || this.connectionWrapper.isClosed() || this.wrappedResultSet.isClosed();
     }
 
     public boolean isFirst() throws SQLException {

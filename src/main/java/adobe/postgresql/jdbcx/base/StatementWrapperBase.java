@@ -210,7 +210,7 @@ public class StatementWrapperBase implements Statement {
     }
 
     public boolean isClosed() throws SQLException {
-        return this.wrappedStatement == null || this.wrappedStatement.isClosed();
+        return this.wrappedStatement == null || this.connectionWrapper.isClosed() || this.wrappedStatement.isClosed();
     }
 
     public boolean isPoolable() throws SQLException {
