@@ -112,7 +112,7 @@ public class PgArray implements SqlArrayValue {
 
         // The conversion type is computed once and applied to every element, so all elements come
         // back as the same Java class.
-        int type = BaseData.getConversionType(baseType);
+        int type = baseType == Types.ARRAY ? 0 : BaseData.getConversionType(baseType);
         // Without a row set the values come from elements; otherwise the row set's values are used
         // and elements stays null.
         if (rowSet == null) {
@@ -207,7 +207,7 @@ public class PgArray implements SqlArrayValue {
         }
         Object[] slice = getSubArray(index, count);
         // The slice holds the element values; they are handed out as Java values like getArray().
-        int type = BaseData.getConversionType(baseType);
+        int type = baseType == Types.ARRAY ? 0 : BaseData.getConversionType(baseType);
         Object[] values = createTypedArray(baseType, slice.length);
         for (int i = 0; i < slice.length; i++) {
             BaseData column = (BaseData) slice[i];
@@ -587,7 +587,7 @@ public class PgArray implements SqlArrayValue {
 
    /**
     * Creates the array of a column value in the text form of PostgreSQL arrays, e.g.
-    * {1,2,NULL} or {"a b","c\"d"}; the elements of a nested array stay in their text form.
+    * {1,2,NULL} or {"a b","c\"d"}; a nested array ({{1,2},{3,4}}) gives arrays as elements.
     */
     public static PgArray fromText(String text, int arrayOid, ExecutionContext c, BaseConnection conn) throws SQLException {
         Object[] type = elementType(arrayOid, null);
@@ -639,7 +639,13 @@ public class PgArray implements SqlArrayValue {
             }
             BaseData value = conn.columnFilter.newStringValue();
             String s = item.toString();
-            if (!quoted && s.trim().equalsIgnoreCase("NULL")) {
+            if (!quoted && s.trim().startsWith("{")) {
+                // a nested array (one more dimension) is an element of base type ARRAY
+                PgArray inner = fromText(s.trim(), arrayOid, c, conn);
+                value = new RowSetValue(conn, inner.elements, inner.baseType, 0);
+                type = new Object[] {type[0], type[1], Integer.valueOf(Types.ARRAY)};
+            }
+            else if (!quoted && s.trim().equalsIgnoreCase("NULL")) {
                 value.setNull();
             }
             else {

@@ -50,6 +50,13 @@ public class RowSetValue extends BaseData implements RowSet {
     }
 
     @Override
+    public BaseData copy() throws SQLException {
+        RowSetValue result = new RowSetValue(connection);
+        result.copyFrom(this);
+        return result;
+    }
+
+    @Override
     public void copyFrom(BaseData source) throws SQLException {
         super.copyFrom(source);
         if (source instanceof RowSetValue) {

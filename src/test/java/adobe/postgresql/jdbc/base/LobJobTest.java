@@ -194,6 +194,14 @@ class LobJobTest {
             assertTrue(rs.getObject(1) instanceof Array);
             assertThrows(SQLException.class, () -> a.getArray(5, 1));
         }
+        // two dimensions: the elements are arrays, also through a scrollable result set
+        try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+            ResultSet rs = st.executeQuery("SELECT ARRAY[[1,2],[3,4]]");
+            assertTrue(rs.next());
+            ResultSet rows = rs.getArray(1).getResultSet();
+            assertTrue(rows.last());
+            assertArrayEquals(new Integer[] {3, 4}, (Object[]) rows.getArray(2).getArray());
+        }
     }
 
     /** An array type name the driver does not know is rejected. */
