@@ -6,6 +6,7 @@ import adobe.postgresql.jdbc.base.BaseData;
 import adobe.postgresql.jdbc.base.BinaryStream;
 import adobe.postgresql.jdbc.base.ColumnFilter;
 import adobe.postgresql.jdbc.base.DriverBatchUpdateException;
+import adobe.postgresql.jdbc.base.ExtendedStatement;
 import adobe.postgresql.jdbc.base.FieldList;
 import adobe.postgresql.jdbc.base.FieldValue;
 import adobe.postgresql.jdbc.base.ParameterInfo;
@@ -1144,13 +1145,15 @@ public class QueryResult extends QueryTarget
                 }    
             }
             // COPY-based batching needs the "Copy" setting, statement type 4, more than one entry,
-            // at least one parameter and one per VALUES item (COPY carries only the parameters),
-            // no binary values in the first entry and PostgreSQL 8 or later.
+            // at least one parameter and one per VALUES item, the VALUES group last (COPY carries
+            // only the parameters, no ON CONFLICT), no binary values in the first entry and
+            // PostgreSQL 8 or later.
             if ("Copy".equalsIgnoreCase(conn.connectionProperties.getProperty("BatchMechanism"))    // NO_I18N 
                      && statement.getType() == 4 
                      && paramBatches.size()>1 
                      && statement.getParameterCount()>0
                      && statement.getParameterCount() == statement.getColumnCount()
+                     && ExtendedStatement.endsWithValuesGroup(statement.getSql())
                      && !hasBinaryParam((ParameterInfo)paramBatches.get(0), statement.getParameterCount())
                      && conn.postgreSql
                      && conn.serverMajorVersion>=8)

@@ -195,6 +195,36 @@ class PreparedStatementJobTest {
         }
     }
 
+    /** Texts MultiRowInsert cannot repeat a VALUES group of: several groups, rows of a RETURNING. */
+    @Test
+    void multiRowInsertOfSeveralGroupsAndReturning() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("BatchMechanism", "MultiRowInsert");
+        try (Connection c = TestServer.connect(p)) {
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_job5 (i) VALUES (?), (?)")) {
+                for (int k = 0; k < 2; k++) {
+                    ps.setInt(1, 1);
+                    ps.setInt(2, 2);
+                    ps.addBatch();
+                }
+                assertArrayEquals(new int[] { 2, 2 }, ps.executeBatch());
+            }
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_job5 (i) VALUES (?) RETURNING id")) {
+                ps.setInt(1, 3);
+                ps.addBatch();
+                ps.setInt(1, 3);
+                ps.addBatch();
+                assertEquals(2, ps.executeBatch().length);
+            }
+            try (Statement st = c.createStatement()) {
+                ResultSet rs = st.executeQuery("SELECT count(*), sum(i) FROM stmt_job5");
+                assertTrue(rs.next());
+                assertEquals(6, rs.getInt(1));
+                assertEquals(12, rs.getInt(2));
+            }
+        }
+    }
+
     @Test
     void failingBatchGivesServerStateAndConnectionStaysUsable() throws Exception {
         try (Statement st = conn.createStatement()) {

@@ -98,6 +98,21 @@ class CopyBatchTest {
         }
     }
 
+    /** COPY knows no ON CONFLICT: such an INSERT stays an INSERT, and the conflicting row is skipped. */
+    @Test
+    void onConflictIsKept() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.execute("CREATE UNIQUE INDEX copy_batch_id ON copy_batch (id)");
+        }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO copy_batch (id) VALUES (?) ON CONFLICT DO NOTHING")) {
+            for (int id : new int[] { 1, 1, 2 }) {
+                ps.setInt(1, id);
+                ps.addBatch();
+            }
+            assertArrayEquals(new int[] { 1, 0, 1 }, ps.executeBatch());
+        }
+    }
+
     @Test
     void failingCopyBatchLoadsNothingAndConnectionStaysUsable() throws Exception {
         try (PreparedStatement ps = conn.prepareStatement("INSERT INTO copy_batch (id, txt) VALUES (?,?)")) {
