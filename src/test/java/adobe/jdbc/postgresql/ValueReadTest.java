@@ -131,42 +131,16 @@ class ValueReadTest {
     }
   }
 
+  /** Bound values beyond PreparedStatementJobTest's setters: a numeric wider than a long or double, a UUID object. */
   @Test
   void boundValuesRoundTrip() throws SQLException {
-    Timestamp ts = Timestamp.valueOf("2023-07-04 05:06:07.891");
-    try (PreparedStatement ps = conn.prepareStatement("SELECT ?::smallint, ?::int, ?::bigint, ?::numeric, ?::real,"
-        + " ?::float8, ?::boolean, ?::varchar, ?::date, ?::time, ?::timestamp, ?::bytea, ?::uuid, ?::int")) {
-      ps.setShort(1, (short) -32768);
-      ps.setInt(2, Integer.MIN_VALUE);
-      ps.setLong(3, Long.MAX_VALUE);
-      ps.setBigDecimal(4, new BigDecimal("-98765432109876543210.0123456789"));
-      ps.setFloat(5, 0.25f);
-      ps.setDouble(6, -1.0e300);
-      ps.setBoolean(7, false);
-      ps.setString(8, "x'y\\z");
-      ps.setDate(9, Date.valueOf("1999-12-31"));
-      ps.setTime(10, Time.valueOf("23:59:58"));
-      ps.setTimestamp(11, ts);
-      ps.setBytes(12, new byte[] {1, 2, 0, (byte) 0x80});
-      ps.setObject(13, java.util.UUID.fromString("a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11"));
-      ps.setNull(14, java.sql.Types.INTEGER);
+    try (PreparedStatement ps = conn.prepareStatement("SELECT ?::numeric, ?::uuid")) {
+      ps.setBigDecimal(1, new BigDecimal("-98765432109876543210.0123456789"));
+      ps.setObject(2, java.util.UUID.fromString("a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11"));
       try (ResultSet rs = ps.executeQuery()) {
         assertTrue(rs.next());
-        assertEquals(-32768, rs.getShort(1));
-        assertEquals(Integer.MIN_VALUE, rs.getInt(2));
-        assertEquals(Long.MAX_VALUE, rs.getLong(3));
-        assertEquals(new BigDecimal("-98765432109876543210.0123456789"), rs.getBigDecimal(4));
-        assertEquals(0.25f, rs.getFloat(5));
-        assertEquals(-1.0e300, rs.getDouble(6));
-        assertFalse(rs.getBoolean(7));
-        assertEquals("x'y\\z", rs.getString(8));
-        assertEquals(Date.valueOf("1999-12-31"), rs.getDate(9));
-        assertEquals(Time.valueOf("23:59:58"), rs.getTime(10));
-        assertEquals(ts, rs.getTimestamp(11));
-        assertArrayEquals(new byte[] {1, 2, 0, (byte) 0x80}, rs.getBytes(12));
-        assertEquals("a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11", rs.getString(13));
-        rs.getInt(14);
-        assertTrue(rs.wasNull());
+        assertEquals(new BigDecimal("-98765432109876543210.0123456789"), rs.getBigDecimal(1));
+        assertEquals("a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11", rs.getString(2));
       }
     }
   }

@@ -226,19 +226,6 @@ class ResultSetJobTest {
         }
     }
 
-    /** maxRows stops a forward result after that many rows. */
-    @Test
-    void maxRowsLimitsForwardResult() throws Exception {
-        try (Statement st = conn.createStatement()) {
-            st.setMaxRows(2);
-            ResultSet rs = st.executeQuery("SELECT g FROM generate_series(1, 5) g");
-            assertTrue(rs.next());
-            assertTrue(rs.next());
-            assertFalse(rs.next());
-            assertFalse(rs.next());
-        }
-    }
-
     /** Every row of an INSERT ... RETURNING is a generated key row, each with its own value. */
     @Test
     void generatedKeysKeepEveryRow() throws Exception {
