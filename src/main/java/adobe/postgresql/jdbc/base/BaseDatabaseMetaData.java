@@ -1140,7 +1140,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 
     @Override
     public boolean ownUpdatesAreVisible(int type) throws SQLException {
-        return type != ResultSet.TYPE_FORWARD_ONLY;
+        return type == ResultSet.TYPE_SCROLL_SENSITIVE;
     }
 
     @Override

@@ -1236,12 +1236,12 @@ public class ResultSetImpl implements ResultSet {
 
     @Override
     public void updateAsciiStream(int column, InputStream x, long length) throws SQLException {
-        update(column, 15, x == null || length < 0 ? x : new BinaryStream(x, length, connection, exceptions));
+        update(column, 15, x == null ? x : new BinaryStream(x, length < 0 ? -1 : length, connection, exceptions));
     }
 
     @Override
     public void updateAsciiStream(int column, InputStream x) throws SQLException {
-        update(column, 15, x);
+        updateAsciiStream(column, x, -1L);
     }
 
     @Override
@@ -1251,12 +1251,12 @@ public class ResultSetImpl implements ResultSet {
 
     @Override
     public void updateBinaryStream(int column, InputStream x, long length) throws SQLException {
-        update(column, 14, x == null || length < 0 ? x : new BinaryStream(x, length, connection, exceptions));
+        update(column, 14, x == null ? x : new BinaryStream(x, length < 0 ? -1 : length, connection, exceptions));
     }
 
     @Override
     public void updateBinaryStream(int column, InputStream x) throws SQLException {
-        update(column, 14, x);
+        updateBinaryStream(column, x, -1L);
     }
 
     @Override
@@ -1266,12 +1266,12 @@ public class ResultSetImpl implements ResultSet {
 
     @Override
     public void updateCharacterStream(int column, Reader x, long length) throws SQLException {
-        update(column, 18, x == null || length < 0 ? x : new LimitedLengthReader(x, length, connection, exceptions));
+        update(column, 18, x == null ? x : new LimitedLengthReader(x, length < 0 ? -1 : length, connection, exceptions));
     }
 
     @Override
     public void updateCharacterStream(int column, Reader x) throws SQLException {
-        update(column, 18, x);
+        updateCharacterStream(column, x, -1L);
     }
 
     @Override

@@ -305,8 +305,9 @@ class DatabaseMetaDataJobTest {
         assertEquals(1, md.getDriverMajorVersion());
         assertTrue(md.supportsSavepoints());
         assertTrue(md.supportsBatchUpdates());
-        // own inserts never show in the result; deletes show as detected holes only in a sensitive one
+        // own inserts never show in the result; updates and deletes (as detected holes) only in a sensitive one
         assertFalse(md.ownInsertsAreVisible(ResultSet.TYPE_SCROLL_INSENSITIVE));
+        assertFalse(md.ownUpdatesAreVisible(ResultSet.TYPE_SCROLL_INSENSITIVE));
         assertTrue(md.deletesAreDetected(ResultSet.TYPE_SCROLL_SENSITIVE));
         assertTrue(md.supportsConvert(Types.INTEGER, Types.VARCHAR));
         assertFalse(md.supportsConvert(Types.INTEGER, Types.BLOB));

@@ -143,7 +143,7 @@ class ResultSetJobTest {
         assertEquals("TWO", rs.getString(2));
         rs.moveToInsertRow();
         rs.updateInt(1, 4);
-        rs.updateString(2, "four");
+        rs.updateCharacterStream(2, new java.io.StringReader("four"));
         rs.updateBigDecimal(3, new BigDecimal("4.25"));
         rs.insertRow();
         rs.moveToCurrentRow();
