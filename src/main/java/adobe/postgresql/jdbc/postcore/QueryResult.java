@@ -1213,6 +1213,9 @@ public class QueryResult extends QueryTarget
             
         int size = paramBatches.size();
         int i = 0;
+        // a {call} is parsed at its first execution only, which a batch may be
+        if (!parseComplete)
+            sendParse((ParameterInfo)paramBatches.get(0));
        
         OutputBuffer out = msgStream.startMessage('B');
        

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -124,6 +125,25 @@ class CallableStatementJobTest {
             cs.setInt(2, 3);
             cs.execute();
             assertEquals(15, cs.getInt(1));
+        }
+    }
+
+    /** A batch of calls: the call is parsed at its first execution, which the batch is. */
+    @Test
+    void batchOfCalls() throws Exception {
+        try (Connection c = connect("Call"); Statement st = c.createStatement()) {
+            st.execute("CREATE TEMP TABLE stmt_calls (a int)");
+            st.execute("CREATE PROCEDURE pg_temp.stmt_log(a int) LANGUAGE plpgsql AS $$ BEGIN INSERT INTO stmt_calls VALUES (a); END $$");
+            try (CallableStatement cs = c.prepareCall("{call pg_temp.stmt_log(?)}")) {
+                cs.setInt(1, 1);
+                cs.addBatch();
+                cs.setInt(1, 2);
+                cs.addBatch();
+                assertEquals(2, cs.executeBatch().length);
+            }
+            ResultSet rs = st.executeQuery("SELECT sum(a) FROM stmt_calls");
+            assertTrue(rs.next());
+            assertEquals(3, rs.getInt(1));
         }
     }
 
