@@ -1311,7 +1311,7 @@ public class QueryResult extends QueryTarget
     private void sendMultiStatement() throws SQLException
     {
         int size = statement.getStatementCount();
-        StringBuilder buf = conn.getSharedBuilder();
+        StringBuilder buf = new StringBuilder(); // not the shared one: the escape translator of each entry uses that
         for (int i=0;i < size;i++) {
             statement.nextStatement();
             String str = statement.getSqlText();

@@ -120,6 +120,17 @@ class EscapeJobTest {
         }
     }
 
+    /** Each text of a Statement batch has its escapes translated while the batch is put together. */
+    @Test
+    void escapesInAStatementBatch() throws SQLException {
+        try (Statement st = conn.createStatement()) {
+            st.addBatch("INSERT INTO esc_b VALUES (7, {fn lcase('Q')})");
+            st.addBatch("UPDATE esc_b SET t = {fn concat(t, 'r')} WHERE id = {fn abs(-7)}");
+            st.executeBatch();
+        }
+        assertEquals("qr", one("SELECT t FROM esc_b WHERE id = 7"));
+    }
+
     @Test
     void unknownFunctionGivesTheDriversError() {
         SQLException e = assertThrows(SQLException.class, () -> conn.nativeSQL("SELECT {fn nosuchfunction(1)}"));
