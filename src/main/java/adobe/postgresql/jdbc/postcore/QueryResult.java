@@ -24,6 +24,7 @@ import adobe.postgresql.jdbc.postcore.stream.ConnectionContext;
 import adobe.postgresql.jdbc.postcore.stream.MessageStream;
 import adobe.postgresql.jdbc.postcore.stream.OutputBuffer;
 import adobe.postgresql.util.CharUtil;
+import adobe.postgresql.util.Encoding;
 import adobe.postgresql.util.StreamUtil;
 
 import java.io.InputStream;
@@ -1609,19 +1610,7 @@ public void describeParameters(ParameterInfo params) throws SQLException
                 if (!describedParams[s]) { // Ignore parameters with known data types
                     if(!isRow)
                         return;
-                    ColumnInfo c = conn.getTypeInfo(type, -1, -1, 2, -1);
-
-                    ParameterInfo2 pi = new ParameterInfo2();
-                    pi.length = type;
-                    pi.type = c.ordinal;
-                    pi.precision = c.size;
-                    pi.scale = c.scale;
-                    pi.typeName = c.name;
-                    pi.signed = false;
-                    pi.encoding = protocol.getEncoding();
-                    pi.nullable = ParameterMetaData.parameterNullable; 
-                    pi.mode = toParameterMode(rs.getInt(5));
-                    pi.className = BaseData.getClassName(pi.type);
+                    ParameterInfo2 pi = describeParameter(conn, type, protocol.getEncoding(), toParameterMode(rs.getInt(5)));
                     // i advances only for parameters filled here, so metadata goes to consecutive
                     // indexes, not to index s.
                     params.setParameterMeta(i,pi);
@@ -1640,6 +1629,27 @@ public void describeParameters(ParameterInfo params) throws SQLException
 
 
 
+
+/**
+ * Metadata of a parameter of the type OID, as the catalog or a ParameterDescription reports it.
+ */
+public static ParameterInfo2 describeParameter(PostgresConnection conn, int type, Encoding encoding, int mode)
+{
+                    ColumnInfo c = conn.getTypeInfo(type, -1, -1, 2, -1);
+
+                    ParameterInfo2 pi = new ParameterInfo2();
+                    pi.length = type;
+                    pi.type = c.ordinal;
+                    pi.precision = c.size;
+                    pi.scale = c.scale;
+                    pi.typeName = c.name;
+                    pi.signed = false;
+                    pi.encoding = encoding;
+                    pi.nullable = ParameterMetaData.parameterNullable; 
+                    pi.mode = mode;
+                    pi.className = BaseData.getClassName(pi.type);
+                    return pi;
+}
 
 /**
  * Codes other than 1, 2 and 3 map to parameterModeUnknown.

@@ -1,12 +1,10 @@
 package adobe.postgresql.jdbc.postcore.stream;
 
 import adobe.postgresql.jdbc.base.AbstractRowBinder;
-import adobe.postgresql.jdbc.base.BaseData;
 import adobe.postgresql.jdbc.base.ParameterInfo;
-import adobe.postgresql.jdbc.base.ParameterInfo2;
 import adobe.postgresql.jdbc.base.WarningCollector;
-import adobe.postgresql.jdbc.postcore.ColumnInfo;
 import adobe.postgresql.jdbc.postcore.PostgresConnection;
+import adobe.postgresql.jdbc.postcore.QueryResult;
 import adobe.postgresql.jdbc.postcore.ResultField;
 
 import java.sql.ParameterMetaData;
@@ -413,19 +411,8 @@ public class MessageStream {
 			int oid = in.readInt();
 			if (i + shift >= params.getFieldCount())
 				continue;
-			ColumnInfo ci = c.getTypeInfo(oid, -1, -1, 2, -1);
-			ParameterInfo2 pi = new ParameterInfo2();
-			pi.length = oid;
-			pi.type = ci.ordinal;
-			pi.precision = ci.size;
-			pi.scale = ci.scale;
-			pi.typeName = ci.name;
-			pi.signed = false;
-			pi.encoding = this.ctx.getEncoding();
-			pi.nullable = ParameterMetaData.parameterNullable;
-			pi.mode = oid == 2278 ? ParameterMetaData.parameterModeOut : ParameterMetaData.parameterModeIn;
-			pi.className = BaseData.getClassName(pi.type);
-			params.setParameterMeta(i + shift, pi);
+			params.setParameterMeta(i + shift, QueryResult.describeParameter(c, oid, this.ctx.getEncoding(),
+					oid == 2278 ? ParameterMetaData.parameterModeOut : ParameterMetaData.parameterModeIn));
 		}
 	}
 
