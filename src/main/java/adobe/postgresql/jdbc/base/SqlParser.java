@@ -141,10 +141,7 @@ public class SqlParser {
             body = new SqlNode(SqlNode.NODE_SELECT_STATEMENT);
             add(stmt, body);
             if ("with".equals(w)) {
-                SqlNode with = new SqlNode(SqlNode.NODE_WITH_CLAUSE);
-                add(body, with);
-                add(with, take());
-                parseGeneric(with, 0, new String[] { "select", "insert", "update", "delete", "values" });
+                clause(body, SqlNode.NODE_WITH_CLAUSE, 0, new String[] { "select", "insert", "update", "delete", "values" });
             }
             parseQueryBody(body, 0);
         } else if ("insert".equals(w)) {
@@ -175,10 +172,7 @@ public class SqlParser {
             } else if (k == K_LPAREN) {
                 parseParen(parent);
             } else if ("values".equals(w)) {
-                SqlNode values = new SqlNode(SqlNode.NODE_UNKNOWN);
-                add(parent, values);
-                add(values, take());
-                parseGeneric(values, ctx, TAIL_STOPS);
+                clause(parent, SqlNode.NODE_UNKNOWN, ctx, TAIL_STOPS);
             } else if ("union".equals(w) || "intersect".equals(w) || "except".equals(w)) {
                 SqlNode setop = new SqlNode(SqlNode.NODE_SETOP_ROOT);
                 add(parent, setop);
@@ -187,15 +181,9 @@ public class SqlParser {
                     add(setop, take());
                 }
             } else if ("order".equals(w)) {
-                SqlNode order = new SqlNode(SqlNode.NODE_ORDERBY_CLAUSE);
-                add(parent, order);
-                add(order, take());
-                parseGeneric(order, ctx, LIMIT_STOPS);
+                clause(parent, SqlNode.NODE_ORDERBY_CLAUSE, ctx, LIMIT_STOPS);
             } else if ("limit".equals(w) || "offset".equals(w) || "fetch".equals(w) || "for".equals(w)) {
-                SqlNode tail = new SqlNode(SqlNode.NODE_UNKNOWN);
-                add(parent, tail);
-                add(tail, take());
-                parseGeneric(tail, ctx, LIMIT_STOPS);
+                clause(parent, SqlNode.NODE_UNKNOWN, ctx, LIMIT_STOPS);
             } else {
                 return;
             }
@@ -226,22 +214,13 @@ public class SqlParser {
             parseGeneric(where, ctx, WHERE_STOPS);
         }
         if ("group".equals(word(pos))) {
-            SqlNode group = new SqlNode(SqlNode.NODE_GROUPBY_CLAUSE);
-            add(query, group);
-            add(group, take());
-            parseGeneric(group, ctx, HAVING_STOPS);
+            clause(query, SqlNode.NODE_GROUPBY_CLAUSE, ctx, HAVING_STOPS);
         }
         if ("having".equals(word(pos))) {
-            SqlNode having = new SqlNode(SqlNode.NODE_HAVING_CLAUSE);
-            add(query, having);
-            add(having, take());
-            parseGeneric(having, ctx, HAVING_STOPS);
+            clause(query, SqlNode.NODE_HAVING_CLAUSE, ctx, HAVING_STOPS);
         }
         if ("window".equals(word(pos))) {
-            SqlNode window = new SqlNode(SqlNode.NODE_UNKNOWN);
-            add(query, window);
-            add(window, take());
-            parseGeneric(window, ctx, TAIL_STOPS);
+            clause(query, SqlNode.NODE_UNKNOWN, ctx, TAIL_STOPS);
         }
     }
 
@@ -329,10 +308,7 @@ public class SqlParser {
         }
         takeBlanks(body);
         if ("values".equals(word(pos))) {
-            SqlNode values = new SqlNode(SqlNode.NODE_UNKNOWN);
-            add(body, values);
-            add(values, take());
-            parseGeneric(values, 0, new String[] { "returning", "on" });
+            SqlNode values = clause(body, SqlNode.NODE_UNKNOWN, 0, new String[] { "returning", "on" });
             if (statement != null && statementIndex == 0) {
                 statement.setColumnRoot(values);
             }
@@ -364,10 +340,7 @@ public class SqlParser {
             parseFromList(tables, 0, new String[] { "where", "returning" });
         }
         if ("where".equals(word(pos))) {
-            SqlNode where = new SqlNode(SqlNode.NODE_WHERE_CLAUSE);
-            add(body, where);
-            add(where, take());
-            parseGeneric(where, 0, new String[] { "returning" });
+            clause(body, SqlNode.NODE_WHERE_CLAUSE, 0, new String[] { "returning" });
         }
     }
 
@@ -449,10 +422,7 @@ public class SqlParser {
             }
         }
         if (type == -1) {
-            SqlNode group = new SqlNode(SqlNode.NODE_UNKNOWN);
-            add(parent, group);
-            add(group, take());
-            parseGeneric(group, C_BRACE, null);
+            SqlNode group = clause(parent, SqlNode.NODE_UNKNOWN, C_BRACE, null);
             if (pos < count) {
                 add(group, take());
             }
@@ -571,6 +541,15 @@ public class SqlParser {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A node of the type under the parent: the keyword, then what follows up to a stop. */
+    private SqlNode clause(SqlNode parent, int type, int ctx, String[] stops) throws SQLException {
+        SqlNode node = new SqlNode(type);
+        add(parent, node);
+        add(node, take());
+        parseGeneric(node, ctx, stops);
+        return node;
+    }
 
     private void add(SqlNode parent, SqlNode child) {
         SqlNode last = lastChildren.get(parent);
