@@ -13,7 +13,6 @@ import java.sql.Array;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,7 +21,6 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,21 +34,9 @@ class ValueReadTest {
 
   static Connection conn;
 
-  static String setting(String name, String dflt) {
-    String v = System.getProperty(name);
-    if (v == null) v = System.getenv(name);
-    return v == null || v.isEmpty() ? dflt : v;
-  }
-
   @BeforeAll
   static void connect() throws Exception {
-    Class.forName("adobe.jdbc.postgresql.PostgreSQLDriver");
-    String url = "jdbc:adobe:postgresql://" + setting("PGHOST", "localhost") + ":" + setting("PGPORT", "5432")
-        + ";DatabaseName=" + setting("PGDATABASE", "testdb");
-    Properties p = new Properties();
-    p.setProperty("User", setting("PGUSER", "test"));
-    p.setProperty("Password", setting("PGPASSWORD", "test"));
-    conn = DriverManager.getConnection(url, p);
+    conn = TestServer.connect();
   }
 
   @AfterAll
