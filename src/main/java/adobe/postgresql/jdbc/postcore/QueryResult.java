@@ -1768,6 +1768,13 @@ private int toParameterMode(int DBModeCode)
                     stream.readNotice();
                     break;
 
+                case 'G' : // CopyInResponse without {LOCALFILE}: no data to send, the COPY is failed
+                    stream.skipMessage();
+                    new CopyInOperation(conn, null).sendCopyFail(stream);
+                    // copy-in ignored the extended protocol's Sync: endPortal sends it again with the error
+                    portalOpen |= executed && !statement.isSimpleQuery();
+                    break;
+
                 case 'S': // Runtime parameter report
                     // Only the parameter matching entry 2 of PARAMETER_STATUS_NAMES is read; its
                     // "on" or "off" value updates conn.standardConformingStrings, and any other

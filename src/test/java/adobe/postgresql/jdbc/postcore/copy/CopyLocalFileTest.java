@@ -70,6 +70,9 @@ class CopyLocalFileTest {
     void missingLocalFileFailsAndConnectionStaysUsable() throws Exception {
         Path missing = dir.resolve("missing.csv");
         try (Statement st = conn.createStatement()) {
+            conn.setNetworkTimeout(Runnable::run, 10000);
+            // a COPY FROM STDIN without {LOCALFILE} has no data: it is failed, not left waiting for rows
+            assertThrows(SQLException.class, () -> st.execute("COPY copy_job13 FROM STDIN"));
             assertThrows(SQLException.class,
                     () -> st.executeUpdate("COPY copy_job13 FROM {LOCALFILE '" + missing + "'} WITH CSV"));
             // the COPY was aborted with CopyFail: nothing loaded, and the next command gets its own reply
