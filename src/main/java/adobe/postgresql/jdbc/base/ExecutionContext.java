@@ -55,6 +55,8 @@ public class ExecutionContext implements Statement, ExtStatement
     /** The last execution may still have results on the stream. */
     boolean resultsPending;
     private volatile boolean timedOut;
+    /** A query of this statement is running (cancel has something to stop). */
+    private volatile boolean running;
     private TimerTask timeoutTask;
 
     public ExecutionContext()
@@ -140,6 +142,7 @@ public class ExecutionContext implements Statement, ExtStatement
         query.fetchSize = fetchSize;
         query.maxRows = maxRows;
         startTimer();
+        running = true;
         try {
             if (batch) {
                 query.executeBatch();
@@ -154,6 +157,7 @@ public class ExecutionContext implements Statement, ExtStatement
             throw failed(e);
         }
         finally {
+            running = false;
             stopTimer();
         }
     }
@@ -420,7 +424,8 @@ public class ExecutionContext implements Statement, ExtStatement
     public void cancel() throws SQLException
     {
         checkOpen();
-        query.cancel();
+        if (running)
+            query.cancel();
     }
 
     @Override
