@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -177,6 +178,19 @@ class CallableStatementJobTest {
             cs.execute();
             assertThrows(SQLException.class, () -> cs.getInt("no_such_parameter"));
             assertThrows(SQLException.class, () -> cs.getInt(3));
+        }
+    }
+
+    /** A parameter set again with another Java type takes the new value (the old value object converted it). */
+    @Test
+    void parameterTakesAnotherJavaTypeOnReuse() throws Exception {
+        try (Connection c = connect("Select"); PreparedStatement ps = c.prepareStatement("SELECT ?::text")) {
+            ps.setObject(1, 5);
+            ps.executeQuery().close();
+            ps.setObject(1, "abc");
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("abc", rs.getString(1));
         }
     }
 
