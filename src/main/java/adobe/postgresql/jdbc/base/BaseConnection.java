@@ -351,7 +351,11 @@ public class BaseConnection implements Connection, BaseConnectionInternal, ExtCo
         ExecutionContext statement = (ExecutionContext) createStatement();
         try
         {
-            return statement.createSqlStatement(sql).getSqlText();
+            SqlStatement parsed = statement.createSqlStatement(sql);
+            // the return marker of {? = call} stands for the result column, as in prepare
+            if (((adobe.postgresql.jdbc.postcore.QueryResult) statement.query).hasReturnValue)
+                parsed.setParameterText(0, "");
+            return parsed.getSqlText();
         }
         finally
         {

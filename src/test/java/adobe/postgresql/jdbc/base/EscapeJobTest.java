@@ -118,6 +118,7 @@ class EscapeJobTest {
             cs.execute();
             assertEquals(7, cs.getInt(1));
         }
+        assertEquals("7", one(conn.nativeSQL("{? = call pg_temp.esc_add(3, 4)}")));
     }
 
     /** Each text of a Statement batch has its escapes translated while the batch is put together. */
