@@ -194,6 +194,13 @@ public final class UpdatableResultSet extends AbstractResultSet {
    // How many values are being updated?
    if( countNewValues() == 0 ) return;
 
+   // A stream can be read only once: its content is kept as bytes or text, so the row still shows it.
+   for( int k=0; k<newValues.length; ++k ){
+     int type = (newValues[k] == null) ? 0 : newValues[k].getType();
+     if( (type >= 14) && (type <= 18) ) newValues[k] = connection.processor.createValue( (type == 14) ? 2 : 10,
+         metadata.getField(k+1), newValues[k].getObject( (type == 14) ? 2 : 10, -1, -9999, connection, exceptions ) );
+    }
+
    // Now build or check the update statement.
    updateStatement = 
       executeChange( updateStatement, updateParams,

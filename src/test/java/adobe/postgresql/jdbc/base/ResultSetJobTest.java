@@ -141,6 +141,9 @@ class ResultSetJobTest {
         rs.updateString(2, "TWO");
         rs.updateRow();
         assertEquals("TWO", rs.getString(2));
+        rs.updateClob(2, new java.io.StringReader("TWO")); // the update reads the stream; the row still shows it
+        rs.updateRow();
+        assertEquals("TWO", rs.getString(2));
         rs.moveToInsertRow();
         rs.updateInt(1, 4);
         rs.updateCharacterStream(2, new java.io.StringReader("four"));
