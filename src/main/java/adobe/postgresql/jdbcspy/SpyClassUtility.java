@@ -87,6 +87,9 @@ public class SpyClassUtility {
             }
             if (method.getReturnType() == void.class) {
                 logger.result();
+                if (owner == null && methodName.equals("close")) {
+                    logger.close();
+                }
                 return null;
             }
             Object spied = spyResult(result, method.getReturnType());

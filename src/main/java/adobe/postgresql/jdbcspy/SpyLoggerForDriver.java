@@ -128,6 +128,16 @@ public class SpyLoggerForDriver {
         }
     }
 
+    /**
+     * Closes the log file; called when the spied connection is closed.
+     */
+    public synchronized void close() {
+        if (out != null) {
+            out.close();
+            out = null;
+        }
+    }
+
     private static String describe(Object value) {
         if (value == null) {
             return "null";

@@ -46,6 +46,10 @@ class SpyLoggingJobTest {
                 assertThrows(SQLException.class, () -> st.executeQuery("select * from no_such_table_spy"));
             }
         }
+        int open = 0; // the log file is closed with the connection: no descriptor of this process names it
+        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles())
+            open += fd.getCanonicalPath().equals(log.toRealPath().toString()) ? 1 : 0;
+        assertEquals(0, open);
         String text = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
         assertTrue(text.contains(".prepareStatement(\"select ?::int + 1\")"), text);
         assertTrue(text.contains(".setInt(1, 41)"), text);
