@@ -175,7 +175,8 @@ public class BaseCallableStatement extends ExtendedStatement implements Callable
         ExtendedStatement lookup = DriverHelper.classCreator.createPreparedStatement(connection,
                 "select array_to_string(p.proargnames, ',') from pg_catalog.pg_proc p"     // NO_I18N
                 + " join pg_catalog.pg_namespace n on n.oid = p.pronamespace"              // NO_I18N
-                + " where p.proname = ? and (? = '' or n.nspname = ?)"                     // NO_I18N
+                + " where p.proname = ? and (? = '' or n.nspname = ?"                      // NO_I18N
+                + " or ? = 'pg_temp' and n.oid = pg_catalog.pg_my_temp_schema())"          // NO_I18N
                 + " and coalesce(array_length(p.proallargtypes, 1), p.pronargs) = ?"       // NO_I18N
                 + " and (? <> '' or pg_catalog.pg_function_is_visible(p.oid))",            // NO_I18N
                 ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, resultSetHoldability, false, null, null);
@@ -183,8 +184,9 @@ public class BaseCallableStatement extends ExtendedStatement implements Callable
             lookup.setString(1, name);
             lookup.setString(2, schema);
             lookup.setString(3, schema);
-            lookup.setInt(4, argumentCount);
-            lookup.setString(5, schema);
+            lookup.setString(4, schema);
+            lookup.setInt(5, argumentCount);
+            lookup.setString(6, schema);
             ResultSet rs = lookup.executeQuery();
             String names = rs.next() ? rs.getString(1) : null;
             rs.close();

@@ -181,6 +181,20 @@ class CallableStatementJobTest {
         }
     }
 
+    /** A function in pg_temp: its argument names are read from the session's temp schema. */
+    @Test
+    void outByNameInTempSchema() throws Exception {
+        try (Connection c = connect("Select"); Statement st = c.createStatement()) {
+            st.execute("CREATE FUNCTION pg_temp.stmt_half(a int, OUT half int) AS 'SELECT a / 2' LANGUAGE sql");
+            try (CallableStatement cs = c.prepareCall("{call pg_temp.stmt_half(?, ?)}")) {
+                cs.setInt(1, 8);
+                cs.registerOutParameter(2, Types.INTEGER);
+                cs.execute();
+                assertEquals(4, cs.getInt("half"));
+            }
+        }
+    }
+
     /** A parameter set again with another Java type takes the new value (the old value object converted it). */
     @Test
     void parameterTakesAnotherJavaTypeOnReuse() throws Exception {
