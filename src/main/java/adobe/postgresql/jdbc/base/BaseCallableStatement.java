@@ -344,7 +344,15 @@ public class BaseCallableStatement extends ExtendedStatement implements Callable
     public Array getArray(int parameterIndex) throws SQLException
     {
         FieldValue f = out(parameterIndex);
-        return wasNull ? null : (Array) (Object) f.getValueAs(Types.ARRAY, this);
+        if (wasNull || f.getType() == 22 || f.getType() == 23)
+            return wasNull ? null : (Array) (Object) f.getValueAs(Types.ARRAY, this);
+        // the server sends an OUT array in its text form; the k-th OUT parameter is the k-th column
+        int column = 0;
+        for (int i = 0; i < parameterIndex - 1; i++)
+            if (parameters.outputs[i] != null)
+                column++;
+        int oid = ((adobe.postgresql.jdbc.postcore.QueryResult) query).resultFields[column].typeOid;
+        return PgArray.fromText(f.getString(-1, exceptions), oid, this, connection);
     }
 
     @Override

@@ -2,6 +2,7 @@ package adobe.postgresql.jdbc.base;
 
 import adobe.jdbc.postgresql.TestServer;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -191,6 +192,20 @@ class CallableStatementJobTest {
                 cs.registerOutParameter(2, Types.INTEGER);
                 cs.execute();
                 assertEquals(4, cs.getInt("half"));
+            }
+        }
+    }
+
+    /** An OUT array comes in its text form and is read with its column's array type. */
+    @Test
+    void outArray() throws Exception {
+        try (Connection c = connect("Select"); Statement st = c.createStatement()) {
+            st.execute("CREATE FUNCTION pg_temp.stmt_pair(n int, OUT r int[]) AS 'SELECT ARRAY[n, n + 1]' LANGUAGE sql");
+            try (CallableStatement cs = c.prepareCall("{call pg_temp.stmt_pair(?, ?)}")) {
+                cs.setInt(1, 5);
+                cs.registerOutParameter(2, Types.ARRAY);
+                cs.execute();
+                assertArrayEquals(new Object[] { 5, 6 }, (Object[]) cs.getArray(2).getArray());
             }
         }
     }
