@@ -227,8 +227,8 @@ public class QueryResult extends QueryTarget
         if (conn.greenplum)
             lastParams = params;
         // Type 3 and Greenplum statements are not parsed here; parsing waits for execute or
-        // describe.
-        if (statement.getType() == 3)
+        // describe. So does COPY: execute first takes out a {LOCALFILE}, which the server cannot parse.
+        if (statement.getType() == 3 || statement.getSqlText().trim().toUpperCase().startsWith("COPY"))
             return;
 
         if (!conn.greenplum && !statement.isSimpleQuery()) 

@@ -61,6 +61,8 @@ class CopyLocalFileTest {
             // the count comes from the CommandComplete tag "COPY 3"
             assertEquals(3, st.executeUpdate("COPY copy_job13 FROM {LOCALFILE '" + in + "'} WITH CSV"));
             assertEquals(3, count(st));
+            // a prepared COPY is not parsed before execute takes out the {LOCALFILE}
+            assertEquals(3, conn.prepareStatement("COPY copy_job13 TO {LOCALFILE '" + out + "'} WITH CSV").executeUpdate());
             assertEquals(3, st.executeUpdate("COPY copy_job13 TO {LOCALFILE '" + out + "'} WITH CSV"));
         }
         assertEquals(List.of("1,one", "2,\"two, too\"", "3,three"), Files.readAllLines(out, StandardCharsets.UTF_8));
