@@ -1,5 +1,6 @@
 package adobe.postgresql.jdbc.base;
 
+import adobe.postgresql.util.KeyList;
 import java.sql.SQLException;
 
 /**
@@ -15,6 +16,10 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
 
   private SqlNode targetNode = null;
   private SqlNode secondaryNode;
+  /** The ? markers of the escape being rewritten, in source order. */
+  private KeyList markers;
+  /** Spells a marker with its number while its escape is translated. */
+  private static final char MARK = '\u0001';
 
   public void rewrite(SqlNode section, EscapeProcessor cx,
       BaseExceptions exceptions) throws SQLException {
@@ -26,6 +31,10 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
 
     tree.setExceptions(exceptions);
     tree.setVisitor(this);
+    // every marker keeps its source position, also where an escape moves or repeats its argument
+    KeyList all = new NodeCollector().collectNodes(section, exceptions);
+    for (int i = 0; all != null && i < all.size(); i++)
+      ((SqlNode) all.get(i)).ordinal = i;
     tree.traverse(section);
   }
 
@@ -45,11 +54,44 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
 
     targetNode = asn;
 
+    markers = new NodeCollector().collectNodes(asn, exceptions);
+    for (int i = 0; markers != null && i < markers.size(); i++)
+      ((SqlNode) markers.get(i)).text = "?" + MARK + i + MARK;
     rewriteContext.processEscape(targetNode, extractText(targetNode));
     quoteParts(rewriteContext.getMainSql(),
         rewriteContext.getWhereSql());
+    for (int i = 0; markers != null && i < markers.size(); i++)
+      ((SqlNode) markers.get(i)).text = "?";
 
     return true;
+  }
+
+  /**
+   * The text with its numbered markers spelled "?" again; their numbers are added to order.
+   */
+  private String unmark(String text, KeyList order) {
+    StringBuilder sb = new StringBuilder();
+    int i = 0;
+    int at;
+    while ((at = text.indexOf("?" + MARK, i)) >= 0) {
+      int end = text.indexOf(MARK, at + 2);
+      sb.append(text, i, at + 1);
+      order.add(Integer.valueOf(text.substring(at + 2, end)));
+      i = end + 1;
+    }
+    return sb.append(text.substring(i)).toString();
+  }
+
+  /**
+   * The markers of the reparsed text take the source positions of the markers they stand for.
+   */
+  private void renumber(SqlNode tree, KeyList order) throws SQLException {
+    KeyList found = new NodeCollector().collectNodes(tree, exceptions);
+    if (found == null || found.size() != order.size())
+      return;
+    for (int j = 0; j < found.size(); j++)
+      ((SqlNode) found.get(j)).ordinal =
+          ((SqlNode) markers.get(((Integer) order.get(j)).intValue())).ordinal;
   }
 
   private String extractText(SqlNode asn)
@@ -100,6 +142,11 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
       throws SQLException {
     if (stmt_str == null)
       return;
+    KeyList order = new KeyList();
+    stmt_str = unmark(stmt_str, order);
+    KeyList dataOrder = new KeyList();
+    if (data_str != null)
+      data_str = unmark(data_str, dataOrder);
 
     SqlParser parser = null;
 
@@ -130,9 +177,10 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
     // Padding with spaces keeps the reparsed text from fusing with neighbouring tokens.
     stmt_str = " " + stmt_str + " ";
 
-    if (needs_params || needs_subselect)
+    if (needs_params || needs_subselect) {
       snd = parser.parse(stmt_str, '"');
-    else
+      renumber(snd, order);
+    } else
       snd = new SqlNode(1016, stmt_str);
 
     targetNode.removeChildren();
@@ -142,9 +190,10 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
     if (secondaryNode != null && data_str != null) {
       data_str = " " + data_str + " ";
 
-      if (needs_operator)
+      if (needs_operator) {
         snd = parser.parse(data_str, '"');
-      else
+        renumber(snd, dataOrder);
+      } else
         snd = new SqlNode(1016, data_str);
 
       secondaryNode.removeChildren();

@@ -79,6 +79,7 @@ public class SqlNode {
 
     int type; // the type of node
     String text;
+    int ordinal = -1; // source position of a ? marker, kept when an escape moves it (ParameterQuoter)
     SqlNode parent;
     SqlNode next;
     SqlNode firstChild;

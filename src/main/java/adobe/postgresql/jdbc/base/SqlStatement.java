@@ -58,6 +58,8 @@ public final class SqlStatement
   private SelectListSplitter paramParser;
   private int paramParserCount;
   private KeyList paramsList;
+  /** Every marker node, also those an escape repeated; paramsList holds one per parameter. */
+  private KeyList allMarkers;
   private String cachedInsertClause;
   private KeyList selectPairs;
 
@@ -722,7 +724,8 @@ public final class SqlStatement
         {
           paramsList = new KeyList();
           // A null result from the collector counts as zero parameters.
-          paramsList = new NodeCollector().collectNodes(parseTree, exceptions);
+          allMarkers = new NodeCollector().collectNodes(parseTree, exceptions);
+          paramsList = sourceOrder(allMarkers);
           parameterCount = ((paramsList == null) ? 0 : paramsList.size());
         }
         else
@@ -769,7 +772,32 @@ public final class SqlStatement
   }
 
   /**
+   * The markers in the order of their source positions, one for each position (an escape may have
+   * moved or repeated its arguments); the tree order where a marker has no source position.
+   */
+  private KeyList sourceOrder(KeyList found)
+  {
+    if (found == null)
+      return null;
+    SqlNode[] first = new SqlNode[found.size()];
+    for (int i = 0; i < found.size(); i++)
+    {
+      SqlNode node = (SqlNode)found.get(i);
+      if (node.ordinal < 0 || node.ordinal >= first.length)
+        return found;
+      if (first[node.ordinal] == null)
+        first[node.ordinal] = node;
+    }
+    KeyList ordered = new KeyList();
+    for (int i = 0; i < first.length; i++)
+      if (first[i] != null)
+        ordered.add(first[i]);
+    return ordered;
+  }
+
+  /**
    * pIndex is 0-based into the collected markers. The call does nothing when the SQL had no '?'.
+   * A marker that an escape repeated takes the same text.
    */
   public void setParameter(int pIndex, String pText)
   {
@@ -777,6 +805,9 @@ public final class SqlStatement
     {
       SqlNode node = (SqlNode)paramsList.get(pIndex);
       node.text = pText;
+      for (int i = 0; paramsList != allMarkers && i < allMarkers.size(); i++)
+        if (((SqlNode)allMarkers.get(i)).ordinal == node.ordinal)
+          ((SqlNode)allMarkers.get(i)).text = pText;
     }
   }
 

@@ -508,9 +508,10 @@ public class FunctionEscapeTranslator
                 // with a start position, search the substring from start and
                 // shift the result back by start-1; not found (0) stays 0
                 builder.insert(0, "COALESCE(NULLIF(");
-                builder.append(" SUBSTRING(");
+                // SUBSTR(text, integer): a start given as a parameter is an integer in both places
+                builder.append(" SUBSTR(");
                 builder.append(fun.getArgument(2));
-                builder.append(" FROM ");
+                builder.append(",");
                 builder.append(thirdArg);
                 // The start text appears twice in the output, so an expression passed as start is
                 // evaluated twice.

@@ -109,6 +109,25 @@ class EscapeJobTest {
         }
     }
 
+    /** Escapes that move or repeat their arguments keep each bound value with its argument. */
+    @Test
+    void movedArgumentsKeepTheirValues() throws SQLException {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT {fn insert(?, ?, ?, ?)}, {fn locate(?, ?, ?)}")) {
+            ps.setString(1, "abcdef");
+            ps.setInt(2, 2);
+            ps.setInt(3, 3);
+            ps.setString(4, "XY");
+            ps.setString(5, "c");
+            ps.setString(6, "abcabc");
+            ps.setInt(7, 4);
+            try (ResultSet rs = ps.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals("aXYef", rs.getString(1));
+                assertEquals(6, rs.getInt(2));
+            }
+        }
+    }
+
     @Test
     void callEscapeRunsTheFunction() throws SQLException {
         try (CallableStatement cs = conn.prepareCall("{? = call pg_temp.esc_add(?, ?)}")) {
