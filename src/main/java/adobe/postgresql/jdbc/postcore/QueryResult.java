@@ -56,6 +56,8 @@ public class QueryResult extends QueryTarget
     private byte[] paramTypeBytes;
     private int[] updateCounts;
     private int cachedParamCount = -1;
+    /** The Java types a call's parameters were declared from at its parse (MIN_VALUE: not from them). */
+    private int[] hintedTypes;
     private FieldList batchResults;
     BaseData[][] batchRows;
     boolean hasReturning = false;
@@ -173,6 +175,8 @@ public class QueryResult extends QueryTarget
         }
         
         ParameterInfo params = (ParameterInfo)paramBatches.get(0);
+        hintedTypes = new int[parameterCount];
+        java.util.Arrays.fill(hintedTypes, Integer.MIN_VALUE);
            
         for (int i=start;i<parameterCount;i++) { 
             boolean hasInput = false; 
@@ -194,6 +198,7 @@ public class QueryResult extends QueryTarget
                 } 
                 else if (conn.greenplum && useServerPrepared || conn.useParamBindingsAsHints) {
                     oid = PostgresConnection.sqlTypeToOid(params.inputs[i].sqlType, binaryParams);  
+                    hintedTypes[i] = params.inputs[i].sqlType;
                 }
                 else {
                     oid = 0;  // unspecified
@@ -316,7 +321,12 @@ public class QueryResult extends QueryTarget
             }
             else {
                 // A statement not yet parsed is parsed with the first batch's parameters before
-                // its first bind.
+                // its first bind; a call declared from its bindings' types is parsed again when
+                // a parameter is now bound with another Java type.
+                if (parseComplete && hintsChanged((ParameterInfo)paramBatches.get(0))) {
+                    parseComplete = false;
+                    cachedParamCount = -1;
+                }
                 if (!parseComplete)
                     sendParse((ParameterInfo)paramBatches.get(0));
                 resultState = IDLE_STATE;
@@ -1882,6 +1892,21 @@ private int toParameterMode(int DBModeCode)
    
    
  
+   /**
+    * True (and the parameter descriptions dropped) when a parameter declared from its binding's
+    * Java type at the parse is now bound with another one.
+    */
+   private boolean hintsChanged(ParameterInfo params)
+   {
+       boolean changed = false;
+       for (int i = 0; hintedTypes != null && i < hintedTypes.length; i++)
+           if (hintedTypes[i] != Integer.MIN_VALUE && params.inputs[i] != null && params.inputs[i].sqlType != hintedTypes[i])
+               changed = true;
+       for (int i = 0; changed && i < hintedTypes.length; i++)
+           params.setParameterMeta(i, null);
+       return changed;
+   }
+
    private void writeBindParams(OutputBuffer out, ParameterInfo params) throws SQLException 
    {
       int paramCount = params.getFieldCount();

@@ -223,6 +223,22 @@ class CallableStatementJobTest {
         }
     }
 
+    /** A call declared from its bindings' Java types is parsed again when one changes (1.5 was cut to 1). */
+    @Test
+    void callParameterTakesAnotherJavaType() throws Exception {
+        try (Connection c = connect("Select"); Statement st = c.createStatement()) {
+            st.execute("CREATE FUNCTION pg_temp.stmt_num(a numeric) RETURNS text AS 'SELECT a::text' LANGUAGE sql");
+            try (CallableStatement cs = c.prepareCall("{? = call pg_temp.stmt_num(?)}")) {
+                cs.registerOutParameter(1, Types.VARCHAR);
+                cs.setInt(2, 5);
+                cs.execute();
+                cs.setBigDecimal(2, new java.math.BigDecimal("1.5"));
+                cs.execute();
+                assertEquals("1.5", cs.getString(1));
+            }
+        }
+    }
+
     /** cancel on an idle statement sends nothing, so the next call is not stopped (57014). */
     @Test
     void cancelWhileIdleStopsNothing() throws Exception {
