@@ -548,7 +548,7 @@ public abstract class MetadataQueries {
 	}
 
 	/**
-	 * Key columns come from conkey positions 1..maxIndexKeys. No ORDER BY is appended, and both
+	 * Key columns come from conkey positions 1..maxIndexKeys, ordered by column name, and both
 	 * patterns are matched with "=".
 	 */
 	static String getPrimaryKeys(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys) {

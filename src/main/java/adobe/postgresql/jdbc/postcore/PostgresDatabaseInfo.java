@@ -8,7 +8,7 @@ import adobe.postgresql.jdbc.base.SortKeys;
 import java.sql.SQLException;
 
 /**
- * The server facts of a PostgreSQL (or Greenplum, Redshift, HAWQ) connection, as read by
+ * The server facts of a PostgreSQL connection, as read by
  * PostgresConnection from select version().
  */
 public class PostgresDatabaseInfo extends DatabaseInfo

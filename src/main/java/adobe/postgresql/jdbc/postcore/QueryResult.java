@@ -1914,8 +1914,8 @@ private int toParameterMode(int DBModeCode)
       if(hasReturnValue) 
           start = 1;
       
-      // Format codes are rebuilt only when the parameter count changes. Later binds with the same
-      // count reuse the codes of the first one, even when value types differ.
+      // Format codes are rebuilt only when the parameter count changes or a new parse resets it.
+      // Later binds with the same count reuse the codes of the first one, even when value types differ.
       if (cachedParamCount != paramCount - start) {                                                    
           cachedParamCount = paramCount - start;
           // Each format code is an Int16 with the flag in the low byte: 3 parameters give 6 bytes
