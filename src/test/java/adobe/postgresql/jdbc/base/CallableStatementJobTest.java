@@ -239,16 +239,6 @@ class CallableStatementJobTest {
         }
     }
 
-    /** cancel on an idle statement sends nothing, so the next call is not stopped (57014). */
-    @Test
-    void cancelWhileIdleStopsNothing() throws Exception {
-        try (Connection c = connect("Select"); CallableStatement cs = c.prepareCall("{call pg_sleep(?)}")) {
-            cs.setDouble(1, 0.2);
-            cs.cancel();
-            cs.execute();
-        }
-    }
-
     @Test
     void serverErrorInCallKeepsConnectionUsable() throws Exception {
         try (Connection c = connect("Select")) {

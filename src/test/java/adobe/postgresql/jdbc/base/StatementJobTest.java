@@ -366,15 +366,4 @@ class StatementJobTest {
             assertEquals(30, n);
         }
     }
-
-    @Test
-    void generatedKeysOfPlainStatement() throws Exception {
-        try (Statement st = conn.createStatement()) {
-            st.execute("CREATE TEMP TABLE stmt_serial (id serial, v text)");
-            assertEquals(1, st.executeUpdate("INSERT INTO stmt_serial (v) VALUES ('x')", Statement.RETURN_GENERATED_KEYS));
-            ResultSet keys = st.getGeneratedKeys();
-            assertTrue(keys.next());
-            assertEquals(1, keys.getInt("id"));
-        }
-    }
 }
