@@ -75,7 +75,7 @@ public abstract class RowSource {
         }
         String name = codePage.trim();
         if (name.length() > 0 && Character.isDigit(name.charAt(0))) {
-            for (String candidate : new String[] {"windows-" + name, "Cp" + name, "x-IBM" + name}) {
+            for (String candidate : new String[] {"windows-" + name, "Cp" + name}) {
                 if (Charset.isSupported(candidate)) {
                     return Charset.forName(candidate).name();
                 }
