@@ -424,7 +424,7 @@ public class ExecutionContext implements Statement, ExtStatement
     public void cancel() throws SQLException
     {
         checkOpen();
-        if (running)
+        if (running || resultsPending)
             query.cancel();
     }
 

@@ -293,6 +293,22 @@ class StatementJobTest {
             while (rs.next())
                 n++;
             assertEquals(3, n);
+            // a cancel while the rows of a fetch-size result still stream stops the query too
+            st.setFetchSize(1);
+            ResultSet slow = st.executeQuery("SELECT g, pg_sleep(0.3) FROM generate_series(1, 20) g");
+            assertTrue(slow.next());
+            Thread c = new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                    st.cancel();
+                }
+                catch (Exception x) {
+                    // the assertion below fails then
+                }
+            });
+            c.start();
+            assertThrows(SQLException.class, () -> { while (slow.next()); });
+            c.join();
         }
     }
 
