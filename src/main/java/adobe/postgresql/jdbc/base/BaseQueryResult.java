@@ -64,6 +64,12 @@ public abstract class BaseQueryResult
 
     public abstract void cancel() throws SQLException;
 
+    /** True when the server has ended the last execution, so a cancel has nothing to stop. */
+    public boolean isReady()
+    {
+        return false;
+    }
+
     public abstract void discardResults() throws SQLException;
 
     public abstract FieldList getGeneratedKeyFields() throws SQLException;

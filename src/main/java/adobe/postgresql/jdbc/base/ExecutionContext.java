@@ -424,7 +424,7 @@ public class ExecutionContext implements Statement, ExtStatement
     public void cancel() throws SQLException
     {
         checkOpen();
-        if (running || resultsPending)
+        if (running || resultsPending && !query.isReady())
             query.cancel();
     }
 

@@ -1055,6 +1055,12 @@ public class QueryResult extends QueryTarget
        this.msgStream.cancelled = true;
        protocol.close();
     } 
+
+    @Override
+    public boolean isReady()
+    {
+        return resultState == READY_STATE;
+    }
     
  
     @Override

@@ -321,6 +321,12 @@ class StatementJobTest {
             ResultSet rs = st.executeQuery("SELECT 7");
             assertTrue(rs.next());
             assertEquals(7, rs.getInt(1));
+            // nor after a result read to its end
+            assertFalse(rs.next());
+            st.cancel();
+            rs = st.executeQuery("SELECT pg_sleep(0.2), 8");
+            assertTrue(rs.next());
+            assertEquals(8, rs.getInt(2));
         }
     }
 
