@@ -750,6 +750,7 @@ public final class UpdatableResultSet extends AbstractResultSet {
 
  @Override
  protected void refreshRow() throws SQLException {
+   clearUpdates();
    rows.refreshRow();
   }
  

@@ -115,7 +115,8 @@ class ResultSetJobTest {
         try (Connection other = TestServer.connect(); Statement o = other.createStatement()) {
             assertEquals(1, o.executeUpdate("UPDATE rs_job8 SET name = 'changed' WHERE id = 2"));
         }
-        rs.refreshRow();
+        rs.updateString(2, "pending");
+        rs.refreshRow(); // drops the pending update
         assertEquals("changed", rs.getString(2));
         assertFalse(rs.rowDeleted());
         assertTrue(rs.last());
