@@ -70,7 +70,9 @@ public class FieldsHolder implements ResultSetMetaData {
 			} else {
 				filter = ((ExtendedStatement) source).connection.columnFilter;
 			}
-			fi.setBinary(filter.isAutoIncrement(fi.tableName, fi.columnName));
+			// A table the select list names with its schema is asked for as schema.table.
+			boolean qualified = fi.schemaName != null && fi.schemaName.length() > 0 && fi.tableName != null && fi.tableName.length() > 0;
+			fi.setBinary(filter.isAutoIncrement(qualified ? fi.schemaName + "." + fi.tableName : fi.tableName, fi.columnName));
 			fi.readOnly = false;
 		}
 		return fi.isBinary();

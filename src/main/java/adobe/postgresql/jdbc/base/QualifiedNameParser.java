@@ -40,12 +40,14 @@ public final class QualifiedNameParser {
    * opening parenthesis, star, plus or minus.
    */
   public boolean isSimpleName() {
+    boolean first = true;
     for (int i = 0; i < tokens.size(); ++i) {
       char c = ((String) tokens.elementAt(i)).charAt(0);
 
       if (!SqlCharacters.isWhitespace(c)) {
-        if (i == 0 && !SqlCharacters.isIdentifierStart(c) && c != '"')
+        if (first && !SqlCharacters.isIdentifierStart(c) && c != '"')
           return false;
+        first = false;
 
         if (c == '(' || c == '*' || c == '+' || c == '-')
           return false;

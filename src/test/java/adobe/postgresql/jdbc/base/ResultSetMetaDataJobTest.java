@@ -98,6 +98,15 @@ class ResultSetMetaDataJobTest {
             assertFalse(md.isAutoIncrement(2));
             rs.close();
             st.execute("DROP TABLE rs_job7");
+            st.execute("DROP SCHEMA IF EXISTS rs_job7s CASCADE");
+            st.execute("CREATE SCHEMA rs_job7s");
+            st.execute("CREATE TABLE rs_job7s.t (id serial PRIMARY KEY)");
+            rs = st.executeQuery("SELECT id, 'lit' FROM rs_job7s.t");
+            md = rs.getMetaData();
+            assertTrue(md.isAutoIncrement(1)); // a schema off the search path
+            assertEquals("", md.getTableName(2)); // a literal has no table
+            rs.close();
+            st.execute("DROP SCHEMA rs_job7s CASCADE");
         }
     }
 }
