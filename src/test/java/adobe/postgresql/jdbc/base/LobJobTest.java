@@ -132,6 +132,10 @@ class LobJobTest {
             ps.setBlob(1, blob);
             assertEquals(1, ps.executeUpdate());
         }
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_job12 SET t = ? WHERE id = 1")) {
+            ps.setClob(1, new java.io.StringReader("too long"), 3); // the reader must hold the given length
+            assertThrows(SQLException.class, ps::executeUpdate);
+        }
         try (Statement st = conn.createStatement()) {
             ResultSet rs = st.executeQuery("SELECT substr(t, 1, 5), length(t), substr(b, 1, 3), length(b) FROM rs_job12");
             assertTrue(rs.next());
