@@ -571,12 +571,9 @@ public class PgArray implements SqlArrayValue {
                 values[i].setNull();
             }
             else if (o instanceof byte[]) {
-                StringBuilder hex = new StringBuilder("\\x");
-                byte[] b = (byte[]) o;
-                for (int k = 0; k < b.length; k++) {
-                    hex.append(Character.forDigit((b[k] >> 4) & 15, 16)).append(Character.forDigit(b[k] & 15, 16));
-                }
-                values[i].setString(hex.toString());
+                // a binary value reads as the bytes and as PostgreSQL's hex text (\x...)
+                values[i] = conn.columnFilter.createData(2, null);
+                values[i].setBytes((byte[]) o);
             }
             else {
                 values[i].setString(o.toString());
@@ -647,6 +644,15 @@ public class PgArray implements SqlArrayValue {
             }
             else if (!quoted && s.trim().equalsIgnoreCase("NULL")) {
                 value.setNull();
+            }
+            else if (((Integer) type[2]).intValue() == Types.BINARY && s.startsWith("\\x")) {
+                // a bytea element in hex text keeps its bytes
+                byte[] b = new byte[(s.length() - 2) / 2];
+                for (int k = 0; k < b.length; k++) {
+                    b[k] = (byte) Integer.parseInt(s.substring(2 + 2 * k, 4 + 2 * k), 16);
+                }
+                value = conn.columnFilter.createData(2, null);
+                value.setBytes(b);
             }
             else {
                 value.setString(quoted ? s : s.trim());

@@ -722,6 +722,7 @@ public class SqlXml implements SQLXML
         try
         {
         	builderFactory = DocumentBuilderFactory.newInstance();
+        	builderFactory.setNamespaceAware( true ); // JDBC: sources for parsers process namespaces
         	// Secure processing is turned on and external entities are turned off so that parsing
         	// stored XML never fetches outside resources.
         	builderFactory.setFeature( XMLConstants.FEATURE_SECURE_PROCESSING, true );
@@ -749,6 +750,7 @@ public class SqlXml implements SQLXML
         try
         {
         	parserFactory = SAXParserFactory.newInstance();
+        	parserFactory.setNamespaceAware( true );
         	parserFactory.setFeature( XMLConstants.FEATURE_SECURE_PROCESSING, true );
         	parserFactory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
         	parserFactory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );

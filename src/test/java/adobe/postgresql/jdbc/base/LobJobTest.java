@@ -159,6 +159,10 @@ class LobJobTest {
         SQLXML written = conn.createSQLXML();
         written.setString("<b>x</b>");
         assertEquals("<b>x</b>", written.getString());
+        SQLXML ns = conn.createSQLXML();
+        ns.setString("<p:r xmlns:p=\"urn:p\"/>");
+        org.w3c.dom.Node doc = ns.getSource(javax.xml.transform.dom.DOMSource.class).getNode();
+        assertEquals("urn:p", ((org.w3c.dom.Document) doc).getDocumentElement().getNamespaceURI()); // namespaces on
         SQLXML param = conn.createSQLXML();
         param.setString("<b>y</b>");
         try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_job12 SET x = ? WHERE id = 1")) {
@@ -197,6 +201,9 @@ class LobJobTest {
             assertArrayEquals(new String[] {"a b", "c\"d", null}, (Object[]) rs.getArray(2).getArray());
             assertTrue(rs.getObject(1) instanceof Array);
             assertThrows(SQLException.class, () -> a.getArray(5, 1));
+            rs = st.executeQuery("SELECT ARRAY['\\x0102'::bytea]");
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[][] {{1, 2}}, (Object[]) rs.getArray(1).getArray()); // the bytes, not their hex text
         }
         // two dimensions: the elements are arrays, also through a scrollable result set
         try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
