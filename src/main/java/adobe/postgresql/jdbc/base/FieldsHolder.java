@@ -404,6 +404,9 @@ public class FieldsHolder implements ResultSetMetaData {
 			return;
 		String tab = tbl.getName(baseConnection);
 		String sch = tbl.getTable();
+		// the schema is given unquoted as the table name is
+		if (sch != null && baseConnection.identifierCaseMode == 1)
+			sch = QualifiedName.applyIdentifierCase(sch, baseConnection);
 		String cat = tbl.getCatalog();
 		if (tab != null && tab.length() > 0) {
 			field.tableName = tab;

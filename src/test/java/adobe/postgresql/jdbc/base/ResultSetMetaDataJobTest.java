@@ -98,15 +98,16 @@ class ResultSetMetaDataJobTest {
             assertFalse(md.isAutoIncrement(2));
             rs.close();
             st.execute("DROP TABLE rs_job7");
-            st.execute("DROP SCHEMA IF EXISTS rs_job7s CASCADE");
-            st.execute("CREATE SCHEMA rs_job7s");
-            st.execute("CREATE TABLE rs_job7s.t (id serial PRIMARY KEY)");
-            rs = st.executeQuery("SELECT id, 'lit' FROM rs_job7s.t");
+            st.execute("DROP SCHEMA IF EXISTS \"Rs_job7s\" CASCADE");
+            st.execute("CREATE SCHEMA \"Rs_job7s\"");
+            st.execute("CREATE TABLE \"Rs_job7s\".t (id serial PRIMARY KEY)");
+            rs = st.executeQuery("SELECT id, 'lit' FROM \"Rs_job7s\".t");
             md = rs.getMetaData();
             assertTrue(md.isAutoIncrement(1)); // a schema off the search path
+            assertEquals("Rs_job7s", md.getSchemaName(1)); // unquoted
             assertEquals("", md.getTableName(2)); // a literal has no table
             rs.close();
-            st.execute("DROP SCHEMA rs_job7s CASCADE");
+            st.execute("DROP SCHEMA \"Rs_job7s\" CASCADE");
         }
     }
 }
