@@ -258,6 +258,8 @@ class ValueReadTest {
              + " UNION ALL SELECT TIMESTAMPTZ '2000-01-01 00:00:00+00', TIME WITH TIME ZONE '05:06:07+00'")) {
       assertTrue(rs.last());
       assertEquals(java.time.Instant.parse("2000-01-01T00:00:00Z"), rs.getTimestamp(1).toInstant());
+      Calendar other = Calendar.getInstance(java.util.TimeZone.getTimeZone("Pacific/Kiritimati"));
+      assertEquals(java.time.Instant.parse("2000-01-01T00:00:00Z"), rs.getTimestamp(1, other).toInstant()); // has its zone
       assertEquals(Time.valueOf("05:06:07"), rs.getTime(2));
       assertTrue(rs.first());
       assertEquals(java.time.Instant.parse("2024-02-29T13:14:15Z"), rs.getTimestamp(1).toInstant());

@@ -295,6 +295,9 @@ public class DateTimeValue extends TextValue
 		Timestamp inf = infinite();
 		if (inf != null) return inf;
 		parseFields();
+		// The text is in the session's zone, which is the JVM's: the instant is fixed, so the
+		// caller's calendar (for values without a zone) is not applied.
+		cal = getCalendar();
 		cal.clear();
 		cal.set(year, month - 1, day, hour, minute, second);
 		cal.set(cal.get(java.util.Calendar.YEAR),
