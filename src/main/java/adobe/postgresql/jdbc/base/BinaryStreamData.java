@@ -43,10 +43,9 @@ public class BinaryStreamData extends BaseData
 
 		if (!isNull)
 		{
-			// A BinaryStreamData source leaves the stream field untouched, so this object keeps
-			// whatever stream it already held.
+			// A BinaryStreamData source hands over its stream (a batch row copies the value).
 			if (source instanceof BinaryStreamData)
-				;
+				stream = ((BinaryStreamData) source).stream;
 			else
 				stream = source.getBinaryStream(-1,connection,connection.exceptions);
 		}

@@ -132,6 +132,11 @@ class PreparedStatementJobTest {
             ps.setInt(1, 2);
             ps.executeUpdate();
         }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (by) VALUES (?)")) {
+            ps.setBinaryStream(1, new java.io.ByteArrayInputStream(new byte[] { 7 })); // a stream kept by addBatch
+            ps.addBatch();
+            assertArrayEquals(new int[] { 1 }, ps.executeBatch());
+        }
         try (PreparedStatement ps = conn.prepareStatement("SELECT count(*) FROM stmt_job5 WHERE v = ?")) {
             ps.setString(1, "same");
             ResultSet rs = ps.executeQuery();
