@@ -135,7 +135,12 @@ class PreparedStatementJobTest {
         try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (by) VALUES (?)")) {
             ps.setBinaryStream(1, new java.io.ByteArrayInputStream(new byte[] { 7 })); // a stream kept by addBatch
             ps.addBatch();
-            assertArrayEquals(new int[] { 1 }, ps.executeBatch());
+            ps.setObject(1, new java.io.ByteArrayInputStream(new byte[] { 7 }), Types.LONGVARBINARY); // the stream's bytes
+            ps.addBatch();
+            assertArrayEquals(new int[] { 1, 1 }, ps.executeBatch());
+            ResultSet rs = conn.createStatement().executeQuery("SELECT count(*) FROM stmt_job5 WHERE by = '\\x07'");
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
         }
         try (PreparedStatement ps = conn.prepareStatement("SELECT count(*) FROM stmt_job5 WHERE v = ?")) {
             ps.setString(1, "same");
