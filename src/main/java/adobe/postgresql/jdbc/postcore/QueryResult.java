@@ -1250,6 +1250,7 @@ public class QueryResult extends QueryTarget
        	    counts = new int[size]; 
         }
         boolean first = true;
+        try {
         for (int j = 0;j < size;j++) {    
             out.writeEmptyString();
             out.writeString(statementName);  
@@ -1292,6 +1293,19 @@ public class QueryResult extends QueryTarget
             if (j != size - 1) {
                 out.nextMessage('B'); // more statements
             }
+        }
+        } catch (SQLException e) {
+            // A value that fails to bind leaves the reader thread waiting: a Sync ends the exchange
+            if (useThreads && runner.isAlive()) {
+                msgStream.startMessage('S');
+                msgStream.flushBatch(first);
+                try {
+                    runner.join();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            throw e;
         }
        
         if (useThreads) 

@@ -247,6 +247,10 @@ class PreparedStatementJobTest {
             ps.addBatch();
             BatchUpdateException e = assertThrows(BatchUpdateException.class, ps::executeBatch);
             assertEquals("23505", e.getSQLState());
+            ps.setString(1, "x");
+            ps.setObject(1, "x", Types.INTEGER); // fails while binding, before the server sees it
+            ps.addBatch();
+            assertThrows(BatchUpdateException.class, ps::executeBatch);
             ps.setInt(1, 5);
             assertEquals(1, ps.executeUpdate());
         }
