@@ -100,6 +100,12 @@ class PreparedStatementJobTest {
             assertArrayEquals(new byte[] { 0, 1, (byte) 0xFF }, rs.getBytes(13));
             assertFalse(rs.next());
         }
+        try (PreparedStatement ps = conn.prepareStatement("SELECT ?::numeric")) {
+            ps.setObject(1, new BigDecimal("2.345"), Types.NUMERIC, 2); // rounded to the scale given
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals(new BigDecimal("2.35"), rs.getBigDecimal(1));
+        }
     }
 
     @Test
