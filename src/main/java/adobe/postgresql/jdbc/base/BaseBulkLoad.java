@@ -486,13 +486,14 @@ public class BaseBulkLoad implements DDBulkLoad {
 		long loaded = 0;
 		boolean autoCommit = this.connection.getAutoCommit();
 		Savepoint sp = autoCommit ? null : this.connection.setSavepoint();
+		SQLWarning batchWarnings = null;
 		try {
 			for (String[] row : batch) {
 				bindRow(ps, types, row);
 				ps.addBatch();
 			}
 			ps.executeBatch();
-			addWarning(ps.getWarnings());
+			batchWarnings = ps.getWarnings();
 			loaded = batch.size();
 		} catch (SQLException batchError) {
 			ps.clearBatch();
@@ -523,6 +524,7 @@ public class BaseBulkLoad implements DDBulkLoad {
 			raws.clear();
 			numbers.clear();
 		}
+		addWarning(batchWarnings);
 		return loaded;
 	}
 

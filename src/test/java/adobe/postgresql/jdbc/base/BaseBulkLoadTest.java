@@ -169,6 +169,20 @@ class BaseBulkLoadTest {
         assertThrows(SQLException.class, () -> bulk.load(in.toFile()));
         // the connection stays usable after the stopped load
         assertEquals(1, count("bulk_src"));
+
+        // warning tolerance 0: the first warning ends the load once its batch has gone through, no row is sent twice
+        try (Statement st = conn.createStatement()) {
+            st.execute("CREATE OR REPLACE FUNCTION bulk_warn() RETURNS trigger LANGUAGE plpgsql AS "
+                    + "'BEGIN RAISE WARNING ''row %'', NEW.id; RETURN NEW; END'");
+            st.execute("CREATE TRIGGER bulk_warn BEFORE INSERT ON bulk_dst FOR EACH ROW EXECUTE FUNCTION bulk_warn()");
+        }
+        Path ok = dir.resolve("w.csv");
+        Files.write(ok, List.of("1,a,1,2020-01-01", "2,b,1,2020-01-01"), StandardCharsets.UTF_8);
+        DDBulkLoad warned = DDBulkLoadFactory.getInstance(conn);
+        warned.setTableName("bulk_dst");
+        warned.setWarningTolerance(0);
+        assertThrows(SQLException.class, () -> warned.load(ok.toFile()));
+        assertEquals(2, count("bulk_dst"));
     }
 
     @Test
