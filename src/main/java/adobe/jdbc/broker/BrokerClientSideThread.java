@@ -38,7 +38,7 @@ public class BrokerClientSideThread implements Runnable
 	{
 		DataServer server = null;
 		
-		String driverType = driverBuild.replaceFirst( "\\[DataDirect\\]\\[", "" );
+		String driverType = driverBuild.replaceFirst( "(\\[DataDirect\\])?\\[", "" );
 		driverType = driverType.replaceFirst( " JDBC Driver\\].*", "" );
 		driverType = driverType.toUpperCase();
 

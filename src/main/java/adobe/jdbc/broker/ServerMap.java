@@ -54,7 +54,14 @@ public class ServerMap {
             if (server == null) {
                 server = new DataServer(broker, lookupKey, driver);
                 existingServer = false;
+                //
+                // create a BrokerWaitNotify for the new DataServer
+                //
+                server.serverId = new BrokerWaitNotify(server).getId();
                 servers.put(lookupKey, server);
+            }
+            else {
+                server.incrementConnectionCount(log);
             }
         }
         if (existingServer == false) {
@@ -84,8 +91,6 @@ public class ServerMap {
                 	server.logStatistics(log);
                 	log.log(Level.INFO,"BrokerActiveServerMap.lookupOrCreateDataServer");
             	}
-        		server.incrementConnectionCount(log);
-        		
         	}
         	else {
         		//
@@ -97,10 +102,6 @@ public class ServerMap {
         			log.append("The desired Driver is not been loaded on this Data Server, but this server");
         			log.log(Level.INFO,"BrokerActiveServerMap.lookupOrCreateDataServer");
             	}
-
-        	
-        		server.incrementConnectionCount(log);
-
         	}
         	//
         	// hold up until the server is ready
@@ -125,15 +126,11 @@ public class ServerMap {
     		final int heartbeat,
     		final LogBuilder log) {
     	
-    	//
-    	// create a BrokerWaitNotify for the new DataServer
-    	//
-    	BrokerWaitNotify notify = new  BrokerWaitNotify(server);
+    	BrokerWaitNotify notify = BrokerWaitNotify.find(server.serverId);
     	
-        final int serverId = notify.getId();
+        final int serverId = server.serverId;
         final String lookupKey = server.lookupKey;
 
-        server.serverId = serverId;
         try {
         	//
         	// start the process

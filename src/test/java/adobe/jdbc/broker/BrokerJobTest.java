@@ -15,6 +15,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -31,17 +33,30 @@ import org.junit.jupiter.api.io.TempDir;
 public class BrokerJobTest {
 
     static final String BANNER = "[PostgreSQL JDBC Driver]Driver Version: 1.0.0 (001)";
+    static final String OTHER = "[Other JDBC Driver]Driver Version: 1.0.0 (001)";
 
     /**
-     * The client program: one BrokerClient.connect per line read, the answer printed. It runs in
-     * its own JVM because BrokerClient finds the driver jar through the system class path.
+     * The client program: for each banner read, one BrokerClient.connect on a thread of its own, the
+     * answer printed. It runs in its own JVM because BrokerClient finds the driver jar through the
+     * system class path.
      */
     public static class Client {
         public static void main(String[] args) throws Exception {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            while (in.readLine() != null) {
-                System.out.println(new BrokerClient("PostgreSQL", 1).connect("PostgreSQL", BANNER));
-                System.out.flush();
+            for (String line; (line = in.readLine()) != null; ) {
+                String banner = line;
+                new Thread(() -> {
+                    String answer;
+                    try {
+                        answer = new BrokerClient("PostgreSQL", 1).connect("PostgreSQL", banner);
+                    } catch (Exception e) {
+                        answer = e.toString();
+                    }
+                    synchronized (System.out) {
+                        System.out.println(answer);
+                        System.out.flush();
+                    }
+                }).start();
             }
         }
     }
@@ -72,7 +87,8 @@ public class BrokerJobTest {
             "ClientListenerPort=" + freePort(),
             "ServerListenerPort=" + freePort(),
             "BrokerJarPath=" + brk.resolve("broker.jar"),
-            "MaxConnectionsPerServer=2",
+            "MaxConnectionsPerServer=3",
+            "StandaloneDrivers=PostgreSQL",
             "HeartbeatInterval=1",
             "ServerInactivityTimeout=1",
             "ServerInitializationTimeout=10",
@@ -94,25 +110,40 @@ public class BrokerJobTest {
         List<ProcessHandle> brokers = List.of();
         try (PrintWriter ask = new PrintWriter(client.getOutputStream(), true);
              BufferedReader answer = new BufferedReader(new InputStreamReader(client.getInputStream()))) {
-            ask.println("connect");
+            ask.println(BANNER);
             String first = answer.readLine();
             brokers = ProcessHandle.current().descendants()
                 .filter(p -> isBroker(p))
                 .collect(Collectors.toList());
-            ask.println("connect");
-            String second = answer.readLine();
-            ask.println("connect");
-            String third = answer.readLine();
+            List<String> answers = new ArrayList<>(List.of(first));
+            for (int i = 0; i < 4; i++) {
+                ask.println(i < 3 ? BANNER : OTHER);
+                answers.add(answer.readLine());
+            }
+            String fourth = answers.get(3);
 
             assertTrue(first != null && first.matches(".+:\\d+"), first);
             assertFalse(brokers.isEmpty(), "the client started no broker");
-            assertEquals(first, second, "the second client shares the first Data Server");
-            assertNotEquals(first, third, "MaxConnectionsPerServer=2 reached, a new Data Server");
-            try (Socket s = new Socket(BrokerClient.getHost(third), BrokerClient.getPort(third))) {
+            assertEquals(List.of(first, first), answers.subList(1, 3), "the next clients share the first Data Server");
+            assertNotEquals(first, fourth, "MaxConnectionsPerServer=3 reached, a new Data Server");
+            assertNotEquals(fourth, answers.get(4), "StandaloneDrivers=PostgreSQL: another driver type gets another server");
+            try (Socket s = new Socket(BrokerClient.getHost(fourth), BrokerClient.getPort(fourth))) {
                 // the Data Server listens
             }
 
-            assertTrue(waitUntil(15, () -> !accepts(first) && !accepts(third)), "idle Data Servers shut down");
+            // eight clients of two driver versions at the same moment
+            for (int i = 0; i < 8; i++) {
+                ask.println(i % 2 == 0 ? OTHER : OTHER.replace("1.0.0 (001)", "2.0.0 (002)"));
+            }
+            for (int i = 0; i < 8; i++) {
+                answers.add(answer.readLine());
+            }
+            for (String a : answers) {
+                assertTrue(a != null && a.matches(".+:\\d+"), a);
+                assertTrue(Collections.frequency(answers, a) <= 3, a + " handed to more than 3 clients: " + answers);
+            }
+
+            assertTrue(waitUntil(15, () -> !accepts(first) && !accepts(fourth)), "idle Data Servers shut down");
             assertTrue(waitUntil(40, () -> ProcessHandle.current().descendants()
                 .noneMatch(p -> isBroker(p))),
                 "the broker exits after BrokerInactivityTimeout");
