@@ -3,6 +3,7 @@ package adobe.classloader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -37,15 +38,15 @@ public class DriverClassLoader extends ClassLoader {
             // 2. the resource refers to a class packaged in a jar
             if (originalPath.startsWith("file:/")) {
                 // Replace this class's file path with that of UtilType2DLLInterface.
-                path = originalPath.substring(6).replaceAll(filePackageAndName, "com/ddtek/util/UtilType2DLLInterface.class");
-                File classFile = new File(path);
+                path = originalPath.replaceAll(filePackageAndName, "com/ddtek/util/UtilType2DLLInterface.class");
+                File classFile = new File(new URI(path));
                 input = new FileInputStream(classFile);
                 len = (int) classFile.length();
             } else if (originalPath.startsWith("jar:file:/")) {
                 // Open the jar and look up the UtilType2DLLInterface entry in it.
-                path = originalPath.substring(10);
+                path = originalPath.substring(4);
                 int ind = path.indexOf("jar!");
-                jar = new JarFile(path.substring(0, ind + 3));
+                jar = new JarFile(new File(new URI(path.substring(0, ind + 3))));
                 ZipEntry ze = jar.getEntry(path.substring(ind + 5).replaceAll(filePackageAndName, "com/ddtek/util/UtilType2DLLInterface.class"));
                 input = jar.getInputStream(ze);
                 len = (int) ze.getSize();
