@@ -55,6 +55,8 @@ public class BrokerServerListener implements Runnable
 					logger.append( "Shut down Server Listener." );
 					logger.log( Level.SEVERE, "BrokerServerListener.run" );
 				}
+				broker.state = Broker.BrokerState.SHUTTING_DOWN;
+				broker.serverMap.notifyReady();
 				return;
 			}
 
