@@ -145,15 +145,9 @@ public class BrokerServerSideThread implements Runnable
 								server.socket = socket;
 								server.serverListenerPort = serverListenerPort;
 
-								// The address may be prefixed with "/".
-								// Get just the IP address from it.
+								// Just the IP address of the Data Server, IPv4 or IPv6.
 								//
-								String host = socket.getRemoteSocketAddress().toString();
-								if( host.startsWith("/") && Character.isDigit( host.charAt(1) ) )
-								{
-									host = host.substring(1);
-								}
-								server.serverHost = host.substring(0, host.indexOf(':'));
+								server.serverHost = socket.getInetAddress().getHostAddress();
 
 								if( DataServer.ServerState.STARTING == server.state )
 								{
