@@ -50,13 +50,19 @@ public class BrokerWaitNotify
 	
 	public static BrokerWaitNotify find(int id)
 	{
-		BrokerWaitNotify bwn = registry.get(id);
-		return bwn;
+		synchronized( registry )
+		{
+			BrokerWaitNotify bwn = registry.get(id);
+			return bwn;
+		}
 	}
 	
 	public static BrokerWaitNotify remove(int id)
 	{
-		return registry.remove(Integer.valueOf(id));
+		synchronized( registry )
+		{
+			return registry.remove(Integer.valueOf(id));
+		}
 	}
 	
 	public void setTarget( Object target )
