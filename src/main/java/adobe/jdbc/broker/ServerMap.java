@@ -177,6 +177,11 @@ public class ServerMap {
         		log.append(cause.getMessage());
         		log.log(Level.SEVERE,"BrokerActiveServerMap.startConnectServer");
         	}
+        	removeServer(lookupKey);
+        	return;
+        }
+        if (server.process == null) {
+        	removeServer(lookupKey);
         	return;
         }
         if (log.isInfo()){
