@@ -185,7 +185,7 @@ public class ServerHeartbeat implements Runnable {
         }
 
         try {
-            Class<?> clazz = bean.getClass();
+            Class<?> clazz = Class.forName("com.sun.management.OperatingSystemMXBean");
             Method mv = clazz.getMethod("getProcessCpuTime");
             return (Long) mv.invoke(bean);
         } catch (Exception e) {
