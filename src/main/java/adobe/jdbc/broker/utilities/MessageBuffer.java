@@ -56,6 +56,8 @@ public class MessageBuffer {
 	}
 
 	public void writeBytes(byte[] bytes, int offset, int count) {
+		if (count > 0xFFFF)
+			throw new RuntimeException("Broker message protocol error - field longer than 65535 bytes");
 		writeShort(count);
 		while (position + count > buffer.length)
 			grow();
@@ -97,7 +99,7 @@ public class MessageBuffer {
 		int bufferUsed = 0;
 		int lengthSize = 6;
 		boolean gotLength = false;
-		int length = buffer.length;
+		int length = lengthSize;
 		position = 0;
 		end = 0;
 		do {
