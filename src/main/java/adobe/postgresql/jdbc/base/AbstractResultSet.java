@@ -149,7 +149,12 @@ public abstract class AbstractResultSet extends AbstractRowBinder {
             return true;
         }
         if (totalRows < 0) {
-            totalRows = row - 1;
+            if (row == currentRow + 1) {
+                totalRows = row - 1;
+            }
+            else {
+                getTotal();
+            }
         }
         setPosition(totalRows + 1);
         return false;
