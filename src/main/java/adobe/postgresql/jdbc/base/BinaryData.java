@@ -85,9 +85,11 @@ public class BinaryData extends BaseData
             isNull = false;
         else
             isNull = true;
-        // Unlike setBytes, binding does not update length or scale, so toDateTime keeps using the
-        // previous ones.
+        // Binding takes the length from the array but does not update scale, so toDateTime keeps
+        // using the previous one.
         bytes = value;
+        if (value != null)
+            length = value.length;
         }
 
     // Changes this object to be the specified NULL value.
@@ -165,9 +167,10 @@ public class BinaryData extends BaseData
         else
             {
             isNull = false;
-            // setObject also keeps the old length and scale, which toDateTime relies on to split
-            // the bytes.
+            // setObject takes the length from the array but keeps the old scale, which toDateTime
+            // relies on to split the bytes.
             this.bytes = (byte[])(byte[])value;
+            this.length = this.bytes.length;
             }
         }
 
@@ -206,12 +209,14 @@ public class BinaryData extends BaseData
         try
             {
             result = (byte[])bytes;
-            // Uses the full array length, not the length field, so extra trailing buffer bytes can
-            // be returned.
-            if ((maxLength != -1) && (result.length > maxLength))
+            // Uses the length field, so extra trailing buffer bytes are not returned.
+            int count = length;
+            if ((maxLength != -1) && (count > maxLength))
+                count = maxLength;
+            if (result.length > count)
                 {
-                byte[] newArray = new byte[maxLength];
-                System.arraycopy (result, 0, newArray, 0, maxLength);
+                byte[] newArray = new byte[count];
+                System.arraycopy (result, 0, newArray, 0, count);
                 result = newArray;
                 }
             }
@@ -229,7 +234,9 @@ public class BinaryData extends BaseData
     public String getString()
         throws SQLException
         {
-        // No isNull check; a NULL value makes toDateTime decode null bytes and fail.
+        // A NULL value returns null without decoding.
+        if (isNull)
+            return null;
         return toDateTime().toString();
         }
     
@@ -263,6 +270,8 @@ public class BinaryData extends BaseData
     public Date getDate()
         throws SQLException
         {
+        if (isNull)
+            return null;
         TimestampValue ts = toDateTime();
         return new Date (ts.getLegacyYear(), ts.getMonth(), ts.getDay());
         }
@@ -322,6 +331,8 @@ public class BinaryData extends BaseData
     public Time getTime()
         throws SQLException
         {
+        if (isNull)
+            return null;
         TimestampValue ts = toDateTime();
         return new Time (ts.getHour(), ts.getMinute(), ts.getSecond());
         }
@@ -381,6 +392,8 @@ public class BinaryData extends BaseData
     public TimestampValue getDateTime()
         throws SQLException
         {
+        if (isNull)
+            return null;
         return toDateTime();
         }
     
@@ -448,8 +461,8 @@ public class BinaryData extends BaseData
         InputStream result;        
         try
             {
-            result = new ByteArrayInputStream ((byte[])bytes);
-            int length = ((byte[])bytes).length;
+            result = new ByteArrayInputStream ((byte[])bytes, 0, this.length);
+            int length = this.length;
 
             // If consumers want to wrap streams, do it.
             if ((result != null) && wrapStreams)
@@ -485,8 +498,8 @@ public class BinaryData extends BaseData
         InputStream result;        
         try
             {
-            result = new ByteArrayInputStream ((byte[])bytes);
-            int length = ((byte[])bytes).length;
+            result = new ByteArrayInputStream ((byte[])bytes, 0, this.length);
+            int length = this.length;
 
             // If consumers want to wrap streams, do it.
             if ((result != null) && wrapStreams)
@@ -600,8 +613,8 @@ public class BinaryData extends BaseData
     	result.scale = scale;
         if (!isNull)
             {
-            // The copy shares the byte array with this object; it is not a deep copy.
-            result.bytes = bytes;
+            // The copy gets its own byte array, so later changes to this object do not show through.
+            result.bytes = (byte[])bytes.clone();
     	    result.length = length;
     	    }
         return result;
@@ -618,20 +631,21 @@ public class BinaryData extends BaseData
         decodeDigits (0, (length - 3), results, scale, bytes);
         decodeTail ((length - 3), 3, results, bytes);
 
+    	// A private clone of the shared Calendar is used, so concurrent decoding cannot interfere.
+    	Calendar calendar = (Calendar)CalendarHolder.calendar.clone();
+
     	// Prevent switch to Julian Calendar.
-    	((GregorianCalendar)CalendarHolder.calendar).setGregorianChange (new java.util.Date (Long.MIN_VALUE));
+    	((GregorianCalendar)calendar).setGregorianChange (new java.util.Date (Long.MIN_VALUE));
 
     	// Starts at year 1, January, and lets the Calendar roll day and second overflow forward;
     	// for example day 32 with 0 seconds gives February 1 of year 1.
-    	CalendarHolder.calendar.set (1, 0, results[0], 0, 0, results[1]);
-    	// The Calendar is shared static state, and set and get are not atomic, so concurrent
-    	// decoding can interfere.
-    	int year = CalendarHolder.calendar.get (CalendarHolder.calendar.YEAR);
-    	int month = CalendarHolder.calendar.get (CalendarHolder.calendar.MONTH);
-    	int day = CalendarHolder.calendar.get (CalendarHolder.calendar.DAY_OF_MONTH);
-    	int hour = CalendarHolder.calendar.get (CalendarHolder.calendar.HOUR_OF_DAY);
-    	int minute = CalendarHolder.calendar.get (CalendarHolder.calendar.MINUTE);
-    	int second = CalendarHolder.calendar.get (CalendarHolder.calendar.SECOND);
+    	calendar.set (1, 0, results[0], 0, 0, results[1]);
+    	int year = calendar.get (calendar.YEAR);
+    	int month = calendar.get (calendar.MONTH);
+    	int day = calendar.get (calendar.DAY_OF_MONTH);
+    	int hour = calendar.get (calendar.HOUR_OF_DAY);
+    	int minute = calendar.get (calendar.MINUTE);
+    	int second = calendar.get (calendar.SECOND);
         // The month from Calendar is zero-based and is passed through as is.
         return new TimestampValue (year, month, day, hour, minute, second, results[2], null);
         }
