@@ -29,16 +29,18 @@ public class ClobChunker extends ChainedClob {
         while ( numToRead > 0 ) {
             len = ( numToRead < chunkSize ) ? numToRead : chunkSize;
             // Each call moves at most chunkSize chars: 2500 chars with a chunk size of 1000 go as
-            // 1000, 1000, 500. The wrapped clob must report a positive count for the loop to
-            // finish.
+            // 1000, 1000, 500. The loop stops early if the wrapped clob reports no chars read.
             readLen = clob.readChars( buf, bufOffset, clobOffset, len );
+            if ( readLen <= 0 ) {
+                break;
+            }
             numToRead -= readLen;
             bufOffset += readLen;
             clobOffset += readLen;
         }
 
-        // Returns the requested count, not the sum of the delegate results.
-        return numCharsToRead;
+        // Returns the number of chars actually read.
+        return numCharsToRead - numToRead;
     }
 
     @Override
