@@ -47,7 +47,9 @@ public class ClobInputStream extends InputStream {
                 return -1;
             }
             position += 1;
-            return (int) cb[0];
+            byte[] bb = new byte[1];
+            StreamUtil.charsToBytes(cb, 0, bb, 0, 1);
+            return bb[0] & 0xFF;
         } catch (SQLException s) {
             throw new IOException(s.getMessage());
         }
