@@ -69,6 +69,7 @@ public class ColumnIterator extends ParameterizedCallBase {
         try {
             s = translator.toSql( condition, false, exceptions );
         } catch ( SQLException e ) {
+            throw new IllegalStateException( e );
         }
         return s;
     }
