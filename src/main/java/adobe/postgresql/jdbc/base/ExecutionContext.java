@@ -474,8 +474,11 @@ public class ExecutionContext implements Statement, ExtStatement
         checkOpen();
         // Rows still on the stream must be read before the next result, so the current result
         // set is closed whatever the argument asks for.
-        if (currentResultSet != null)
-            currentResultSet.close();
+        if (currentResultSet != null) {
+            ResultSet rs = currentResultSet;
+            currentResultSet = null;
+            rs.close();
+        }
         try {
             return nextResult();
         }
