@@ -134,9 +134,17 @@ public class FieldList
     * Assign a new set of fields.
     */
     public void setFields(FieldInfo[] array) {
-        // fieldCount is not updated here, so the count from earlier additions still applies to the
-        // new array.
+        // fieldCount is taken from the leading non-null entries of the new array, and the stats
+        // and name caches are dropped.
         fields = array;
+        int n = 0;
+        while (n < array.length && array[n] != null) {
+            n++;
+        }
+        fieldCount = n;
+        statsValid = false;
+        labelIndex = null;
+        columnNameIndex = null;
     }
 
    /**
@@ -227,10 +235,11 @@ public class FieldList
     */
     public void reset() {
         if (fields != null) {
-            // Fields are kept in the array, but the name caches are not cleared and can still
-            // return old indexes.
+            // Fields are kept in the array, and the name caches are cleared.
             fieldCount = 0;
         }
+        labelIndex = null;
+        columnNameIndex = null;
         statsValid = false;
     } /*reset:*/
 
