@@ -77,8 +77,9 @@ class IndexedTokenCollector implements BaseSQLTreeTraversalVisitor {
       asn = (SqlNode) entries.elementAt(i);
 
       if (k.intValue() == n) {
-        // The span starts at the first non-blank token of the group and ends at its last token.
-        if (start == null && asn.text.trim().length() != 0)
+        // The span starts at the first non-blank token of the group (or its first token when all
+        // are blank) and ends at its last token.
+        if (start == null || (start.text.trim().length() == 0 && asn.text.trim().length() != 0))
           start = asn;
 
         stop = asn;
@@ -89,7 +90,7 @@ class IndexedTokenCollector implements BaseSQLTreeTraversalVisitor {
       p = new SqlParser();
       p.initialize(null, exceptions);
       SqlNode replacement = p.parse(str, '\"');
-      // Assumes start and stop share a parent; whitespace-only groups leave start null.
+      // Assumes start and stop share a parent.
       start.getParent().replaceChild(start, stop, replacement, exceptions);
     }
   }
