@@ -178,11 +178,14 @@ public final class KeyedRowSet extends AbstractResultSet {
     if (results.next()) rows = results.rowSource;
     else atEnd = true;
 
+    // Return to normal.
+    connection.queryFlags = 0;
+
     // Done
     return true;
    }
    catch(SQLException ex){
-     // Flags are reset only on failure; a successful lookup leaves queryFlags at 2.
+     // Flags are reset here on failure; a successful lookup resets them before returning.
      connection.queryFlags = 0;
      throw ex;
     }
