@@ -23,6 +23,7 @@ public class LimitedLengthReader extends Reader {
   boolean closed;
   long length;
   long position;
+  long markPosition;
 
   public long limit = Long.MAX_VALUE;
 
@@ -85,6 +86,7 @@ public class LimitedLengthReader extends Reader {
     synchronized (lock) {
       if (!closed) {
         reader.mark(readAheadLimit);
+        markPosition = position;
       }
     }
   }
@@ -205,9 +207,8 @@ public class LimitedLengthReader extends Reader {
       }
 
       reader.reset();
-      // Zeroing position assumes the wrapped reader returns to its start; skip() does not raise
-      // position, so later length checks ignore skipped chars.
-      position = 0;
+      // Position returns to where mark() was called, or to the start when no mark was set.
+      position = markPosition;
     }
   }
 
@@ -216,7 +217,12 @@ public class LimitedLengthReader extends Reader {
       if (checkEnabled) {
         checkOpen();
       }
-      return reader.skip(n);
+      // Like read, skip stops at limit.
+      if (n > limit - position)
+        n = limit - position;
+      long skipped = reader.skip(n);
+      position += skipped;
+      return skipped;
     }
   }
 
