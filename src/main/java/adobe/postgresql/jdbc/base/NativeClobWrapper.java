@@ -185,7 +185,7 @@ public class NativeClobWrapper implements Clob {
 
                 result = new ClobReader(this, nativeClob, exceptions);
 
-                if (connection.implConnection.isBufferingEnabled()) {
+                if (connection != null && connection.implConnection.isBufferingEnabled()) {
                     if (clobLength > 0) {
                         // The buffering layer is added only for non-empty clobs.
                         result = new BufferedLengthReader((ClobReader) result, clobLength);
@@ -215,7 +215,7 @@ public class NativeClobWrapper implements Clob {
                 ClobReader clobReader = new ClobReader(this, nativeClob, exceptions);
 
 
-                if (connection.implConnection.isBufferingEnabled()) {
+                if (connection != null && connection.implConnection.isBufferingEnabled()) {
                     // The length is not fixed here, so the buffer is given no upper bound.
                     result = new BufferedLengthReader(clobReader, Long.MAX_VALUE);
                 } else {
@@ -262,7 +262,7 @@ public class NativeClobWrapper implements Clob {
 
                     InputStream engineStream = null;
 
-                    if (connection.implConnection.isBufferingEnabled()) {
+                    if (connection != null && connection.implConnection.isBufferingEnabled()) {
                         // The buffer is the clob length capped at 131072, e.g. 5000 characters
                         // give a 5000-byte buffer and 1000000 give 131072.
                         int bufferSize = (int) (clobLength < 131072L ? clobLength : 131072L);
@@ -302,7 +302,7 @@ public class NativeClobWrapper implements Clob {
                     ClobInputStream engineStream = new ClobInputStream(this, nativeClob, exceptions);
                     InputStream engineWrapperStream = null;
 
-                    if (connection.implConnection.isBufferingEnabled()) {
+                    if (connection != null && connection.implConnection.isBufferingEnabled()) {
                         int bufferSize = (int) (clobLength < 131072L ? clobLength : 131072L);
                         engineWrapperStream = new BufferedInputStream(engineStream, bufferSize);
                     } else {
@@ -673,7 +673,7 @@ public class NativeClobWrapper implements Clob {
 
                             result = new ClobReader(this, nativeClob, pos, length, exceptions);
 
-                            if (connection.implConnection.isBufferingEnabled()) {
+                            if (connection != null && connection.implConnection.isBufferingEnabled()) {
                                 result = new BufferedLengthReader((ClobReader) result, length);
                             }
 
