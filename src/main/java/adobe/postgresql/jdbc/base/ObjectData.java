@@ -233,6 +233,8 @@ public class ObjectData extends BaseData {
     if (value instanceof InputStream) out.writeStream((InputStream) value, sqlType == 15 || sqlType == 17);
     else if (value instanceof Reader) out.writeReader((Reader) value);
     else if (value instanceof BaseClob) out.writeClob((BaseClob) value);
+    else if (value instanceof String && (sqlType == 15 || sqlType == 17)) out.writeStream(new java.io.ByteArrayInputStream(((String) value).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)), true);
+    else if (value instanceof String && (sqlType == 16 || sqlType == 18)) out.writeReader(new java.io.StringReader((String) value));
     else {
       TimestampValue t = getTimestamp(-9999, null);
       out.writeLong(t.getMillis());
