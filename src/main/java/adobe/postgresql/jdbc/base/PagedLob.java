@@ -506,17 +506,16 @@ public class PagedLob extends BaseClob
         do {
             int index = (int)(offset & (this.blockSize-1));
             int spare = this.blockSize - index;
-            // Same rule as in writeChars2, but spare is the whole rest of the block because the
+            // Unlike writeChars2, the whole block is never assumed to be overwritten, because the
             // amount still to come is unknown.
-            boolean fetch = !(spare == blockSize || (offset >= this.length && 
-                    index == 0));
+            boolean fetch = !(offset >= this.length && index == 0);
             if (this.charBuf == null)
                 this.charBuf = new char [2];// big enough for a high-surrogate pair
             int size = 0;
             try {
                 // Reading ahead before calling getBlock means a reader already at its end touches
                 // and dirties no block.
-                size = reader.read(this.charBuf, 0, 2);
+                size = reader.read(this.charBuf, 0, spare < 2 ? spare : 2);
             } catch (java.io.IOException ioe) {
                 throw this.exceptions.translateException(ioe);
             }
@@ -629,6 +628,8 @@ public class PagedLob extends BaseClob
                     block = this.blocks[(int)this.lastBlock];
                 else
                     block = this.getBlock(blockIndex, true);
+                if (block == null)
+                    break;
                 System.arraycopy(block.chars, index, cbuf, off, spare);
                 result += spare;
                 len -= spare;
@@ -970,6 +971,11 @@ public class PagedLob extends BaseClob
             int i = 0;
             try {
                 i = writeChars2(this.position, cbuf, off, len);
+                if (i < 0)
+                {
+                    this.position -= i;
+                    throw new IOException("Unable to obtain a block for writing");
+                }
                 this.position += i;
             } catch (SQLException se) {
                 throw new IOException(se.getMessage());
