@@ -100,6 +100,7 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
     String tmpName = null;
 
     // Only type 8208 carries a descriptor; other placeholders resolve with an empty name.
+    secondaryNode = null;
     if (asn.type != 8208)
       return "";
 
@@ -119,7 +120,7 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
     if (asn != null) {
       asn = asn.getNext();
 
-      if (asn.type == 1009) {
+      if (asn != null && asn.type == 1009) {
       }
     }
 
