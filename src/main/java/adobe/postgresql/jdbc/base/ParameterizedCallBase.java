@@ -110,15 +110,16 @@ class ParameterizedCallBase extends TypedValue {
     void initChain (  ) {}
 
     /**
-     * Renders the node as SQL, or returns null if that fails.
+     * Renders the node as SQL, or throws an unchecked exception if that fails.
      */
     private String translateNode ( SqlNode n ) {
         String s = null;
 
         try {
-            // Rendering failures are swallowed, and the result is null.
+            // Rendering failures are rethrown wrapped in an unchecked exception.
             s = translator.toSql( n, false, exceptions );
         } catch ( SQLException e ) {
+            throw new IllegalStateException( e );
         }
 
         return s;
