@@ -157,6 +157,8 @@ public class PgArray implements SqlArrayValue {
     * @return Object[] containing the sub-array of specified items.
     */
     private Object[] getSubArray(long index, int count) throws SQLException {
+        // A row-set array takes its values from the row set.
+        Object[] elements = rowSet == null ? this.elements : rowSet.getValues();
         // The index is 1-based on input; after this step index 1 becomes slot 0.
         index--;
         if (index < 0 || index >= elements.length) {
