@@ -158,11 +158,11 @@ public final class QualifiedNameParser {
   }
 
   /**
-   * Six or more tokens means catalog.schema.table with dots kept as tokens, so the catalog sits
-   * first.
+   * Seven or more tokens, or eight when aliased, means catalog.schema.table.column with dots kept
+   * as tokens, so the catalog sits first.
    */
   public String getCatalog() {
-    if (tokens.size() >= 6)
+    if (tokens.size() >= (aliased ? 8 : 7))
       return (String) tokens.elementAt(0);
     else
       return "";
