@@ -145,28 +145,45 @@ public class SaxToXmlWriter implements ContentHandler {
 		try {
 			String prefix = getPrefix(qName);
 			xmlWriter.writeStartElement(prefix, lName, ns);
+			java.util.Set<String> declared = new java.util.HashSet<String>();
 			String ns2, prefix2;
 			// Pending mappings were pushed as prefix, uri pairs.
 			while (namespaceStack.size() != 0) {
 				ns2 = (String) namespaceStack.pop();
 				prefix2 = (String) namespaceStack.pop();
+				declared.add(prefix2);
 				// StAX binds these in the scope of the element just started, so they cover its
 				// attributes and content.
 				if (prefix2.length() == 0) {
 					xmlWriter.setDefaultNamespace(ns2);
+					xmlWriter.writeDefaultNamespace(ns2);
 				} else {
 					xmlWriter.setPrefix(prefix2, ns2);
+					xmlWriter.writeNamespace(prefix2, ns2);
 				}
 			}
-			writeAttributes(atts);
+			writeAttributes(atts, declared);
 		} catch (XMLStreamException e) {
 			throw new SAXException(e);
 		}
 	}
 
-	private void writeAttributes(Attributes atts) throws XMLStreamException {
+	private void writeAttributes(Attributes atts, java.util.Set<String> declared) throws XMLStreamException {
 		String uri, localName, value, prefix;
 		for (int i = 0; i < atts.getLength(); i++) {
+			String qName = atts.getQName(i);
+			// A producer with namespace-prefixes on also reports declarations as xmlns attributes;
+			// one already written from startPrefixMapping is not written twice.
+			if (qName.equals("xmlns") || qName.startsWith("xmlns:")) {
+				String p = qName.length() == 5 ? "" : qName.substring(6);
+				if (declared.add(p)) {
+					if (p.length() == 0)
+						xmlWriter.writeDefaultNamespace(atts.getValue(i));
+					else
+						xmlWriter.writeNamespace(p, atts.getValue(i));
+				}
+				continue;
+			}
 			uri = atts.getURI(i);
 			localName = atts.getLocalName(i);
 			value = atts.getValue(i);
