@@ -160,6 +160,8 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
     @Override
     public void reset() throws SQLException {
         rowSource.reset();
+        rowCount = 0;
+        exhausted = false;
         try {
         	rowBuffer.release();
         	offsetBuffer.release();
@@ -221,7 +223,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 		if (result) {				
 			// we have the row in the buffers (row is one-based,
 			// the offset buffer is zero-based)
-			if (row > rowCount) {
+			if (row < 1 || row > rowCount) {
 				result = false; //don't let the user move past end of table
 			} else {
 				result = readRowAt(row - 1);
@@ -344,6 +346,14 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
         	else if(!bd.acceptsType(type)) {
                 FieldInfo f = metadata.getField(i + 1);
                 bd = cachedValues[i] = connection.columnFilter.createData(type, f);
+            	if(type == 116) {
+            		Encoding encoding = f.resolveType(connection.getProperties());
+            		((VarcharData)bd).setEncoding(encoding);
+            	}
+            	else if(type == 117) {
+            		Encoding encoding = f.resolveType(connection.getProperties());
+            		((BpcharData)bd).setEncoding(encoding);
+            	}
         	}
         	bd.deserialize((BinaryValueSink)this);
         }
@@ -561,7 +571,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
 	    			if (count >= bl) {
 	    				break;
 	    			} else {
-	    				bl = this.bufferLimit - (int) ptr;
+	    				bl = array.length - (int) ptr;
 	    			}
 	    		}
     			count = in.read(array, 0, bl);
