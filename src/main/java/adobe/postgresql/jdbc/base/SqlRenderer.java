@@ -113,6 +113,7 @@ public class SqlRenderer implements BaseSQLTreeTraversalVisitor {
                     if (! (e instanceof SQLException)) {
                         throw exceptions.wrapException(e);
                     }
+                    throw (SQLException) e;
                 }
             }
         }
