@@ -201,6 +201,18 @@ public final class SqlStatement
 
   void init() throws SQLException
   {
+    parameterCount = -1;
+    paramsList = null;
+    columnsCache = null;
+    valuesCache = null;
+    cachedInsertClause = null;
+    paramParser = null;
+    whereRoot = null;
+    valuesRoot = null;
+    insertColumnsRoot = null;
+    updateSetRoot = null;
+    returningList = null;
+    fastPathChecked = false;
     // Order matters: the tree must exist before the brace rewrite, and the rewrite must finish
     // before the first keyword is read to classify the statement.
     initParse();
