@@ -328,7 +328,7 @@ public class SqlXml implements SQLXML
             break;
 
         case TYPE_OUTPUT_STREAM:
-            byte[] outputBytes = ( (OutputStream)value).toString().getBytes();
+            byte[] outputBytes = ( (ByteArrayOutputStream)value).toByteArray();
             returnValue = new ByteArrayInputStream( outputBytes );
             break;
         case TYPE_WRITER:
