@@ -460,7 +460,7 @@ public final class UpdatableResultSet extends AbstractResultSet {
 
     // Close the statement if it's new. This will be reopened on the 
     // next go.
-    if( construct ) statement.close();
+    if( construct ){ statement.close(); params[0] = -1; }
 
     // Throw the exception.
     throw owner.processor.exceptions.chainDefault(sqlExp, failedError);
@@ -472,7 +472,10 @@ public final class UpdatableResultSet extends AbstractResultSet {
      postWarning(
            multipleError, new String[]{Integer.toString(value)});
     }
-   else if( value != 1 ) throw owner.processor.exceptions.createByCode(failedError);
+   else if( value != 1 ){
+     if( construct ){ statement.close(); params[0] = -1; }
+     throw owner.processor.exceptions.createByCode(failedError);
+    }
 
    // Return the statement.
    return statement;
