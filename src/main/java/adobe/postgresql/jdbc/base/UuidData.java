@@ -315,8 +315,8 @@ public class UuidData extends BaseData {
    */
   @Override
   public String getString() throws SQLException {
-    // Unlike getString(int, ...), this skips the null check, so a null value reaches toUuidString
-    // with no bytes.
+    // Like getString(int, ...), a null value returns null without reaching toUuidString.
+    if (isNull) return null;
     return this.toUuidString();
   }
 
