@@ -70,7 +70,7 @@ public final class WarningCollector {
     }
 
     public void addWarningMessage(int errorCode, String msg) {
-        append(new WarningNode(errorCode, null, msg, null, false));
+        append(new WarningNode(errorCode, new String[] { msg }, null, null, false));
     }
 
     public void addWarningMessageCode(int errorCode, String sqlState,
