@@ -556,6 +556,7 @@ public class LazyTextValue extends BaseData
             if (stream.readBoolean())
             {
                 inMemory = true;
+                releaseTextBuffer();
                 int byteLen = stream.readInt();
                 // The array is replaced unless its length matches exactly, which keeps
                 // byteBuffer.length equal to byteLength after a readFrom.
