@@ -185,11 +185,20 @@ public abstract class MetadataQueries {
 		boolean hasExternal = false;
 		String stmt = "SELECT 1 FROM svv_external_schemas LIMIT 1";
 		if (connection.redshift) {
+			java.sql.Statement st = null;
 			try {
-				if (((ResultSetImpl) ((ExecutionContext) connection.baseConnection.createStatement()).executeQuery(stmt)).next()) {
+				st = connection.baseConnection.createStatement();
+				if (((ResultSetImpl) ((ExecutionContext) st).executeQuery(stmt)).next()) {
 					hasExternal = true;
 				}
 			} catch (SQLException e) {
+			} finally {
+				if (st != null) {
+					try {
+						st.close();
+					} catch (SQLException e) {
+					}
+				}
 			}
 		}
 		return hasExternal;
