@@ -76,6 +76,9 @@ public class QueryResult extends QueryTarget
     /** Holds the connection's active-rows slot while later results of this query are unread. */
     private final PendingResults pendingResults = new PendingResults();
     private static final char QUOTE = '\'';
+    /** A number SQL reads unquoted: an optional minus, digits with an optional point, an optional exponent. */
+    private static final java.util.regex.Pattern NUMERIC_LITERAL =
+        java.util.regex.Pattern.compile("-?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
     /**
      * Shared by quoteString, formatBitString, readStreamLiteral and byteaLiteral. Each copies it
      * out with toString before returning, so results survive the next reset. bitLiteral uses its
@@ -462,13 +465,17 @@ public class QueryResult extends QueryTarget
                         else if (dataType == 9)
                             text = bitLiteral(value.getBoolean(conn.exceptions)?"1":"0");
                         else 
-                            text = bitLiteral(value.getString(-1,conn.exceptions));
+                            text = bitLiteral(CharUtil.escapeLiteral(value.getString(-1,conn.exceptions)));
                        break;
                     case 1700 : // numeric
                              if (dataType == 9)
                                 text = String.valueOf(value.getInt(conn.exceptions));
-                            else
+                            else {
                                 text = value.getString(-1,conn.exceptions);
+                                // A plain number goes in as it is; any other text is quoted.
+                                if (!NUMERIC_LITERAL.matcher(text).matches())
+                                    text = quoteString(text) + "::numeric";
+                            }
                             break;
                     default           :
                              text = quoteString(value.getString(-1,conn.exceptions));
@@ -1868,11 +1875,12 @@ private int toParameterMode(int DBModeCode)
                     // are not cached, fields are known and parameter types are not yet known.
                     if (protocol.describeCached  || resultFields == null || paramTypesKnown) 
                         break;
-                    // An error queued right behind the BindComplete is skipped here and the loop
-                    // keeps reading.
+                    // An error queued right behind the BindComplete is handed to the error case
+                    // and raised.
                     if (msgStream.peekType() == 'E') {
                         msgStream.skipPeeked();
-                        break;
+                        c = 'E';
+                        continue;
                     }
                     resultState = PENDING_STATE;
                     return;
