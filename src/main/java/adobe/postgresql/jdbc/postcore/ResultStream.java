@@ -262,6 +262,14 @@ public class ResultStream extends AbstractRowBinder
         if(closed || buffered != null)
             return;
         java.util.ArrayList<BaseData[]> rows = new java.util.ArrayList<BaseData[]>();
+        // The row the caller is positioned on is kept apart, since reading ahead overwrites it.
+        if(rowsRead > 0)
+        {
+            BaseData[] positioned = new BaseData[columns.length];
+            for(int i = 0; i < columns.length; i++)
+                positioned[i] = columns[i].value.copy();
+            current = positioned;
+        }
         try
         {
             while(fetchRow(0))
