@@ -292,7 +292,8 @@ public TextValue (PostgresConnection conn,int conversion, int size)
 {
    // tclass -999 returns a copy of the raw bytes so callers cannot alter the data.
    if (tclass == -999)
-   { byte[] b = new byte[dataLength];
+   { if (isNull) return null;
+     byte[] b = new byte[dataLength];
      System.arraycopy(data,0,b,0,dataLength);
      return b;
    }
