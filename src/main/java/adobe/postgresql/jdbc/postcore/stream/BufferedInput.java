@@ -1,5 +1,8 @@
 package adobe.postgresql.jdbc.postcore.stream;
 
+import adobe.postgresql.util.DataException;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 
@@ -47,6 +50,8 @@ public abstract class BufferedInput {
 		// Loops because a single source read may return fewer bytes than asked for.
 		while (read < mncount) {
 			int n = readSource(buffer, limit, buffer.length - limit);
+			if (n <= 0)
+				throw conn.exceptions.translateException(new DataException(1001));
 			limit += n;
 			read += n;
 		}
@@ -201,7 +206,7 @@ public abstract class BufferedInput {
 			return -1;
 		}
 
-		public int read(byte[] data) {
+		public int read(byte[] data) throws IOException {
 			return this.read(data, 0, data.length);
 		}
 
@@ -213,7 +218,7 @@ public abstract class BufferedInput {
 			return 0;
 		}
 
-		public int read(byte[] buff, int offset, int len) {
+		public int read(byte[] buff, int offset, int len) throws IOException {
 			if (consumed == limit)
 				return -1;
 
@@ -227,7 +232,7 @@ public abstract class BufferedInput {
 			try {
 				readFully(buff, offset, count);
 			} catch (Exception e) {
-				return -1;
+				throw new IOException(e.getMessage(), e);
 			}
 
 			consumed += count;
@@ -285,7 +290,7 @@ public abstract class BufferedInput {
 			return -1;
 		}
 
-		public int read(byte[] data) {
+		public int read(byte[] data) throws IOException {
 			return this.read(data, 0, data.length);
 		}
 
@@ -297,7 +302,7 @@ public abstract class BufferedInput {
 			return 0;
 		}
 
-		public int read(byte[] buff, int offset, int len) {
+		public int read(byte[] buff, int offset, int len) throws IOException {
 			if (consumed == limit)
 				return -1;
 
@@ -310,7 +315,7 @@ public abstract class BufferedInput {
 				try {
 					fill(1);
 				} catch (Exception e) {
-					return -1;
+					throw new IOException(e.getMessage(), e);
 				}
 				pos = BufferedInput.this.pos;
 			}
@@ -322,7 +327,7 @@ public abstract class BufferedInput {
 					try {
 						fill(1);
 					} catch (Exception e) {
-						return -1;
+						throw new IOException(e.getMessage(), e);
 					}
 					pos = BufferedInput.this.pos;
 				}
@@ -336,7 +341,7 @@ public abstract class BufferedInput {
 						try {
 							fill(1);
 						} catch (Exception e) {
-							return -1;
+							throw new IOException(e.getMessage(), e);
 						}
 						pos = BufferedInput.this.pos;
 					}
@@ -354,7 +359,7 @@ public abstract class BufferedInput {
 						try {
 							fill(2 - (BufferedInput.this.limit - pos));
 						} catch (Exception e) {
-							return -1;
+							throw new IOException(e.getMessage(), e);
 						}
 						pos = BufferedInput.this.pos;
 					}
@@ -418,7 +423,7 @@ public abstract class BufferedInput {
 			return -1;
 		}
 
-		public int read(byte[] data) {
+		public int read(byte[] data) throws IOException {
 			return this.read(data, 0, data.length);
 		}
 
@@ -430,7 +435,7 @@ public abstract class BufferedInput {
 			return 0;
 		}
 
-		public int read(byte[] buff, int offset, int len) {
+		public int read(byte[] buff, int offset, int len) throws IOException {
 			if (consumed == limit)
 				return -1;
 
@@ -439,7 +444,7 @@ public abstract class BufferedInput {
 				try {
 					fill(2 - (BufferedInput.this.limit - pos));
 				} catch (Exception e) {
-					return -1;
+					throw new IOException(e.getMessage(), e);
 				}
 				pos = BufferedInput.this.pos;
 			}
