@@ -82,9 +82,11 @@ public class OutputBufferSink implements ByteSink {
 
 		// Write the characters as single bytes
 		for (int i = 0; i < stringLen; ++i) {
-			this.out.buffer[this.out.count + i] = (byte) s.charAt(i);
+			if (this.out.count >= this.out.capacity) {
+				this.out.flushBuffer();
+			}
+			this.out.buffer[this.out.count++] = (byte) s.charAt(i);
 		}
-		this.out.count += stringLen;
 	}
 
 	@Override
