@@ -68,6 +68,9 @@ public class ParallelWriter implements MessageWriter {
 				writeMessage(out);
 				writerThread.enqueue(ParallelWriter.Message.EMPTY);
 				writerThread.join();
+				if (writerThread.failure != null) {
+					throw writerThread.failure;
+				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				throw out.context.exceptions.createByCode(1018);
@@ -144,7 +147,7 @@ public class ParallelWriter implements MessageWriter {
 		private final BlockingQueue<Message> messages;
 		private final BlockingQueue<byte[]> freeBuffers;
 		private ConnectionContext context = null;
-		private SQLException failure = null;
+		private volatile SQLException failure = null;
 
 		WriterThread(BlockingQueue<byte[]> freeBuffers, ConnectionContext context) {
 			this.freeBuffers = freeBuffers;
@@ -178,10 +181,13 @@ public class ParallelWriter implements MessageWriter {
 				}
 			} catch (java.lang.InterruptedException e) {
 				Thread.currentThread().interrupt();
+				this.failure = context.exceptions.createByCode(1018);
+				freeBuffers.offer(new byte[context.bufferSize * 1024]);
 			} catch (Exception e) {
 				// The failure is kept and thrown by the next enqueue, since the thread cannot
 				// throw to the caller.
 				this.failure = context.exceptions.createByCode(1018); // IO error
+				freeBuffers.offer(new byte[context.bufferSize * 1024]);
 			}
 
 		}
