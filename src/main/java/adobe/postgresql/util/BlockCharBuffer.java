@@ -465,7 +465,7 @@ public class BlockCharBuffer implements CharStorage
 
 		if (backingFile != null)
 		{
-			backingFile.setLength(length);
+			backingFile.setLength(length * 2);
 		}
 	}
 
@@ -835,7 +835,7 @@ public class BlockCharBuffer implements CharStorage
 			{
 				block = getBlock(
 					blockNumToUse,
-					(offsetToUse < length()) ? true : false);
+					(offsetToUse < length() || blockOffset != 0) ? true : false);
 			}
 
 			if (block == null)
