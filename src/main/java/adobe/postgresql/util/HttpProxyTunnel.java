@@ -294,7 +294,7 @@ public class HttpProxyTunnel {
                 break;
               default:
                 if (startsStar && endsStar) {
-                    if (aHost.contains(nonProxyHostPattern.substring(1, nonProxyHostPattern.length() - 1)))
+                    if (aHost.contains(nonProxyHostPattern.substring(1, Math.max(1, nonProxyHostPattern.length() - 1))))
                         return null;
                 } else if (aHost.equals(nonProxyHostPattern)) {
                     return null;
