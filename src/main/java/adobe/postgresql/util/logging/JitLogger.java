@@ -30,7 +30,7 @@ public class JitLogger extends JitLoggerBase {
     }
 
     public boolean matchesAlert(SQLException ex) {
-        return alertFilter.isAlert(ex);
+        return alertFilter != null && alertFilter.isAlert(ex);
     }
 
     /**
