@@ -391,7 +391,7 @@ public class BrokerClient {
 
         if (hostPort != null) {
             // If there is no colon, indexOf returns -1 and the whole string is parsed as the port.
-            port = Integer.parseInt(hostPort.substring(hostPort.indexOf(':') + 1));
+            port = Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1));
         }
 
         return port;
@@ -404,7 +404,7 @@ public class BrokerClient {
         if (hostPort != null) {
             // Requires a colon. Without one, substring(0, -1) throws
             // StringIndexOutOfBoundsException.
-            host = hostPort.substring(0, hostPort.indexOf(':'));
+            host = hostPort.substring(0, hostPort.lastIndexOf(':'));
         }
 
         return host;
