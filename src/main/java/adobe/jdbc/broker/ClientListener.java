@@ -61,6 +61,8 @@ public class ClientListener implements Runnable {
                 	log.append("Shut down Client Listener.");
                 	log.log(Level.SEVERE,"BrokerClientListener.run");
                 }
+                broker.state = Broker.BrokerState.SHUTTING_DOWN;
+                broker.serverMap.notifyReady();
                 return;
             }
             if (log.isFinest()){
