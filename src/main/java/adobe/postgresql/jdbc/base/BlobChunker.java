@@ -31,16 +31,18 @@ public class BlobChunker extends BlobDelegate {
         while ( numToRead > 0 ) {
             len = ( numToRead < chunkSize ) ? numToRead : chunkSize;
             // Each call moves at most chunkSize bytes: 2500 bytes with a chunk size of 1024 go as
-            // 1024, 1024, 452. The loop advances by the count the delegate reports, which must be
-            // positive for the loop to finish.
+            // 1024, 1024, 452. The loop stops early if the delegate reports no bytes read.
             readLen = delegate.readBytes( buf, bufOffset, blobOffset, len );
+            if ( readLen <= 0 ) {
+                break;
+            }
             numToRead -= readLen;
             bufOffset += readLen;
             blobOffset += readLen;
         }
 
-        // Returns the requested count, not the sum of the delegate results.
-        return numBytesToRead;
+        // Returns the number of bytes actually read.
+        return numBytesToRead - numToRead;
     }
 
     @Override
