@@ -345,9 +345,10 @@ public class ExecutionContext implements Statement, ExtStatement
         if (closed)
             return;
         try {
-            if (currentResultSet != null)
-                currentResultSet.close();
+            ResultSet rs = currentResultSet;
             currentResultSet = null;
+            if (rs != null)
+                rs.close();
             query.close();
         }
         finally {
