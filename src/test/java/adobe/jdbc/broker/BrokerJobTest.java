@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import adobe.jdbc.broker.client.BrokerClient;
+import adobe.jdbc.broker.utilities.MessageBuffer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
@@ -193,5 +197,23 @@ public class BrokerJobTest {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    /** Two broker messages that reach the stream back to back are read one by one. */
+    @Test
+    void backToBackMessagesAreReadOneByOne() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MessageBuffer w = new MessageBuffer();
+        for (int id = 1; id <= 2; id++) {
+            w.writeHeader(1, 2);
+            w.writeInt(id);
+            w.send(out);
+        }
+        MessageBuffer r = new MessageBuffer();
+        InputStream in = new ByteArrayInputStream(out.toByteArray());
+        r.receive(in);
+        assertEquals(1, r.readInt());
+        r.receive(in);
+        assertEquals(2, r.readInt());
     }
 }

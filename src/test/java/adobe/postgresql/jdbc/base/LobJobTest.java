@@ -163,6 +163,21 @@ class LobJobTest {
         ns.setString("<p:r xmlns:p=\"urn:p\"/>");
         org.w3c.dom.Node doc = ns.getSource(javax.xml.transform.dom.DOMSource.class).getNode();
         assertEquals("urn:p", ((org.w3c.dom.Document) doc).getDocumentElement().getNamespaceURI()); // namespaces on
+        // written through SAX, a prefix is declared once, whether or not the producer also passes xmlns attributes
+        SQLXML sax = conn.createSQLXML();
+        org.xml.sax.ContentHandler h = sax.setResult(javax.xml.transform.sax.SAXResult.class).getHandler();
+        h.startDocument();
+        h.startPrefixMapping("p", "urn:p");
+        h.startElement("urn:p", "r", "p:r", new org.xml.sax.helpers.AttributesImpl());
+        h.endElement("urn:p", "r", "p:r");
+        h.endDocument();
+        assertTrue(sax.getString().contains("xmlns:p=\"urn:p\""));
+        SQLXML copied = conn.createSQLXML();
+        javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+                new javax.xml.transform.stream.StreamSource(new java.io.StringReader("<p:r xmlns:p=\"urn:p\"><p:c/></p:r>")),
+                copied.setResult(javax.xml.transform.sax.SAXResult.class));
+        String text = copied.getString();
+        assertEquals(text.indexOf("xmlns:p="), text.lastIndexOf("xmlns:p="));
         SQLXML param = conn.createSQLXML();
         param.setString("<b>y</b>");
         try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_job12 SET x = ? WHERE id = 1")) {
@@ -212,6 +227,7 @@ class LobJobTest {
             ResultSet rows = rs.getArray(1).getResultSet();
             assertTrue(rows.last());
             assertArrayEquals(new Integer[] {3, 4}, (Object[]) rows.getArray(2).getArray());
+            assertArrayEquals(new Integer[] {4}, (Object[]) rows.getArray(2).getArray(2, 1));
         }
     }
 
@@ -256,6 +272,22 @@ class LobJobTest {
         assertEquals(7, blob.position(new byte[] {7, 8}, 1));
         assertArrayEquals(new byte[] {3, 7, 8, 9}, blob.getBytes(6, 4));
         assertEquals(-1, blob.position(new byte[] {9, 9}, 1));
+    }
+
+    /** A Clob's reader reads to the end after a skip, and after a mark and reset. */
+    @Test
+    void clobReaderSkipAndMarkReset() throws Exception {
+        Clob clob = conn.createClob();
+        clob.setString(1, "abcdefghij");
+        Reader r = clob.getCharacterStream();
+        assertEquals(2, r.skip(2));
+        r.mark(100);
+        assertEquals('c', r.read());
+        r.reset();
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = r.read()) != -1; )
+            sb.append((char) c);
+        assertEquals("cdefghij", sb.toString());
     }
 
     /** An ASCII stream written from the middle of a byte array writes those bytes. */

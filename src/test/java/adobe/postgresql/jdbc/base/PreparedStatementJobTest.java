@@ -339,4 +339,15 @@ class PreparedStatementJobTest {
             assertEquals(10, n);
         }
     }
+
+    /** Several statements in one text go as a simple query: a numeric text that is no plain number is quoted. */
+    @Test
+    void numericTextInSeveralStatements() throws Exception {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT ?; SELECT 1")) {
+            ps.setObject(1, "NaN", java.sql.Types.NUMERIC);
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("NaN", rs.getString(1));
+        }
+    }
 }

@@ -86,6 +86,27 @@ class StatementJobTest {
         }
     }
 
+    /** With closeOnCompletion, moving past a result set closes it, not the statement that has more. */
+    @Test
+    void closeOnCompletionKeepsLaterResults() throws Exception {
+        Statement st = conn.createStatement();
+        st.closeOnCompletion();
+        assertTrue(st.execute("SELECT 1; SELECT 2"));
+        assertTrue(st.getMoreResults());
+        ResultSet rs = st.getResultSet();
+        assertTrue(rs.next());
+        assertEquals(2, rs.getInt(1));
+        rs.close();
+        assertTrue(st.isClosed());
+        // closing the statement closes its open result set once, and the prepared statement once
+        java.sql.PreparedStatement ps = conn.prepareStatement("SELECT ?");
+        ps.closeOnCompletion();
+        ps.setInt(1, 3);
+        rs = ps.executeQuery();
+        ps.close();
+        assertTrue(rs.isClosed());
+    }
+
     /** The first result set is left unread; the next results must still be found. */
     @Test
     void getMoreResultsSkipsUnreadRows() throws Exception {
@@ -112,6 +133,7 @@ class StatementJobTest {
             rb = b.executeQuery("SELECT 2");
             assertTrue(rb.next());
             assertEquals(2, rb.getInt(1));
+            assertEquals(1, ra.getInt(1)); // the row ra stands on outlives the read-ahead b caused
             int n = 1;
             while (ra.next())
                 assertEquals(++n, ra.getInt(1));

@@ -46,6 +46,27 @@ class CopyBatchTest {
         conn.close();
     }
 
+    /** A value longer than the output buffer, here a numeric of 20001 digits, is copied whole. */
+    @Test
+    void numericLongerThanOneBufferIsCopied() throws Exception {
+        try (Statement st = conn.createStatement()) {
+            st.execute("ALTER TABLE copy_batch ADD COLUMN n numeric");
+        }
+        java.math.BigDecimal big = new java.math.BigDecimal("1E+20000");
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO copy_batch (id, n) VALUES (?,?)")) {
+            for (int i = 0; i < 2; i++) {
+                ps.setInt(1, i);
+                ps.setBigDecimal(2, big);
+                ps.addBatch();
+            }
+            assertEquals(2, ps.executeBatch()[0]);
+        }
+        try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT n FROM copy_batch ORDER BY id")) {
+            assertTrue(rs.next());
+            assertEquals(0, big.compareTo(rs.getBigDecimal(1)));
+        }
+    }
+
     @Test
     void batchIsCopiedWithSpecialCharactersIntact() throws Exception {
         // the COPY quote (0x7F), delimiter (0x1F), NULL marker (0x01) and line breaks inside values
