@@ -51,20 +51,20 @@ public class SmallIntValue extends BinaryValue
 		if (isNull)
 			return 0;
 		int index=0, rc=0;
-		boolean pvtIsPos;
-		// A leading '-' skips the sign byte, and pvtIsPos is true for negative text.
+		boolean negative;
+		// A leading '-' skips the sign byte and marks the text negative.
 		if('-'==data[0])
 		{
-			pvtIsPos = true;
+			negative = true;
 			index=1;
 		}
 		else
-			pvtIsPos = false;
+			negative = false;
 		// digits are accumulated as a negative value and the sign is applied at the end
 		for (;index<dataLength;index++)
 			rc = ((rc*10) - (data[index]-'0'));
 		// Digits build up as a negative total, so "-5" ends as -5 and "5" ends as -(-5) = 5.
-		return pvtIsPos ? (short)rc : (short)-rc;
+		return negative ? (short)rc : (short)-rc;
 	}
 
 	@Override

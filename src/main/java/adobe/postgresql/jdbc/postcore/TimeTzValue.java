@@ -89,15 +89,15 @@ public class TimeTzValue extends TextValue
 			for(int ix=9;ix>places;ix--)
 				nanos *= 10;
 		}
-		// pvtIsPos is true for a '-' zone, which then negates zoneHours.
-		boolean pvtIsPos = (data[offset] == '-');
+		// A '-' zone negates zoneHours.
+		boolean negative = (data[offset] == '-');
 		offset ++;
 		zoneHours=0;
 		while (offset < dataLength && data[offset]!=':')
 		{
 			zoneHours = (zoneHours*10)+(data[offset++]-'0');
 		}
-		if(pvtIsPos)
+		if(negative)
 			zoneHours = -zoneHours;
 		zoneMinutes = 0;
 		// Zone minutes are optional; "+05" leaves zoneMinutes at 0.
