@@ -80,7 +80,7 @@ public class BinaryData extends BaseData
     protected void loadBinding()
         throws SQLException
         {
-        byte[] value = (byte[])(byte[])bindValues[0];
+        byte[] value = (byte[])bindValues[0];
         if (value != null)
             isNull = false;
         else
@@ -169,7 +169,7 @@ public class BinaryData extends BaseData
             isNull = false;
             // setObject takes the length from the array but keeps the old scale, which toDateTime
             // relies on to split the bytes.
-            this.bytes = (byte[])(byte[])value;
+            this.bytes = (byte[])value;
             this.length = this.bytes.length;
             }
         }

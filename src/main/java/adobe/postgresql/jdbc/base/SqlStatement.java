@@ -1322,11 +1322,11 @@ public final class SqlStatement
         // Each pair entry is an Object[] holding the column node at index 0 and an optional alias
         // node at index 1. The column name is built from the texts of the node's children, in
         // order.
-        for (SqlNode node = ((SqlNode)((Object[])(Object[])selectPairs.get(i))[0]).firstChild; 
+        for (SqlNode node = ((SqlNode)((Object[])selectPairs.get(i))[0]).firstChild; 
           node != null; 
           node = node.next)
           pair.addPart(node.text);
-        SqlNode alias = (SqlNode)((Object[])(Object[])selectPairs.get(i))[1];
+        SqlNode alias = (SqlNode)((Object[])selectPairs.get(i))[1];
         if (alias != null)
           pair.setAlias(alias.text);
         result.add(pair);

@@ -212,7 +212,7 @@ public abstract class MetadataQueries {
 	static String getTables(final PostgresConnection connection, final QueryParams params, final SortKeys sortKeys ,final boolean hasResetDefaultFilters) {
 		String schemaPattern = (String) params.getValue(2);
 		String tableNamePattern = (String) params.getValue(3);
-		String[] types = (String[]) (String[]) params.getValue(4);
+		String[] types = (String[]) params.getValue(4);
 
 		StringBuilder sb = connection.getSharedBuilder();
 		sb.append(CharUtil.getChars(TABLES_QUERY), CharUtil.getOffset(TABLES_QUERY), TABLES_QUERY.length());
