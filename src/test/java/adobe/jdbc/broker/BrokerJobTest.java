@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: a client JVM asks for a Data Server; BrokerClient starts the broker, the broker starts
+ * A client JVM asks for a Data Server; BrokerClient starts the broker, the broker starts
  * the stand-in Data Server (stubs/) and hands out its address, ages it at MaxConnectionsPerServer,
  * shuts idle servers down and exits after BrokerInactivityTimeout.
  */

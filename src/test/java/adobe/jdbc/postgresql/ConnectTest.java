@@ -33,7 +33,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: DriverManager.getConnection with the driver's URL, the three password methods, URL
+ * DriverManager.getConnection with the driver's URL, the three password methods, URL
  * handling, SSL and the HTTP CONNECT proxy.
  */
 class ConnectTest {

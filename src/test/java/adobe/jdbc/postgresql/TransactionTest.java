@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: manual commit over several transactions, savepoints, isolation levels and
+ * Manual commit over several transactions, savepoints, isolation levels and
  * TransactionErrorBehavior.
  */
 class TransactionTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: every listed PostgreSQL type read from a real server, text (Statement) and binary
+ * Every listed PostgreSQL type read from a real server, text (Statement) and binary
  * (PreparedStatement) formats, and the same values bound as parameters.
  */
 class ValueReadTest {

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: java -cp <driver> adobe.jdbc.postgresql.PostgreSQLDriver prints the version banner
+ * java -cp <driver> adobe.jdbc.postgresql.PostgreSQLDriver prints the version banner
  * (message 6016) without a server.
  */
 class VersionBannerTest {

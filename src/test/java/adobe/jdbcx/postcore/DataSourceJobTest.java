@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import adobe.jdbc.postgresql.TestServer;
 
 /**
- * Job 15: DataSource, JNDI reference, pooled and XA connections.
+ * DataSource, JNDI reference, pooled and XA connections.
  */
 class DataSourceJobTest {
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import adobe.jdbc.postgresql.TestServer;
 
 /**
- * Job 16: SpyAttributes=(log=(file)path) logs the JDBC calls and their results.
+ * SpyAttributes=(log=(file)path) logs the JDBC calls and their results.
  */
 class SpyLoggingJobTest {
 

@@ -24,7 +24,7 @@ import adobe.jdbc.extensions.DDBulkLoadFactory;
 import adobe.jdbc.postgresql.TestServer;
 
 /**
- * Job 14: bulk load and export through DDBulkLoadFactory.getInstance(conn).
+ * Bulk load and export through DDBulkLoadFactory.getInstance(conn).
  */
 class BaseBulkLoadTest {
 

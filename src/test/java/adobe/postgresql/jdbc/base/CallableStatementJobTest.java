@@ -24,7 +24,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Job 6: java.sql.CallableStatement from conn.prepareCall with {call ...} and {? = call ...}.
+ * java.sql.CallableStatement from conn.prepareCall with {call ...} and {? = call ...}.
  */
 class CallableStatementJobTest {
 

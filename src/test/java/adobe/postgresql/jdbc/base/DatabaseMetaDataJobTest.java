@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: conn.getMetaData() over a schema the test creates (tables, a view, keys, indexes, a
+ * conn.getMetaData() over a schema the test creates (tables, a view, keys, indexes, a
  * function and a procedure); every result in the JDBC column order.
  */
 class DatabaseMetaDataJobTest {

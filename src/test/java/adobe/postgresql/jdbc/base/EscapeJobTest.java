@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: JDBC escapes through conn.nativeSQL and through execution against the server.
+ * JDBC escapes through conn.nativeSQL and through execution against the server.
  */
 class EscapeJobTest {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: large bytea/text through Blob, Clob and streams, SQLXML and arrays.
+ * Large bytea/text through Blob, Clob and streams, SQLXML and arrays.
  */
 class LobJobTest {
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Job 5: java.sql.PreparedStatement from conn.prepareStatement(sql[, keys]).
+ * java.sql.PreparedStatement from conn.prepareStatement(sql[, keys]).
  */
 class PreparedStatementJobTest {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: scrollable (in memory and spilled), scroll-sensitive and updatable result sets.
+ * Scrollable (in memory and spilled), scroll-sensitive and updatable result sets.
  */
 class ResultSetJobTest {
 

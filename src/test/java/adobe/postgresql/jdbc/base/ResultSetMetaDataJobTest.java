@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: ResultSetMetaData of results and of prepared statements.
+ * ResultSetMetaData of results and of prepared statements.
  */
 class ResultSetMetaDataJobTest {
 

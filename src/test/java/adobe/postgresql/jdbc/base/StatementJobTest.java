@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: java.sql.Statement from conn.createStatement().
+ * java.sql.Statement from conn.createStatement().
  */
 class StatementJobTest {
 

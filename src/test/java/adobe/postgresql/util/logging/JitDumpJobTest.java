@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import adobe.jdbc.postgresql.TestServer;
 
 /**
- * Job 17: the flight recorder dumps its records when an alerting SQLException occurs, and
+ * The flight recorder dumps its records when an alerting SQLException occurs, and
  * debug_to_standard_out prints the properties used.
  */
 class JitDumpJobTest {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5, BatchMechanism=Copy: a batched INSERT travels as COPY FROM STDIN in CSV.
+ * BatchMechanism=Copy: a batched INSERT travels as COPY FROM STDIN in CSV.
  */
 class CopyBatchTest {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import adobe.jdbc.postgresql.TestServer;
 
 /**
- * Job 13: COPY t FROM/TO {LOCALFILE 'file'} through Statement.executeUpdate.
+ * COPY t FROM/TO {LOCALFILE 'file'} through Statement.executeUpdate.
  */
 class CopyLocalFileTest {
 
