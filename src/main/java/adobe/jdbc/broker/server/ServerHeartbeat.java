@@ -21,26 +21,25 @@ public class ServerHeartbeat implements Runnable {
 
 	String 					host;
 	int						port;
-	int						sessionId;
+	int						listenerPort;
 	int						heartbeatInterval;
-	int						processId;
+	int						serverId;
 	Logger					logger;
 	
     private LogBuilder      brokerLog;
 
 	Method					usageMethod = null;
 	
-	public ServerHeartbeat(String brokerAddress, int sessionId, int heartbeatInterval, int processId, Method usageMethod) {
-		// Expects "host:port". The variable holds the colon position, and a missing colon makes
-		// substring throw.
-		int commaPos = brokerAddress.indexOf(':');
-		this.host = brokerAddress.substring(0, commaPos);
-		this.port = Integer.parseInt(brokerAddress.substring(commaPos + 1));
-		this.sessionId = sessionId;
+	public ServerHeartbeat(String brokerAddress, int listenerPort, int heartbeatInterval, int serverId, Method usageMethod) {
+		// Expects "host:port"; a missing colon makes substring throw.
+		int colonPos = brokerAddress.indexOf(':');
+		this.host = brokerAddress.substring(0, colonPos);
+		this.port = Integer.parseInt(brokerAddress.substring(colonPos + 1));
+		this.listenerPort = listenerPort;
 		// The interval is given in seconds and stored in milliseconds because it is used as the
 		// socket read timeout.
 		this.heartbeatInterval = heartbeatInterval * 1000;
-		this.processId = processId;
+		this.serverId = serverId;
 		this.usageMethod = usageMethod;
 		this.logger = Logger.getLogger("datadirect.cloud.broker");
 		// Parent handlers are switched off, so broker log records reach only handlers attached to
@@ -54,7 +53,7 @@ public class ServerHeartbeat implements Runnable {
 		Socket					socket = null;
 		InputStream 			in = null;
 		OutputStream 			out = null;
-		int 					idle = 0;
+		int 					activeConnections = 0;
 		boolean                 timeout;
 		MessageBuffer 			messages = new MessageBuffer();
 		boolean					shutdown = false;
@@ -84,15 +83,15 @@ public class ServerHeartbeat implements Runnable {
 
         try {
         	while (!shutdown && null != in && null != out) {
-        		idle = getUsage();
+        		activeConnections = getUsage();
 
-        		// Each heartbeat sends, in order: process id, session id, active connection count,
+        		// Each heartbeat sends, in order: server id, listener port, active connection count,
         		// wall clock time, CPU time, a fixed 0, and total GC time. The receiving side
         		// depends on this order.
         		messages.writeHeader(1, 2);
-        		messages.writeInt(processId);
-        		messages.writeInt(sessionId);
-                messages.writeInt(idle);
+        		messages.writeInt(serverId);
+        		messages.writeInt(listenerPort);
+                messages.writeInt(activeConnections);
 	            messages.writeLong(System.currentTimeMillis());
                 messages.writeLong(getCpuTime());
 	            messages.writeLong(0);

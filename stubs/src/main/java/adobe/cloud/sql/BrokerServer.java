@@ -79,8 +79,6 @@ public class BrokerServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
-        // ServerHeartbeat writes its fourth argument first and its second argument next; the
-        // broker reads them as the server id and the listen port.
         Method usageMethod = BrokerServer.class.getMethod("usage", String.class);
         Thread heartbeat = new Thread(new ServerHeartbeat(
             options.get("--brokeraddr"),
