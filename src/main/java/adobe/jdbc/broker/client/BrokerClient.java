@@ -1,5 +1,6 @@
 package adobe.jdbc.broker.client;
 
+import adobe.jdbc.broker.BrokerSettings;
 import adobe.jdbc.broker.utilities.LogBuilder;
 import adobe.jdbc.broker.utilities.MessageBuffer;
 import adobe.jdbc.broker.utilities.SocketUtils;
@@ -30,14 +31,14 @@ public class BrokerClient {
     private String                          brokerDir;
     private int                             clientListenerPort = -1;
     private String                          brokerJarPath;
-    private int                             requestType;
+    private int                             protocolVersion;
     private MessageBuffer                   messageBuffer = new MessageBuffer();
     private Logger                          logger;
     private LogBuilder                      brokerLog;
 
-    public BrokerClient(String driverName, int requestType) {
+    public BrokerClient(String driverName, int protocolVersion) {
 
-        this.requestType = requestType;
+        this.protocolVersion = protocolVersion;
         this.logger = Logger.getLogger("datadirect.cloud.broker." + driverName);
         this.brokerLog = new LogBuilder(Logger.getLogger("datadirect.cloud.broker"));
 
@@ -73,38 +74,38 @@ public class BrokerClient {
             reader = new BufferedReader(new FileReader(file));
 
             String              line;
-            String              tmp;
-            String              our_tmp;
+            String              trimmed;
+            String              upper;
 
             try {
                 while (null != (line = reader.readLine())) {
                     
-                    tmp = line.trim();
-                    our_tmp = tmp.toUpperCase();
+                    trimmed = line.trim();
+                    upper = trimmed.toUpperCase();
                     
-                    if (our_tmp.startsWith("CLIENTLISTENERPORT")) {
+                    if (upper.startsWith("CLIENTLISTENERPORT")) {
                     	
                         // Matching is done on the upper-cased line, so "clientListenerPort=9000"
                         // and "CLIENTLISTENERPORT = 9000" both yield 9000. A line without "="
                         // makes indexOf return -1, so the whole line is parsed and fails with
                         // NumberFormatException.
-                        clientListenerPort = Integer.parseInt(our_tmp.substring(our_tmp.indexOf("=") + 1).trim());
+                        clientListenerPort = Integer.parseInt(upper.substring(upper.indexOf("=") + 1).trim());
                         
                         if (clientListenerPort < 0 || clientListenerPort > 65535) {
                             throw new RuntimeException("The broker.config file does not specify a valid port number for ClientListenerPort");
                         }
 
-                    } else if (our_tmp.startsWith("BROKERJARPATH")) {
+                    } else if (upper.startsWith("BROKERJARPATH")) {
                     	
                         // The path is taken from the original-case line, not the upper-cased copy,
                         // because file paths can be case sensitive.
-                        brokerJarPath = tmp.substring(tmp.indexOf('=') + 1).trim();
+                        brokerJarPath = trimmed.substring(trimmed.indexOf('=') + 1).trim();
 
-                        File file2 = new File(brokerJarPath);
+                        File jarFile = new File(brokerJarPath);
 
                         // Both the existence check and the exact file name "broker.jar" must hold;
                         // a renamed jar is rejected even when it exists.
-                        if (!file2.exists() || !file2.getName().equals("broker.jar")) {
+                        if (!jarFile.exists() || !jarFile.getName().equals("broker.jar")) {
                             String message = "The broker.config file does not specify a valid path to the broker.jar";
                             if (this.logger.isLoggable(Level.SEVERE)) {
                                 this.brokerLog.begin(message);
@@ -256,11 +257,11 @@ public class BrokerClient {
 
         uuid = UUID.randomUUID().toString();
 
-        switch (this.requestType) {
-            case 1:
+        switch (this.protocolVersion) {
+            case BrokerSettings.PROTOCOL_VERSION_1:
                 // The header and strings are only written for request type 1. For any other type
                 // an empty buffer is sent and null is returned.
-                this.messageBuffer.writeHeader(this.requestType, 1);
+                this.messageBuffer.writeHeader(this.protocolVersion, BrokerSettings.CONNECTION_REQUEST);
                 this.messageBuffer.writeString(uuid);
                 this.messageBuffer.writeString(productBuild);
                 this.messageBuffer.writeString(driverPath);
@@ -289,14 +290,14 @@ public class BrokerClient {
             /*
              * The reply type and subtype are read but not checked.
              */
-            if (this.requestType != messageBuffer.getType()) {
+            if (this.protocolVersion != messageBuffer.getType()) {
             }
             if (129 != messageBuffer.getSubType()) {
             }
 
-            switch (this.requestType) {
+            switch (this.protocolVersion) {
 
-                case 1:
+                case BrokerSettings.PROTOCOL_VERSION_1:
 
                     replyUuid = messageBuffer.readString();
                     host = messageBuffer.readString();
@@ -352,7 +353,6 @@ public class BrokerClient {
 
     public String connect(String productName, String productBuild) throws Exception {
     	
-        String retval = null;
         // For productName "Foo" this gives "adobe/jdbc/foo/FooDriver.class". getResource returns
         // null if the class is missing, which makes getPath throw a NullPointerException.
         String productDir = "adobe/jdbc/" + productName.toLowerCase() + "/" + productName + "Driver.class";
@@ -381,9 +381,7 @@ public class BrokerClient {
             loadConfig();
         }
 
-        retval = executeConnectionRequest(connectSocket(), productBuild, driverPath);
-
-        return retval;
+        return executeConnectionRequest(connectSocket(), productBuild, driverPath);
     }
 
     public static int getPort(String hostPort) {

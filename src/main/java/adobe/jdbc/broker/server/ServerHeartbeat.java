@@ -1,5 +1,6 @@
 package adobe.jdbc.broker.server;
 
+import adobe.jdbc.broker.BrokerSettings;
 import adobe.jdbc.broker.utilities.LogBuilder;
 import adobe.jdbc.broker.utilities.MessageBuffer;
 import adobe.jdbc.broker.utilities.SocketUtils;
@@ -88,7 +89,7 @@ public class ServerHeartbeat implements Runnable {
         		// Each heartbeat sends, in order: server id, listener port, active connection count,
         		// wall clock time, CPU time, a fixed 0, and total GC time. The receiving side
         		// depends on this order.
-        		messages.writeHeader(1, 2);
+        		messages.writeHeader(BrokerSettings.PROTOCOL_VERSION_1, BrokerSettings.HEARTBEAT);
         		messages.writeInt(serverId);
         		messages.writeInt(listenerPort);
                 messages.writeInt(activeConnections);
@@ -125,7 +126,7 @@ public class ServerHeartbeat implements Runnable {
         		 * anything else is ignored.
         		 */
         		if (!timeout) {
-        			if (messages.getSubType() == 3) 
+        			if (messages.getSubType() == BrokerSettings.SHUTDOWN_MESSAGE) 
         			{
                         if (logger.isLoggable(Level.INFO)) {
                             brokerLog.begin("Server Shutdown message from Broker.  ");
