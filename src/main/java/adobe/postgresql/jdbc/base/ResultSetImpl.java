@@ -193,10 +193,10 @@ public class ResultSetImpl implements ResultSet {
         long oid = 0;
         for (int i = 1; i <= columnCount; i++) {
             FieldInfo f = fields.getField(i);
-            if (!(f instanceof ResultField) || ((ResultField) f).resultType == 0) {
+            if (!(f instanceof ResultField) || ((ResultField) f).tableOid == 0) {
                 return null;
             }
-            long t = ((ResultField) f).resultType & 0xffffffffL;
+            long t = ((ResultField) f).tableOid & 0xffffffffL;
             if (oid != 0 && t != oid) {
                 return null;
             }
@@ -241,7 +241,7 @@ public class ResultSetImpl implements ResultSet {
                 int attnum = rs.getInt(1);
                 int index = 0;
                 for (int i = 1; i <= columnCount && index == 0; i++) {
-                    if (((ResultField) fields.getField(i)).formatCode == attnum) {
+                    if (((ResultField) fields.getField(i)).columnNumber == attnum) {
                         index = i;
                     }
                 }

@@ -702,7 +702,7 @@ public class QueryResult extends QueryTarget
 
     
     /**
-     * Per-column format codes come from each field's columnAttribute and are computed once per
+     * Per-column format codes come from each field's formatCode and are computed once per
      * instance. Server-prepared or undescribed statements send a zero count, so every column comes
      * back in text.
      */
@@ -716,7 +716,7 @@ public class QueryResult extends QueryTarget
                 // low byte.
                 resultFormats = new byte[length * 2];
                 for (int i=0;i<length;i++)
-                    resultFormats[i * 2 + 1] = (byte)resultFields[i].columnAttribute;
+                    resultFormats[i * 2 + 1] = (byte)resultFields[i].formatCode;
             }
             
             output.writeShort(length); 
@@ -916,8 +916,8 @@ public class QueryResult extends QueryTarget
     
     
     /**
-     * Builds one catalog query over all source tables of the result fields. resultType is matched
-     * against c.oid and formatCode against a.attnum.
+     * Builds one catalog query over all source tables of the result fields. tableOid is matched
+     * against c.oid and columnNumber against a.attnum.
      */
     public void loadExtendedColumnInfo(SqlStatement stmt) throws SQLException
     {
@@ -945,13 +945,13 @@ public class QueryResult extends QueryTarget
          for (int l = 0; l < resultFields.length; l++)	{
              // Only adjacent repeats of a table OID are merged, so a table seen again later adds
              // another "or" term. Zero or negative OIDs are ignored.
-             if ((lastOid != resultFields[l].resultType) && (resultFields[l].resultType > 0)) {
-                 lastOid = resultFields[l].resultType;
+             if ((lastOid != resultFields[l].tableOid) && (resultFields[l].tableOid > 0)) {
+                 lastOid = resultFields[l].tableOid;
                  if  (oidCount > 0)
                      buf.append(" or ");            
                  oidCount++;
                  buf.append("c.oid=");
-                 buf.append(resultFields[l].resultType);
+                 buf.append(resultFields[l].tableOid);
              }
          }
          // Nothing is sent when no field maps to a table.
@@ -973,12 +973,12 @@ public class QueryResult extends QueryTarget
                 for (int i = 0; i < resultFields.length; i++)	{
                     // Fields with column number 0 are counted in calls and passed to
                     // readExtendedColumns.
-                    if (resultFields[i].formatCode == 0) // not mapped to an underlying column
+                    if (resultFields[i].columnNumber == 0) // not mapped to an underlying column
                         calls++;
                     if (i > 0)
                         buf.append(" or ");                               
                     buf.append("a.attnum=");
-                    buf.append(Short.toString(resultFields[i].formatCode));
+                    buf.append(Short.toString(resultFields[i].columnNumber));
                 }
                 buf.append(')');
              }

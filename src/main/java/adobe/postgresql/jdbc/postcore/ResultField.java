@@ -7,17 +7,17 @@ public class ResultField extends FieldInfo
 {
   private static String footprint = "$Revision$";
 
-  public int resultType;
+  public int tableOid;
 
-  public short formatCode;
+  public short columnNumber;
 
   public int typeOid;
 
+  public int typeLength;
+
   public int typeModifier;
 
-  public int tableOid;
-
-  public short columnAttribute;
+  public short formatCode;
 
   public BaseData value;
 
@@ -27,12 +27,12 @@ public class ResultField extends FieldInfo
 
     /**
      * Copies the type description for this column into the inherited metadata fields; typeOid,
-     * typeModifier, tableOid and columnAttribute must be set first.
+     * typeLength, typeModifier and formatCode must be set first.
      */
     public void loadFrom(final PostgresConnection bc)
     {
         /* First allocate a ColumnValue  */
-        ColumnInfo colInfo = bc.getTypeInfo(typeOid, typeModifier, tableOid, 2, columnAttribute);
+        ColumnInfo colInfo = bc.getTypeInfo(typeOid, typeLength, typeModifier, 2, formatCode);
 
         this.sqlType =     	colInfo.ordinal;
         this.precision =   	colInfo.size;

@@ -376,13 +376,13 @@ public class MessageStream {
 		for (int i = 0; i < n; i++) {
 			ResultField r = new ResultField();
 			String name = readString();
-			r.resultType = in.readInt();
-			r.formatCode = in.readShort();
-			r.typeOid = in.readInt();
-			r.typeModifier = in.readShort();
 			r.tableOid = in.readInt();
+			r.columnNumber = in.readShort();
+			r.typeOid = in.readInt();
+			r.typeLength = in.readShort();
+			r.typeModifier = in.readInt();
 			short format = in.readShort();
-			r.columnAttribute = chooseFormats ? PostgresConnection.getBinaryFormatFlag(r.typeOid) : format;
+			r.formatCode = chooseFormats ? PostgresConnection.getBinaryFormatFlag(r.typeOid) : format;
 			r.loadFrom(c);
 			r.columnName = name;
 			r.label = name;
@@ -440,7 +440,7 @@ public class MessageStream {
 			int oid = (int) Long.parseLong(v[0]);
 			int attnum = Integer.parseInt(v[1]);
 			for (ResultField f : fields) {
-				if (f.resultType != oid || f.formatCode != attnum)
+				if (f.tableOid != oid || f.columnNumber != attnum)
 					continue;
 				f.schemaName = v[2];
 				f.tableName = v[3];
