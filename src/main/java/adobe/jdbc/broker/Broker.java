@@ -102,9 +102,9 @@ public class Broker {
     
     
     /**
-     * map of servers identified by serverId
+     * notified when the broker starts shutting down
      */
-    BrokerWaitNotify serverMap;
+    BrokerWaitNotify shutdownNotifier;
     
     /**
      * Collection of servers that are aging out
@@ -148,7 +148,7 @@ public class Broker {
       usage = null;
       loggingConfigName = "ddbrokerlogging.properties";
       state = BrokerState.STARTING;
-      serverMap = new BrokerWaitNotify(this);
+      shutdownNotifier = new BrokerWaitNotify(this);
       agingServers =  Collections.synchronizedList(new ArrayList<DataServer>());
       standaloneDrivers = new ArrayList<String>();
       log = new LogBuilder(logger);

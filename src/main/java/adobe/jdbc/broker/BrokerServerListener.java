@@ -56,7 +56,7 @@ public class BrokerServerListener implements Runnable
 					logger.log( Level.SEVERE, "BrokerServerListener.run" );
 				}
 				broker.state = Broker.BrokerState.SHUTTING_DOWN;
-				broker.serverMap.notifyReady();
+				broker.shutdownNotifier.notifyReady();
 				return;
 			}
 
@@ -134,7 +134,7 @@ public class BrokerServerListener implements Runnable
 		// to manage Data Servers and must shut down.
 		//
 		broker.state = Broker.BrokerState.SHUTTING_DOWN;
-		broker.serverMap.notifyReady();
+		broker.shutdownNotifier.notifyReady();
 	}
 	
 	void trackClient( BrokerClientSideThread clientThread )

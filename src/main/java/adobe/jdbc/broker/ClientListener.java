@@ -62,7 +62,7 @@ public class ClientListener implements Runnable {
                 	log.log(Level.SEVERE,"BrokerClientListener.run");
                 }
                 broker.state = Broker.BrokerState.SHUTTING_DOWN;
-                broker.serverMap.notifyReady();
+                broker.shutdownNotifier.notifyReady();
                 return;
             }
             if (log.isFinest()){
@@ -112,10 +112,10 @@ public class ClientListener implements Runnable {
             }
         }
         //
-        // mark the Broker as shutting down and notify the server map
+        // mark the Broker as shutting down and notify its waiters
         //
         broker.state = Broker.BrokerState.SHUTTING_DOWN;
-        broker.serverMap.notifyReady();
+        broker.shutdownNotifier.notifyReady();
     }
     
     /**
