@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 
 public abstract class BinaryValue extends ByteData implements MessageHandler
 {
-  boolean needsRefresh;
+  boolean parsed;
 
   public BinaryValue(final BaseConnection bc, final int TralalaType, final int size)
   {
@@ -31,14 +31,14 @@ public abstract class BinaryValue extends ByteData implements MessageHandler
             in.readFully(data,0,dataLength);
         }
         isNull = dataLength<0;
-        needsRefresh = false;
+        parsed = false;
     }
 
     @Override
     public void readFrom(BinaryValueSink inputStream) throws SQLException
     {
         super.readFrom(inputStream);
-        needsRefresh = false;
+        parsed = false;
     }
 
     /**

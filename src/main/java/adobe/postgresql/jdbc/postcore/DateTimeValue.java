@@ -52,11 +52,11 @@ public class DateTimeValue extends TextValue
 	/**
 	 * The data must follow the layout above. Up to the zone offset, each loop runs until it finds
 	 * its delimiter and has no bounds check; the getters keep "infinity" away from it. The
-	 * needsRefresh flag, set once parsed, makes repeated calls free.
+	 * parsed flag makes repeated calls free.
 	 */
 	void parseFields()
 	{
-		if (needsRefresh)
+		if (parsed)
 		{
 			return;
 		}
@@ -164,7 +164,7 @@ public class DateTimeValue extends TextValue
 		{
 			year = 1 - year;
 		}
-		needsRefresh = true;
+		parsed = true;
 	}
 
 	@Override

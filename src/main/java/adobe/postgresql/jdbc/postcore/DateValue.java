@@ -52,9 +52,8 @@ Calendar createCalendar ()
 // parses the year-month-day text in the data once
 void parseFields ()
 {
-   // needsRefresh is set true after parsing, so here it works as an already-parsed flag and later
-   // calls reuse year, month and day.
-   if (needsRefresh) return;
+   // Once parsed, later calls reuse year, month and day.
+   if (parsed) return;
 
    int ix = 0;
    year = 0;
@@ -74,7 +73,7 @@ void parseFields ()
    // A year BC counts back from year 0 (1 BC) as the calendars take it.
    if (isBC())
     year = 1 - year;
-   needsRefresh = true;
+   parsed = true;
 }
 
 @Override public String getString(int trimmedSize,BaseExceptions bex) throws SQLException

@@ -36,7 +36,7 @@ public class TimeTzValue extends TextValue
 
 	void parseTimeTz()
 	{
-		if (needsRefresh)
+		if (parsed)
 			return;
 		int offset = 0;
 		hours = 0;
@@ -109,7 +109,7 @@ public class TimeTzValue extends TextValue
 				zoneMinutes = (zoneMinutes*10) + (data[offset++]-'0');
 			}
 		}
-		needsRefresh = true;
+		parsed = true;
 	}
 
 	@Override

@@ -54,9 +54,8 @@ public class TimeValue extends BinaryValue
 
 	void parseTime()
 	{
-		// needsRefresh set to true means the fields are already parsed, so the buffer is scanned
-		// only once.
-		if (needsRefresh)
+		// Once parsed, the buffer is not scanned again.
+		if (parsed)
 			return;
 		int offset = 0;
 		hours = 0;
@@ -116,7 +115,7 @@ public class TimeValue extends BinaryValue
 			if(nanos > 0)
 				nanos *= fillers[places];
  		}
-		needsRefresh = true;
+		parsed = true;
 	}
 
 	@Override

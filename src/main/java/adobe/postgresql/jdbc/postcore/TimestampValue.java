@@ -63,7 +63,7 @@ public class TimestampValue extends BinaryValue
 
 	void parseTimestamp()
 	{
-		if (needsRefresh)
+		if (parsed)
 			return;
 		int offset = 0;
 		year = 0;
@@ -108,7 +108,7 @@ public class TimestampValue extends BinaryValue
 		// A year BC counts back from year 0 (1 BC) as the calendars take it.
 		if (isBC())
 			year = 1 - year;
-		needsRefresh = true;
+		parsed = true;
 	}
 
 	@Override
