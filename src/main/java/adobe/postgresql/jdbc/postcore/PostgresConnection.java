@@ -266,7 +266,7 @@ public abstract class PostgresConnection extends ColumnFilter {
                 case 10: {
                     scramClient = new ScramClient(new String(user), new String(this.connectionProperties.getPasswordChars()), this.messageStream, this);
                     scramClient.start();
-                    scramClient.sendClientFinal();
+                    scramClient.sendClientFirst();
                     messageType = this.messageStream.readMessageType();
                     continue;
                 }

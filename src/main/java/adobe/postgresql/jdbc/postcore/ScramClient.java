@@ -49,30 +49,30 @@ public class ScramClient {
         }
     }
 
-    public void sendClientFinal() throws SQLException {
-        String	serverFirst = null;
+    public void sendClientFirst() throws SQLException {
+        String	clientFirst = null;
         /*
          * Build the client-first message
          */ 
         try {
-            // Despite its name, serverFirst holds the client-first message that is sent next.
-            serverFirst = new String(scram.getClientFirstMessage());
+            // clientFirst holds the client-first message that is sent next.
+            clientFirst = new String(scram.getClientFirstMessage());
         }
         catch (DataException e) {
 			throw connection.exceptions.wrapException(e);
         }
 
         // Send client-first message
-        byte[] saslInitData = serverFirst.getBytes(UTF8);
+        byte[] saslInitData = clientFirst.getBytes(UTF8);
         byte[] mechBytes = mechanism.getBytes(UTF8);
         stream.clearOutput();
         // The SASL initial response holds the mechanism as a C string, then a length-prefixed
         // client-first message.
-        OutputBuffer pvo = stream.startMessage('p');
-        pvo.write(mechBytes, 0, mechBytes.length);
-        pvo.writeTerminator();
-        pvo.writeInt(saslInitData.length);
-        pvo.write(saslInitData, 0, saslInitData.length);
+        OutputBuffer out = stream.startMessage('p');
+        out.write(mechBytes, 0, mechBytes.length);
+        out.writeTerminator();
+        out.writeInt(saslInitData.length);
+        out.write(saslInitData, 0, saslInitData.length);
         stream.flush();
     }
 
@@ -80,14 +80,14 @@ public class ScramClient {
      * The length bytes must be read exactly, or the stream drifts out of message alignment.
      */
     public void processServerFirst(int length) throws SQLException {
-        byte[] clientFinal = new byte[length];
-        stream.getInput().readFully(clientFinal, 0, length);
-        String clientFinalString = new String(clientFinal);
+        byte[] serverFirst = new byte[length];
+        stream.getInput().readFully(serverFirst, 0, length);
+        String serverFirstString = new String(serverFirst);
 
         // Continue challenge-response
 		byte[] response = null;
         try {
-            scram.processServerFirst(clientFinalString);
+            scram.processServerFirst(serverFirstString);
             response = scram.getClientFinalMessage();
         }
         catch(DataException e)
@@ -95,8 +95,8 @@ public class ScramClient {
 			throw connection.exceptions.wrapException(e);
         }
         stream.clearOutput();
-        OutputBuffer pvo = stream.startMessage('p');
-        pvo.write(response, 0, response.length);
+        OutputBuffer out = stream.startMessage('p');
+        out.write(response, 0, response.length);
         stream.flush();
     }
 
