@@ -34,7 +34,7 @@ public class BrokerClientSideThread implements Runnable
 		socket = s;
 	}
 	
-	private void handleConnectionRequest( String UUID, String driverBuild, String driverPath )
+	private void handleConnectionRequest( String uuid, String driverBuild, String driverPath )
 	{
 		DataServer server = null;
 		
@@ -59,7 +59,7 @@ public class BrokerClientSideThread implements Runnable
 		// Build the reply message.
 		//
 		messageBuffer.writeHeader( BrokerSettings.PROTOCOL_VERSION_1, 129 );
-		messageBuffer.writeString( UUID );
+		messageBuffer.writeString( uuid );
 		messageBuffer.writeString( server.serverHost );
 		messageBuffer.writeInt( server.serverListenerPort );
 		if( null == server.serverHost )
@@ -68,7 +68,7 @@ public class BrokerClientSideThread implements Runnable
 			{
 				logger.begin( "Connection Reply message" );
 				logger.append( "Timeout waiting for Data Server initialization." );
-				logger.appendField( "UUID", UUID );
+				logger.appendField( "UUID", uuid );
 				logger.appendField( "Server Host", server.serverHost );
 				logger.appendField( "Server Listener", server.serverListenerPort );
 				
@@ -79,7 +79,7 @@ public class BrokerClientSideThread implements Runnable
 		{
 			logger.begin( "Connection Reply message" );
 			logger.append( "Received Data Server initialization message." );
-			logger.appendField( "UUID", UUID );
+			logger.appendField( "UUID", uuid );
 			logger.appendField( "Server Host", server.serverHost );
 			logger.appendField( "Server Listener", server.serverListenerPort );
 			
@@ -89,7 +89,7 @@ public class BrokerClientSideThread implements Runnable
 	
 	public void run()
 	{
-		String UUID, driverBuild, driverPath;
+		String uuid, driverBuild, driverPath;
 		OutputStream output = null;
 		InputStream input = null;
 		
@@ -126,21 +126,21 @@ public class BrokerClientSideThread implements Runnable
 				{
 					case BrokerSettings.PROTOCOL_VERSION_1:
 
-						UUID = messageBuffer.readString();
+						uuid = messageBuffer.readString();
 						driverBuild = messageBuffer.readString();
 						driverPath = messageBuffer.readString();
 
 						if( logger.isInfo() )
 						{
 							logger.begin( "Connection Request" );
-							logger.appendField( "UUID", UUID );
+							logger.appendField( "UUID", uuid );
 							logger.appendField( "Driver Build", driverBuild );
 							logger.appendField( "Driver Path", driverPath );
 						
 							logger.log( Level.INFO, "BrokerClientSideThread.run" );
 						}
 						
-						handleConnectionRequest( UUID, driverBuild, driverPath );
+						handleConnectionRequest( uuid, driverBuild, driverPath );
 						
 						messageBuffer.send( output );
 						

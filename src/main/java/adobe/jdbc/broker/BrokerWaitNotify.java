@@ -52,8 +52,7 @@ public class BrokerWaitNotify
 	{
 		synchronized( registry )
 		{
-			BrokerWaitNotify bwn = registry.get(id);
-			return bwn;
+			return registry.get(id);
 		}
 	}
 	
@@ -82,7 +81,7 @@ public class BrokerWaitNotify
 	{
 		synchronized( target )
 		{
-			int interuptCount = 0;
+			int interruptCount = 0;
 			long deadline = System.currentTimeMillis() + Broker.serverInitializationTimeout;
 			while( !notified && System.currentTimeMillis() < deadline )
 			{
@@ -95,7 +94,7 @@ public class BrokerWaitNotify
 					if( Thread.interrupted() )
 					{
 						int timeout = Broker.serverInitializationTimeout / 1000;
-						timeout *= ++interuptCount;
+						timeout *= ++interruptCount;
 						if( logger.isInfo() )
 						{
 							logger.begin( "Still waiting (" + timeout + " secs) for Data Server initial reply" );

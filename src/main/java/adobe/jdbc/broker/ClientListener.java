@@ -81,14 +81,14 @@ public class ClientListener implements Runnable {
                 	}
                     // get the handler thread
                     int i = handlerPool.size();
-                    BrokerClientSideThread clientListener;
+                    BrokerClientSideThread handler;
                     if (0 < i) {
-                        clientListener = handlerPool.remove(i - 1);
-                        clientListener.setSocket(clientSocket);
+                        handler = handlerPool.remove(i - 1);
+                        handler.setSocket(clientSocket);
                     } else {
-                        clientListener = new BrokerClientSideThread(broker, this, clientSocket);
+                        handler = new BrokerClientSideThread(broker, this, clientSocket);
                     }
-                    executor.execute(clientListener);
+                    executor.execute(handler);
                 } catch (IOException ex) {
                 	if (log.isSevere()){
                 		log.begin("Client Listener error.  ");

@@ -12,20 +12,20 @@ public class JarPathFinder implements FileFilter {
      */
 	String buildClassPath(String driverPath){
 		StringBuilder sb = new StringBuilder(200);
-	    File lof[] = null;
+	    File jarFiles[] = null;
     	File path = new File(driverPath);
     	if (path.isFile()){
-    		File p = new File(path.getParent());
-    		if (p.isDirectory()){
-    			lof = p.listFiles(this);
+    		File dir = new File(path.getParent());
+    		if (dir.isDirectory()){
+    			jarFiles = dir.listFiles(this);
     		}
     		String driverName = path.getAbsolutePath();
-    		if (lof != null){
+    		if (jarFiles != null){
     			sb.append(driverName);
-	    		for (int i=0;i < lof.length; i++){
-	    			if (!driverName.equals(lof[i].getAbsolutePath())){
+	    		for (int i=0;i < jarFiles.length; i++){
+	    			if (!driverName.equals(jarFiles[i].getAbsolutePath())){
 		    			sb.append(File.pathSeparatorChar);
-		    			sb.append(lof[i].getAbsolutePath());
+		    			sb.append(jarFiles[i].getAbsolutePath());
 	    			}
 	    		}
     		}
