@@ -8,8 +8,6 @@ import java.util.Properties;
 
 import javax.net.SocketFactory;
 
-import adobe.postgresql.util.annotation.ChangeNote;
-
 /**
  * Class for managing a HTTP proxy tunnel.
  *
@@ -112,11 +110,6 @@ public class HttpProxyTunnel {
      *                       occurs or the proxy does not answer with status 200.
      */
 
-	@ChangeNote(
-		author = "devuser",
-		date = "2021-07-21",
-		note = "80:not-web-page"
-	)
     public Socket connect(Socket aSocket) throws DataException
     {
 

@@ -7,7 +7,6 @@ import java.sql.Statement;
 
 import adobe.postgresql.util.Encoding;
 import adobe.postgresql.util.KeyList;
-import adobe.postgresql.util.annotation.ChangeNote;
 
 /**
  * ResultSetMetaData over the FieldList of either a ResultSetImpl or an ExtendedStatement. Column
@@ -333,7 +332,6 @@ public class FieldsHolder implements ResultSetMetaData {
 	 * columns the field expands to. Returns the next field index, or -1 when
 	 * the lookup failed.
 	 */
-	@ChangeNote(ticket = "89:generated-sql", author = "jdoe", date = "2021-05-04")
 	private int resolveTableInfo(BaseConnection baseConnection,
 			KeyList tableList, QualifiedNameParser fieldName, boolean trustBelow, int fieldIndex) {
 		int count = tableList.size();

@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import adobe.postgresql.util.KeyList;
-import adobe.postgresql.util.annotation.ChangeNote;
 
 /**
  * Implements an isolation-supporting ResultSet. The initial result set is
@@ -153,7 +152,6 @@ public final class KeyedRowSet extends AbstractResultSet {
   */
 
  @Override
- @ChangeNote(author="jdoe", date="2021-05-04", reference="89:generated-sql")
  public boolean fetchRow(int rowIndex) throws SQLException {
 
    // Weak test for a nonempty set of keys.
