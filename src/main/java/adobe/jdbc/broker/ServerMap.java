@@ -164,8 +164,7 @@ public class ServerMap {
                     	"--nullerror", "true",
                     	"--nulloutput", "true");
                 	pb.redirectErrorStream(true);
-                    Process prc = pb.start();
-                    return prc;
+                    return pb.start();
                 }
             });
         } catch (PrivilegedActionException e) {

@@ -22,15 +22,11 @@ public class WaitingQueue
 	 */
 	public synchronized Object take() throws InterruptedException
 	{
-		Object retVal;
-
 		while (queue.isEmpty())
 		{
 			wait();
 		}
-		retVal = queue.removeFirst();
-
-		return (retVal);
+		return queue.removeFirst();
 	}
 
 	/**
