@@ -34,63 +34,63 @@ public class RowCursorBinder extends AbstractRowBinder {
 		switch (pNum) {
 		case 1:
 			value = columnFilter.createVarcharBinding();
-			value.setString(r.keyText);
+			value.setString(r.typeName);
 			break;
 		case 2:
 			value = columnFilter.createSmallBinding();
-			value.setValue(r.smallId);
+			value.setValue(r.dataType);
 			break;
 		case 3:
 			value = columnFilter.createIntegerBinding();
-			value.setValue(r.intId);
+			value.setValue(r.precision);
 			break;
 		case 4:
 			value = columnFilter.createVarcharBinding();
-			value.setString(r.textB);
+			value.setString(r.literalPrefix);
 			break;
 		case 5:
 			value = columnFilter.createVarcharBinding();
-			value.setString(r.textC);
+			value.setString(r.literalSuffix);
 			break;
 		case 6:
 			value = columnFilter.createVarcharBinding();
-			value.setString(r.textD);
+			value.setString(r.createParams);
 			break;
 		case 7:
 			value = columnFilter.createSmallBinding();
-			value.setValue(r.smallE);
+			value.setValue(r.nullable);
 			break;
 		case 8:
 			value = columnFilter.createBooleanBinding();
-			value.setValue(r.flagA);
+			value.setValue(r.caseSensitive);
 			break;
 		case 9:
 			value = columnFilter.createSmallBinding();
-			value.setValue(r.minnyF);
+			value.setValue(r.searchable);
 			break;
 		case 10:
 			value = columnFilter.createBooleanBinding();
-			value.setValue(r.flagB);
+			value.setValue(r.unsignedAttribute);
 			break;
 		case 11:
 			value = columnFilter.createBooleanBinding();
-			value.setValue(r.flagC);
+			value.setValue(r.fixedPrecScale);
 			break;
 		case 12:
 			value = columnFilter.createBooleanBinding();
-			value.setValue(r.flagD);
+			value.setValue(r.autoIncrement);
 			break;
 		case 13:
 			value = columnFilter.createVarcharBinding();
-			value.setString(r.textE);
+			value.setString(r.localTypeName);
 			break;
 		case 14:
 			value = columnFilter.createSmallBinding();
-			value.setValue(r.minnyG);
+			value.setValue(r.minimumScale);
 			break;
 		case 15:
 			value = columnFilter.createSmallBinding();
-			value.setValue(r.minnyH);
+			value.setValue(r.maximumScale);
 			break;
 		case 16:
 		case 17:
@@ -100,7 +100,7 @@ public class RowCursorBinder extends AbstractRowBinder {
 			break;
 		case 18:
 			value = columnFilter.createIntegerBinding();
-			value.setValue(r.intB);
+			value.setValue(r.numPrecRadix);
 			break;
 		}
 		return value;

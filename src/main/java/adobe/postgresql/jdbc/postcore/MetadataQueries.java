@@ -910,22 +910,22 @@ public abstract class MetadataQueries {
 			while (rs.next()) {
 				ColumnInfo ci = connection.getTypeInfo(rs.getInt(2), -1, -1, 1, -1);
 				RowRecord r = new RowRecord();
-				r.keyText = rs.getString(1);
-				r.smallId = Short.valueOf((short) ci.ordinal);
-				r.intId = Integer.valueOf(ci.size);
+				r.typeName = rs.getString(1);
+				r.dataType = Short.valueOf((short) ci.ordinal);
+				r.precision = Integer.valueOf(ci.size);
 				boolean quoted = isQuotedType(ci.ordinal);
-				r.textB = quoted ? "'" : null;
-				r.textC = quoted ? "'" : null;
-				r.smallE = Short.valueOf((short) java.sql.DatabaseMetaData.typeNullable);
-				r.flagA = Boolean.valueOf(ci.caseSensitive);
-				r.minnyF = Short.valueOf((short) (ci.searchable ? java.sql.DatabaseMetaData.typeSearchable : java.sql.DatabaseMetaData.typePredBasic));
-				r.flagB = Boolean.valueOf(!isNumericType(ci.ordinal));
-				r.flagC = Boolean.FALSE;
-				r.flagD = Boolean.FALSE;
-				r.textE = ci.name;
-				r.minnyG = Short.valueOf((short) 0);
-				r.minnyH = Short.valueOf((short) ci.scale);
-				r.intB = Integer.valueOf(10);
+				r.literalPrefix = quoted ? "'" : null;
+				r.literalSuffix = quoted ? "'" : null;
+				r.nullable = Short.valueOf((short) java.sql.DatabaseMetaData.typeNullable);
+				r.caseSensitive = Boolean.valueOf(ci.caseSensitive);
+				r.searchable = Short.valueOf((short) (ci.searchable ? java.sql.DatabaseMetaData.typeSearchable : java.sql.DatabaseMetaData.typePredBasic));
+				r.unsignedAttribute = Boolean.valueOf(!isNumericType(ci.ordinal));
+				r.fixedPrecScale = Boolean.FALSE;
+				r.autoIncrement = Boolean.FALSE;
+				r.localTypeName = ci.name;
+				r.minimumScale = Short.valueOf((short) 0);
+				r.maximumScale = Short.valueOf((short) ci.scale);
+				r.numPrecRadix = Integer.valueOf(10);
 				records.add(r);
 			}
 			rs.close();
@@ -934,8 +934,8 @@ public abstract class MetadataQueries {
 		}
 		java.util.Collections.sort(records, new java.util.Comparator<RowRecord>() {
 			public int compare(RowRecord a, RowRecord b) {
-				int c = a.smallId.compareTo(b.smallId);
-				return (c != 0) ? c : a.keyText.compareTo(b.keyText);
+				int c = a.dataType.compareTo(b.dataType);
+				return (c != 0) ? c : a.typeName.compareTo(b.typeName);
 			}
 		});
 		RowList rows = new RowList();
