@@ -293,9 +293,9 @@ public class QueryResult extends QueryTarget
 
             op.transfer(msgStream);
               
-            // After a local-file COPY the update count is the operation's getColumnCount, and
+            // After a local-file COPY the update count is the operation's getRowCount, and
             // nextResult reports it as a count.
-            updateCount = op.getColumnCount();
+            updateCount = op.getRowCount();
             
                     
             return;    

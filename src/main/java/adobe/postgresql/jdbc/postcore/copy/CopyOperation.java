@@ -22,7 +22,7 @@ public abstract class CopyOperation
   private int[] columnFormats;
 
   /** Count read from the last command completion message. */
-  protected int columnCount;
+  protected int rowCount;
 
   /** Set to true when copy operation is terminated. */
   protected boolean copyDone;
@@ -89,7 +89,7 @@ public abstract class CopyOperation
 
         // Command complete
         case 'C':
-          columnCount = stream.readCommandComplete();
+          rowCount = stream.readCommandComplete();
           break;
 
         // Data row or row description
@@ -165,8 +165,6 @@ public abstract class CopyOperation
   private void readColumnFormats(BufferedInput input) throws SQLException
   {
     copyFormat = input.readByte();
-    // The per-column count is local and does not replace the command completion count in the
-    // field.
     final int columnCount = input.readShort();
     columnFormats = new int[columnCount];
     for (int i = 0; i < columnCount; i++) {
@@ -174,8 +172,8 @@ public abstract class CopyOperation
     }
   }
 
-  public int getColumnCount()
+  public int getRowCount()
   {
-    return columnCount;
+    return rowCount;
   }
 }
