@@ -24,8 +24,8 @@ public class JitDumpWriter {
         this.writer = writer;
     }
 
-    public void setShowAscii(boolean showAscii) {
-        this.showAscii = showAscii;
+    public void setShowEbcdic(boolean showEbcdic) {
+        this.showEbcdic = showEbcdic;
     }
 
     private final byte[] data;
@@ -37,7 +37,7 @@ public class JitDumpWriter {
      */
     JitEventKind kind;
 
-    private boolean showAscii;
+    private boolean showEbcdic;
 
     private final int lineWidth;
 
@@ -62,11 +62,11 @@ public class JitDumpWriter {
     protected LinkedList<StreamMarker> marks = new LinkedList<StreamMarker>();
 
     public JitDumpWriter(OutputStreamWriter writer, byte[] data, int dataLength, int lineWidth,
-            boolean showAscii) {
+            boolean showEbcdic) {
         super();
         this.data = data;
         this.dataLength = dataLength;
-        this.showAscii = showAscii;
+        this.showEbcdic = showEbcdic;
         this.lineWidth = lineWidth;
         this.lineBuffer = new byte[lineWidth];
         this.writer = writer;
@@ -201,7 +201,7 @@ public class JitDumpWriter {
 
     /**
      * Each byte takes three columns ("4F "). Missing bytes are padded with three spaces each so
-     * the text column lines up: lineWidth 16 and len 3 give 39 spaces. With showAscii set, a third
+     * the text column lines up: lineWidth 16 and len 3 give 39 spaces. With showEbcdic set, a third
      * column from toEbcdicChar follows.
      */
     protected String formatLine(byte[] buff, int len) {
@@ -220,7 +220,7 @@ public class JitDumpWriter {
         for (int i = 0; i < len; i++) {
             line.append(Character.toString(ByteDisplay.toPrintableChar(buff[i])));
         }
-        if (showAscii) {
+        if (showEbcdic) {
             for (int i = 0; i < remaining; i++) {
                 line.append(' ');
             }

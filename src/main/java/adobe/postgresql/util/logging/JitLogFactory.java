@@ -201,16 +201,16 @@ public class JitLogFactory {
             int bytesPerLine = getPositiveInt(info, BYTES_PER_LINE_KEY, DEFAULT_BYTES_PER_LINE);
             // With the default prefix, dumps go to DDTekJitDump0.log, DDTekJitDump1.log and so on
             // in the working directory.
-            JitLogger jitBuffer = new JitLogger(maxElements, maxBytes, filter,
+            JitLogger jitLogger = new JitLogger(maxElements, maxBytes, filter,
                     info.getProperty(TRACE_FILE_KEY, DEFAULT_TRACE_FILE));
-            CircularJitRecordQueue dumpBuffer = jitBuffer.getDumpBuffer();
+            CircularJitRecordQueue dumpBuffer = jitLogger.getDumpBuffer();
             dumpBuffer.setBytesPerLine(bytesPerLine);
-            jitBuffer.getJavaLogger().setLevel(level);
+            jitLogger.getJavaLogger().setLevel(level);
             boolean ebcdic = getBooleanOrDefault(info, EBCDIC_KEY, false);
             dumpBuffer.setEbcdic(ebcdic);
-            LOGGERS.put(jitBuffer.getJavaLogger().getName(), jitBuffer);
-            info.put(LOGGER_KEY, jitBuffer.getJavaLogger().getName());
-            return jitBuffer;
+            LOGGERS.put(jitLogger.getJavaLogger().getName(), jitLogger);
+            info.put(LOGGER_KEY, jitLogger.getJavaLogger().getName());
+            return jitLogger;
         } else {
             // This logger is not registered and info is left untouched. A maxElements of 0 gives
             // no java logger and no dump buffer.

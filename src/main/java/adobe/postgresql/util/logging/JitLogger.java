@@ -119,15 +119,15 @@ public class JitLogger extends JitLoggerBase {
             // The index order is a contract. JitLogHandler reads the bytes at 1; JitStreamRecord
             // reads flags at 0, offset at 2 as its position, length at 3 and markers at 4.
             Object[] parameters = { flags, bytes, offset, length, markers };
-            JitLogEvent inputEvent = new JitLogEvent(javaLogger, level, parameters);
-            inputEvent.log();
+            JitLogEvent event = new JitLogEvent(javaLogger, level, parameters);
+            event.log();
         }
     }
 
     protected static class JitLogEvent extends JitLoggerBase.LogEventTask {
 
-        public JitLogEvent(Logger func, Level level, Object[] parameters) {
-            super(func, level, null, "", null);
+        public JitLogEvent(Logger logger, Level level, Object[] parameters) {
+            super(logger, level, null, "", null);
             // Non-null parameters route the record to the stream path in JitLogHandler.publish.
             record.setParameters(parameters);
         }
