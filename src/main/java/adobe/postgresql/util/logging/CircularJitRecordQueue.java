@@ -25,7 +25,7 @@ public class CircularJitRecordQueue
 	private final byte[] cache;
 	private long bytesWritten;
 
-	private int bytesPerLine = 16;
+	private int bytesPerLine = JitLogFactory.DEFAULT_BYTES_PER_LINE;
 	private boolean ebcdic;
 
 	public CircularJitRecordQueue(int maxElements, int maxStreamBytes)

@@ -58,7 +58,7 @@ public class JitLogRecord {
             if (0 != (ATTEMPT_READ_FLAG & flags))
                 kind = JitEventKind.ATTEMPTING_READ;
             else
-                kind = 1 == (flags & 1) ? JitEventKind.OUT_STREAM : JitEventKind.IN_STREAM;
+                kind = DIRECTION_OUT == (flags & 1) ? JitEventKind.OUT_STREAM : JitEventKind.IN_STREAM;
         }
     }
 }
