@@ -401,8 +401,8 @@ public class BaseBulkLoad implements DDBulkLoad {
 
 		@Override
 		public String[] next() throws SQLException {
-			// isDone advances the accessor: true while a row was read.
-			if (!this.source.isDone())
+			// nextRow is true while a row was read.
+			if (!this.source.nextRow())
 				return null;
 			this.row = new String[this.columns];
 			for (int i = 0; i < this.columns; i++) {

@@ -59,7 +59,7 @@ class CachedResultSet extends ResultAccessor {
     }
 
     @Override
-    public boolean isDone() throws SQLException {
+    public boolean nextRow() throws SQLException {
         if (isClosed()  ||  ++rowIndex >= rows.size()) {
             return false;
         }

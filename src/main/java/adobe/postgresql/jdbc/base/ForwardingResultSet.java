@@ -62,7 +62,7 @@ class ForwardingResultSet extends ResultAccessor {
 	}
 
 	@Override
-	public boolean isDone() throws SQLException {
+	public boolean nextRow() throws SQLException {
 		// Skip to the start position before the first row is delivered.
 		if (offsetBase == 0 && startPosition > 1) {
 			// The source is advanced past the rows before startPosition only while no row has been

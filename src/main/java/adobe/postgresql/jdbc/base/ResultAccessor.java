@@ -61,7 +61,7 @@ public abstract class ResultAccessor {
 
   // navigation
 
-  public abstract boolean isDone() throws SQLException;
+  public abstract boolean nextRow() throws SQLException;
 
   /**
    * Defaults to no row ever being deleted.

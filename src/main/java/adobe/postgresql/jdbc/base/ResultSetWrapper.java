@@ -92,7 +92,7 @@ class ResultSetWrapper extends ResultAccessor {
     }
 
     @Override
-    public boolean isDone() throws SQLException {
+    public boolean nextRow() throws SQLException {
         // move to start position
         if (offsetBase == 0  &&  startPosition > 1) {
             // skip the rows before the start position
