@@ -255,12 +255,12 @@ public interface ExtConnection
      * SQL array type.
      *
      * @param typeName The fully-qualified name of a SQL array type. 
-     * @param path An array of Objects to be used to initialized the elements of
+     * @param elements An array of Objects to be used to initialized the elements of
      *        the SQL array type.
      * @return An Array Object that is mapped to the specified SQL array type and 
-     *        initialized with the elements of <code>path</code> 
+     *        initialized with the elements of <code>elements</code> 
      */
-	public Array createArray(String typeName, Object[] path) 
+	public Array createArray(String typeName, Object[] elements) 
 		throws SQLException; 
 	
 	public String getCommunicationCharset() throws SQLException;

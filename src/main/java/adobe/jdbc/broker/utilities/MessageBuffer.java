@@ -12,11 +12,11 @@ public class MessageBuffer {
 	int end = 0;
 	int position = 0;
 
-	public void writeHeader(int t, int s) {
+	public void writeHeader(int type, int subType) {
 		position = 0;
 		end = 0;
-		writeByte(t);
-		writeByte(s);
+		writeByte(type);
+		writeByte(subType);
 		writeInt(0);
 	}
 
