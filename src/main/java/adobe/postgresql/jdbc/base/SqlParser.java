@@ -302,7 +302,7 @@ public class SqlParser {
             if (!"select".equals(w) && !"with".equals(w) && !"values".equals(w)) {
                 SqlNode columns = parseParen(body);
                 if (statement != null && statementIndex == 0) {
-                    statement.setValuesRoot(columns);
+                    statement.setColumnListRoot(columns);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class SqlParser {
         if ("values".equals(word(pos))) {
             SqlNode values = clause(body, SqlNode.NODE_UNKNOWN, 0, new String[] { "returning", "on" });
             if (statement != null && statementIndex == 0) {
-                statement.setColumnRoot(values);
+                statement.setValuesClauseRoot(values);
             }
         }
     }

@@ -48,8 +48,8 @@ public final class SqlStatement
   private int batchIndex;
   private BaseExceptions exceptions;
   private SqlNode whereRoot;
-  private SqlNode valuesRoot;
-  private SqlNode insertColumnsRoot;
+  private SqlNode columnListRoot;
+  private SqlNode valuesClauseRoot;
   private SqlNode updateSetRoot;
   private KeyList columnsCache;
   private int columnsCount;
@@ -208,8 +208,8 @@ public final class SqlStatement
     cachedInsertClause = null;
     paramParser = null;
     whereRoot = null;
-    valuesRoot = null;
-    insertColumnsRoot = null;
+    columnListRoot = null;
+    valuesClauseRoot = null;
     updateSetRoot = null;
     returningList = null;
     fastPathChecked = false;
@@ -468,14 +468,14 @@ public final class SqlStatement
     whereRoot.addChild(pNode);
   }
 
-  void setColumnRoot(SqlNode pNode)
+  void setValuesClauseRoot(SqlNode pNode)
   {
-    insertColumnsRoot = pNode;
+    valuesClauseRoot = pNode;
   }
 
-  void setValuesRoot(SqlNode pNode)
+  void setColumnListRoot(SqlNode pNode)
   {
-    valuesRoot = pNode;
+    columnListRoot = pNode;
   }
 
   void setUpdateSetRoot(SqlNode pNode)
@@ -508,14 +508,14 @@ public final class SqlStatement
     String rc = null;
     try
     {
-      if ((statementType != 4) || (insertColumnsRoot == null))
+      if ((statementType != 4) || (valuesClauseRoot == null))
         return null;
       if (columnsCache == null)
       {
         columnsCache = new KeyList();
-        // The column cache is split from valuesRoot while getInsertValue splits insertColumnsRoot
-        // into valuesCache. getParameterValue relies on the same pairing.
-        columnsCount = countTargets(valuesRoot, columnsCache);
+        // The column cache is split from columnListRoot while getInsertValue splits
+        // valuesClauseRoot into valuesCache. getParameterValue relies on the same pairing.
+        columnsCount = countTargets(columnListRoot, columnsCache);
       }
       // Zero groups is reported as "*" rather than an empty string.
       if (columnsCount == 0)
@@ -543,12 +543,12 @@ public final class SqlStatement
     String rc = null;
     try
     {
-      if ((statementType != 4) || (insertColumnsRoot == null))
+      if ((statementType != 4) || (valuesClauseRoot == null))
         return null;
       if (valuesCache == null)
       {
         valuesCache = new KeyList();
-        valuesCount = countTargets(insertColumnsRoot, valuesCache);
+        valuesCount = countTargets(valuesClauseRoot, valuesCache);
       }
       // pColIndex is 1-based, so valid values run from 1 to valuesCount. Zero or a negative index
       // reaches getColumnValue with a negative position.
@@ -568,7 +568,7 @@ public final class SqlStatement
       if (cachedInsertClause != null)
         return cachedInsertClause;
 
-      if (insertColumnsRoot != null)
+      if (valuesClauseRoot != null)
       {
         int columns = getColumnCount();
         if (columns > 0)
@@ -625,17 +625,17 @@ public final class SqlStatement
             rc = joinValues(target, "=");
         }
         return rc;
-      }if ((statementType != 4) || (insertColumnsRoot == null))
+      }if ((statementType != 4) || (valuesClauseRoot == null))
         return null;
       if (columnsCache == null)
       {
         columnsCache = new KeyList();
-        columnsCount = countTargets(valuesRoot, columnsCache);
+        columnsCount = countTargets(columnListRoot, columnsCache);
       }
       if (valuesCache == null)
       {
         valuesCache = new KeyList();
-        valuesCount = countTargets(insertColumnsRoot, valuesCache);
+        valuesCount = countTargets(valuesClauseRoot, valuesCache);
       }
       KeyList keys = null;
       int i = 0;
@@ -756,12 +756,12 @@ public final class SqlStatement
   {
     try
     {
-      if ((statementType != 4) || (insertColumnsRoot == null))
+      if ((statementType != 4) || (valuesClauseRoot == null))
         return 0;
       if (valuesCache == null)
       {
         valuesCache = new KeyList();
-        valuesCount = countTargets(insertColumnsRoot, valuesCache);
+        valuesCount = countTargets(valuesClauseRoot, valuesCache);
       }
       return valuesCount;
     }
