@@ -187,11 +187,11 @@ public class ResultStream extends AbstractRowBinder
 	  	// next command.
 	  	if(!closed)
 	  	{
-	  		boolean done = true;
+	  		boolean reading = true;
 	  		int msgType =
 	  			stream.readMessageType();
 
-	  		while (done)
+	  		while (reading)
 	  		{
 	  			switch (msgType)
 	  			{
@@ -210,7 +210,7 @@ public class ResultStream extends AbstractRowBinder
 	  			case 's':
                     stream.skipMessage();
 	  				owner.endPortal();
-	  				done = false;
+	  				reading = false;
 	  				break;
 
 	  			default:
