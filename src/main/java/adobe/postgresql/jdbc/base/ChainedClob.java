@@ -53,8 +53,8 @@ public class ChainedClob extends BaseClob {
 
 	/** Reads characters from the CLOB into a buffer */
 	@Override
-	public int readChars(char[] toset, int n, long offset, int len) throws SQLException {
-		return clob.readChars(toset, n, offset, len);
+	public int readChars(char[] buf, int bufOffset, long clobOffset, int len) throws SQLException {
+		return clob.readChars(buf, bufOffset, clobOffset, len);
 	}
 
 	@Override

@@ -21,11 +21,11 @@ public class ClobInputStream extends InputStream {
     BaseExceptions exceptions;
     public boolean freeOnClose;
 
-    public ClobInputStream(NativeClobWrapper blobOwner, BaseClob clob, BaseExceptions baseExceptions) throws SQLException {
+    public ClobInputStream(NativeClobWrapper owner, BaseClob clob, BaseExceptions baseExceptions) throws SQLException {
         UtilDebug.assertTrue("Must supplay a BaseImplClob derivative", clob != null);
         UtilDebug.assertTrue("Must supply an exception generator", baseExceptions != null);
 
-        owner = blobOwner;
+        this.owner = owner;
         position = 0;
         markPosition = 0;
         nativeClob = clob;

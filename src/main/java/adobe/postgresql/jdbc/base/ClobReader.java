@@ -17,23 +17,23 @@ public class ClobReader extends Reader {
     BaseExceptions exceptions;
     public boolean freeOnClose;
 
-    public ClobReader(NativeClobWrapper lb, BaseClob os,
-        BaseExceptions ehandler) throws SQLException {
+    public ClobReader(NativeClobWrapper owner, BaseClob clob,
+        BaseExceptions exceptions) throws SQLException {
 
         UtilDebug.assertTrue("Must supplay a BaseImplClob derivative",
-                    os != null);
+                    clob != null);
         UtilDebug.assertTrue("Must supply an exception generator",
-                    ehandler != null);
-        largeObject = lb;
+                    exceptions != null);
+        largeObject = owner;
         // Position is 0-based here, while the handle's reads are 1-based, so each read passes
         // position + 1.
         position = 0;
         markPosition = 0;
-        handle = os;
-        exceptions = ehandler;
+        handle = clob;
+        this.exceptions = exceptions;
         // By default the reader covers the whole clob, taking its length when the reader is
         // created.
-        endPosition = os.length();
+        endPosition = clob.length();
     }
 
     /**
@@ -42,20 +42,20 @@ public class ClobReader extends Reader {
      * @param start the first position to read, starting at 1
      * @param length the number of characters to read
      */
-    public ClobReader(NativeClobWrapper lb, BaseClob os, long start,
-        long length, BaseExceptions ehandler) throws SQLException {
+    public ClobReader(NativeClobWrapper owner, BaseClob clob, long start,
+        long length, BaseExceptions exceptions) throws SQLException {
 
         UtilDebug.assertTrue("Must supplay a BaseImplClob derivative",
-                    os != null);
+                    clob != null);
         UtilDebug.assertTrue("Must supply an exception generator",
-                    ehandler != null);
-        largeObject = lb;
+                    exceptions != null);
+        largeObject = owner;
 
         // A 1-based start becomes a 0-based position, so start 1 with length 10 reads positions 0
         // to 9 and endPosition is 10.
         position = start - 1;
-        handle = os;
-        exceptions = ehandler;
+        handle = clob;
+        this.exceptions = exceptions;
         endPosition = position + length;
         markPosition = 0;
     }
@@ -67,18 +67,18 @@ public class ClobReader extends Reader {
     @Override
     public int read() throws IOException {
         int result;
-        char [] bytea = new char[1];
+        char [] ch = new char[1];
         if (position >= endPosition)
             return -1;
         try {
             // A zero-length read from the handle is treated as end of data, even before
             // endPosition is reached.
-            if (handle.readChars(bytea, 0, position + 1, 1) == 0)
+            if (handle.readChars(ch, 0, position + 1, 1) == 0)
                 return -1;
             else {
                 // The mask keeps the char value in the range 0 to 65535 so it never matches the -1
                 // end marker.
-                result = (int) bytea[0] & 0xFFFF;
+                result = (int) ch[0] & 0xFFFF;
             }
             position += 1;
         }

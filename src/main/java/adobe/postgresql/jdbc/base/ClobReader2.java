@@ -19,15 +19,15 @@ public class ClobReader2 extends BaseClob
      * Takes the buffer as it is; it is expected to hold two bytes per character already, since
      * length() and every offset count two bytes as one character.
      */
-    public ClobReader2(BaseExceptions competencies, UtilTempBuffer buffer) throws SQLException
+    public ClobReader2(BaseExceptions exceptions, UtilTempBuffer buffer) throws SQLException
     {
-        super(competencies);
+        super(exceptions);
         this.buffer = buffer;
     }
 
-    public ClobReader2(BaseExceptions competencies, Reader reader) throws SQLException
+    public ClobReader2(BaseExceptions exceptions, Reader reader) throws SQLException
     {
-        super(competencies);
+        super(exceptions);
 		try
 		{
 	        buffer = new ByteArrayBuffer(2, 16);
@@ -53,7 +53,7 @@ public class ClobReader2 extends BaseClob
 		}
 		catch(Exception e)
 		{
-			throw competencies.translateException(e);
+			throw exceptions.translateException(e);
 		}
     }
     
@@ -146,9 +146,9 @@ public class ClobReader2 extends BaseClob
 	        // The buffer reports bytes written, so the result is halved to characters.
 	        return buffer.write((pos-1)*2, bytecodes, 0, bytecodes.length)/2;
 		}
-		catch(DataException aj)
+		catch(DataException e)
 		{
-			throw exceptions.translateException(aj);
+			throw exceptions.translateException(e);
 		}
     }
 
@@ -160,9 +160,9 @@ public class ClobReader2 extends BaseClob
 	        // length counts characters, and the buffer holds two bytes for each.
 	        buffer.truncate(length*2);
 		}
-		catch(DataException aj)
+		catch(DataException e)
 		{
-			throw exceptions.translateException(aj);
+			throw exceptions.translateException(e);
 		}
     }
     
@@ -178,9 +178,9 @@ public class ClobReader2 extends BaseClob
 		{
 	        buffer.release(true);
 		}
-		catch(DataException aj)
+		catch(DataException e)
 		{
-			throw exceptions.translateException(aj);
+			throw exceptions.translateException(e);
 		}
     }
 }

@@ -14,13 +14,13 @@ public class ClobWriter extends Writer {
     private long position;
     private boolean closed;
 
-    public ClobWriter(NativeClobWrapper lb,
-                                   BaseClob os, long start, Object main,
-                                   BaseExceptions ehandler) {
-        largeObject = lb;
-        handle = os;
-        lock = main;
-        exceptions = ehandler;
+    public ClobWriter(NativeClobWrapper owner,
+                                   BaseClob clob, long start, Object lock,
+                                   BaseExceptions exceptions) {
+        largeObject = owner;
+        handle = clob;
+        this.lock = lock;
+        this.exceptions = exceptions;
 
         // positions start at 1
         if (start >= 1)

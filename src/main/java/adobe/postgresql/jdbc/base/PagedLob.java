@@ -26,7 +26,7 @@ public class PagedLob extends BaseClob
     /**
      * The slot in blocks of the block most recently returned by getBlock, not a block number.
      */
-    private long lastBlock;
+    private long lastSlot;
     /**
      * Number of non-null slots in blocks.
      */
@@ -113,14 +113,14 @@ public class PagedLob extends BaseClob
     public static final int MODE_DISCARD = 1;
     public static final int MODE_TRUNCATE = 2;
     
-    public PagedLob(BaseExceptions competencies)
+    public PagedLob(BaseExceptions exceptions)
     {
-        super(competencies);
+        super(exceptions);
         this.initBlocks(DEFAULT_BLOCK_COUNT, DEFAULT_BLOCK_SIZE);
     }
-    public PagedLob(int maxMemory, BaseExceptions competencies)
+    public PagedLob(int maxMemory, BaseExceptions exceptions)
     {
-        super(competencies);
+        super(exceptions);
         // Each character takes two bytes, so the value is halved first. An odd half gives that
         // many blocks of size 1. Otherwise blockSize is the largest power of two up to 64 that
         // divides it. For example, 2400 halves to 1200, giving 75 blocks of 16 K characters:
@@ -143,9 +143,9 @@ public class PagedLob extends BaseClob
         }
         this.initBlocks(blockCount, blockSize);
     }
-    public PagedLob(int maxBlocks, int blockSize, BaseExceptions competencies)
+    public PagedLob(int maxBlocks, int blockSize, BaseExceptions exceptions)
     {
-        super(competencies);
+        super(exceptions);
         this.initBlocks(maxBlocks, blockSize);
     }
     
@@ -199,8 +199,8 @@ public class PagedLob extends BaseClob
                 // Decodes at most spare chars, so one call never crosses the end of a block. A
                 // short result keeps the loop in the same block with the next bytes.
                 count = codec.decode(byteBuffer, bufferOffset, length, block.chars, index, spare, false);
-            } catch (DataException aj) {
-                throw this.exceptions.translateException(aj);
+            } catch (DataException e) {
+                throw this.exceptions.translateException(e);
             }
             offset += count;
             index += count;
@@ -299,7 +299,7 @@ public class PagedLob extends BaseClob
     public void initBlocks(int maxBlocks, int blockSize) 
     {
         this.blocks = null;
-        this.lastBlock = 0;
+        this.lastSlot = 0;
         this.blockCount = 0;
         this.maxBlocks = maxBlocks;
         this.setBlockSize(blockSize);
@@ -378,8 +378,8 @@ public class PagedLob extends BaseClob
                 count = remaining;
             try {
                 source.readBytes(buffer, 0, count);
-            } catch (DataException aj) {
-                throw this.exceptions.translateException(aj);
+            } catch (DataException e) {
+                throw this.exceptions.translateException(e);
             }
             this.writeBytes(buffer, count, encoding);
             remaining -= count;
@@ -412,8 +412,8 @@ public class PagedLob extends BaseClob
             try {
                 encoding.decode(buffer, startByte, byteCount, block.chars, index);
                 block.dirty = true;
-            } catch (DataException aj) {
-                throw this.exceptions.translateException(aj);
+            } catch (DataException e) {
+                throw this.exceptions.translateException(e);
             }
             this.length += count;
             elements -= count;
@@ -612,7 +612,7 @@ public class PagedLob extends BaseClob
         Block block = null;
         int result = 0;
         // Until getBlock has returned a block there is nothing to copy, and 0 is returned.
-        if (this.blocks != null && this.blocks[(int)this.lastBlock] != null)
+        if (this.blocks != null && this.blocks[(int)this.lastSlot] != null)
         {
             while (true)
             {
@@ -622,10 +622,10 @@ public class PagedLob extends BaseClob
                     spare = len;
                 // Reuses the last block directly while it still holds this block number, skipping
                 // getBlock.
-                if (this.lastBlock == blockIndex && 
-                        this.blocks[(int)this.lastBlock].index == blockIndex &&
-                        this.blocks[(int)this.lastBlock].chars.length-index >= spare)
-                    block = this.blocks[(int)this.lastBlock];
+                if (this.lastSlot == blockIndex && 
+                        this.blocks[(int)this.lastSlot].index == blockIndex &&
+                        this.blocks[(int)this.lastSlot].chars.length-index >= spare)
+                    block = this.blocks[(int)this.lastSlot];
                 else
                     block = this.getBlock(blockIndex, true);
                 if (block == null)
@@ -651,9 +651,9 @@ public class PagedLob extends BaseClob
         long blockIndex = pos >> blockShift;
         int index = (int)(pos & (this.blockSize-1));
         Block block = null;
-        if (this.lastBlock == blockIndex && 
-                this.blocks[(int)this.lastBlock].index == blockIndex)
-            block = this.blocks[(int)this.lastBlock];
+        if (this.lastSlot == blockIndex && 
+                this.blocks[(int)this.lastSlot].index == blockIndex)
+            block = this.blocks[(int)this.lastSlot];
         else
             block = this.getBlock(blockIndex, true);
         return block.chars[index];
@@ -699,8 +699,8 @@ public class PagedLob extends BaseClob
             try {
                 // The file holds two bytes per char.
                 this.store.truncate(length * 2);
-            } catch (DataException aj) {
-                throw this.exceptions.translateException(aj);
+            } catch (DataException e) {
+                throw this.exceptions.translateException(e);
             }
     }
     public void release(int mode) throws SQLException 
@@ -716,8 +716,8 @@ public class PagedLob extends BaseClob
             {
                 try {
                     store.truncate(0);
-                } catch (DataException aj) {
-                    throw this.exceptions.translateException(aj);
+                } catch (DataException e) {
+                    throw this.exceptions.translateException(e);
                 }
             }
             else
@@ -846,8 +846,8 @@ public class PagedLob extends BaseClob
                     return null;
                 try {
                     this.writeBlock(block);
-                } catch (DataException aj){ 
-                    throw this.exceptions.translateException(aj);
+                } catch (DataException e){ 
+                    throw this.exceptions.translateException(e);
                 }
             }
             block.index = blockIndex;
@@ -856,14 +856,14 @@ public class PagedLob extends BaseClob
             {
                 try {
                     this.readBlock(block);
-                } catch (DataException aj) {
-                    throw this.exceptions.translateException(aj);
+                } catch (DataException e) {
+                    throw this.exceptions.translateException(e);
                 }
                 // The loaded content matches the store, so the block stays clean.
                 block.dirty = false;
             }
         }
-        this.lastBlock = index;
+        this.lastSlot = index;
         return this.blocks[(int)index]; 
     }
     private StorageFile getStore() throws DataException

@@ -13,9 +13,9 @@ public class SearchableLob extends ClobCache
     private static String footprint = "$Revision$";
     private UtilSearchStrategy strategy; 
     
-    public SearchableLob(BaseClob internal, BaseExceptions competencies) 
+    public SearchableLob(BaseClob internal, BaseExceptions exceptions) 
     {
-        super(internal, competencies);
+        super(internal, exceptions);
         this.strategy = new DefaultSearchStrategy();
     }
 
@@ -38,8 +38,8 @@ public class SearchableLob extends ClobCache
         char[] toSearch = searchStr.toCharArray();
         try {
 			return strategy.search(this.getCacheChars(), toSearch, cacheStart);
-		} catch (DataException aj) {
-			throw this.exceptions.translateException(aj);
+		} catch (DataException e) {
+			throw this.exceptions.translateException(e);
 		}
     }
 
