@@ -293,7 +293,7 @@ public class SqlParser {
         if (pos < count && (kinds[pos] == K_WORD || kinds[pos] == K_QIDENT)) {
             SqlNode table = parseTableReference(body);
             if (statement != null && statementIndex == 0) {
-                statement.setSelectRoot(table);
+                statement.setInsertTableRoot(table);
             }
         }
         takeBlanks(body);

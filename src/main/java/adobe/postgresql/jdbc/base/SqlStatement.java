@@ -47,7 +47,7 @@ public final class SqlStatement
   private KeyList batchList;
   private int batchIndex;
   private BaseExceptions exceptions;
-  private SqlNode whereRoot;
+  private SqlNode insertTableRoot;
   private SqlNode columnListRoot;
   private SqlNode valuesClauseRoot;
   private SqlNode updateSetRoot;
@@ -207,7 +207,7 @@ public final class SqlStatement
     valuesCache = null;
     cachedInsertClause = null;
     paramParser = null;
-    whereRoot = null;
+    insertTableRoot = null;
     columnListRoot = null;
     valuesClauseRoot = null;
     updateSetRoot = null;
@@ -458,14 +458,14 @@ public final class SqlStatement
     rowList = null;
   }
 
-  void setSelectRoot(SqlNode pNode)
+  void setInsertTableRoot(SqlNode pNode)
   {
-    whereRoot = pNode;
+    insertTableRoot = pNode;
   }
 
-  void addToWhere(SqlNode pNode)
+  void addToInsertTable(SqlNode pNode)
   {
-    whereRoot.addChild(pNode);
+    insertTableRoot.addChild(pNode);
   }
 
   void setValuesClauseRoot(SqlNode pNode)
@@ -484,16 +484,16 @@ public final class SqlStatement
   }
 
   /**
-   * This returns null if no WHERE root was recorded or if building fails. Otherwise the text is
+   * This returns null if no insert table was recorded or if building fails. Otherwise the text is
    * trimmed.
    */
-  public String getWhereClause()
+  public String getInsertTable()
   {
     String rc = null;
     try
     {
-      if (whereRoot != null)
-        rc = new SqlRenderer().toSql(whereRoot, false, exceptions);
+      if (insertTableRoot != null)
+        rc = new SqlRenderer().toSql(insertTableRoot, false, exceptions);
     }
     catch (SQLException e)
     {

@@ -71,7 +71,7 @@ class SqlParserRulesTest {
     @Test
     void insertTargetAndColumnsAreFound() throws SQLException {
         SqlStatement st = parse("insert into s.\"T\" (a, \"B\") values (?, 'x,y') returning a");
-        assertEquals("s.\"T\"", st.getWhereClause());
+        assertEquals("s.\"T\"", st.getInsertTable());
         assertEquals("a,\"B\"", st.getInsertColumns().replace(" ", ""));
         assertEquals(2, st.getColumnCount());
         assertEquals("'x,y'", st.getInsertValue(2).trim());

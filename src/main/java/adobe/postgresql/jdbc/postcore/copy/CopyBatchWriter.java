@@ -78,7 +78,7 @@ public class CopyBatchWriter
     String insertColumns = statement.getInsertColumns();
 
     sbCopyBegin.append("COPY ")
-            .append(statement.getWhereClause());
+            .append(statement.getInsertTable());
 
     // "*" means all columns in table order, so no column list is added.
     if (!"*".equals(insertColumns))
