@@ -12,9 +12,9 @@ public abstract class BinaryValue extends ByteData implements MessageHandler
 {
   boolean parsed;
 
-  public BinaryValue(final BaseConnection bc, final int TralalaType, final int size)
+  public BinaryValue(final BaseConnection bc, final int type, final int size)
   {
-    super(bc,TralalaType,size);
+    super(bc,type,size);
   }
 
     @Override

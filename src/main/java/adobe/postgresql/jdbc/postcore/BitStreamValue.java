@@ -17,8 +17,8 @@ public class BitStreamValue extends StreamedValue implements Checkable
  static final String emptyString = "";
  static final byte[] emptyBytes = new byte[0];
 
- public BitStreamValue (PostgresConnection conn,int size) {
-    super(conn,size);
+ public BitStreamValue (PostgresConnection conn,int type) {
+    super(conn,type);
  }
 
 

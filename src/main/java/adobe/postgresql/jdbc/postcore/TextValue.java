@@ -39,9 +39,9 @@ public TextValue (PostgresConnection conn,int size)
     converter = conn.connectionContext.getEncoding();
  }
 
-public TextValue (PostgresConnection conn,int conversion, int size) 
+public TextValue (PostgresConnection conn,int type, int size) 
  {
-    super(conn.baseConnection,conversion,size);
+    super(conn.baseConnection,type,size);
     converter = conn.connectionContext.getEncoding();
 
  }
