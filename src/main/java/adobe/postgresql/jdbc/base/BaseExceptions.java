@@ -153,77 +153,77 @@ public class BaseExceptions {
      * Chains an exception for the error key with the given SQL state and
      * error code.
      */
-    public SQLException chainWithMessage(SQLException s, int competeKey, int vendorCode, String sqlState) {
-        return chainExceptions(s, buildWithConnFlag(vendorCode,
-                messages.format(vendorCode, null, false), sqlState), competeKey);
+    public SQLException chainWithMessage(SQLException s, int chainMode, int errorKey, String sqlState) {
+        return chainExceptions(s, buildWithConnFlag(errorKey,
+                messages.format(errorKey, null, false), sqlState), chainMode);
     }
 
     /**
      * Chains an exception for the error key with message arguments and the
      * general SQL state.
      */
-    public SQLException chainWithArgs(SQLException s, int compoundKey, int vendorCode, String[] args) {
-        return chainExceptions(s, buildWithConnFlag(vendorCode,
-                messages.format(vendorCode, args, false), "HY000"), compoundKey);
+    public SQLException chainWithArgs(SQLException s, int chainMode, int errorKey, String[] args) {
+        return chainExceptions(s, buildWithConnFlag(errorKey,
+                messages.format(errorKey, args, false), "HY000"), chainMode);
     }
 
     /**
      * Chains an exception for the error key with the general SQL state.
      */
-    public SQLException chainByCode(SQLException s, int compoundKey, int vendorCode) {
-        return chainExceptions(s, buildWithConnFlag(vendorCode,
-                messages.format(vendorCode, null, false), "HY000"), compoundKey);
+    public SQLException chainByCode(SQLException s, int chainMode, int errorKey) {
+        return chainExceptions(s, buildWithConnFlag(errorKey,
+                messages.format(errorKey, null, false), "HY000"), chainMode);
     }
 
     /**
      * Chains an exception for the error key that always carries the given
      * vendor error code.
      */
-    public SQLException chainWithStateAndVendor(SQLException s, int compounKey, int vendorCode, String[] args,
+    public SQLException chainWithStateAndVendor(SQLException s, int chainMode, int errorKey, String[] args,
             String sqlState, int vendorErrorCode) {
         return chainExceptions(
                 s,
-                buildWithVendorCode(vendorCode, messages.format(vendorCode, args, true), sqlState,
-                        vendorErrorCode), compounKey);
+                buildWithVendorCode(errorKey, messages.format(errorKey, args, true), sqlState,
+                        vendorErrorCode), chainMode);
     }
 
     /**
      * Chains an exception for the error key with message arguments and the
      * given SQL state.
      */
-    public SQLException chainWithState(SQLException s, int compoundKey, int vendorCode, String[] args, String sqlState) {
-        return chainExceptions(s, buildWithConnFlag(vendorCode, messages.format(vendorCode, args, false), sqlState),
-                compoundKey);
+    public SQLException chainWithState(SQLException s, int chainMode, int errorKey, String[] args, String sqlState) {
+        return chainExceptions(s, buildWithConnFlag(errorKey, messages.format(errorKey, args, false), sqlState),
+                chainMode);
     }
 
     /**
      * Same as chainWithStateAndVendor with {@link #CHAIN_APPEND_NEXT}.
      */
-    public SQLException chainWithArgsAndVendor(SQLException s, int vendorErrorCode, String[] args, String sqlState,
-            int vendorCode) {
-        return chainWithStateAndVendor(s, 0, vendorErrorCode, args, sqlState, vendorCode);
+    public SQLException chainWithArgsAndVendor(SQLException s, int errorKey, String[] args, String sqlState,
+            int vendorErrorCode) {
+        return chainWithStateAndVendor(s, CHAIN_APPEND_NEXT, errorKey, args, sqlState, vendorErrorCode);
     }
 
     /**
      * Same as chainWithState with {@link #CHAIN_APPEND_NEXT}.
      */
-    public SQLException chainWithState(SQLException s, int vendorCode, String[] args, String sqlState) {
-        return chainWithState(s, 0, vendorCode, args, sqlState);
+    public SQLException chainWithState(SQLException s, int errorKey, String[] args, String sqlState) {
+        return chainWithState(s, CHAIN_APPEND_NEXT, errorKey, args, sqlState);
     }
 
     /*
      * Cover methods that chain with CHAIN_APPEND_NEXT
      */
-    public SQLException chainWithStateOnly(SQLException s, int vendorCode, String sqlState) {
-        return chainWithMessage(s, 0, vendorCode, sqlState);
+    public SQLException chainWithStateOnly(SQLException s, int errorKey, String sqlState) {
+        return chainWithMessage(s, CHAIN_APPEND_NEXT, errorKey, sqlState);
     }
 
-    public SQLException chainWithArgsOnly(SQLException s, int vendorCode, String[] args) {
-        return chainWithArgs(s, 0, vendorCode, args);
+    public SQLException chainWithArgsOnly(SQLException s, int errorKey, String[] args) {
+        return chainWithArgs(s, CHAIN_APPEND_NEXT, errorKey, args);
     }
 
-    public SQLException chainDefault(SQLException s, int vendorCode) {
-        return chainByCode(s, 0, vendorCode);
+    public SQLException chainDefault(SQLException s, int errorKey) {
+        return chainByCode(s, CHAIN_APPEND_NEXT, errorKey);
     }
 
     public SQLException createWithVendorCode(int errorKey, String[] args, String sqlState, int vendorErrorCode) {
@@ -307,17 +307,17 @@ public class BaseExceptions {
      * exceptions get the general error state.
      */
     public SQLException translateException(Exception e) {
-        int erkey;
+        int errorKey;
         int vendorCode;
-        boolean connOK = false;
-        boolean amJavaErrorKey = false;
+        boolean connectionError = false;
+        boolean hasErrorKey = false;
 
         if (e instanceof UtilException) {
-            erkey = ((UtilException) e).getErrorKey();
-            connOK = ((UtilException) e).isConnectionError();
-            amJavaErrorKey = true;
+            errorKey = ((UtilException) e).getErrorKey();
+            connectionError = ((UtilException) e).isConnectionError();
+            hasErrorKey = true;
         } else {
-            erkey = NO_ERROR_CODE;
+            errorKey = NO_ERROR_CODE;
         }
 
         // an IOException with the send error message is a connection error
@@ -329,33 +329,33 @@ public class BaseExceptions {
 
             String msg = e.getMessage();
             if (msg != null) {
-                connOK = msg.equals(BaseExceptions.ioErrorMessage);
+                connectionError = msg.equals(BaseExceptions.ioErrorMessage);
             }
         }
 
-        if (erkey == 1018) {
+        if (errorKey == 1018) {
             return translateWithState(e, "08S01");
 
-        } else if (erkey == 1069) {
+        } else if (errorKey == 1069) {
             SQLException securityExc = createWithStateOnly(6192, "HYT00");
             SQLException result = createWithStateOnly(6191, "08S01");
             result.setNextException(securityExc);
             return result;
 
-        } else if (erkey == 1001) {
+        } else if (errorKey == 1001) {
             return translateWithState(e, "08006");
 
-        } else if (erkey == 1029) {
-            return new DriverSqlException("SOCKETTIMEOUT", "HYT00", erkey);
-        } else if (connOK) {
+        } else if (errorKey == 1029) {
+            return new DriverSqlException("SOCKETTIMEOUT", "HYT00", errorKey);
+        } else if (connectionError) {
             return translateWithState(e, "08S01");
 
-        } else if (amJavaErrorKey && returnVendorCode) {
+        } else if (hasErrorKey && returnVendorCode) {
             // return the error key as vendor code
             vendorCode = ((UtilException) e).getErrorKey();
-            return buildWithVendorCode(-1, messages.formatText(e.getMessage(), null, false),
+            return buildWithVendorCode(NO_ERROR_CODE, messages.formatText(e.getMessage(), null, false),
                     SQLSTATE_GENERAL_ERROR, vendorCode);
-        } else if (erkey == 1070) {
+        } else if (errorKey == 1070) {
             int genCode = 0;
 
             // make sure the error message can be converted to a number before
@@ -441,24 +441,24 @@ public class BaseExceptions {
      */
     public SQLException translateWithState(Exception e, String state) {
         int vendorCode;
-        int erkey;
-        boolean amJavaErrorKey = false;
-        boolean connOK = false;
+        int errorKey;
+        boolean hasErrorKey = false;
+        boolean connectionError = false;
 
         if (e instanceof UtilException) {
-            erkey = ((UtilException) e).getErrorKey();
-            connOK = ((UtilException) e).isConnectionError();
-            amJavaErrorKey = true;
+            errorKey = ((UtilException) e).getErrorKey();
+            connectionError = ((UtilException) e).isConnectionError();
+            hasErrorKey = true;
         } else {
-            erkey = NO_ERROR_CODE;
+            errorKey = NO_ERROR_CODE;
         }
 
-        if (erkey == 1029) {
+        if (errorKey == 1029) {
             return new DriverSqlException("SOCKETTIMEOUT");
-        } else if (connOK) {
+        } else if (connectionError) {
             return buildWithoutVendorCode(NO_ERROR_CODE, messages.formatText(e.getMessage(), null,
                     false), "08S01");
-        } else if (amJavaErrorKey && returnVendorCode) {
+        } else if (hasErrorKey && returnVendorCode) {
             vendorCode = ((UtilException) e).getErrorKey();
             return buildWithVendorCode(NO_ERROR_CODE, messages.formatText(e.getMessage(), null,
                     false), state, vendorCode);
@@ -478,16 +478,16 @@ public class BaseExceptions {
      *            Vendor code that should be in all resulting SQLExceptions.
      */
     public SQLException translateWithStateAndVendor(Exception e, String state, int vendorCode) {
-        int erkey;
-        boolean amJavaErrorKey = false;
+        int errorKey;
+        boolean hasErrorKey = false;
         if (e instanceof UtilException) {
-            erkey = ((UtilException) e).getErrorKey();
-            amJavaErrorKey = true;
+            errorKey = ((UtilException) e).getErrorKey();
+            hasErrorKey = true;
         } else {
-            erkey = NO_ERROR_CODE;
+            errorKey = NO_ERROR_CODE;
         }
 
-        if (erkey == 1029) {
+        if (errorKey == 1029) {
             return new DriverSqlException("SOCKETTIMEOUT");
         }
 
@@ -620,10 +620,10 @@ public class BaseExceptions {
         String rvc;
         String lowerCaseDriverId = driverId.toLowerCase();
         try {
-            PropertyFileLoader pwHelper = new PropertyFileLoader(
+            PropertyFileLoader loader = new PropertyFileLoader(
                     Class.forName("adobe.jdbc." + lowerCaseDriverId + "." + driverId + "Driver"),
                     lowerCaseDriverId + ".properties");
-            java.util.Properties properties = pwHelper.loadProperties();
+            java.util.Properties properties = loader.loadProperties();
             rvc = properties.getProperty("returnVendorCode", "false");
             if (rvc.equalsIgnoreCase("true")) {
                 wantCodes = true;
