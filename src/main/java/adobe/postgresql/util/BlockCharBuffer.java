@@ -76,10 +76,10 @@ public class BlockCharBuffer implements CharStorage
 	@Override
 	public int setChar
 		//
-		(long offset, char car)
+		(long offset, char c)
 		throws DataException
 	{
-		singleChar[0] = car;
+		singleChar[0] = c;
 		return (writeRange(offset, singleChar, 0, 1));
 	}
 
@@ -151,7 +151,7 @@ public class BlockCharBuffer implements CharStorage
 			return (0);
 		}
 
-		int bytesWritten = 0, bytesThisCycle;
+		int charsWritten = 0, charsThisCycle;
 		boolean error = false;
 
 		// locate first block
@@ -164,18 +164,18 @@ public class BlockCharBuffer implements CharStorage
 			// which setBlockSize keeps.
 			int blockOffset = (int)(bufferOffset & (blockSize - 1));
 
-			bytesThisCycle = blockSize - blockOffset;
+			charsThisCycle = blockSize - blockOffset;
 
 			// if we don't need the whole block, no need to fetch data
-			if (bytesThisCycle > length)
+			if (charsThisCycle > length)
 			{
-				bytesThisCycle = length;
+				charsThisCycle = length;
 			}
 			boolean getData = true;
 
 			// Old contents need not be read back when the whole page is overwritten, or when the
 			// write starts a page at or past the logical end.
-			if (bytesThisCycle == blockSize
+			if (charsThisCycle == blockSize
 				|| (bufferOffset >= this.length && blockOffset == 0))
 			{
 				getData = false;
@@ -187,7 +187,7 @@ public class BlockCharBuffer implements CharStorage
 				&& blocks.length < lastIndex
 				&& (blocks[(int)lastIndex].blockIndex == blockNum)
 				&& (blocks[(int)lastIndex].data.length - blockOffset)
-					>= bytesThisCycle)
+					>= charsThisCycle)
 			{
 				// can use cache
 				block = blocks[(int)lastIndex];
@@ -211,11 +211,11 @@ public class BlockCharBuffer implements CharStorage
 				offset,
 				block.data,
 				blockOffset,
-				bytesThisCycle);
+				charsThisCycle);
 
-			bufferOffset += bytesThisCycle;
-			length -= bytesThisCycle;
-			bytesWritten += bytesThisCycle;
+			bufferOffset += charsThisCycle;
+			length -= charsThisCycle;
+			charsWritten += charsThisCycle;
 
 			if (length == 0)
 			{
@@ -223,7 +223,7 @@ public class BlockCharBuffer implements CharStorage
 			}
 
 			// next page
-			offset += bytesThisCycle;
+			offset += charsThisCycle;
 			blockNum++;
 		}
 
@@ -234,10 +234,10 @@ public class BlockCharBuffer implements CharStorage
 			this.length = bufferOffset;
 		}
 
-		int retVal = bytesWritten;
+		int retVal = charsWritten;
 		if (error)
 		{
-			retVal = -bytesWritten;
+			retVal = -charsWritten;
 		}
 
 		return (retVal);
@@ -284,7 +284,7 @@ public class BlockCharBuffer implements CharStorage
 	@Override
 	public int readRange
 		//
-		(long bufferOffset, char[] dataProvider, int offset, int length)
+		(long bufferOffset, char[] chars, int offset, int length)
 		throws DataException
 	{
 		if (bufferOffset < 0)
@@ -294,14 +294,14 @@ public class BlockCharBuffer implements CharStorage
 				"offset can not be negative.");
 		}
 
-		if (dataProvider == null)
+		if (chars == null)
 		{
 			throw new DataException(
 				1023,
 				"dataProvider cannot be null");
 		}
 
-		if (offset < 0 || offset > dataProvider.length)
+		if (offset < 0 || offset > chars.length)
 		{
 			throw new DataException(
 				1023,
@@ -327,21 +327,21 @@ public class BlockCharBuffer implements CharStorage
 				"specified offset extends beyond current end of buffer.");
 		}
 
-		int bytesThisCycle;
+		int charsThisCycle;
 
 		if ((bufferOffset + length) > this.length)
 		{
 			length = (int)(this.length - bufferOffset);
 		}
 
-		if ((offset + length) > dataProvider.length)
+		if ((offset + length) > chars.length)
 		{
 			throw new DataException(
 				1023,
 				"insufficient space in specified buffer");
 		}
 
-		int bytesRead = 0;
+		int charsRead = 0;
 
 		// locate first block
 		long blockNum = bufferOffset >> blockShift;
@@ -351,24 +351,24 @@ public class BlockCharBuffer implements CharStorage
 		// Nothing has ever been written, so no page exists and zero chars are read.
 		if (blocks == null || blocks[(int)lastIndex] == null)
 		{
-			return (bytesRead);
+			return (charsRead);
 		}
 
 		while (true)
 		{
 			int blockOffset = (int)(bufferOffset & (blockSize - 1));
 
-			bytesThisCycle = blockSize - blockOffset;
+			charsThisCycle = blockSize - blockOffset;
 
-			if (bytesThisCycle > length)
+			if (charsThisCycle > length)
 			{
-				bytesThisCycle = length;
+				charsThisCycle = length;
 			}
 
 			if (lastIndex == blockNum
 				&& (blocks[(int)lastIndex].blockIndex == blockNum)
 				&& (blocks[(int)lastIndex].data.length - blockOffset)
-					>= bytesThisCycle)
+					>= charsThisCycle)
 			{
 				// can use cache
 				block = blocks[(int)lastIndex];
@@ -381,24 +381,24 @@ public class BlockCharBuffer implements CharStorage
 			System.arraycopy(
 				block.data,
 				blockOffset,
-				dataProvider,
+				chars,
 				offset,
-				bytesThisCycle);
+				charsThisCycle);
 
-			bytesRead += bytesThisCycle;
+			charsRead += charsThisCycle;
 
-			if ((length -= bytesThisCycle) == 0)
+			if ((length -= charsThisCycle) == 0)
 			{
 				break;
 			}
 
 			// next page
-			offset += bytesThisCycle;
-			bufferOffset += bytesThisCycle;
+			offset += charsThisCycle;
+			bufferOffset += charsThisCycle;
 			blockNum++;
 		}
 
-		return (bytesRead);
+		return (charsRead);
 	}
 
 	@Override
@@ -561,7 +561,7 @@ public class BlockCharBuffer implements CharStorage
 	 */
 	private void setBlockSize(int blockSize)
 	{
-		if (blockSize != 16)
+		if (blockSize != DEFAULT_BLOCK_SIZE)
 		{
 			int ndx;
 
@@ -592,7 +592,7 @@ public class BlockCharBuffer implements CharStorage
 		}
 		else
 		{
-			this.blockSize = DEFAULT_BLOCK_SIZE << 10;
+			this.blockSize = DEFAULT_BLOCK_SIZE << BLOCK_SHIFT_BASE;
 
 			this.blockShift = DEFAULT_BLOCK_SHIFT;
 		}
@@ -788,10 +788,10 @@ public class BlockCharBuffer implements CharStorage
 	@Override
 	public int writeEncoded(
 		//
-		long offsetToUse,
-		byte[] didChars,
-		int didStart,
-		int didLength,
+		long offset,
+		byte[] bytes,
+		int start,
+		int bytesLeft,
 		ByteToCharCodec blockCodec,
 		//
 		int[] bytesConsumedAccum)
@@ -800,30 +800,30 @@ public class BlockCharBuffer implements CharStorage
 	{
 		pristine = false;
 
-		if (didLength > (didChars.length - didStart))
+		if (bytesLeft > (bytes.length - start))
 		{
-			didLength = didChars.length - didStart;
+			bytesLeft = bytes.length - start;
 		}
 
 		bytesConsumedAccum[0] = 0;
 
-		if (didLength == 0)
+		if (bytesLeft == 0)
 		{
 			return (0);
 		}
 
-		int bytesWritten = 0;
-		int bytesThisCycle;
+		int charsWritten = 0;
+		int charsThisCycle;
 		boolean error = false;
 
 		// locate first block
-		long blockNumToUse = offsetToUse >> blockShift;
+		long blockNumToUse = offset >> blockShift;
 		BlockPage block = null;
 
 		while (true)
 		{
-			int blockOffset = (int)(offsetToUse & (blockSize - 1));
-			int maxBytesThisCycle = blockSize - blockOffset;
+			int blockOffset = (int)(offset & (blockSize - 1));
+			int maxCharsThisCycle = blockSize - blockOffset;
 
 			if (lastIndex == blockNumToUse
 				&& (lastBlock != null)
@@ -835,7 +835,7 @@ public class BlockCharBuffer implements CharStorage
 			{
 				block = getBlock(
 					blockNumToUse,
-					(offsetToUse < length() || blockOffset != 0) ? true : false);
+					(offset < length() || blockOffset != 0) ? true : false);
 			}
 
 			if (block == null)
@@ -847,27 +847,27 @@ public class BlockCharBuffer implements CharStorage
 
 			block.dirty = true;
 
-			bytesThisCycle = blockCodec.convert(
-				didChars,
-				didStart,
-				didLength,
+			charsThisCycle = blockCodec.convert(
+				bytes,
+				start,
+				bytesLeft,
 				block.data,
 				blockOffset,
-				maxBytesThisCycle,
+				maxCharsThisCycle,
 				false);
 
-			offsetToUse += bytesThisCycle;
-			bytesWritten += bytesThisCycle;
-			int blockEndPos = blockOffset + bytesThisCycle;
-			didLength -= blockCodec.getByteCount();
+			offset += charsThisCycle;
+			charsWritten += charsThisCycle;
+			int blockEndPos = blockOffset + charsThisCycle;
+			bytesLeft -= blockCodec.getByteCount();
 			bytesConsumedAccum[0] += blockCodec.getByteCount();
 
-			if (didLength == 0)
+			if (bytesLeft == 0)
 			{
 				break;
 			}
 			//if we have consumed a block worth of chars we should move to the next block
-			didStart += blockCodec.getByteCount();
+			start += blockCodec.getByteCount();
 
 			// Moves to the next page only when this one was filled to its end; otherwise the codec
 			// is called again on the same page.
@@ -877,16 +877,16 @@ public class BlockCharBuffer implements CharStorage
 			}
 		}
 
-		if (offsetToUse > length())
+		if (offset > length())
 		{
-			length = offsetToUse;
+			length = offset;
 		}
 
-		int retVal = bytesWritten;
+		int retVal = charsWritten;
 
 		if (error == true)
 		{
-			retVal = -bytesWritten;
+			retVal = -charsWritten;
 		}
 
 		return (retVal);
@@ -895,18 +895,18 @@ public class BlockCharBuffer implements CharStorage
 	@Override
 	public int readEncoded(
 		long offset,
-		byte[] dataProvider,
-		int fillstart,
-		int filllen,
+		byte[] bytes,
+		int start,
+		int bytesLeft,
 		CharToByteCodec blockCodec,
 		int[] charsYielded)
 		throws DataException
 	{
 		charsYielded[0] = 0;
 
-		if (filllen <= 0)
+		if (bytesLeft <= 0)
 		{
-			if (filllen == 0)
+			if (bytesLeft == 0)
 			{
 				return (0);
 			}
@@ -955,18 +955,18 @@ public class BlockCharBuffer implements CharStorage
 				block.data,
 				blockOffset,
 				blklen,
-				dataProvider,
-				fillstart,
-				filllen,
+				bytes,
+				start,
+				bytesLeft,
 				false);
 
 			bytesRead += blockCodec.getByteCount();
-			filllen -= blockCodec.getByteCount();
+			bytesLeft -= blockCodec.getByteCount();
 			charsYielded[0] += blockCodec.getCharCount();
-			fillstart += blockCodec.getByteCount();
+			start += blockCodec.getByteCount();
 			offset += blockCodec.getCharCount();
 
-			if ((filllen == 0) || offset == length())
+			if ((bytesLeft == 0) || offset == length())
 			{
 				break;
 			}
