@@ -49,10 +49,10 @@ class LobJobTest {
         bytes[250000] = (byte) 0xEE;
         bytes[250001] = (byte) 0xFF;
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS rs_job12");
-            st.execute("CREATE TABLE rs_job12 (id int PRIMARY KEY, t text, b bytea, x xml, a int4[], s text[])");
+            st.execute("DROP TABLE IF EXISTS rs_lobs");
+            st.execute("CREATE TABLE rs_lobs (id int PRIMARY KEY, t text, b bytea, x xml, a int4[], s text[])");
         }
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO rs_job12 VALUES (1, ?, ?, ?::xml, ?, ?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO rs_lobs VALUES (1, ?, ?, ?::xml, ?, ?)")) {
             ps.setString(1, text);
             ps.setBytes(2, bytes);
             ps.setString(3, "<a>hi</a>");
@@ -65,7 +65,7 @@ class LobJobTest {
     @AfterEach
     void tearDown() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS rs_job12");
+            st.execute("DROP TABLE IF EXISTS rs_lobs");
         }
         conn.close();
     }
@@ -74,7 +74,7 @@ class LobJobTest {
     @Test
     void readsLargeValuesThroughLobsAndStreams() throws Exception {
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT t, b FROM rs_job12");
+            ResultSet rs = st.executeQuery("SELECT t, b FROM rs_lobs");
             assertTrue(rs.next());
             Clob clob = rs.getClob(1);
             assertEquals(TEXT_LEN + 6, clob.length());
@@ -115,7 +115,7 @@ class LobJobTest {
         Clob clob;
         Blob blob;
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT t, b FROM rs_job12");
+            ResultSet rs = st.executeQuery("SELECT t, b FROM rs_lobs");
             assertTrue(rs.next());
             clob = rs.getClob(1);
             blob = rs.getBlob(2);
@@ -124,20 +124,20 @@ class LobJobTest {
         clob.setString(1, "XYZ");
         assertEquals("XYZde", clob.getSubString(1, 5));
         blob.setBytes(1, new byte[] {9, 9});
-        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_job12 SET t = ? WHERE id = 1")) {
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_lobs SET t = ? WHERE id = 1")) {
             ps.setClob(1, clob);
             assertEquals(1, ps.executeUpdate());
         }
-        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_job12 SET b = ? WHERE id = 1")) {
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_lobs SET b = ? WHERE id = 1")) {
             ps.setBlob(1, blob);
             assertEquals(1, ps.executeUpdate());
         }
-        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_job12 SET t = ? WHERE id = 1")) {
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_lobs SET t = ? WHERE id = 1")) {
             ps.setClob(1, new java.io.StringReader("too long"), 3); // the reader must hold the given length
             assertThrows(SQLException.class, ps::executeUpdate);
         }
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT substr(t, 1, 5), length(t), substr(b, 1, 3), length(b) FROM rs_job12");
+            ResultSet rs = st.executeQuery("SELECT substr(t, 1, 5), length(t), substr(b, 1, 3), length(b) FROM rs_lobs");
             assertTrue(rs.next());
             assertEquals("XYZde", rs.getString(1));
             assertEquals(TEXT_LEN + 6, rs.getInt(2));
@@ -150,7 +150,7 @@ class LobJobTest {
     @Test
     void sqlxmlReadAndWrite() throws Exception {
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT x FROM rs_job12");
+            ResultSet rs = st.executeQuery("SELECT x FROM rs_lobs");
             assertTrue(rs.next());
             SQLXML x = rs.getSQLXML(1);
             assertEquals("<a>hi</a>", x.getString());
@@ -180,12 +180,12 @@ class LobJobTest {
         assertEquals(text.indexOf("xmlns:p="), text.lastIndexOf("xmlns:p="));
         SQLXML param = conn.createSQLXML();
         param.setString("<b>y</b>");
-        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_job12 SET x = ? WHERE id = 1")) {
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE rs_lobs SET x = ? WHERE id = 1")) {
             ps.setSQLXML(1, param);
             assertEquals(1, ps.executeUpdate());
         }
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT x::text FROM rs_job12");
+            ResultSet rs = st.executeQuery("SELECT x::text FROM rs_lobs");
             assertTrue(rs.next());
             assertEquals("<b>y</b>", rs.getString(1));
         }
@@ -195,7 +195,7 @@ class LobJobTest {
     @Test
     void arraysThroughGetArrayAndResultSet() throws Exception {
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT a, s FROM rs_job12");
+            ResultSet rs = st.executeQuery("SELECT a, s FROM rs_lobs");
             assertTrue(rs.next());
             Array a = rs.getArray(1);
             assertArrayEquals(new Integer[] {1, 2, null, 4}, (Object[]) a.getArray());

@@ -44,8 +44,8 @@ class PreparedStatementJobTest {
 
     static void createTable(Connection c) throws Exception {
         try (Statement st = c.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS stmt_job5");
-            st.execute("CREATE TABLE stmt_job5 (id serial PRIMARY KEY, i int, s smallint, l bigint, r real, d double precision,"
+            st.execute("DROP TABLE IF EXISTS stmt_prepared");
+            st.execute("CREATE TABLE stmt_prepared (id serial PRIMARY KEY, i int, s smallint, l bigint, r real, d double precision,"
                     + " n numeric(12,3), b boolean, v varchar(40), t text, dt date, tm time, ts timestamp, by bytea)");
         }
     }
@@ -53,7 +53,7 @@ class PreparedStatementJobTest {
     @AfterEach
     void tearDown() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS stmt_job5");
+            st.execute("DROP TABLE IF EXISTS stmt_prepared");
         }
         conn.close();
     }
@@ -64,7 +64,7 @@ class PreparedStatementJobTest {
         Date date = Date.valueOf("2020-02-29");
         Time time = Time.valueOf("13:45:10");
         Timestamp ts = Timestamp.valueOf("2021-03-04 05:06:07.123");
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (i, s, l, r, d, n, b, v, t, dt, tm, ts, by)"
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (i, s, l, r, d, n, b, v, t, dt, tm, ts, by)"
                 + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
             ps.setInt(1, -7);
             ps.setShort(2, (short) 300);
@@ -81,7 +81,7 @@ class PreparedStatementJobTest {
             ps.setBytes(13, new byte[] { 0, 1, (byte) 0xFF });
             assertEquals(1, ps.executeUpdate());
         }
-        try (PreparedStatement ps = conn.prepareStatement("SELECT i, s, l, r, d, n, b, v, t, dt, tm, ts, by FROM stmt_job5 WHERE i = ?")) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT i, s, l, r, d, n, b, v, t, dt, tm, ts, by FROM stmt_prepared WHERE i = ?")) {
             ps.setInt(1, -7);
             ResultSet rs = ps.executeQuery();
             assertTrue(rs.next());
@@ -110,7 +110,7 @@ class PreparedStatementJobTest {
 
     @Test
     void nullsThroughSetNullAndNullObjects() throws Exception {
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (i, v, n, by) VALUES (?,?,?,?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (i, v, n, by) VALUES (?,?,?,?)")) {
             ps.setNull(1, Types.INTEGER);
             ps.setString(2, null);
             ps.setBigDecimal(3, null);
@@ -118,7 +118,7 @@ class PreparedStatementJobTest {
             assertEquals(1, ps.executeUpdate());
         }
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT i, v, n, by FROM stmt_job5");
+            ResultSet rs = st.executeQuery("SELECT i, v, n, by FROM stmt_prepared");
             assertTrue(rs.next());
             assertEquals(0, rs.getInt(1));
             assertTrue(rs.wasNull());
@@ -131,24 +131,24 @@ class PreparedStatementJobTest {
     /** A prepared statement runs again with new values, and a value not set again keeps the old one. */
     @Test
     void reexecutionWithNewValues() throws Exception {
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (i, v) VALUES (?, ?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (i, v) VALUES (?, ?)")) {
             ps.setInt(1, 1);
             ps.setString(2, "same");
             ps.executeUpdate();
             ps.setInt(1, 2);
             ps.executeUpdate();
         }
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (by) VALUES (?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (by) VALUES (?)")) {
             ps.setBinaryStream(1, new java.io.ByteArrayInputStream(new byte[] { 7 })); // a stream kept by addBatch
             ps.addBatch();
             ps.setObject(1, new java.io.ByteArrayInputStream(new byte[] { 7 }), Types.LONGVARBINARY); // the stream's bytes
             ps.addBatch();
             assertArrayEquals(new int[] { 1, 1 }, ps.executeBatch());
-            ResultSet rs = conn.createStatement().executeQuery("SELECT count(*) FROM stmt_job5 WHERE by = '\\x07'");
+            ResultSet rs = conn.createStatement().executeQuery("SELECT count(*) FROM stmt_prepared WHERE by = '\\x07'");
             assertTrue(rs.next());
             assertEquals(2, rs.getInt(1));
         }
-        try (PreparedStatement ps = conn.prepareStatement("SELECT count(*) FROM stmt_job5 WHERE v = ?")) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT count(*) FROM stmt_prepared WHERE v = ?")) {
             ps.setString(1, "same");
             ResultSet rs = ps.executeQuery();
             assertTrue(rs.next());
@@ -162,7 +162,7 @@ class PreparedStatementJobTest {
         Properties p = new Properties();
         p.setProperty("BatchMechanism", mechanism);
         try (Connection c = TestServer.connect(p)) {
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_job5 (i, v) VALUES (?, ?)")) {
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_prepared (i, v) VALUES (?, ?)")) {
                 for (int k = 1; k <= 5; k++) {
                     ps.setInt(1, k);
                     ps.setString(2, k == 3 ? null : "row" + k);
@@ -176,7 +176,7 @@ class PreparedStatementJobTest {
                     assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, counts);
             }
             try (Statement st = c.createStatement()) {
-                ResultSet rs = st.executeQuery("SELECT i, v FROM stmt_job5 ORDER BY i");
+                ResultSet rs = st.executeQuery("SELECT i, v FROM stmt_prepared ORDER BY i");
                 for (int k = 1; k <= 5; k++) {
                     assertTrue(rs.next());
                     assertEquals(k, rs.getInt(1));
@@ -194,7 +194,7 @@ class PreparedStatementJobTest {
         p.setProperty("BatchMechanism", "MultiRowInsert");
         int rows = 12_000; // 3 parameters each: 36000 > 32767
         try (Connection c = TestServer.connect(p)) {
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_job5 (i, l, v) VALUES (?, ?, 'x')")) {
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_prepared (i, l, v) VALUES (?, ?, 'x')")) {
                 for (int k = 0; k < rows; k++) {
                     ps.setInt(1, k);
                     ps.setLong(2, k * 2L);
@@ -203,7 +203,7 @@ class PreparedStatementJobTest {
                 assertEquals(rows, ps.executeBatch().length);
             }
             try (Statement st = c.createStatement()) {
-                ResultSet rs = st.executeQuery("SELECT count(*), sum(l) FROM stmt_job5");
+                ResultSet rs = st.executeQuery("SELECT count(*), sum(l) FROM stmt_prepared");
                 assertTrue(rs.next());
                 assertEquals(rows, rs.getInt(1));
                 assertEquals((long) rows * (rows - 1), rs.getLong(2));
@@ -217,7 +217,7 @@ class PreparedStatementJobTest {
         Properties p = new Properties();
         p.setProperty("BatchMechanism", "MultiRowInsert");
         try (Connection c = TestServer.connect(p)) {
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_job5 (i) VALUES (?), (?)")) {
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_prepared (i) VALUES (?), (?)")) {
                 for (int k = 0; k < 2; k++) {
                     ps.setInt(1, 1);
                     ps.setInt(2, 2);
@@ -225,7 +225,7 @@ class PreparedStatementJobTest {
                 }
                 assertArrayEquals(new int[] { 2, 2 }, ps.executeBatch());
             }
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_job5 (i) VALUES (?) RETURNING id")) {
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO stmt_prepared (i) VALUES (?) RETURNING id")) {
                 ps.setInt(1, 3);
                 ps.addBatch();
                 ps.setInt(1, 3);
@@ -233,7 +233,7 @@ class PreparedStatementJobTest {
                 assertEquals(2, ps.executeBatch().length);
             }
             try (Statement st = c.createStatement()) {
-                ResultSet rs = st.executeQuery("SELECT count(*), sum(i) FROM stmt_job5");
+                ResultSet rs = st.executeQuery("SELECT count(*), sum(i) FROM stmt_prepared");
                 assertTrue(rs.next());
                 assertEquals(6, rs.getInt(1));
                 assertEquals(12, rs.getInt(2));
@@ -244,9 +244,9 @@ class PreparedStatementJobTest {
     @Test
     void failingBatchGivesServerStateAndConnectionStaysUsable() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("CREATE UNIQUE INDEX stmt_job5_i ON stmt_job5 (i)");
+            st.execute("CREATE UNIQUE INDEX stmt_prepared_i ON stmt_prepared (i)");
         }
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (i) VALUES (?)")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (i) VALUES (?)")) {
             ps.setInt(1, 1);
             ps.addBatch();
             ps.setInt(1, 1);
@@ -264,7 +264,7 @@ class PreparedStatementJobTest {
 
     @Test
     void generatedKeys() throws Exception {
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (v) VALUES (?)", Statement.RETURN_GENERATED_KEYS)) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (v) VALUES (?)", Statement.RETURN_GENERATED_KEYS)) {
             ps.setString(1, "a");
             assertEquals(1, ps.executeUpdate());
             ResultSet keys = ps.getGeneratedKeys();
@@ -276,7 +276,7 @@ class PreparedStatementJobTest {
             assertTrue(keys.next());
             assertEquals(2, keys.getInt(1));
         }
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (v) VALUES (?)", new String[] { "v", "id" })) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (v) VALUES (?)", new String[] { "v", "id" })) {
             ps.setString(1, "c");
             ps.executeUpdate();
             ResultSet keys = ps.getGeneratedKeys();
@@ -289,7 +289,7 @@ class PreparedStatementJobTest {
 
     @Test
     void parameterMetaData() throws Exception {
-        try (PreparedStatement ps = conn.prepareStatement("SELECT id FROM stmt_job5 WHERE i = ? AND v = ? AND ts < ?")) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT id FROM stmt_prepared WHERE i = ? AND v = ? AND ts < ?")) {
             ParameterMetaData md = ps.getParameterMetaData();
             assertEquals(3, md.getParameterCount());
             assertEquals(Types.INTEGER, md.getParameterType(1));
@@ -302,13 +302,13 @@ class PreparedStatementJobTest {
 
     @Test
     void resultMetaDataBeforeExecution() throws Exception {
-        try (PreparedStatement ps = conn.prepareStatement("SELECT id, v AS name, n FROM stmt_job5 WHERE i = ?")) {
+        try (PreparedStatement ps = conn.prepareStatement("SELECT id, v AS name, n FROM stmt_prepared WHERE i = ?")) {
             ResultSetMetaData md = ps.getMetaData();
             assertEquals(3, md.getColumnCount());
             assertEquals("name", md.getColumnLabel(2));
             assertEquals(Types.NUMERIC, md.getColumnType(3));
         }
-        try (PreparedStatement ps = conn.prepareStatement("UPDATE stmt_job5 SET v = ?")) {
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE stmt_prepared SET v = ?")) {
             assertNull(ps.getMetaData());
         }
     }
@@ -316,12 +316,12 @@ class PreparedStatementJobTest {
     /** Parameters inlined into a text of several statements keep the milliseconds of a time. */
     @Test
     void inlinedTimeKeepsMilliseconds() throws Exception {
-        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_job5 (ts) VALUES (?); SELECT 1")) {
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO stmt_prepared (ts) VALUES (?); SELECT 1")) {
             ps.setObject(1, new Time(Time.valueOf("13:45:10").getTime() + 5), Types.TIMESTAMP);
             ps.execute();
         }
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT to_char(ts, 'HH24:MI:SS.MS') FROM stmt_job5");
+            ResultSet rs = st.executeQuery("SELECT to_char(ts, 'HH24:MI:SS.MS') FROM stmt_prepared");
             assertTrue(rs.next());
             assertEquals("13:45:10.005", rs.getString(1));
         }

@@ -30,16 +30,16 @@ class ResultSetJobTest {
     void setUp() throws Exception {
         conn = TestServer.connect();
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS rs_job8");
-            st.execute("CREATE TABLE rs_job8 (id int PRIMARY KEY, name text, amount numeric(6,2))");
-            st.execute("INSERT INTO rs_job8 VALUES (1, 'one', 1.50), (2, 'two', 2.50), (3, 'three', 3.50)");
+            st.execute("DROP TABLE IF EXISTS rs_scroll");
+            st.execute("CREATE TABLE rs_scroll (id int PRIMARY KEY, name text, amount numeric(6,2))");
+            st.execute("INSERT INTO rs_scroll VALUES (1, 'one', 1.50), (2, 'two', 2.50), (3, 'three', 3.50)");
         }
     }
 
     @AfterEach
     void tearDown() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS rs_job8");
+            st.execute("DROP TABLE IF EXISTS rs_scroll");
         }
         conn.close();
     }
@@ -108,12 +108,12 @@ class ResultSetJobTest {
     @Test
     void scrollSensitiveSeesOtherStatementsUpdate() throws Exception {
         Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-        ResultSet rs = st.executeQuery("SELECT id, name FROM rs_job8 ORDER BY id");
+        ResultSet rs = st.executeQuery("SELECT id, name FROM rs_scroll ORDER BY id");
         assertEquals(ResultSet.TYPE_SCROLL_SENSITIVE, rs.getType());
         assertTrue(rs.absolute(2));
         assertEquals("two", rs.getString(2));
         try (Connection other = TestServer.connect(); Statement o = other.createStatement()) {
-            assertEquals(1, o.executeUpdate("UPDATE rs_job8 SET name = 'changed' WHERE id = 2"));
+            assertEquals(1, o.executeUpdate("UPDATE rs_scroll SET name = 'changed' WHERE id = 2"));
         }
         rs.updateString(2, "pending");
         rs.refreshRow(); // drops the pending update
@@ -122,7 +122,7 @@ class ResultSetJobTest {
         assertTrue(rs.last());
         assertEquals(3, rs.getInt(1));
         try (Connection other = TestServer.connect(); Statement o = other.createStatement()) {
-            assertEquals(1, o.executeUpdate("DELETE FROM rs_job8 WHERE id = 3"));
+            assertEquals(1, o.executeUpdate("DELETE FROM rs_scroll WHERE id = 3"));
         }
         rs.refreshRow();
         assertTrue(rs.rowDeleted());
@@ -136,7 +136,7 @@ class ResultSetJobTest {
     @Test
     void updatableUpdateInsertDelete() throws Exception {
         Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
-        ResultSet rs = st.executeQuery("SELECT id, name, amount FROM rs_job8 ORDER BY id");
+        ResultSet rs = st.executeQuery("SELECT id, name, amount FROM rs_scroll ORDER BY id");
         assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
         assertTrue(rs.absolute(2));
         rs.updateString(2, "TWO");
@@ -157,7 +157,7 @@ class ResultSetJobTest {
         st.close();
 
         try (Statement q = conn.createStatement()) {
-            ResultSet r = q.executeQuery("SELECT id, name, amount FROM rs_job8 ORDER BY id");
+            ResultSet r = q.executeQuery("SELECT id, name, amount FROM rs_scroll ORDER BY id");
             assertTrue(r.next());
             assertEquals(2, r.getInt(1));
             assertEquals("TWO", r.getString(2));
@@ -175,14 +175,14 @@ class ResultSetJobTest {
     @Test
     void forwardOnlyUpdatable() throws Exception {
         try (Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)) {
-            ResultSet rs = st.executeQuery("SELECT id, name FROM rs_job8 ORDER BY id");
+            ResultSet rs = st.executeQuery("SELECT id, name FROM rs_scroll ORDER BY id");
             assertTrue(rs.next());
             assertTrue(rs.next());
             rs.updateNull(2);
             rs.updateRow();
         }
         try (Statement q = conn.createStatement()) {
-            ResultSet r = q.executeQuery("SELECT name FROM rs_job8 WHERE id = 2");
+            ResultSet r = q.executeQuery("SELECT name FROM rs_scroll WHERE id = 2");
             assertTrue(r.next());
             assertNull(r.getString(1));
             assertTrue(r.wasNull());
@@ -193,7 +193,7 @@ class ResultSetJobTest {
     @Test
     void updatableWithoutKeyIsReadOnly() throws Exception {
         try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
-            ResultSet rs = st.executeQuery("SELECT name FROM rs_job8");
+            ResultSet rs = st.executeQuery("SELECT name FROM rs_scroll");
             assertEquals(ResultSet.CONCUR_READ_ONLY, rs.getConcurrency());
             assertNotNull(rs.getWarnings());
             assertTrue(rs.next());
@@ -205,7 +205,7 @@ class ResultSetJobTest {
     @Test
     void forwardOnlyAndPositionErrors() throws Exception {
         try (Statement st = conn.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT id FROM rs_job8 ORDER BY id");
+            ResultSet rs = st.executeQuery("SELECT id FROM rs_scroll ORDER BY id");
             assertThrows(SQLException.class, () -> rs.getInt(1));
             assertThrows(SQLException.class, rs::previous);
             assertThrows(SQLException.class, () -> rs.absolute(1));
@@ -222,7 +222,7 @@ class ResultSetJobTest {
     @Test
     void emptyScrollableResult() throws Exception {
         try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
-            ResultSet rs = st.executeQuery("SELECT id FROM rs_job8 WHERE id < 0");
+            ResultSet rs = st.executeQuery("SELECT id FROM rs_scroll WHERE id < 0");
             assertFalse(rs.last());
             assertFalse(rs.isBeforeFirst());
             assertFalse(rs.first());
@@ -234,9 +234,9 @@ class ResultSetJobTest {
     @Test
     void generatedKeysKeepEveryRow() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS rs_job8_keys");
-            st.execute("CREATE TABLE rs_job8_keys (id serial PRIMARY KEY, v text)");
-            st.executeUpdate("INSERT INTO rs_job8_keys (v) VALUES ('a'), ('b'), ('c')", Statement.RETURN_GENERATED_KEYS);
+            st.execute("DROP TABLE IF EXISTS rs_scroll_keys");
+            st.execute("CREATE TABLE rs_scroll_keys (id serial PRIMARY KEY, v text)");
+            st.executeUpdate("INSERT INTO rs_scroll_keys (v) VALUES ('a'), ('b'), ('c')", Statement.RETURN_GENERATED_KEYS);
             ResultSet keys = st.getGeneratedKeys();
             int[] ids = new int[3];
             for (int i = 0; i < 3; i++) {
@@ -245,7 +245,7 @@ class ResultSetJobTest {
             }
             assertFalse(keys.next());
             assertArrayEquals(new int[] {1, 2, 3}, ids);
-            st.execute("DROP TABLE rs_job8_keys");
+            st.execute("DROP TABLE rs_scroll_keys");
         }
     }
 

@@ -90,24 +90,24 @@ class ResultSetMetaDataJobTest {
     @Test
     void autoIncrementFromCatalog() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS rs_job7");
-            st.execute("CREATE TABLE rs_job7 (id serial PRIMARY KEY, v int)");
-            ResultSet rs = st.executeQuery("SELECT id, v FROM rs_job7");
+            st.execute("DROP TABLE IF EXISTS rs_meta");
+            st.execute("CREATE TABLE rs_meta (id serial PRIMARY KEY, v int)");
+            ResultSet rs = st.executeQuery("SELECT id, v FROM rs_meta");
             ResultSetMetaData md = rs.getMetaData();
             assertTrue(md.isAutoIncrement(1));
             assertFalse(md.isAutoIncrement(2));
             rs.close();
-            st.execute("DROP TABLE rs_job7");
-            st.execute("DROP SCHEMA IF EXISTS \"Rs_job7s\" CASCADE");
-            st.execute("CREATE SCHEMA \"Rs_job7s\"");
-            st.execute("CREATE TABLE \"Rs_job7s\".t (id serial PRIMARY KEY)");
-            rs = st.executeQuery("SELECT id, 'lit' FROM \"Rs_job7s\".t");
+            st.execute("DROP TABLE rs_meta");
+            st.execute("DROP SCHEMA IF EXISTS \"Rs_meta_s\" CASCADE");
+            st.execute("CREATE SCHEMA \"Rs_meta_s\"");
+            st.execute("CREATE TABLE \"Rs_meta_s\".t (id serial PRIMARY KEY)");
+            rs = st.executeQuery("SELECT id, 'lit' FROM \"Rs_meta_s\".t");
             md = rs.getMetaData();
             assertTrue(md.isAutoIncrement(1)); // a schema off the search path
-            assertEquals("Rs_job7s", md.getSchemaName(1)); // unquoted
+            assertEquals("Rs_meta_s", md.getSchemaName(1)); // unquoted
             assertEquals("", md.getTableName(2)); // a literal has no table
             rs.close();
-            st.execute("DROP SCHEMA \"Rs_job7s\" CASCADE");
+            st.execute("DROP SCHEMA \"Rs_meta_s\" CASCADE");
         }
     }
 }

@@ -35,15 +35,15 @@ class StatementJobTest {
     void setUp() throws Exception {
         conn = TestServer.connect();
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS stmt_job4");
-            st.execute("CREATE TABLE stmt_job4 (id int PRIMARY KEY, name varchar(20))");
+            st.execute("DROP TABLE IF EXISTS stmt_plain");
+            st.execute("CREATE TABLE stmt_plain (id int PRIMARY KEY, name varchar(20))");
         }
     }
 
     @AfterEach
     void tearDown() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS stmt_job4");
+            st.execute("DROP TABLE IF EXISTS stmt_plain");
         }
         conn.close();
     }
@@ -52,10 +52,10 @@ class StatementJobTest {
     @Test
     void ddlDmlAndQuery() throws Exception {
         try (Statement st = conn.createStatement()) {
-            assertEquals(2, st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a'), (2, 'b')"));
-            assertFalse(st.execute("UPDATE stmt_job4 SET name = 'c' WHERE id = 2"));
+            assertEquals(2, st.executeUpdate("INSERT INTO stmt_plain VALUES (1, 'a'), (2, 'b')"));
+            assertFalse(st.execute("UPDATE stmt_plain SET name = 'c' WHERE id = 2"));
             assertEquals(1, st.getUpdateCount());
-            assertTrue(st.execute("SELECT id, name FROM stmt_job4 ORDER BY id"));
+            assertTrue(st.execute("SELECT id, name FROM stmt_plain ORDER BY id"));
             ResultSet rs = st.getResultSet();
             assertTrue(rs.next());
             assertEquals(1, rs.getInt(1));
@@ -63,15 +63,15 @@ class StatementJobTest {
             assertTrue(rs.next());
             assertEquals("c", rs.getString("name"));
             assertFalse(rs.next());
-            assertEquals(2, st.executeUpdate("DELETE FROM stmt_job4"));
+            assertEquals(2, st.executeUpdate("DELETE FROM stmt_plain"));
         }
     }
 
     @Test
     void getMoreResultsWalksEveryResult() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a'), (2, 'b'), (3, 'c')");
-            assertTrue(st.execute("SELECT 10; UPDATE stmt_job4 SET name = 'x' WHERE id < 3; SELECT 20"));
+            st.executeUpdate("INSERT INTO stmt_plain VALUES (1, 'a'), (2, 'b'), (3, 'c')");
+            assertTrue(st.execute("SELECT 10; UPDATE stmt_plain SET name = 'x' WHERE id < 3; SELECT 20"));
             ResultSet rs = st.getResultSet();
             assertTrue(rs.next());
             assertEquals(10, rs.getInt(1));
@@ -123,7 +123,7 @@ class StatementJobTest {
     @Test
     void otherStatementsUnreadResultsStayApart() throws Exception {
         try (Statement a = conn.createStatement(); Statement b = conn.createStatement()) {
-            assertFalse(a.execute("INSERT INTO stmt_job4 VALUES (1, 'a'); SELECT 'from a'"));
+            assertFalse(a.execute("INSERT INTO stmt_plain VALUES (1, 'a'); SELECT 'from a'"));
             ResultSet rb = b.executeQuery("SELECT 'from b'");
             assertTrue(rb.next());
             assertEquals("from b", rb.getString(1));
@@ -144,13 +144,13 @@ class StatementJobTest {
     @Test
     void batchOfTexts() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'a')");
-            st.addBatch("INSERT INTO stmt_job4 VALUES (2, 'b')");
-            st.addBatch("UPDATE stmt_job4 SET name = 'z'");
+            st.addBatch("INSERT INTO stmt_plain VALUES (1, 'a')");
+            st.addBatch("INSERT INTO stmt_plain VALUES (2, 'b')");
+            st.addBatch("UPDATE stmt_plain SET name = 'z'");
             assertArrayEquals(new int[] { 1, 1, 2 }, st.executeBatch());
             // the batch is emptied by executing it
             assertEquals(0, st.executeBatch().length);
-            ResultSet rs = st.executeQuery("SELECT count(*) FROM stmt_job4 WHERE name = 'z'");
+            ResultSet rs = st.executeQuery("SELECT count(*) FROM stmt_plain WHERE name = 'z'");
             assertTrue(rs.next());
             assertEquals(2, rs.getInt(1));
         }
@@ -162,12 +162,12 @@ class StatementJobTest {
         try (Statement st = conn.createStatement()) {
             assertFalse(st.execute("CREATE TEMP TABLE stmt_ddl1 (a int)"));
             assertEquals(0, st.getUpdateCount());
-            assertFalse(st.execute("SET search_path = public; INSERT INTO stmt_job4 VALUES (1, 'a')"));
+            assertFalse(st.execute("SET search_path = public; INSERT INTO stmt_plain VALUES (1, 'a')"));
             assertEquals(0, st.getUpdateCount());
             assertFalse(st.getMoreResults());
             assertEquals(1, st.getUpdateCount());
             st.addBatch("CREATE TEMP TABLE stmt_ddl2 (a int)");
-            st.addBatch("INSERT INTO stmt_job4 VALUES (2, 'b')");
+            st.addBatch("INSERT INTO stmt_plain VALUES (2, 'b')");
             assertArrayEquals(new int[] { 0, 1 }, st.executeBatch());
         }
     }
@@ -175,7 +175,7 @@ class StatementJobTest {
     @Test
     void selectInBatchIsRefused() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'a')");
+            st.addBatch("INSERT INTO stmt_plain VALUES (1, 'a')");
             st.addBatch("SELECT 1");
             assertThrows(BatchUpdateException.class, st::executeBatch);
             ResultSet rs = st.executeQuery("SELECT 1");
@@ -186,8 +186,8 @@ class StatementJobTest {
     @Test
     void failingBatchReportsServerState() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'a')");
-            st.addBatch("INSERT INTO stmt_job4 VALUES (1, 'dup')");
+            st.addBatch("INSERT INTO stmt_plain VALUES (1, 'a')");
+            st.addBatch("INSERT INTO stmt_plain VALUES (1, 'dup')");
             BatchUpdateException e = assertThrows(BatchUpdateException.class, st::executeBatch);
             assertEquals("23505", e.getSQLState());
             ResultSet rs = st.executeQuery("SELECT 1");
@@ -236,7 +236,7 @@ class StatementJobTest {
                 assertEquals(i, rs.getInt(1));
             }
             assertFalse(rs.next());
-            assertEquals(1, st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a')"));
+            assertEquals(1, st.executeUpdate("INSERT INTO stmt_plain VALUES (1, 'a')"));
         }
     }
 
@@ -357,10 +357,10 @@ class StatementJobTest {
         try (Statement st = conn.createStatement()) {
             SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM stmt_no_such_table"));
             assertEquals("42P01", e.getSQLState());
-            st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a')");
-            e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'b')"));
+            st.executeUpdate("INSERT INTO stmt_plain VALUES (1, 'a')");
+            e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO stmt_plain VALUES (1, 'b')"));
             assertEquals("23505", e.getSQLState());
-            ResultSet rs = st.executeQuery("SELECT count(*) FROM stmt_job4");
+            ResultSet rs = st.executeQuery("SELECT count(*) FROM stmt_plain");
             assertTrue(rs.next());
             assertEquals(1, rs.getInt(1));
         }
@@ -371,12 +371,12 @@ class StatementJobTest {
     void sqlErrorInsideTransactionThenRollback() throws Exception {
         conn.setAutoCommit(false);
         try (Statement st = conn.createStatement()) {
-            st.executeUpdate("INSERT INTO stmt_job4 VALUES (1, 'a')");
+            st.executeUpdate("INSERT INTO stmt_plain VALUES (1, 'a')");
             assertEquals("22012", assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1/0")).getSQLState());
             conn.rollback();
-            st.executeUpdate("INSERT INTO stmt_job4 VALUES (2, 'b')");
+            st.executeUpdate("INSERT INTO stmt_plain VALUES (2, 'b')");
             conn.commit();
-            ResultSet rs = st.executeQuery("SELECT string_agg(name, ',') FROM stmt_job4");
+            ResultSet rs = st.executeQuery("SELECT string_agg(name, ',') FROM stmt_plain");
             assertTrue(rs.next());
             assertEquals("b", rs.getString(1));
         }
@@ -388,7 +388,7 @@ class StatementJobTest {
     @Test
     void executeQueryWithoutRowsAndClosedStatementAreRefused() throws Exception {
         Statement st = conn.createStatement();
-        assertThrows(SQLException.class, () -> st.executeQuery("UPDATE stmt_job4 SET name = 'n'"));
+        assertThrows(SQLException.class, () -> st.executeQuery("UPDATE stmt_plain SET name = 'n'"));
         assertThrows(SQLException.class, () -> st.executeUpdate("SELECT 1"));
         st.close();
         assertTrue(st.isClosed());
@@ -401,8 +401,8 @@ class StatementJobTest {
         Properties p = new Properties();
         p.setProperty("ExtendedColumnMetaData", "true");
         try (Connection c = TestServer.connect(p); Statement st = c.createStatement()) {
-            st.executeUpdate("INSERT INTO stmt_job4 SELECT g, 'n' || g FROM generate_series(1, 30) g");
-            ResultSet rs = st.executeQuery("SELECT id, name FROM stmt_job4 ORDER BY id");
+            st.executeUpdate("INSERT INTO stmt_plain SELECT g, 'n' || g FROM generate_series(1, 30) g");
+            ResultSet rs = st.executeQuery("SELECT id, name FROM stmt_plain ORDER BY id");
             assertEquals(ResultSetMetaData.columnNoNulls, rs.getMetaData().isNullable(1));
             int n = 0;
             while (rs.next())

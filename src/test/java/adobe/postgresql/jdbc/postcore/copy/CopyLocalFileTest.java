@@ -32,21 +32,21 @@ class CopyLocalFileTest {
         conn = TestServer.connect();
         dir = Files.createTempDirectory("copytest");
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS copy_job13");
-            st.execute("CREATE TABLE copy_job13 (id int, name varchar(40))");
+            st.execute("DROP TABLE IF EXISTS copy_local");
+            st.execute("CREATE TABLE copy_local (id int, name varchar(40))");
         }
     }
 
     @AfterEach
     void tearDown() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.execute("DROP TABLE IF EXISTS copy_job13");
+            st.execute("DROP TABLE IF EXISTS copy_local");
         }
         conn.close();
     }
 
     private long count(Statement st) throws SQLException {
-        try (ResultSet rs = st.executeQuery("SELECT count(*) FROM copy_job13")) {
+        try (ResultSet rs = st.executeQuery("SELECT count(*) FROM copy_local")) {
             rs.next();
             return rs.getLong(1);
         }
@@ -59,11 +59,11 @@ class CopyLocalFileTest {
         Path out = dir.resolve("out.csv");
         try (Statement st = conn.createStatement()) {
             // the count comes from the CommandComplete tag "COPY 3"
-            assertEquals(3, st.executeUpdate("COPY copy_job13 FROM {LOCALFILE '" + in + "'} WITH CSV"));
+            assertEquals(3, st.executeUpdate("COPY copy_local FROM {LOCALFILE '" + in + "'} WITH CSV"));
             assertEquals(3, count(st));
             // a prepared COPY is not parsed before execute takes out the {LOCALFILE}
-            assertEquals(3, conn.prepareStatement("COPY copy_job13 TO {LOCALFILE '" + out + "'} WITH CSV").executeUpdate());
-            assertEquals(3, st.executeUpdate("COPY copy_job13 TO {LOCALFILE '" + out + "'} WITH CSV"));
+            assertEquals(3, conn.prepareStatement("COPY copy_local TO {LOCALFILE '" + out + "'} WITH CSV").executeUpdate());
+            assertEquals(3, st.executeUpdate("COPY copy_local TO {LOCALFILE '" + out + "'} WITH CSV"));
         }
         assertEquals(List.of("1,one", "2,\"two, too\"", "3,three"), Files.readAllLines(out, StandardCharsets.UTF_8));
     }
@@ -74,9 +74,9 @@ class CopyLocalFileTest {
         try (Statement st = conn.createStatement()) {
             conn.setNetworkTimeout(Runnable::run, 10000);
             // a COPY FROM STDIN without {LOCALFILE} has no data: it is failed, not left waiting for rows
-            assertThrows(SQLException.class, () -> st.execute("COPY copy_job13 FROM STDIN"));
+            assertThrows(SQLException.class, () -> st.execute("COPY copy_local FROM STDIN"));
             assertThrows(SQLException.class,
-                    () -> st.executeUpdate("COPY copy_job13 FROM {LOCALFILE '" + missing + "'} WITH CSV"));
+                    () -> st.executeUpdate("COPY copy_local FROM {LOCALFILE '" + missing + "'} WITH CSV"));
             // the COPY was aborted with CopyFail: nothing loaded, and the next command gets its own reply
             assertEquals(0, count(st));
         }
@@ -88,20 +88,20 @@ class CopyLocalFileTest {
         Files.write(in, List.of("1,one", "x,two"), StandardCharsets.UTF_8);
         try (Statement st = conn.createStatement()) {
             SQLException e = assertThrows(SQLException.class,
-                    () -> st.executeUpdate("COPY copy_job13 FROM {LOCALFILE '" + in + "'} WITH CSV"));
+                    () -> st.executeUpdate("COPY copy_local FROM {LOCALFILE '" + in + "'} WITH CSV"));
             assertTrue(e.getMessage() != null);
             assertEquals(0, count(st));
-            assertEquals(1, st.executeUpdate("INSERT INTO copy_job13 VALUES (5, 'five')"));
+            assertEquals(1, st.executeUpdate("INSERT INTO copy_local VALUES (5, 'five')"));
         }
     }
 
     @Test
     void copyToUnwritableFileFailsAndConnectionStaysUsable() throws Exception {
         try (Statement st = conn.createStatement()) {
-            st.executeUpdate("INSERT INTO copy_job13 VALUES (1, 'one')");
+            st.executeUpdate("INSERT INTO copy_local VALUES (1, 'one')");
             Path bad = dir.resolve("no_such_dir").resolve("out.csv");
             assertThrows(SQLException.class,
-                    () -> st.executeUpdate("COPY copy_job13 TO {LOCALFILE '" + bad + "'} WITH CSV"));
+                    () -> st.executeUpdate("COPY copy_local TO {LOCALFILE '" + bad + "'} WITH CSV"));
             assertEquals(1, count(st));
         }
     }
