@@ -33,16 +33,13 @@ public class SaxToXmlWriter implements ContentHandler {
 	SaxToXmlWriter() {
 		buffer = new ByteArrayBuffer();
 		OutputStream os = buffer.getOutputStream();
-		head0: {
-			try {
-				// Bytes use the platform default charset. If the StAX writer cannot be created,
-				// the exception is dropped and xmlWriter stays null.
-				OutputStreamWriter w = new OutputStreamWriter(os);
-				XMLOutputFactory xof = XMLOutputFactory.newInstance();
-				xmlWriter = xof.createXMLStreamWriter(w);
-			} catch (Exception e) {
-			}
-			break head0;
+		try {
+			// Bytes use the platform default charset. If the StAX writer cannot be created,
+			// the exception is dropped and xmlWriter stays null.
+			OutputStreamWriter w = new OutputStreamWriter(os);
+			XMLOutputFactory xof = XMLOutputFactory.newInstance();
+			xmlWriter = xof.createXMLStreamWriter(w);
+		} catch (Exception e) {
 		}
 		namespaceStack = new Stack<Object>();
 	}
@@ -94,12 +91,12 @@ public class SaxToXmlWriter implements ContentHandler {
 	/**
 	 * Nothing to undo here: bindings set in startElement are scoped to that element.
 	 */
-	public void endPrefixMapping(String str) throws SAXException {
+	public void endPrefixMapping(String prefix) throws SAXException {
 	}
 
-	public void skippedEntity(String str) throws SAXException {
+	public void skippedEntity(String name) throws SAXException {
 		try {
-			xmlWriter.writeEntityRef(str);
+			xmlWriter.writeEntityRef(name);
 		} catch (XMLStreamException e) {
 			throw new SAXException(e);
 		}
@@ -108,10 +105,10 @@ public class SaxToXmlWriter implements ContentHandler {
 	public void setDocumentLocator(Locator locator) {
 	}
 
-	public void processingInstruction(String str, String str0)
+	public void processingInstruction(String target, String data)
 			throws SAXException {
 		try {
-			xmlWriter.writeProcessingInstruction(str, str0);
+			xmlWriter.writeProcessingInstruction(target, data);
 		} catch (XMLStreamException e) {
 			throw new SAXException(e);
 		}
@@ -146,20 +143,20 @@ public class SaxToXmlWriter implements ContentHandler {
 			String prefix = getPrefix(qName);
 			xmlWriter.writeStartElement(prefix, lName, ns);
 			java.util.Set<String> declared = new java.util.HashSet<String>();
-			String ns2, prefix2;
+			String pendingUri, pendingPrefix;
 			// Pending mappings were pushed as prefix, uri pairs.
 			while (namespaceStack.size() != 0) {
-				ns2 = (String) namespaceStack.pop();
-				prefix2 = (String) namespaceStack.pop();
-				declared.add(prefix2);
+				pendingUri = (String) namespaceStack.pop();
+				pendingPrefix = (String) namespaceStack.pop();
+				declared.add(pendingPrefix);
 				// StAX binds these in the scope of the element just started, so they cover its
 				// attributes and content.
-				if (prefix2.length() == 0) {
-					xmlWriter.setDefaultNamespace(ns2);
-					xmlWriter.writeDefaultNamespace(ns2);
+				if (pendingPrefix.length() == 0) {
+					xmlWriter.setDefaultNamespace(pendingUri);
+					xmlWriter.writeDefaultNamespace(pendingUri);
 				} else {
-					xmlWriter.setPrefix(prefix2, ns2);
-					xmlWriter.writeNamespace(prefix2, ns2);
+					xmlWriter.setPrefix(pendingPrefix, pendingUri);
+					xmlWriter.writeNamespace(pendingPrefix, pendingUri);
 				}
 			}
 			writeAttributes(atts, declared);
