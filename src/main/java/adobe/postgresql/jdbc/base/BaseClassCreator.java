@@ -37,7 +37,7 @@ public interface BaseClassCreator {
 
     ParameterMetaData createParameterMetaData(ParameterInfo info);
 
-    ExtendedStatement createPreparedStatement(BaseConnection conn, String sqlText, int resultSetType, int resultSetConcurrency, int resultSetHoldability, boolean updateParameters, FieldList fields, String[] binaryParameters) throws SQLException;
+    ExtendedStatement createPreparedStatement(BaseConnection conn, String sqlText, int resultSetType, int resultSetConcurrency, int resultSetHoldability, boolean returnGeneratedKeys, FieldList fields, String[] keyColumns) throws SQLException;
 
     PoolablePreparedStatement createPoolablePreparedStatement(ExtendedStatement ds, QueryState qs);
 
@@ -63,8 +63,8 @@ public interface BaseClassCreator {
 
     StatementWrapperBase createStatementWrapper(BaseConnectionWrapper conn, Statement s);
 
-    BaseExceptions createExceptions(String message) throws SQLException;
+    BaseExceptions createExceptions(String driverId) throws SQLException;
 
-    BaseExceptions createExceptionsWithMessages(BaseMessages messages, boolean roc) throws SQLException;
+    BaseExceptions createExceptionsWithMessages(BaseMessages messages, boolean returnVendorCode) throws SQLException;
 
 }

@@ -64,13 +64,13 @@ public class DirectClassCreator implements BaseClassCreator {
     @Override
     public ExtendedStatement createPreparedStatement(BaseConnection conn, String sqlText, int resultSetType, 
                                              int resultSetConcurrency, int resultSetHoldability, 
-                                             boolean updateParameters, FieldList fields, String[] binaryParameters ) throws SQLException {
+                                             boolean returnGeneratedKeys, FieldList fields, String[] keyColumns ) throws SQLException {
         // A failoverMode of 0 gives the plain statement; any other value gives the failover
         // subclass, matching the other creators.
         if ( conn.failoverMode == 0 ) 
-            return new ExtendedStatement(conn, sqlText, resultSetType, resultSetConcurrency, resultSetHoldability, updateParameters, fields, binaryParameters);
+            return new ExtendedStatement(conn, sqlText, resultSetType, resultSetConcurrency, resultSetHoldability, returnGeneratedKeys, fields, keyColumns);
         else {
-            return new FailoverPreparedStatement(conn, sqlText, resultSetType, resultSetConcurrency, resultSetHoldability, updateParameters, fields, binaryParameters);
+            return new FailoverPreparedStatement(conn, sqlText, resultSetType, resultSetConcurrency, resultSetHoldability, returnGeneratedKeys, fields, keyColumns);
         } 
     }
     
@@ -150,12 +150,12 @@ public class DirectClassCreator implements BaseClassCreator {
     }
 
     @Override
-    public BaseExceptions createExceptions(String message) throws SQLException {
-        return new BaseExceptions(message);
+    public BaseExceptions createExceptions(String driverId) throws SQLException {
+        return new BaseExceptions(driverId);
     }
     
     @Override
-    public BaseExceptions createExceptionsWithMessages(BaseMessages messages, boolean roc) throws SQLException {
-        return new BaseExceptions(messages, roc);
+    public BaseExceptions createExceptionsWithMessages(BaseMessages messages, boolean returnVendorCode) throws SQLException {
+        return new BaseExceptions(messages, returnVendorCode);
     }
 }

@@ -14,10 +14,10 @@ public class FailoverPreparedStatement extends ExtendedStatement
     }
 
     public FailoverPreparedStatement(BaseConnection conn, String sql, int resultSetType, int resultSetConcurrency,
-            int resultSetHoldability, boolean updateParameters, FieldList fields, String[] binaryParameters)
+            int resultSetHoldability, boolean returnGeneratedKeys, FieldList fields, String[] keyColumns)
             throws SQLException
     {
-        super(conn, sql, resultSetType, resultSetConcurrency, resultSetHoldability, updateParameters, fields,
-                binaryParameters);
+        super(conn, sql, resultSetType, resultSetConcurrency, resultSetHoldability, returnGeneratedKeys, fields,
+                keyColumns);
     }
 }

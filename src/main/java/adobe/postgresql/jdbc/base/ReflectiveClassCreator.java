@@ -216,7 +216,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
     @Override
     public ExtendedStatement createPreparedStatement(BaseConnection conn, String sqlText, int resultSetType, 
                                              int resultSetConcurrency, int resultSetHoldability, 
-                                             boolean updateParameters, FieldList fields, String[] binaryParameters ) throws SQLException {
+                                             boolean returnGeneratedKeys, FieldList fields, String[] keyColumns ) throws SQLException {
 
         ExtendedStatement stmt = null;
         try {
@@ -237,7 +237,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
         // caller.
         if (stmt != null)
             stmt.initialize(conn, sqlText, resultSetType, resultSetConcurrency, resultSetHoldability, 
-                    updateParameters, fields, binaryParameters);
+                    returnGeneratedKeys, fields, keyColumns);
         return stmt;
     }
     
@@ -456,7 +456,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
 
     
     @Override
-    public BaseExceptions createExceptions(String message) throws SQLException {
+    public BaseExceptions createExceptions(String driverId) throws SQLException {
         BaseExceptions e = null;
         try {
             // Both exceptions factories load the same class and differ only in the init call used.
@@ -467,18 +467,18 @@ public class ReflectiveClassCreator implements BaseClassCreator {
         }
         if (e != null) {
             // init runs outside the try, so its SQLException reaches the caller.
-            e.init(message);
+            e.init(driverId);
         }
         return e;
     }
     
     @Override
-    public BaseExceptions createExceptionsWithMessages(BaseMessages messages, boolean roc) {
+    public BaseExceptions createExceptionsWithMessages(BaseMessages messages, boolean returnVendorCode) {
         BaseExceptions ex = null;
         try {
             Class cls = Class.forName(exceptionsClassName);
             ex = (BaseExceptions) cls.newInstance();
-            ex.initialize(messages, roc);
+            ex.initialize(messages, returnVendorCode);
         } catch (Exception cce) {
             // Do nothing;
         }
