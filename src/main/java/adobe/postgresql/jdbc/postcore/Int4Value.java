@@ -134,8 +134,7 @@ public class Int4Value extends BinaryValue
         {
             return false;
         }
-        int logValue = getInt(exu);
-        return 0 != logValue;
+        return 0 != getInt(exu);
     }
 
 

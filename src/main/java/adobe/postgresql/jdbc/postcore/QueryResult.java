@@ -1362,7 +1362,7 @@ public class QueryResult extends QueryTarget
         msgStream.startMessage('Q').writeString(buf.toString());
 
         msgStream.flush();
-        updateCounts = readBatchResults(size, (int[])null, 0);
+        updateCounts = readBatchResults(size, null, 0);
     }
    
    
@@ -1387,8 +1387,7 @@ public class QueryResult extends QueryTarget
                     // Counts past the expected size are skipped, so the returned array never grows
                     // beyond size.
                     if (i < size) {
-                        int it = msgStream.readCommandComplete();
-                        updateCounts[i++] = it;
+                        updateCounts[i++] = msgStream.readCommandComplete();
                     } 
                     else// Unknown driver state?
                         msgStream.skipMessage();
@@ -1458,7 +1457,7 @@ public class QueryResult extends QueryTarget
         public void run()
         {
             try {
-                results = readBatchResults(size,(int[])null,0);
+                results = readBatchResults(size,null,0);
             } catch (SQLException e) {
                 failure = e;
             }

@@ -84,8 +84,7 @@ public class SmallIntValue extends BinaryValue
 	{
 		if (isNull)
 			return null;
-		BigDecimal rc = new BigDecimal(getShort(bex));
-		return rc;
+		return new BigDecimal(getShort(bex));
 	}
 
 	@Override

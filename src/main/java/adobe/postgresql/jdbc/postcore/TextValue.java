@@ -58,7 +58,7 @@ public TextValue (PostgresConnection conn,int type, int size)
 {
    // TimeTzValue and DateTimeValue are copied whole, as their own class.
    if (getClass() != TextValue.class) return super.copy();
-   return (BaseData) new TextValue(this); 
+   return new TextValue(this); 
 }
 
 @Override public String getString(int trimmedSize,BaseExceptions bex) throws SQLException

@@ -121,8 +121,7 @@ public class TimeTzValue extends TextValue
 		int count = maxLength < dataLength ? maxLength : dataLength;
 		char[] chars = new char[count]; //already in SQL standard format: no conversion needed
 		for (int i=0;i<count;i++) chars[i]=(char)data[i];
-		String rc = new String(chars,0,count);
-		return rc;
+		return new String(chars,0,count);
 	}
 
 	@Override
@@ -213,7 +212,6 @@ public class TimeTzValue extends TextValue
 			hours = 0;
 			days += 1;
 		}
-		TimestampFields rc = new TimestampFields(1970,0,days,hours,minutes,seconds,nanos);
-		return rc;
+		return new TimestampFields(1970,0,days,hours,minutes,seconds,nanos);
 	}
 }

@@ -120,8 +120,7 @@ public class TimestampValue extends BinaryValue
 		int count = maxLength < dataLength ? maxLength : dataLength;
 		char[] chars = new char[count]; //already in SQL standard format: no conversion needed
 		for (int i=0;i<count;i++) chars[i]=(char)data[i];
-		String rc = new String(chars,0,count);
-		return rc;
+		return new String(chars,0,count);
 	}
 
 	@Override
