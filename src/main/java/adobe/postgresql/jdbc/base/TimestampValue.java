@@ -622,8 +622,8 @@ public class TimestampValue {
     int m = 0;
     int s = 0;
 
-    int no = 0;
-    String nos = "000000000";
+    int fractionNanos = 0;
+    String zeros = "000000000";
     /*
      * If no date part available, substitute either the Unix epoch or the
      * "current" date.
@@ -645,55 +645,55 @@ public class TimestampValue {
         d = 1;
       }
     } else {
-      int hyfn = ds.indexOf('-');
-      int syns = ds.indexOf('-', hyfn + 1);
+      int firstHyphen = ds.indexOf('-');
+      int secondHyphen = ds.indexOf('-', firstHyphen + 1);
       // Both hyphens must exist and the second must not be last; the parsed month is then shifted
       // to the zero-based range.
-      boolean good = hyfn > 0 & syns > 0 & syns < ds.length() - 1;
+      boolean good = firstHyphen > 0 & secondHyphen > 0 & secondHyphen < ds.length() - 1;
       if (!good) {
         throw new SQLException(parseErrorMessage, "HY000");
       }
-      y = Integer.parseInt(ds.substring(0, hyfn));
+      y = Integer.parseInt(ds.substring(0, firstHyphen));
 
-      mo = Integer.parseInt(ds.substring(hyfn + 1, syns)) - 1;
-      d = Integer.parseInt(ds.substring(syns + 1));
+      mo = Integer.parseInt(ds.substring(firstHyphen + 1, secondHyphen)) - 1;
+      d = Integer.parseInt(ds.substring(secondHyphen + 1));
     }
 
     if (ts != null) {
-      int ns = ts.indexOf(':');
-      int es = ts.indexOf(':', ns + 1);
-      int np = ts.indexOf('.', es + 1);
+      int firstColon = ts.indexOf(':');
+      int secondColon = ts.indexOf(':', firstColon + 1);
+      int dotPos = ts.indexOf('.', secondColon + 1);
       // A time needs two colons with text after the second; seconds may carry a fraction after a
       // dot.
-      boolean good = ns > 0 & es > 0 & es < ts.length() - 1;
+      boolean good = firstColon > 0 & secondColon > 0 & secondColon < ts.length() - 1;
       if (!good) {
         throw new SQLException(parseErrorMessage, "HY000");
       } else {
-        h = Integer.parseInt(ts.substring(0, ns));
-        m = Integer.parseInt(ts.substring(ns + 1, es));
-        if (np > 0 & np < ts.length() - 1) {
-          s = Integer.parseInt(ts.substring(es + 1, np));
-          String fs = ts.substring(np + 1);
+        h = Integer.parseInt(ts.substring(0, firstColon));
+        m = Integer.parseInt(ts.substring(firstColon + 1, secondColon));
+        if (dotPos > 0 & dotPos < ts.length() - 1) {
+          s = Integer.parseInt(ts.substring(secondColon + 1, dotPos));
+          String fraction = ts.substring(dotPos + 1);
           // Fractions longer than nine digits are rejected rather than truncated.
-          if (fs.length() > 9) {
+          if (fraction.length() > 9) {
             throw new SQLException(parseErrorMessage, "HY000");
           }
-          if (Character.isDigit(fs.charAt(0)) == false) {
+          if (Character.isDigit(fraction.charAt(0)) == false) {
             throw new SQLException(parseErrorMessage, "HY000");
           }
-          int mp = 9 - (fs.length());
+          int padding = 9 - (fraction.length());
           // The fraction is right-padded to nine digits, so ".5" becomes 500000000 nanoseconds.
-          no = Integer.parseInt(fs + nos.substring(0, mp));
-        } else if (np > 0) {
+          fractionNanos = Integer.parseInt(fraction + zeros.substring(0, padding));
+        } else if (dotPos > 0) {
           // A dot with nothing after it is a parse error.
           throw new SQLException(parseErrorMessage, "HY000");
         } else {
-          s = Integer.parseInt(ts.substring(es + 1));
+          s = Integer.parseInt(ts.substring(secondColon + 1));
         }
       }
     }
     // No calendar is passed, so the parsed fields are stored unnormalized and unvalidated.
-    return (new TimestampValue(y, mo, d, h, m, s, no, null));
+    return (new TimestampValue(y, mo, d, h, m, s, fractionNanos, null));
   }
 
   static TimestampValue convertToCalendar(TimestampValue fromValue, Calendar toCal) {
