@@ -50,9 +50,9 @@ public class FieldList
         // The array grows one slot early, while a slot is still free, doubling its size; 15 fields
         // in 16 slots become 32 slots.
         if (fieldCount == fields.length - 1) {
-            FieldInfo newFields[] = fields;
+            FieldInfo oldFields[] = fields;
             fields = new FieldInfo[fields.length * 2];
-            System.arraycopy(newFields, 0, fields, 0, newFields.length);
+            System.arraycopy(oldFields, 0, fields, 0, oldFields.length);
         }
         fields[fieldCount++] = f;
         // Adding a field invalidates the counts so that getStat recomputes them.
@@ -251,7 +251,7 @@ public class FieldList
     * Apply a transformation on the fields based on their usage. This will
     * update the hidden flag and, if asked, mark the fields as keys.
     */
-    public void applyFieldFlags(int start, boolean sqlHideKeys, ColumnFilter t)
+    public void applyFieldFlags(int start, boolean markAsKeys, ColumnFilter filter)
     {
         FieldInfo f;
         totalCount = fieldCount;
@@ -262,12 +262,12 @@ public class FieldList
             // index.
             if ((f.getRadix() == FieldInfo.KIND_4 ||
                  f.getRadix() == FieldInfo.KIND_3) && !f.primaryKey &&
-                 !t.includesColumn(f.columnIndex)) {
+                 !filter.includesColumn(f.columnIndex)) {
                 f.hidden = true;
             } 
-            // When sqlHideKeys is set, every scanned field becomes a primary key, after the hidden
+            // When markAsKeys is set, every scanned field becomes a primary key, after the hidden
             // check has been made.
-            if (sqlHideKeys) {
+            if (markAsKeys) {
                 f.primaryKey = true;
             }
             

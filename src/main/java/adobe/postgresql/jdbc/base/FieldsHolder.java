@@ -333,13 +333,13 @@ public class FieldsHolder implements ResultSetMetaData {
 	 * the lookup failed.
 	 */
 	private int resolveTableInfo(BaseConnection baseConnection,
-			KeyList tableList, QualifiedNameParser fieldName, boolean trustBelow, int fieldIndex) {
+			KeyList tableList, QualifiedNameParser fieldName, boolean stopAtFirstMatch, int fieldIndex) {
 		int count = tableList.size();
 		QualifiedName tbl = null;
 		int index = 0;
 		boolean shouldContinue = true;
 		int columnCount = 0;
-		// With trustBelow, stops at the first table whose probe succeeds, and a failure moves on
+		// With stopAtFirstMatch, stops at the first table whose probe succeeds, and a failure moves on
 		// unless it was the last table. Without it, every table is probed and each adds its
 		// columns. For example, a wildcard over tables of 2 and 3 columns advances the index by 5.
 		for (index = 0; index < count && shouldContinue; index++) {
@@ -365,12 +365,12 @@ public class FieldsHolder implements ResultSetMetaData {
 				for (int index2 = 0; index2 < columnCount; index2++) {
 					applyColumnInfo(tbl, fieldIndex++, baseConnection);
 				}
-				if (!trustBelow)
+				if (!stopAtFirstMatch)
 					continue;
 				shouldContinue = false;
 				continue;
 			} catch (SQLException error) {
-				boolean tryWithNext = (index != count - 1 && trustBelow);
+				boolean tryWithNext = (index != count - 1 && stopAtFirstMatch);
 				if (tryWithNext)
 					continue;
 				columnCount = -1;

@@ -32,21 +32,21 @@ public final class KeyedRowSet extends AbstractResultSet {
 
  /**
   * Create a new keyed row set.
-  * @param context the connection used to prepare the key query.
+  * @param connection the connection used to prepare the key query.
   * @param tableName the table to select from.
   * @param columnList the columns to select.
-  * @param selectStatement text appended after the key condition, or null.
+  * @param extraWhere text appended after the key condition, or null.
   * @param keyName the name of the key column.
   * @param keyIndex the index of the key column in the source rows.
   */
 
- KeyedRowSet(BaseConnection context, String tableName, String columnList,
-             String selectStatement, String keyName, int keyIndex){
+ KeyedRowSet(BaseConnection connection, String tableName, String columnList,
+             String extraWhere, String keyName, int keyIndex){
 
-   this.connection = context;
+   this.connection = connection;
    this.table = tableName;
    this.columns = columnList;
-   this.extraWhere = selectStatement;
+   this.extraWhere = extraWhere;
    this.keyColumn = keyName;
    this.keyColumnIndex = keyIndex;
   }
@@ -119,7 +119,7 @@ public final class KeyedRowSet extends AbstractResultSet {
    if (extraWhere != null) query.append(extraWhere);
 
    // Override the connection settings while the statement is prepared.
-   int oldFetchMode = connection.fetchSize;
+   int oldFetchSize = connection.fetchSize;
    try{
 
      // Set the query mode for the key lookup.
@@ -138,7 +138,7 @@ public final class KeyedRowSet extends AbstractResultSet {
    finally{
      // Return to normal.
      connection.queryFlags = 0;
-     connection.fetchSize = oldFetchMode;
+     connection.fetchSize = oldFetchSize;
     }
 
   }
