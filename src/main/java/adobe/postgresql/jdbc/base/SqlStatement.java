@@ -40,8 +40,8 @@ public final class SqlStatement
   private SelectListSplitter rowList;
   private boolean hasBraces;
   private boolean hasParameters;
-  private boolean fastPathResult;
-  private boolean fastPathChecked;
+  private boolean multipleStatements;
+  private boolean multipleStatementsChecked;
   private int parameterCount;
   private boolean noParseFlag;
   private KeyList batchList;
@@ -77,8 +77,8 @@ public final class SqlStatement
     binaryFlag = false;
     hasBraces = false;
     hasParameters = false;
-    fastPathResult = false;
-    fastPathChecked = false;
+    multipleStatements = false;
+    multipleStatementsChecked = false;
     parameterCount = -1;
     noParseFlag = false;
     batchIndex = 0;
@@ -112,8 +112,8 @@ public final class SqlStatement
     binaryFlag = false;
     hasBraces = false;
     hasParameters = false;
-    fastPathResult = false;
-    fastPathChecked = false;
+    multipleStatements = false;
+    multipleStatementsChecked = false;
     parameterCount = -1;
     noParseFlag = false;
     batchIndex = 0;
@@ -138,8 +138,8 @@ public final class SqlStatement
     binaryFlag = false;
     hasBraces = false;
     hasParameters = false;
-    fastPathResult = false;
-    fastPathChecked = false;
+    multipleStatements = false;
+    multipleStatementsChecked = false;
     parameterCount = -1;
     noParseFlag = false;
     batchIndex = 0;
@@ -166,8 +166,8 @@ public final class SqlStatement
     binaryFlag = false;
     hasBraces = false;
     hasParameters = false;
-    fastPathResult = false;
-    fastPathChecked = false;
+    multipleStatements = false;
+    multipleStatementsChecked = false;
     parameterCount = -1;
     noParseFlag = false;
     batchIndex = 0;
@@ -212,7 +212,7 @@ public final class SqlStatement
     valuesClauseRoot = null;
     updateSetRoot = null;
     returningList = null;
-    fastPathChecked = false;
+    multipleStatementsChecked = false;
     // Order matters: the tree must exist before the brace rewrite, and the rewrite must finish
     // before the first keyword is read to classify the statement.
     initParse();
@@ -254,7 +254,7 @@ public final class SqlStatement
 
   public boolean isSimpleQuery()
   {
-    return isFastPath();
+    return hasMultipleStatements();
   }
 
   public void setParameterText(int pIndex, String pText)
@@ -711,19 +711,19 @@ public final class SqlStatement
    * The result is cached only after a successful check, so a failed check is retried on the next
    * call.
    */
-  public boolean isFastPath()
+  public boolean hasMultipleStatements()
   {
-    if (!fastPathChecked)
+    if (!multipleStatementsChecked)
       try
       {
         MultiStatementDetector checker = new MultiStatementDetector();
-        fastPathResult = checker.hasMultipleStatements(parseTree, exceptions);
-        fastPathChecked = true;
+        multipleStatements = checker.hasMultipleStatements(parseTree, exceptions);
+        multipleStatementsChecked = true;
       }
       catch (SQLException e)
       {
       }
-    return fastPathResult;
+    return multipleStatements;
   }
 
   public int getParameterCount()

@@ -53,9 +53,9 @@ class SqlParserRulesTest {
 
     @Test
     void aSemicolonInsideLiteralsDoesNotSplitAndTrailingBlanksDoNotCount() throws SQLException {
-        assertFalse(parse("select ';' from t; ").isFastPath());
-        assertFalse(parse("select $$a;b$$ -- ;\n").isFastPath());
-        assertTrue(parse("select 1; select 2").isFastPath());
+        assertFalse(parse("select ';' from t; ").hasMultipleStatements());
+        assertFalse(parse("select $$a;b$$ -- ;\n").hasMultipleStatements());
+        assertTrue(parse("select 1; select 2").hasMultipleStatements());
     }
 
     @Test
