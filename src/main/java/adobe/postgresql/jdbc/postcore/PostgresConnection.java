@@ -319,23 +319,23 @@ public abstract class PostgresConnection extends ColumnFilter {
                     }
                     digest.update(array, 0, array.length);
                     final byte[] hash = digest.digest();
-                    final byte[] array2 = new byte[hash.length * 2 + n + 1];
-                    StreamUtil.toHex(hash, array2);
+                    final byte[] md5Buffer = new byte[hash.length * 2 + n + 1];
+                    StreamUtil.toHex(hash, md5Buffer);
                     // Byte 32 is cleared before the salt is read into 32..35, so the 36-byte
                     // second digest input is the 32 hex chars followed by the 4 salt bytes.
-                    array2[32] = 0;
-                    input.readFully(array2, 32, 4);
+                    md5Buffer[32] = 0;
+                    input.readFully(md5Buffer, 32, 4);
                     // 32 + n = 36 bytes: the hex of md5(password + user) followed by the 4-byte
                     // salt.
-                    digest.update(array2, 0, 32 + n);
-                    StreamUtil.toHex(digest.digest(), array2);
+                    digest.update(md5Buffer, 0, 32 + n);
+                    StreamUtil.toHex(digest.digest(), md5Buffer);
                     // Byte 32 is reset to 0 after the second hex pass, so the 33 bytes written
                     // below are the 32 hex chars plus one NUL terminator after the "md5" prefix.
-                    array2[32] = 0;
+                    md5Buffer[32] = 0;
                     this.messageStream.clearOutput();
                     this.messageStream.startMessage('p');
                     message.writeAscii("md5");
-                    message.writeBytes(array2, 0, 33);
+                    message.writeBytes(md5Buffer, 0, 33);
                     this.messageStream.flush();
                     messageType = this.messageStream.readMessageType();
                     continue;
@@ -345,10 +345,10 @@ public abstract class PostgresConnection extends ColumnFilter {
                 }
                 case 8: {
                     // The server's GSS continuation token goes to the authenticator; a reply token is sent back.
-                    final byte[] array3 = new byte[this.messageStream.getMessageLength() - 4];
-                    input.readFully(array3, 0, array3.length);
+                    final byte[] serverToken = new byte[this.messageStream.getMessageLength() - 4];
+                    input.readFully(serverToken, 0, serverToken.length);
                     try {
-                        final byte[] reply = (gss == null) ? null : gss.getToken(array3);
+                        final byte[] reply = (gss == null) ? null : gss.getToken(serverToken);
                         if (reply != null && reply.length > 0) {
                             this.messageStream.clearOutput();
                             this.messageStream.startMessage('p');
@@ -490,43 +490,43 @@ public abstract class PostgresConnection extends ColumnFilter {
      */
     private void readServerVersion() throws SQLException {
         final String version = this.queryString("select version()");
-        final int index = version.indexOf("Greenplum");
-        int index2;
+        final int greenplumAt = version.indexOf("Greenplum");
+        int beforeVersion;
         // The server must match the subclass flavour. A Greenplum server on a non-Greenplum
         // connection fails, and so does the reverse (error 7001).
-        if (index != -1) {
+        if (greenplumAt != -1) {
             if (!this.greenplum) {
                 throw this.exceptions.generateException(7001, new String[] { "Greenplum", this.redshift ? "Redshift" : "PostgreSQL" });
             }
             // When HAWQ appears in the text, the product is HAWQ and the version starts after the
             // following space. Otherwise the version is the second word after "Greenplum".
-            final int index3 = version.indexOf("HAWQ");
-            if (index3 != -1) {
-                this.serverProduct = version.substring(index3, index3 + "HAWQ".length());
-                index2 = index3 + "HAWQ".length();
+            final int hawqAt = version.indexOf("HAWQ");
+            if (hawqAt != -1) {
+                this.serverProduct = version.substring(hawqAt, hawqAt + "HAWQ".length());
+                beforeVersion = hawqAt + "HAWQ".length();
             }
             else {
-                this.serverProduct = version.substring(index, index + "Greenplum".length());
-                index2 = version.indexOf(32, index + "Greenplum".length() + 1);
+                this.serverProduct = version.substring(greenplumAt, greenplumAt + "Greenplum".length());
+                beforeVersion = version.indexOf(32, greenplumAt + "Greenplum".length() + 1);
             }
-            this.serverVersion = version.substring(index2 + 1, version.indexOf(32, index2 + 1));
+            this.serverVersion = version.substring(beforeVersion + 1, version.indexOf(32, beforeVersion + 1));
         }
         else {
             if (this.greenplum) {
                 throw this.exceptions.generateException(7001, new String[] { "PostgreSQL", "Greenplum" });
             }
-            index2 = version.indexOf(32);
-            this.serverProduct = version.substring(0, index2);
-            final int index4 = version.indexOf("Redshift");
+            beforeVersion = version.indexOf(32);
+            this.serverProduct = version.substring(0, beforeVersion);
+            final int redshiftAt = version.indexOf("Redshift");
             // Redshift reports a PostgreSQL-style string. The product is renamed, the version is
             // taken after the word that follows "Redshift", and standardConformingStrings is
             // forced on.
-            if (index4 != -1) {
+            if (redshiftAt != -1) {
                 this.serverProduct = "Redshift";
                 this.standardConformingStrings = true;
-                index2 = version.indexOf(32, index4);
+                beforeVersion = version.indexOf(32, redshiftAt);
             }
-            int end = version.indexOf(32, index2 + 1);
+            int end = version.indexOf(32, beforeVersion + 1);
             // The version word may end the string. A trailing comma is dropped, so "12.4," yields
             // "12.4".
             if (end == -1) {
@@ -535,30 +535,30 @@ public abstract class PostgresConnection extends ColumnFilter {
             else if (version.charAt(end - 1) == ',') {
                 --end;
             }
-            this.serverVersion = version.substring(index2 + 1, end);
+            this.serverVersion = version.substring(beforeVersion + 1, end);
         }
         // Missing parts stay "0". For example, "10.5" gives parts 10, 5, 0, 0, so the number is
         // 10050000. Parsing stops after four parts.
-        final String[] array = { "0", "0", "0", "0" };
+        final String[] parts = { "0", "0", "0", "0" };
         boolean done = false;
         int i = 0;
         int part = 0;
         do {
-            int index5 = this.serverVersion.indexOf(46, i);
-            if (index5 == -1) {
+            int partEnd = this.serverVersion.indexOf(46, i);
+            if (partEnd == -1) {
                 done = true;
-                index5 = this.serverVersion.length();
+                partEnd = this.serverVersion.length();
             }
             // An empty part, such as one between two dots, leaves "0" in that slot.
-            if (i < index5) {
-                array[part] = this.leadingDigits(this.serverVersion.substring(i, index5));
+            if (i < partEnd) {
+                parts[part] = this.leadingDigits(this.serverVersion.substring(i, partEnd));
             }
             ++part;
-            i = index5 + 1;
-        } while (!done && part < array.length);
-        this.serverVersionNumber = Long.parseLong(array[0]) * 1000000L + Long.parseLong(array[1]) * 10000L + Long.parseLong(array[2]) * 100L + Long.parseLong(array[3]);
-        this.serverMajorVersion = Integer.parseInt(array[0]);
-        this.serverMinorVersion = Integer.parseInt(array[1]);
+            i = partEnd + 1;
+        } while (!done && part < parts.length);
+        this.serverVersionNumber = Long.parseLong(parts[0]) * 1000000L + Long.parseLong(parts[1]) * 10000L + Long.parseLong(parts[2]) * 100L + Long.parseLong(parts[3]);
+        this.serverMajorVersion = Integer.parseInt(parts[0]);
+        this.serverMinorVersion = Integer.parseInt(parts[1]);
     }
     
     /**
@@ -1147,14 +1147,14 @@ public abstract class PostgresConnection extends ColumnFilter {
     }
     
     public boolean requestSsl() throws SQLException {
-        boolean b = false;
+        boolean accepted = false;
         // SSLRequest code; the server answers 'S' when it accepts SSL
         this.messageStream.startMessage('\0').writeInt(80877103);
         if ((char)this.messageStream.flush().readByte() == 'S') {
-            b = true;
+            accepted = true;
         }
         this.messageStream.clearOutput();
-        return b;
+        return accepted;
     }
     
     @Override
@@ -2220,10 +2220,10 @@ public abstract class PostgresConnection extends ColumnFilter {
     
     @Override
     public int[] getCapabilities() throws SQLException {
-        final boolean equals = this.serverProduct.equals("HAWQ");
+        final boolean isHawq = this.serverProduct.equals("HAWQ");
         final int[] array = new int[30];
         array[0] = 2;
-        array[1] = (equals ? 3 : 7);
+        array[1] = (isHawq ? 3 : 7);
         array[2] = 3;
         array[3] = 13855;
         array[4] = 1;
@@ -2235,7 +2235,7 @@ public abstract class PostgresConnection extends ColumnFilter {
         array[10] = 0;
         array[11] = 1;
         array[12] = 4225;
-        array[13] = (0x7 | (equals ? 0 : 32768));
+        array[13] = (0x7 | (isHawq ? 0 : 32768));
         array[14] = 65705;
         array[15] = 7664;
         array[16] = 63;
