@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * Reports whether any meaningful token follows a statement separator. Trailing whitespace,
- * NODE_TYPE_1021 and NODE_UNKNOWN nodes after a ';' are ignored.
+ * NODE_COMMENT and NODE_UNKNOWN nodes after a ';' are ignored.
  */
 final class MultiStatementDetector implements BaseSQLTreeTraversalVisitor {
     private static String footprint = "$Revision$";
@@ -30,7 +30,7 @@ final class MultiStatementDetector implements BaseSQLTreeTraversalVisitor {
         if (currentNode.type == SqlNode.NODE_STATEMENT_SEPARATOR) {
             separatorSeen = true;
         } else if (separatorSeen && 
-            currentNode.type != SqlNode.NODE_TYPE_1021 &&
+            currentNode.type != SqlNode.NODE_COMMENT &&
             currentNode.type != SqlNode.NODE_WHITESPACE &&
             currentNode.type != SqlNode.NODE_UNKNOWN)   {
             multipleStatements = true;

@@ -17,8 +17,8 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
 
     /**
      * Returns one list per parameter, in the order the parameters were collected. Returns null if
-     * any parameter has no enclosing NODE_TYPE_1042 node, if a NODE_TYPE_1043 operand cannot be
-     * rendered, or if rendering throws SQLException.
+     * any parameter has no enclosing NODE_PREDICATE node, if a NODE_COMPARISON_PREDICATE operand
+     * cannot be rendered, or if rendering throws SQLException.
      */
     KeyList extractParameterColumns(SqlNode rootNode, BaseExceptions exceptions) {
         try {
@@ -46,7 +46,7 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                 columnNames.add(colNamesForCurrentParamater);
                 parameterNode = (SqlNode)parameterNodes.get(i);
 
-                // navigate up until we find the enclosing NODE_TYPE_1042 node
+                // navigate up until we find the enclosing NODE_PREDICATE node
                 currentNode = parameterNode;
                 int type = SqlNode.NODE_UNKNOWN;
                 do {
@@ -54,7 +54,7 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                     if (currentNode != null)    {
                         type = currentNode.type;
                     }
-                } while (currentNode != null && type != SqlNode.NODE_TYPE_1042);
+                } while (currentNode != null && type != SqlNode.NODE_PREDICATE);
 
                 if (currentNode == null)    {
                     validParameterSql = false;
@@ -63,14 +63,14 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                     type = currentNode.type;
 
                     switch (type)   {
-                    case SqlNode.NODE_TYPE_1045:
+                    case SqlNode.NODE_IN_PREDICATE:
                         // ? IN (...)
                         // ? NOT IN (...)
                     {
                         SqlNode expNode = parameterNode;
                         do {
                             expNode = expNode.getParent();
-                        } while (expNode.type != SqlNode.NODE_TYPE_1047);
+                        } while (expNode.type != SqlNode.NODE_EXPRESSION);
                         // Left-side and list-side candidates are both tried. If the parameter
                         // expression is not followed by IN or NOT, it sits in the list, so the
                         // left operand is tried too.
@@ -127,7 +127,7 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                     }
                     break;
 
-                    case SqlNode.NODE_TYPE_1046: 
+                    case SqlNode.NODE_LIKE_PREDICATE: 
                         // ? LIKE ... and ... NOT LIKE ...
                     {
                         // LIKE operands are always recorded as "charish", and any operand column
@@ -138,7 +138,7 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                         SqlNode expNode = parameterNode;
                         do {
                             expNode = expNode.getParent();
-                        } while (expNode.type != SqlNode.NODE_TYPE_1047);
+                        } while (expNode.type != SqlNode.NODE_EXPRESSION);
                         SqlNode operandNode = null;
                         // If LIKE or NOT follows the parameter's expression, the parameter is on
                         // the left and the pattern operand comes after the keyword. Otherwise the
@@ -163,7 +163,7 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                     }
                     break;
 
-                    case SqlNode.NODE_TYPE_1044: 
+                    case SqlNode.NODE_BETWEEN_PREDICATE: 
                         // ? BETWEEN ... AND ...
                         // ? NOT BETWEEN ... AND ...
                     {
@@ -176,7 +176,7 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                         SqlNode expNode = parameterNode;
                         do {
                             expNode = expNode.getParent();
-                        } while (expNode.type != SqlNode.NODE_TYPE_1047);
+                        } while (expNode.type != SqlNode.NODE_EXPRESSION);
                         // BETWEEN has three operand slots. The two that do not hold the parameter
                         // are collected. If the expression is last it is the upper bound, and if
                         // it is the first child it is the tested value.
@@ -205,10 +205,10 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                             // The lower bound sits two steps past the first child, or three when
                             // NOT comes before BETWEEN. Only an expression node is rendered.
                             operandNode = opParent.firstChild.next.next;
-                            if (operandNode.type != SqlNode.NODE_TYPE_1047) {
+                            if (operandNode.type != SqlNode.NODE_EXPRESSION) {
                                 operandNode = operandNode.next;
                             }
-                            if (operandNode.type == SqlNode.NODE_TYPE_1047) {
+                            if (operandNode.type == SqlNode.NODE_EXPRESSION) {
                                 selectSQL = buildSelectSql(operandNode);
                             }
                             if (selectSQL != null) {
@@ -225,7 +225,7 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                                 operandNode = operandNode.next;
                             }
                             operandNode = operandNode.next;
-                            if (operandNode.type == SqlNode.NODE_TYPE_1047) {
+                            if (operandNode.type == SqlNode.NODE_EXPRESSION) {
                                 selectSQL = buildSelectSql(operandNode);
                             }
                             if (selectSQL != null) {
@@ -235,13 +235,13 @@ final class ParameterColumnExtractor implements BaseSQLTreeTraversalVisitor {
                     }
                     break;
 
-                    case SqlNode.NODE_TYPE_1043: 
+                    case SqlNode.NODE_COMPARISON_PREDICATE: 
                         // ?=(...)
                     {
                         SqlNode expNode = parameterNode;
                         do {
                             expNode = expNode.getParent();
-                        } while (expNode.type != SqlNode.NODE_TYPE_1047);
+                        } while (expNode.type != SqlNode.NODE_EXPRESSION);
                         SqlNode opParent = expNode.getParent();
                         SqlNode operandNode;
                         // When the parameter is the right operand, the left operand is the

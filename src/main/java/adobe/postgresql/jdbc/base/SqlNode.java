@@ -11,7 +11,7 @@ public class SqlNode {
 
  
     // existing JDBC escape types
-    static final int NODE_TYPE_8192 = 8192; // base type for JDBC escapes
+    static final int NODE_ESCAPE_BASE = 8192; // base type for JDBC escapes
     static final int NODE_TIME_ESCAPE = 8193; // {t ...}
     static final int NODE_DATE_ESCAPE = 8194; // {d ...} 
     static final int NODE_TIMESTAMP_ESCAPE = 8196; // {ts ...}
@@ -28,8 +28,8 @@ public class SqlNode {
 
     static final int NODE_SELECT_STATEMENT = 1003; // select
 
-    static final int NODE_TYPE_1004 = 1004;
-    static final int NODE_TYPE_1005 = 1005;
+    static final int NODE_INSERT_STATEMENT = 1004;
+    static final int NODE_UPDATE_STATEMENT = 1005;
     static final int NODE_UNKNOWN_STATEMENT = 1006; // non select, otherwise unknown to translator
     static final int NODE_PAREN_ROOT        = 1007;
 
@@ -50,7 +50,7 @@ public class SqlNode {
     static final int NODE_COMMA = 1019;  // , - just a comma
 
     static final int NODE_WHITESPACE = 1020;  // whitespace - space, tab, newline, carriage-return
-    static final int NODE_TYPE_1021 = 1021;
+    static final int NODE_COMMENT = 1021;
 
     static final int NODE_QUERY_EXP = 1022;  // The node root for <query exp>.
     static final int NODE_TABLE_REFERENCE = 1023;
@@ -65,13 +65,13 @@ public class SqlNode {
     static final int NODE_TYPE_1039 = 1039;
     static final int NODE_TYPE_1040 = 1040;
     static final int NODE_TYPE_1041 = 1041;
-    static final int NODE_TYPE_1042 = 1042;
-    static final int NODE_TYPE_1043 = 1043;
-    static final int NODE_TYPE_1044 = 1044;  // BETWEEN
-    static final int NODE_TYPE_1045 = 1045;  // IN
-    static final int NODE_TYPE_1046 = 1046;  // LIKE
+    static final int NODE_PREDICATE = 1042;
+    static final int NODE_COMPARISON_PREDICATE = 1043;
+    static final int NODE_BETWEEN_PREDICATE = 1044;  // BETWEEN
+    static final int NODE_IN_PREDICATE = 1045;  // IN
+    static final int NODE_LIKE_PREDICATE = 1046;  // LIKE
 
-    static final int NODE_TYPE_1047 = 1047;  // Expression
+    static final int NODE_EXPRESSION = 1047;  // Expression
 
     static final int NODE_TYPE_1048 = 1048;
     static final int NODE_INNER_JOIN_OP = 1049;  // inner join

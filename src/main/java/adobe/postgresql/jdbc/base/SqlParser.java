@@ -145,11 +145,11 @@ public class SqlParser {
             }
             parseQueryBody(body, 0);
         } else if ("insert".equals(w)) {
-            body = new SqlNode(SqlNode.NODE_TYPE_1004);
+            body = new SqlNode(SqlNode.NODE_INSERT_STATEMENT);
             add(stmt, body);
             parseInsert(body);
         } else if ("update".equals(w)) {
-            body = new SqlNode(SqlNode.NODE_TYPE_1005);
+            body = new SqlNode(SqlNode.NODE_UPDATE_STATEMENT);
             add(stmt, body);
             parseUpdate(body);
         } else {
@@ -521,7 +521,7 @@ public class SqlParser {
             // trailing blanks go after the argument
             SqlNode last = null;
             for (SqlNode n = arg.firstChild; n != null; n = n.next) {
-                if (n.type != SqlNode.NODE_WHITESPACE && n.type != SqlNode.NODE_TYPE_1021) {
+                if (n.type != SqlNode.NODE_WHITESPACE && n.type != SqlNode.NODE_COMMENT) {
                     last = n;
                 }
             }
@@ -655,7 +655,7 @@ public class SqlParser {
                     i++;
                 }
                 kind = K_COMMENT;
-                type = SqlNode.NODE_TYPE_1021;
+                type = SqlNode.NODE_COMMENT;
             } else if (c == '/' && c1 == '*') {
                 int level = 1;
                 i += 2;
@@ -671,7 +671,7 @@ public class SqlParser {
                     }
                 }
                 kind = K_COMMENT;
-                type = SqlNode.NODE_TYPE_1021;
+                type = SqlNode.NODE_COMMENT;
             } else if (c == '\'') {
                 i = endOfString(s, i, false);
                 kind = K_STRING;
