@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class InMemoryCursor extends AbstractResultSet {
 	private static String footprint = "$Revision$";
     private ArrayList<BaseData[]> rowArrays = new ArrayList<BaseData[]>();
-    private int rowCount;      //the current number of rows in the rowArray
+    private int copiedRows;    //the current number of rows in the rowArray
 	private boolean exhausted; //true if our rowSource ResultSet has given up its data
     
     /**
@@ -62,18 +62,18 @@ public final class InMemoryCursor extends AbstractResultSet {
      *
      * @param row the row offset
      * @return true if the row offset is greater than zero and the
-     *		row number does not exceed rowCount.
+     *		row number does not exceed copiedRows.
      */
 	@Override
 	public boolean moveToRow(int row) throws SQLException {
 		//make sure we have the current row
 		boolean result = true;
-		if (row > rowCount) {
-			result = advanceRows(row - rowCount);
+		if (row > copiedRows) {
+			result = advanceRows(row - copiedRows);
 		}
 		// The next row is also copied so the end of the source is found one row early and
 		// totalRows is set.
-		if (result && row + 1 > rowCount) {
+		if (result && row + 1 > copiedRows) {
 			advanceRows(1);
 		}
 		return result;
@@ -88,13 +88,13 @@ public final class InMemoryCursor extends AbstractResultSet {
             	result = rowSource.next();
         	}
         	if (result) {
-        		rowCount++;
+        		copiedRows++;
         		fetchRow();
         	} else {
         		// Once the source has no more rows, totalRows is fixed at the number of rows
         		// copied and later calls never read the source again.
         		exhausted = true;
-        		this.totalRows = rowCount;
+        		this.totalRows = copiedRows;
         	}
         }
         return result;
