@@ -801,17 +801,17 @@ public abstract class PostgresConnection extends ColumnFilter {
     @Override
     protected void beginTransaction() throws SQLException {
         if (this.beginSent) {
-            this.executeTransactionCommand(null, 'B');
+            this.executeTransactionCommand(null, BEGIN_TYPE);
         }
         else {
-            this.executeTransactionCommand("BEGIN", 'B');
+            this.executeTransactionCommand("BEGIN", BEGIN_TYPE);
             this.beginSent = true;
         }
         // SET TRANSACTION holds only for the transaction it runs in, so the chosen level is set again in each new one
         if (this.isolationCommand != null) {
             this.executeSimpleQuery(this.isolationCommand);
         }
-        if (this.connectionContext.transactionErrorBehavior == 2) {
+        if (this.connectionContext.transactionErrorBehavior == ConnectionContext.TRANSACTION_ERROR_ROLLBACK_SAVEPOINT) {
             this.sendSavepoint();
         }
     }
@@ -822,12 +822,12 @@ public abstract class PostgresConnection extends ColumnFilter {
         // char. The *Sent flags record that, so later calls only bind and execute the existing
         // statement.
         if (this.endSent) {
-            this.executeTransactionCommand(null, 'E');
+            this.executeTransactionCommand(null, END_TYPE);
         }
         else {
             // set first: a failing END (a deferred constraint) leaves the statement parsed all the same
             this.endSent = true;
-            this.executeTransactionCommand("END", 'E');
+            this.executeTransactionCommand("END", END_TYPE);
         }
         // a level chosen inside the transaction block holds for the autocommit work that follows too
         if (this.isolationCommand != null) {
@@ -845,23 +845,23 @@ public abstract class PostgresConnection extends ColumnFilter {
             this.executeSimpleQuery("ROLLBACK");
         }
         else if (this.rollbackSent) {
-            this.executeTransactionCommand(null, 'R');
+            this.executeTransactionCommand(null, ROLLBACK_TYPE);
         }
         else {
-            this.executeTransactionCommand("ROLLBACK", 'R');
+            this.executeTransactionCommand("ROLLBACK", ROLLBACK_TYPE);
             this.rollbackSent = true;
         }
     }
     
     public void sendSavepoint() throws SQLException {
         if (this.savepointSent) {
-            this.executeTransactionCommand(null, 'S');
+            this.executeTransactionCommand(null, SAVEPOINT_TYPE);
         }
         else {
             // The internal savepoint name defaults to "ISP". It is prepared once, so a later
             // change to savepointName does not change the prepared SAVEPOINT statement, although
             // rollbackToSavepoint uses the new name.
-            this.executeTransactionCommand("SAVEPOINT " + this.savepointName, 'S');
+            this.executeTransactionCommand("SAVEPOINT " + this.savepointName, SAVEPOINT_TYPE);
             this.savepointSent = true;
         }
     }
@@ -875,10 +875,10 @@ public abstract class PostgresConnection extends ColumnFilter {
         }
         this.inErrorBehavior = true;
         try {
-            if (this.connectionContext.transactionErrorBehavior == 2) {
+            if (this.connectionContext.transactionErrorBehavior == ConnectionContext.TRANSACTION_ERROR_ROLLBACK_SAVEPOINT) {
                 this.rollbackToSavepoint();
             }
-            else if (this.connectionContext.transactionErrorBehavior == 1) {
+            else if (this.connectionContext.transactionErrorBehavior == ConnectionContext.TRANSACTION_ERROR_ROLLBACK) {
                 this.rollbackTransaction();
                 if (!this.baseConnection.getAutoCommit()) {
                     this.beginTransaction();
@@ -900,12 +900,12 @@ public abstract class PostgresConnection extends ColumnFilter {
     @Override
     protected void commitTransaction() throws SQLException {
         if (this.commitSent) {
-            this.executeTransactionCommand(null, 'C');
+            this.executeTransactionCommand(null, COMMIT_TYPE);
         }
         else {
             // set first: a failing COMMIT (a deferred constraint) leaves the statement parsed all the same
             this.commitSent = true;
-            this.executeTransactionCommand("COMMIT", 'C');
+            this.executeTransactionCommand("COMMIT", COMMIT_TYPE);
         }
     }
     
