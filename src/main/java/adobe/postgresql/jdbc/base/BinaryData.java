@@ -63,13 +63,13 @@ public class BinaryData extends BaseData
                     ("It is a development-time error to call 'populate' with this BaseData object.",
                     "HY000");
                 }
-            BinaryData that2 = (BinaryData)that;
-            this.signed = that2.signed;
-            this.length = that2.length;
-            this.scale = that2.scale;
+            BinaryData other = (BinaryData)that;
+            this.signed = other.signed;
+            this.length = other.length;
+            this.scale = other.scale;
             // The array is shared, not copied, so later changes to the source's bytes show through
             // here.
-            this.bytes = that2.bytes;
+            this.bytes = other.bytes;
             }
         // As in TextData, the type is forced back to 114 even after copying another object's
         // state.
@@ -191,7 +191,7 @@ public class BinaryData extends BaseData
         {
         // Returns the shared array itself, possibly longer than length after readBinary reused a
         // buffer.
-        return (byte[])bytes;
+        return bytes;
         }
     
     // Returns the value of this object as a byte array of binary data.
@@ -208,7 +208,7 @@ public class BinaryData extends BaseData
         byte[] result;        
         try
             {
-            result = (byte[])bytes;
+            result = bytes;
             // Uses the length field, so extra trailing buffer bytes are not returned.
             int count = length;
             if ((maxLength != -1) && (count > maxLength))
@@ -461,7 +461,7 @@ public class BinaryData extends BaseData
         InputStream result;        
         try
             {
-            result = new ByteArrayInputStream ((byte[])bytes, 0, this.length);
+            result = new ByteArrayInputStream (bytes, 0, this.length);
             int length = this.length;
 
             // If consumers want to wrap streams, do it.
@@ -498,7 +498,7 @@ public class BinaryData extends BaseData
         InputStream result;        
         try
             {
-            result = new ByteArrayInputStream ((byte[])bytes, 0, this.length);
+            result = new ByteArrayInputStream (bytes, 0, this.length);
             int length = this.length;
 
             // If consumers want to wrap streams, do it.
@@ -573,7 +573,7 @@ public class BinaryData extends BaseData
             // Field order is length, bytes, scale, signed; readBinary must read them in exactly
             // this order.
             w.writeInt (this.length);
-            w.writeBytes ((byte[])bytes, 0, this.length);
+            w.writeBytes (bytes, 0, this.length);
             w.writeInt (this.scale);
             w.writeBoolean (this.signed);
             }
@@ -595,7 +595,7 @@ public class BinaryData extends BaseData
             if ((bytes == null) || (bytes.length < len))
                 bytes = new byte[len];
     	    this.length = len;
-            r.readBytes ((byte[])bytes, 0, len);
+            r.readBytes (bytes, 0, len);
             this.scale = r.readInt();
             this.signed = r.readBoolean();
             isNull = false;
@@ -614,7 +614,7 @@ public class BinaryData extends BaseData
         if (!isNull)
             {
             // The copy gets its own byte array, so later changes to this object do not show through.
-            result.bytes = (byte[])bytes.clone();
+            result.bytes = bytes.clone();
     	    result.length = length;
     	    }
         return result;

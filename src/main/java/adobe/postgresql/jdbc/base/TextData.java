@@ -59,8 +59,8 @@ public class TextData extends BaseData
                     ("It is a development-time error to call 'populate' with this BaseData object.",
                     "HY000");
                 }
-            TextData that2 = (TextData)that;
-            this.text = that2.text;
+            TextData source = (TextData)that;
+            this.text = source.text;
             }
         // Runs even when the source was NULL, so a populated object always reports type 209
         // regardless of the source's type.
