@@ -1,5 +1,6 @@
 package adobe.postgresql.jdbc.base;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
@@ -29,7 +30,7 @@ public abstract class AbstractResultSet extends AbstractRowBinder {
     }
 
     public int getResultSetType() {
-        return 1004;
+        return ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ColumnIterator extends ParameterizedCallBase {
         super( node, exceptions );
         column = cursor;
         SqlNode n = node.getFirstChild(  );
-        while ( n != null && n.type != 1009 ) {
+        while ( n != null && n.type != SqlNode.NODE_WHERE_CLAUSE ) {
             n = n.getNext(  );
         }
         condition = ( n == null ) ? null : n.getFirstChild(  );
@@ -33,7 +33,7 @@ public class ColumnIterator extends ParameterizedCallBase {
     }
 
     public boolean hasNextColumn (  ) throws SQLException {
-        while ( column != null && column.type != 1024 ) {
+        while ( column != null && column.type != SqlNode.NODE_ESCAPE_PARAMETER ) {
             column = column.getNext(  );
         }
         if ( column == null ) {
@@ -42,7 +42,7 @@ public class ColumnIterator extends ParameterizedCallBase {
         columnName = translator.toSql( column, false, exceptions );
         column = column.getNext(  );
         columnAlias = null;
-        if ( column != null && column.type == 1016 ) {
+        if ( column != null && column.type == SqlNode.NODE_UNKNOWN ) {
             columnAlias = column.text;
             column = column.getNext(  );
         }
@@ -58,7 +58,7 @@ public class ColumnIterator extends ParameterizedCallBase {
     }
 
     public boolean hasNextCondition (  ) {
-        while ( condition != null && condition.type != 1024 ) {
+        while ( condition != null && condition.type != SqlNode.NODE_ESCAPE_PARAMETER ) {
             condition = condition.getNext(  );
         }
         return condition != null;

@@ -48,7 +48,7 @@ public class FieldsHolder implements ResultSetMetaData {
 
 	public int getColumnCount() throws SQLException {
 		checkOpen();
-		return fields.getStat(1);
+		return fields.getStat(FieldList.STAT_NON_KEY);
 	}
 
 	public boolean isAutoIncrement(int column) throws SQLException {

@@ -38,11 +38,11 @@ public class FromClauseCollector implements BaseSQLTreeTraversalVisitor {
   public boolean visit(SqlNode asn, int depth)
       throws SQLException {
 
-    // ignore empty nodes, nodes of type 1020 and semicolons
+    // ignore empty nodes, whitespace nodes and semicolons
     boolean rc = true;
 
-    // Null or empty text, type 1020 and semicolons are skipped without ending the walk.
-    if (asn.text == null || asn.type == 1020 ||
+    // Null or empty text, whitespace and semicolons are skipped without ending the walk.
+    if (asn.text == null || asn.type == SqlNode.NODE_WHITESPACE ||
         asn.text.isEmpty() || asn.text.charAt(0) == ';')
       ;
     // track FROM clauses

@@ -1,5 +1,6 @@
 package adobe.postgresql.jdbc.base;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -35,12 +36,12 @@ public final class InMemoryCursor extends AbstractResultSet {
     }
         
     /**
-     * Returns the value 1004 (TYPE_SCROLL_INSENSITIVE), since we're just
+     * Returns TYPE_SCROLL_INSENSITIVE, since we're just
      * copying data from our row source.
      */
     @Override
     public int getResultSetType() {
-    	return 1004;
+    	return ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
     
     /**
@@ -101,7 +102,7 @@ public final class InMemoryCursor extends AbstractResultSet {
     }
     
     private void fetchRow() throws SQLException {
-        int nCols = metadata.getStat(0);
+        int nCols = metadata.getStat(FieldList.STAT_TOTAL);
         BaseData[] rowData = new BaseData[nCols];
         for(int i = 0; i < nCols; i++) {
     	    FieldInfo f = metadata.getField(i + 1);
