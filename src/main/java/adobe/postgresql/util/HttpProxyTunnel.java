@@ -181,29 +181,29 @@ public class HttpProxyTunnel {
 		} catch (IOException e) {
 			throw new DataException(e, 1076, e.getMessage());
 		}
-        String firstReplyLine = replyBuilder.toString();
+        String reply = replyBuilder.toString();
 
         int ndx = 0;
-        while (ndx < firstReplyLine.length()
-               && firstReplyLine.charAt(ndx) != ' ') {
+        while (ndx < reply.length()
+               && reply.charAt(ndx) != ' ') {
             ++ndx;
         }
         // Needs a space followed by three status digits and at least one more char.
-        if ((ndx + 4) >= firstReplyLine.length()) {
+        if ((ndx + 4) >= reply.length()) {
             throw new DataException(1076, "NO STATUS");
         }
-        String status = firstReplyLine.substring(ndx + 1, ndx + 4);
+        String status = reply.substring(ndx + 1, ndx + 4);
 
         // Any status code other than 200 indicates a failure, report the first line of the reply.
         if ( !status.equals("200")) {
 
             // Only the first line, cut at the first control char, goes into the error.
             ndx = 0;
-            while (ndx < firstReplyLine.length()
-                   && firstReplyLine.charAt(ndx) >= ' ') {
+            while (ndx < reply.length()
+                   && reply.charAt(ndx) >= ' ') {
                 ++ndx;
             }
-            status = firstReplyLine.substring(0, ndx);
+            status = reply.substring(0, ndx);
             throw new DataException(1076, status);
         }
         return aSocket;

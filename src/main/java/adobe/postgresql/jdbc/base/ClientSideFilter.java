@@ -107,7 +107,7 @@ public final class ClientSideFilter extends AbstractResultSet {
 		// need to maintain two copies of the value and parameter string
 		// until the wildcard search has finished
 		boolean preserveCase = useLike;
-        boolean cpla = useLike;
+        boolean keepWhitespace = useLike;
 		try {
 			// need to handle all our different data types
 			if(value instanceof Integer) {
@@ -134,7 +134,7 @@ public final class ClientSideFilter extends AbstractResultSet {
 				String a = (String)value;
 				String b = bd.getString(-1, exceptions);
 				// without wildcard matching the row value is trimmed
-                if(!cpla) {
+                if(!keepWhitespace) {
                     b = b.trim();
                 }
 				// without wildcard matching the comparison ignores case

@@ -22,16 +22,16 @@ public class FromClauseCollector implements BaseSQLTreeTraversalVisitor {
   }
 
   protected int getTokenCount() {
-    int ivar = 0;
+    int count = 0;
 
     if (fromTokens != null)
-      ivar = fromTokens.size();
+      count = fromTokens.size();
 
-    return ivar;
+    return count;
   }
 
-  protected String getToken(int ivar) {
-    return (String) fromTokens.elementAt(ivar);
+  protected String getToken(int index) {
+    return (String) fromTokens.elementAt(index);
   }
 
   @Override
@@ -39,7 +39,7 @@ public class FromClauseCollector implements BaseSQLTreeTraversalVisitor {
       throws SQLException {
 
     // ignore empty nodes, whitespace nodes and semicolons
-    boolean rc = true;
+    boolean continueWalk = true;
 
     // Null or empty text, whitespace and semicolons are skipped without ending the walk.
     if (asn.text == null || asn.type == SqlNode.NODE_WHITESPACE ||
@@ -52,17 +52,17 @@ public class FromClauseCollector implements BaseSQLTreeTraversalVisitor {
         fromDepth = depth;
       } else {
         fromTokens = null;
-        rc = false;
+        continueWalk = false;
       }
     } else if (fromTokens != null) {
       // Returning to the FROM keyword's level or above ends the clause.
       if (depth <= fromDepth)
-        rc = false;
+        continueWalk = false;
       else
         fromTokens.addElement(asn.text);
     }
 
-    return rc;
+    return continueWalk;
   }
 
 }

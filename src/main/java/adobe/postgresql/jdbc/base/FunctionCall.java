@@ -194,12 +194,12 @@ public class FunctionCall extends ParameterizedCallBase {
     protected static int indexOfFunction ( String s ) {
         // Linear scan that ignores case, so "abs" and "ABS" both give FUNC_ABS (0). The first
         // equal entry wins.
-        boolean b = false;
+        boolean found = false;
         int i = 0;
 
         while ( i < FUNCTION_NAMES.length ) {
             if ( s.equalsIgnoreCase( FUNCTION_NAMES[ i ] ) ) {
-                b = true;
+                found = true;
 
                 break;
             }
@@ -207,7 +207,7 @@ public class FunctionCall extends ParameterizedCallBase {
             i++;
         }
 
-        return b ? i : FUNC_NOT_FOUND;
+        return found ? i : FUNC_NOT_FOUND;
     }
 
     /**
