@@ -6,33 +6,33 @@ import java.io.RandomAccessFile;
 
 /**
  * Serves the bytes of a range of a RandomAccessFile: startOffset is where the range begins and
- * endOffset its length in bytes. The InputStream twin of RandomAccessReader.
+ * length its size in bytes. The InputStream twin of RandomAccessReader.
  */
 class RandomAccessInputStream extends InputStream implements Checkable {
   private static String footprint = "$Revision$";
 
-  long endOffset;
+  long length;
   RandomAccessFile file;
   long position;
   long startOffset;
 
   protected RandomAccessInputStream(RandomAccessFile file, long startOffset,
-                                    long endOffset) {
+                                    long length) {
     this.file = file;
     this.startOffset = startOffset;
-    this.endOffset = endOffset;
+    this.length = length;
     this.position = 0;
   }
 
   public int available() throws IOException {
-    return (int) Math.min(endOffset - position, Integer.MAX_VALUE);
+    return (int) Math.min(length - position, Integer.MAX_VALUE);
   }
 
   public void close() throws IOException {
   }
 
   public int read() throws IOException {
-    if (position >= endOffset) {
+    if (position >= length) {
       return -1;
     }
     // The file is shared by every stream of the cursor, so each read seeks to its own place.
@@ -48,11 +48,11 @@ class RandomAccessInputStream extends InputStream implements Checkable {
     if (len == 0) {
       return 0;
     }
-    if (position >= endOffset) {
+    if (position >= length) {
       return -1;
     }
-    if (len > endOffset - position) {
-      len = (int) (endOffset - position);
+    if (len > length - position) {
+      len = (int) (length - position);
     }
     file.seek(startOffset + position);
     int count = file.read(b, off, len);
@@ -63,8 +63,8 @@ class RandomAccessInputStream extends InputStream implements Checkable {
   }
 
   public long skip(long n) {
-    if (n > endOffset - position) {
-      n = endOffset - position;
+    if (n > length - position) {
+      n = length - position;
     }
     if (n < 0) {
       n = 0;

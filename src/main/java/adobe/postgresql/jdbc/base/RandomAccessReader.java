@@ -12,21 +12,21 @@ import java.sql.SQLException;
 class RandomAccessReader extends Reader implements Checkable {
   private static String footprint = "$Revision$";
 
-  long endOffset;
+  long length;
   RandomAccessFile file;
   long position;
   long startOffset;
 
   protected RandomAccessReader(RandomAccessFile file, long startOffset,
-                               long endOffset) {
+                               long length) {
     this.file = file;
     this.startOffset = startOffset;
-    this.endOffset = endOffset;
+    this.length = length;
     this.position = 0;
   }
 
   public int available() throws IOException {
-    return (int) (endOffset - position);
+    return (int) (length - position);
   }
 
   public void close() throws IOException {
@@ -52,9 +52,9 @@ class RandomAccessReader extends Reader implements Checkable {
       file.seek(startOffset);
     }
 
-    // The end test is exact equality, so endOffset must be a whole number of two-byte chars past
+    // The end test is exact equality, so length must be a whole number of two-byte chars past
     // position zero.
-    if (position == endOffset) {
+    if (position == length) {
       c = -1;
     } else {
       c = file.readChar();

@@ -14,6 +14,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
@@ -188,7 +189,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
      */
     @Override
     public int getResultSetType() {
-    	return 1004;
+    	return ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
     
     /**
@@ -298,7 +299,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
             BaseData data = rowSource.getColumnData(i + 1, f.columnIndex);
             // write out the type, then write the data
             writeShort((short)data.getType());
-            data.serialize((BinaryValueSource)this);
+            data.serialize(this);
         }
     }
     
@@ -355,7 +356,7 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
             		((BpcharData)bd).setEncoding(encoding);
             	}
         	}
-        	bd.deserialize((BinaryValueSink)this);
+        	bd.deserialize(this);
         }
         return true;
     }
@@ -378,11 +379,11 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
     		Object cacheObj = bd.getCachedValue();
     		if(cacheObj instanceof RandomAccessInputStream) {
     			RandomAccessInputStream is = (RandomAccessInputStream)cacheObj;
-    			bd.setValue(bd.getType(), new RandomAccessInputStream(is.file, is.startOffset, is.endOffset));
+    			bd.setValue(bd.getType(), new RandomAccessInputStream(is.file, is.startOffset, is.length));
     		}
     		else if(cacheObj instanceof RandomAccessReader) {
     			RandomAccessReader is = (RandomAccessReader)cacheObj;
-    			bd.setValue(bd.getType(), new RandomAccessReader(is.file, is.startOffset, is.endOffset));
+    			bd.setValue(bd.getType(), new RandomAccessReader(is.file, is.startOffset, is.length));
     		}
     	}
     	return bd;
@@ -396,19 +397,19 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
         boolean b = false;
         // An empty row buffer means nothing has been copied yet; where == -1 marks the start of a
         // fetch and is treated as column 0.
-        boolean isInitialized = rowBuffer.size() == 0;
+        boolean nothingBuffered = rowBuffer.size() == 0;
         boolean isFetchStart = where == -1;
         if (isFetchStart) {
             where = 0;
         }
         // nothing buffered yet: the temp file is reopened lazily
-        if(isInitialized) {
+        if(nothingBuffered) {
             tempFileOpen = false;
             b = !isFetchStart;
         }
         fetchRows(Integer.MAX_VALUE, b, where);
         // move to the first row
-        if (isInitialized && !isFetchStart && rowCount > 0) {
+        if (nothingBuffered && !isFetchStart && rowCount > 0) {
             readRowAt(0);
             this.currentRow = 1;
         }
@@ -786,9 +787,9 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
         try {
 			long start = this.rowBuffer.getLong(this.position);
 			this.position += 8;
-	    	long end = rowBuffer.getLong(this.position);
+	    	long length = rowBuffer.getLong(this.position);
 			this.position += 8;
-			ras = new RandomAccessInputStream(this.tempRaf, start, end);
+			ras = new RandomAccessInputStream(this.tempRaf, start, length);
         } catch (DataException e) {
 			throw wrapIOException(e);
 		}
@@ -801,9 +802,9 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
         try {
         	long start = rowBuffer.getLong(this.position);
 			this.position += 8;
-	    	long end = rowBuffer.getLong(this.position);
+	    	long length = rowBuffer.getLong(this.position);
 			this.position += 8;
-			rr = new RandomAccessReader(this.tempRaf, start, end);
+			rr = new RandomAccessReader(this.tempRaf, start, length);
         } catch (DataException e) {
 			throw wrapIOException(e);
 		}
@@ -852,8 +853,8 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
     }
     
     private SQLException wrapIOException(Exception dataException) {
-        SQLException super_ = connection.getExceptions().translateException(dataException);
-        return connection.getExceptions().chainWithArgs(super_, 0, 6039, new String[] {"TMPDIR"});
+        SQLException translated = connection.getExceptions().translateException(dataException);
+        return connection.getExceptions().chainWithArgs(translated, 0, 6039, new String[] {"TMPDIR"});
     }
 
     /**
