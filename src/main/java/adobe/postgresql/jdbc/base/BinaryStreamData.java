@@ -25,12 +25,12 @@ public class BinaryStreamData extends BaseData
 	protected InputStream stream;
 
 	// When true, returned streams and readers are wrapped in length-limited ones
-	private boolean rawAccess=true;
+	private boolean wrapStreams=true;
 
 	@Override
-	public void setStreaming(boolean rawAccess)
+	public void setStreaming(boolean wrapStreams)
 	{
-		this.rawAccess=rawAccess;
+		this.wrapStreams=wrapStreams;
 	}
 
 	/*
@@ -196,11 +196,11 @@ public class BinaryStreamData extends BaseData
 
 		try
 		{
-			// Turning rawAccess off makes getBinaryStream return the bare stream, so the Blob is not
-			// cut by the BinaryStream length limit. If getBinaryStream throws, rawAccess stays false.
-			rawAccess=false;
+			// Turning wrapStreams off makes getBinaryStream return the bare stream, so the Blob is not
+			// cut by the BinaryStream length limit. If getBinaryStream throws, wrapStreams stays false.
+			wrapStreams=false;
 			InputStream in = getBinaryStream(-1,connection,exceptions);
-			rawAccess=true;
+			wrapStreams=true;
 			TempBufferBlob bs = new TempBufferBlob(exceptions,in);
 			return new BaseBlob(bs, connection, exceptions);
 		}
@@ -309,7 +309,7 @@ public class BinaryStreamData extends BaseData
 			}
 			reader = new java.io.InputStreamReader(bsw, java.nio.charset.StandardCharsets.US_ASCII);
 
-			if (reader != null && this.rawAccess)
+			if (reader != null && this.wrapStreams)
 			{
 				if (!(reader instanceof LimitedLengthReader))
 					reader = new LimitedLengthReader(reader, repeat, connection,
@@ -353,7 +353,7 @@ public class BinaryStreamData extends BaseData
 			}
 			reader = new java.io.InputStreamReader(bsw, java.nio.charset.StandardCharsets.US_ASCII);
 
-			if (reader != null && this.rawAccess)
+			if (reader != null && this.wrapStreams)
 			{
 				if (!(reader instanceof LimitedLengthReader))
 					reader = new LimitedLengthReader(reader, repeat, connection,
@@ -412,7 +412,7 @@ public class BinaryStreamData extends BaseData
 			return null;
 
 		InputStream in = stream;
-		if (in != null && this.rawAccess)
+		if (in != null && this.wrapStreams)
 		{
 			if (!(in instanceof BinaryStream))
 				in = new BinaryStream(in, -1, connection, exceptions);
@@ -432,7 +432,7 @@ public class BinaryStreamData extends BaseData
 			return null;
 
 		InputStream in = stream;
-		if (in != null && this.rawAccess)
+		if (in != null && this.wrapStreams)
 		{
 			if (!(in instanceof BinaryStream))
 				in = new BinaryStream(in, -1, connection, exceptions);
@@ -459,10 +459,10 @@ public class BinaryStreamData extends BaseData
 		try
 		{
 			// Turns off the character limit so the Clob can hold the full content; as in getBlob,
-			// an exception leaves rawAccess false.
-			rawAccess=false;
+			// an exception leaves wrapStreams false.
+			wrapStreams=false;
 			Reader inputStream = getCharacterStream(-1,connection,exceptions);
-			rawAccess=true;
+			wrapStreams=true;
 			ClobReader2 cs = new ClobReader2(exceptions, inputStream);
 			return new NativeClobWrapper(cs, connection, exceptions);
 		}

@@ -33,12 +33,12 @@ public class BlobData extends BaseData
 	protected Object objectValue;
 
 	// When true, returned streams are wrapped in length-limited ones
-	private boolean rawAccess=true;
+	private boolean wrapStreams=true;
 
 	@Override
-	public void setStreaming(boolean rawAccess)
+	public void setStreaming(boolean wrapStreams)
 	{
-		this.rawAccess=rawAccess;
+		this.wrapStreams=wrapStreams;
 	}
 
 	/*
@@ -285,7 +285,7 @@ public class BlobData extends BaseData
 			int repeat = -1;
 			Blob b = getBlob(connection, exceptions);
 			in = b.getBinaryStream();
-			if (in != null && this.rawAccess)
+			if (in != null && this.wrapStreams)
 			{
 				if (!(in instanceof BinaryStream))
 					in = new BinaryStream(in, repeat, connection, exceptions);
@@ -306,7 +306,7 @@ public class BlobData extends BaseData
 	@Override
 	public InputStream getBinaryStream(int length,
 			BaseConnection connection, BaseExceptions exceptions,
-			boolean backChecked) throws SQLException
+			boolean closeUnderlying) throws SQLException
 	{
 		if (isNull)
 			return null;
@@ -317,12 +317,12 @@ public class BlobData extends BaseData
 
 			int repeat = -1;
 			Blob b = getBlob(connection, exceptions);
-			// Only BaseBlob takes the backChecked flag; other Blobs fall back to getBinaryStream.
+			// Only BaseBlob takes the closeUnderlying flag; other Blobs fall back to getBinaryStream.
 			if (b instanceof BaseBlob)
-				in = ((BaseBlob) b).getStream(backChecked);
+				in = ((BaseBlob) b).getStream(closeUnderlying);
 			else
 				in=b.getBinaryStream();
-			if (in != null && this.rawAccess)
+			if (in != null && this.wrapStreams)
 			{
 				if (!(in instanceof BinaryStream))
 					in = new BinaryStream(in, repeat, connection, exceptions);
