@@ -4,7 +4,7 @@ import adobe.postgresql.util.KeyList;
 import java.sql.SQLException;
 
 /**
- * Collects every node of type 1018 in the subtree, in traversal order.
+ * Collects every NODE_PARAMETER node in the subtree, in traversal order.
  */
 final class NodeCollector implements BaseSQLTreeTraversalVisitor {
   /** Class version tag. */
@@ -32,7 +32,7 @@ final class NodeCollector implements BaseSQLTreeTraversalVisitor {
   @Override
   public boolean visit(SqlNode asn, int depth)
       throws SQLException {
-    if (asn.type == 1018) {
+    if (asn.type == SqlNode.NODE_PARAMETER) {
       if (nodes == null) {
         nodes = new KeyList();
       }

@@ -48,8 +48,8 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
   public boolean visit(SqlNode asn, int depth)
       throws SQLException {
 
-    // Only nodes with flag 0x2000 set are placeholders; all others are passed over.
-    if (asn == null || (asn.type & 0x2000) == 0)
+    // Only nodes with the NODE_ESCAPE_BASE bit set are placeholders; all others are passed over.
+    if (asn == null || (asn.type & SqlNode.NODE_ESCAPE_BASE) == 0)
       return true;
 
     targetNode = asn;
@@ -104,7 +104,7 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
     if (asn.type != 8208)
       return "";
 
-    // walk up to the nearest ancestor of type 1008
+    // walk up to the nearest NODE_FROM_CLAUSE ancestor
     done = true;
     // Cleared first so a previous visit's descriptor is never rewritten for this node.
     secondaryNode = null;
@@ -112,7 +112,7 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
     while (asn != null && done) {
       asn = asn.getParent();
 
-      if (asn != null && asn.type == 1008)
+      if (asn != null && asn.type == SqlNode.NODE_FROM_CLAUSE)
         done = false;
     }
 
@@ -120,7 +120,7 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
     if (asn != null) {
       asn = asn.getNext();
 
-      if (asn != null && asn.type == 1009) {
+      if (asn != null && asn.type == SqlNode.NODE_WHERE_CLAUSE) {
       }
     }
 
@@ -182,7 +182,7 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
       snd = parser.parse(stmt_str, '"');
       renumber(snd, order);
     } else
-      snd = new SqlNode(1016, stmt_str);
+      snd = new SqlNode(SqlNode.NODE_UNKNOWN, stmt_str);
 
     targetNode.removeChildren();
     targetNode.addChild(snd);
@@ -195,7 +195,7 @@ final class ParameterQuoter implements BaseSQLTreeTraversalVisitor {
         snd = parser.parse(data_str, '"');
         renumber(snd, dataOrder);
       } else
-        snd = new SqlNode(1016, data_str);
+        snd = new SqlNode(SqlNode.NODE_UNKNOWN, data_str);
 
       secondaryNode.removeChildren();
       secondaryNode.addChild(snd);

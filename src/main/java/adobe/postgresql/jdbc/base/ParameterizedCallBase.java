@@ -38,8 +38,8 @@ class ParameterizedCallBase extends TypedValue {
         int count = 0;
 
         while ( n != null ) {
-            // Only nodes of type 1024 count as arguments; all other siblings are skipped.
-            if ( n.type == 1024 ) {
+            // Only NODE_ESCAPE_PARAMETER nodes count as arguments; all other siblings are skipped.
+            if ( n.type == SqlNode.NODE_ESCAPE_PARAMETER ) {
                 count++;
             }
 
@@ -61,7 +61,7 @@ class ParameterizedCallBase extends TypedValue {
         int count = 0;
 
         while ( n != null ) {
-            if ( n.type == 1024 ) {
+            if ( n.type == SqlNode.NODE_ESCAPE_PARAMETER ) {
                 count++;
 
                 if ( count == index ) {
@@ -91,9 +91,9 @@ class ParameterizedCallBase extends TypedValue {
         StringBuilder buf = new StringBuilder( );
 
         while ( n != null ) {
-            if ( n.type == 1024 ) {
+            if ( n.type == SqlNode.NODE_ESCAPE_PARAMETER ) {
                 buf.append( translateNode( n ) );
-            } else if ( n.type == 1019 ) {
+            } else if ( n.type == SqlNode.NODE_COMMA ) {
                 buf.append( ", " );
             }
 

@@ -18,7 +18,7 @@ public class PositionedCursor extends ParameterizedCallBase {
         SqlNode name;
 
         // The target node lies at a different depth depending on the node type.
-        if (getType() == 8209) {
+        if (getType() == SqlNode.NODE_CALL_PROCEDURE_ESCAPE) {
             name = child.getNext().getNext();
         } else {
             name = child.getNext().getNext().getNext().getNext();
@@ -35,8 +35,8 @@ public class PositionedCursor extends ParameterizedCallBase {
     @Override
     void initChain() {
         cursor = node.getFirstChild();
-        // Node type 8210 has two extra siblings to skip.
-        if (getType() == 8210) {
+        // A NODE_CALL_FUNCTION_ESCAPE node has two extra siblings to skip.
+        if (getType() == SqlNode.NODE_CALL_FUNCTION_ESCAPE) {
             cursor = cursor.getNext();
             cursor = cursor.getNext();
         }

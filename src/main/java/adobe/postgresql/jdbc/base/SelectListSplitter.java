@@ -53,15 +53,15 @@ public class SelectListSplitter extends IndexedTokenCollector {
     // keep track of open/close parentheses
     boolean rc = true;
 
-    // Type 1014 is the SELECT node; counting starts at one column there.
-    if (asn.type == 1014) {
+    // The NODE_LIST_PART node is the SELECT list; counting starts at one column there.
+    if (asn.type == SqlNode.NODE_LIST_PART) {
       depth = 0;
       columnCount = 1;
       selectIndex = curDepth;
 
       if (replacement != null) {
         // replace children of SELECT with provided column list
-        asn.setFirstChild(new SqlNode(1016, " " + replacement
+        asn.setFirstChild(new SqlNode(SqlNode.NODE_UNKNOWN, " " + replacement
             + " "));
 
         // Returning false stops the walk after the list has been replaced.

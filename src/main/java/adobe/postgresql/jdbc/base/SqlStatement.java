@@ -323,27 +323,28 @@ public final class SqlStatement
   }
 
   /**
-   * This holds only for with-oids statements of type 1001 that have at most one node of type 1002,
-   * and when that node has a child, the child must be of type 1004.
+   * This holds only for with-oids statements of type NODE_ROOT that have at most one
+   * NODE_STATEMENT_ROOT node, and when that node has a child, the child must be of type
+   * NODE_INSERT_STATEMENT.
    */
   public boolean isSimpleValues()
   {
-    if ((flags & 0x4) != 0)
+    if ((flags & FLAG_WITH_OIDS) != 0)
     {
       SqlNode node = parseTree;
-      if (node.type == 1001)
+      if (node.type == SqlNode.NODE_ROOT)
       {
         node = node.getFirstChild();
         int count = 0;
         while (node != null)
         {
-          if (node.type == 1002)
+          if (node.type == SqlNode.NODE_STATEMENT_ROOT)
           {
             ++count;
             if (count > 1)
               return false;
             if ((node.getFirstChild() != null) &&
-              (node.getFirstChild().type != 1004))
+              (node.getFirstChild().type != SqlNode.NODE_INSERT_STATEMENT))
               return false;
           }
           node = node.getNext();
@@ -357,24 +358,24 @@ public final class SqlStatement
   public boolean canScroll(boolean pCheckAll)
   {
     // This requires the updatable or with-oids flag. With pCheckAll false, only the first node of
-    // type 1002 is checked, and a rescan always rules out scrolling.
-    if ((flags & 0x6) != 0)
+    // type NODE_STATEMENT_ROOT is checked, and a rescan always rules out scrolling.
+    if ((flags & (FLAG_UPDATABLE | FLAG_WITH_OIDS)) != 0)
     {
       SqlNode node = parseTree;
-      if (node.type == 1001)
+      if (node.type == SqlNode.NODE_ROOT)
       {
         node = node.getFirstChild();
         int count = 0;
         while (node != null)
         {
-          if (node.type == 1002)
+          if (node.type == SqlNode.NODE_STATEMENT_ROOT)
           {
             ++count;
             if ((count > 1) && (pCheckAll))
               return false;
             if (node.getFirstChild() == null)
               return false;
-            if (node.getFirstChild().type != 1003)
+            if (node.getFirstChild().type != SqlNode.NODE_SELECT_STATEMENT)
               return false;
             if (!pCheckAll)
               break;
@@ -394,13 +395,13 @@ public final class SqlStatement
     // This reads three levels down through first children without null checks, so the tree must
     // have those children whenever the outer type matches.
     SqlNode node = parseTree;
-    if (node.type == 1001)
+    if (node.type == SqlNode.NODE_ROOT)
     {
       node = node.getFirstChild();
-      if (node.type == 1002)
+      if (node.type == SqlNode.NODE_STATEMENT_ROOT)
       {
         node = node.getFirstChild();
-        if (node.type == 1006)
+        if (node.type == SqlNode.NODE_UNKNOWN_STATEMENT)
         {
           node = node.getFirstChild();
           if ((node.type == 8210) || (node.type == 8209))
@@ -442,7 +443,7 @@ public final class SqlStatement
   public String getSingleString()
       throws SQLException
   {
-    if (getType() == 1)
+    if (getType() == TYPE_SELECT)
     {
       SqlRenderer tb = new SqlRenderer();
       return tb.toEmptyResultSql(parseTree, exceptions);
@@ -597,7 +598,7 @@ public final class SqlStatement
     String rc = null;
     try
     {
-      if (statementType == 5)
+      if (statementType == TYPE_UPDATE)
       {
         if ((updateSetRoot != null) && (paramParser == null))
         {
@@ -610,12 +611,12 @@ public final class SqlStatement
         if (pColIndex <= paramParserCount)
         {
           // Scans SET groups in order and stops at the pColIndex-th one holding a node of type
-          // 1018. target is cleared for earlier matches, so a shorter run leaves it null and the
-          // result null.
+          // NODE_PARAMETER. target is cleared for earlier matches, so a shorter run leaves it null
+          // and the result null.
           while ((i < pColIndex) && (paramCount < paramParserCount))
           {
             target = paramParser.getNodes(paramCount);
-            if (hasNodeType(target, 1018))
+            if (hasNodeType(target, SqlNode.NODE_PARAMETER))
               ++i;
             ++paramCount;
             if (i < pColIndex)
@@ -642,15 +643,15 @@ public final class SqlStatement
       int paramCount = 0;
       if (pColIndex <= valuesCount)
       {
-        // Walks value groups until pColIndex groups holding a node of type 1018 have been seen, so
-        // i ends as the 1-based position of that group. For example, with types [x, 1018, 1018]
-        // and pColIndex 2, i ends at 3.
+        // Walks value groups until pColIndex groups holding a node of type NODE_PARAMETER have
+        // been seen, so i ends as the 1-based position of that group. For example, with types
+        // [x, NODE_PARAMETER, NODE_PARAMETER] and pColIndex 2, i ends at 3.
         while (paramCount < pColIndex)
         {
           keys = getColumnValue(valuesCache, i++);
           if (keys == null)
             return null;
-          if (hasNodeType(keys, 1018))
+          if (hasNodeType(keys, SqlNode.NODE_PARAMETER))
             ++paramCount;
         }
       }
@@ -679,11 +680,11 @@ public final class SqlStatement
     hasBraces = hasBraces();
     // The scrollable/updatable bits are not passed on, but the with-oids, hold and fetch bits map
     // to the same parser bits.
-    if ((flags & 0x4) != 0)
+    if ((flags & FLAG_WITH_OIDS) != 0)
       parserFlags |= 4;
-    if ((flags & 0x8) != 0)
+    if ((flags & FLAG_HOLD) != 0)
       parserFlags |= 8;
-    if ((flags & 0x10) != 0)
+    if ((flags & FLAG_FETCH) != 0)
       parserFlags |= 16;
     if (hasParameters)
     {
@@ -692,7 +693,7 @@ public final class SqlStatement
     }
     // Brace rewriting in the parser is requested only when braces appear and the statement is
     // updatable or has oids.
-    if ((hasBraces) && (((flags & 0x4) != 0) || ((flags & 0x2) != 0)))
+    if ((hasBraces) && (((flags & FLAG_WITH_OIDS) != 0) || ((flags & FLAG_UPDATABLE) != 0)))
     {
       parserFlags |= 2;
     }
@@ -776,7 +777,7 @@ public final class SqlStatement
     SqlNode node = parseTree.getFirstChild();
     while (node != null)
     {
-      if (node.type == 1002)
+      if (node.type == SqlNode.NODE_STATEMENT_ROOT)
         ++rc;
       node = node.getNext();
     }
@@ -825,7 +826,7 @@ public final class SqlStatement
 
   /**
    * pIndex is 0-based into the collected markers. The name is the text of the nearest preceding
-   * node that is not of type 1020, or null if there is none.
+   * node that is not of type NODE_WHITESPACE, or null if there is none.
    */
   public String getParameterName(int pIndex)
   {
@@ -834,7 +835,7 @@ public final class SqlStatement
     {
       SqlNode node = (SqlNode)paramsList.get(pIndex);
       node = node.getPrevious();
-      while ((node != null) && (node.type == 1020))
+      while ((node != null) && (node.type == SqlNode.NODE_WHITESPACE))
       {
         node = node.getPrevious();
       }
@@ -848,7 +849,7 @@ public final class SqlStatement
       throws SQLException
   {
     boolean rowResult = false;
-    statementType = 0;
+    statementType = TYPE_UNKNOWN;
     // The exists-shaped check runs before the keyword lookup, so such statements are typed 3 and
     // still report a row result.
     if (isSimpleExists())
@@ -863,22 +864,22 @@ public final class SqlStatement
         (type.equals("xquery")) || (type.equals("values")))
       {
         rowResult = true;
-        statementType = 1;
+        statementType = TYPE_SELECT;
       }
       else if (type.equals("create table"))
       {
-        statementType = 2;
+        statementType = TYPE_CREATE;
       }
       else if ((type.equals("insert")) || (type.equals("from"))) {
         statementType = 4;
       }
       else if (type.equals("update"))
       {
-        statementType = 5;
+        statementType = TYPE_UPDATE;
       }
       else if (type.equals("delete"))
       {
-        statementType = 6;
+        statementType = TYPE_DELETE;
       }
     }
     return rowResult;
@@ -886,7 +887,7 @@ public final class SqlStatement
 
   public int parseReturning()
   {
-    if (getType() != 2)
+    if (getType() != TYPE_CREATE)
       return -1;
     try
     {
@@ -993,12 +994,12 @@ public final class SqlStatement
   {
     String rc = null;
     NodeTypeFinder finder = null;
-    if (getType() != 1)
+    if (getType() != TYPE_SELECT)
       return rc;
     finder = new NodeTypeFinder();
     try
     {
-      SqlNode node = finder.findFirst(parseTree, 1050, exceptions);
+      SqlNode node = finder.findFirst(parseTree, SqlNode.NODE_WITH_CLAUSE, exceptions);
       if (node != null)
       {
         rc = new SqlRenderer().toSql(node, false, exceptions);
@@ -1013,7 +1014,7 @@ public final class SqlStatement
   public int getRowCount()
       throws SQLException
   {
-    if (getType() != 1)
+    if (getType() != TYPE_SELECT)
       return -1;
     rowList = new SelectListSplitter();
     return rowList.countColumns(parseTree, exceptions);
@@ -1081,7 +1082,7 @@ public final class SqlStatement
       throws SQLException
   {
     String rc = null;
-    if (getType() == 1)
+    if (getType() == TYPE_SELECT)
     {
       FromClauseCollector tokenizer = new FromClauseCollector();
       tokenizer.collect(parseTree, exceptions);
@@ -1161,7 +1162,7 @@ public final class SqlStatement
   {
     boolean rc = false;
     NodeTypeFinder finder = null;
-    if (getType() != 1)
+    if (getType() != TYPE_SELECT)
       return rc;
     finder = new NodeTypeFinder();
     try
@@ -1197,7 +1198,7 @@ public final class SqlStatement
 
   public boolean hasLimitClause()
   {
-    return hasNodeOfType(1010);
+    return hasNodeOfType(SqlNode.NODE_GROUPBY_CLAUSE);
   }
 
   public boolean hasWhereClause()
@@ -1205,13 +1206,13 @@ public final class SqlStatement
     boolean rc = false;
     switch (getType())
     {
-    case 1:
-    case 5:
-    case 6:
+    case TYPE_SELECT:
+    case TYPE_UPDATE:
+    case TYPE_DELETE:
       NodeTypeFinder finder = new NodeTypeFinder();
       try
       {
-        SqlNode node = finder.findFirst(parseTree, 1009, exceptions);
+        SqlNode node = finder.findFirst(parseTree, SqlNode.NODE_WHERE_CLAUSE, exceptions);
         // A WHERE node without children is treated as having no WHERE clause.
         if ((node != null) && (node.firstChild != null))
           rc = true;
@@ -1220,13 +1221,13 @@ public final class SqlStatement
       {
       }
       break;
-    case 0:
+    case TYPE_UNKNOWN:
     case 4:
       // Types without a parsed WHERE node fall back to a case-insensitive text search, so "where"
       // inside a literal or identifier also counts.
       rc = sqlText.toLowerCase().indexOf("where") != -1;
       break;
-    case 2:
+    case TYPE_CREATE:
     case 3:
       rc = false;
       break;
@@ -1237,17 +1238,17 @@ public final class SqlStatement
 
   public boolean hasGroupBy()
   {
-    return hasNodeOfType(1013);
+    return hasNodeOfType(SqlNode.NODE_HAVING_CLAUSE);
   }
 
   public boolean hasWindow()
   {
-    return hasNodeOfType(1011);
+    return hasNodeOfType(SqlNode.NODE_SETOP_ROOT);
   }
 
   public boolean hasOffset()
   {
-    return hasNodeOfType(1012);
+    return hasNodeOfType(SqlNode.NODE_ORDERBY_CLAUSE);
   }
 
   public boolean containsAny(String[] pOids)
@@ -1307,7 +1308,7 @@ public final class SqlStatement
   {
     try
     {
-      if (getType() != 1)
+      if (getType() != TYPE_SELECT)
         return null;
       if (selectPairs == null)
         selectPairs = new SqlStatement(this, 20).selectPairs;
@@ -1342,7 +1343,7 @@ public final class SqlStatement
   {
     try
     {
-      if (getType() != 1)
+      if (getType() != TYPE_SELECT)
         return null;
       int rows = getRowCount();
       if (rows <= 0)
@@ -1365,14 +1366,14 @@ public final class SqlStatement
     boolean rc = false;
     switch (statementType)
     {
-    case 1:
+    case TYPE_SELECT:
     case 3:
     case 4:
-    case 5:
-    case 6:
+    case TYPE_UPDATE:
+    case TYPE_DELETE:
       rc = true;
       break;
-    case 2:
+    case TYPE_CREATE:
     }
 
     return rc;
