@@ -45,11 +45,8 @@ class AesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
 
             // Perform encoding.
-            byte[] tempBytes = text.getBytes();
-            byte[] cipherBytes = cipher.doFinal(tempBytes);
-            String cipherText = StreamUtil.encodeBytes(cipherBytes, cipherBytes.length);
-
-            return cipherText;
+            byte[] cipherBytes = cipher.doFinal(text.getBytes());
+            return StreamUtil.encodeBytes(cipherBytes, cipherBytes.length);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -67,11 +64,8 @@ class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 
             // Perform decoding.
-            byte[] tempBytes = BaseData.decodeBytes(text, null, null);
-            byte[] decodedBytes = cipher.doFinal(tempBytes);
-            String str = new String(decodedBytes);
-
-            return str;
+            byte[] decodedBytes = cipher.doFinal(BaseData.decodeBytes(text, null, null));
+            return new String(decodedBytes);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

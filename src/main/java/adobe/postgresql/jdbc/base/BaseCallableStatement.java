@@ -345,7 +345,7 @@ public class BaseCallableStatement extends ExtendedStatement implements Callable
     {
         FieldValue f = out(parameterIndex);
         if (wasNull || f.getType() == 22 || f.getType() == 23)
-            return wasNull ? null : (Array) (Object) f.getValueAs(Types.ARRAY, this);
+            return wasNull ? null : f.getValueAs(Types.ARRAY, this);
         // the server sends an OUT array in its text form; the k-th OUT parameter is the k-th column
         int column = 0;
         for (int i = 0; i < parameterIndex - 1; i++)

@@ -161,8 +161,7 @@ abstract public class BaseDriver implements Driver {
         } else if (urlParser.accepts(driverId, url, null)) {
             throw exceptions.createByCode(6030);
         } else {
-            connection = null;
-           return connection; //url not accepted
+           return null; //url not accepted
         }
         if (spyAttrs != null) {
             // if the spy attributes cannot be applied

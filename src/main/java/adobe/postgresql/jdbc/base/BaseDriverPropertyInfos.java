@@ -91,7 +91,7 @@ public class BaseDriverPropertyInfos {
         for(int inc=0; inc < props.size(); inc++) {
             propName = (String) elements.nextElement();
             propValue = props.getProperty (propName);
-            info = (DriverPropertyInfo) infoMap.get (propName.toUpperCase());
+            info = infoMap.get (propName.toUpperCase());
             if (info != null) {
                 if ((propValue != null) && (propValue.length() > 0)) {
                     info.value = propValue;

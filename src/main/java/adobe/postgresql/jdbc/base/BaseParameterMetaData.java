@@ -78,7 +78,7 @@ public class BaseParameterMetaData implements java.sql.ParameterMetaData {
   public <T> T unwrap(Class<T> ifc) throws SQLException {
     // Throws with SQLSTATE HY000 instead of returning null when this object cannot be cast to the
     // requested interface.
-    T result = (T) JdbcWrapperSupport.castOrNull(ifc, this);
+    T result = JdbcWrapperSupport.castOrNull(ifc, this);
     if (result == null) {
       throw new SQLException("Cannot unwrap object to class " + ifc.getCanonicalName(), "HY000");
     }

@@ -44,8 +44,7 @@ public class DriverHelper {
     String t = driver.toString();
     // Takes the text after the last period up to the next "Driver", e.g. "a.b.FooDriver@1f" gives
     // "Foo".
-    String driverName = substringBetween(t, "Driver");
-    return driverName;
+    return substringBetween(t, "Driver");
   }
 
 

@@ -84,7 +84,7 @@ public class ExecutionContext implements Statement, ExtStatement
         this.warnings = new WarningCollector(exceptions.getMessages());
         this.query = impl.createQueryResult(resultSetType, resultSetConcurrency);
         this.query.initialize(impl, warnings);
-        this.translator = (EscapeProcessor) impl.createEscapeTranslator();
+        this.translator = impl.createEscapeTranslator();
         this.translator.setExceptions(exceptions);
         this.translator.setHandler(warnings);
         if (query instanceof QueryTarget)
@@ -664,7 +664,7 @@ public class ExecutionContext implements Statement, ExtStatement
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        T result = (T) JdbcWrapperSupport.castOrNull(iface, this);
+        T result = JdbcWrapperSupport.castOrNull(iface, this);
         if (result == null)
             throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName(), "HY000");
         return result;

@@ -270,7 +270,6 @@ public class FieldsHolder implements ResultSetMetaData {
 		// Set before the lookup so it runs once per holder, even when it throws or the server type
 		// is not 1 or 2.
 		schemaLookupDone = true;
-		Object obj = null;
 		ExecutionContext es = null;
 		if (source instanceof ResultSetImpl) {
 			es = ((ResultSetImpl) source).executionContext;

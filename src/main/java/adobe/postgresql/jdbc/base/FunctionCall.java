@@ -214,7 +214,6 @@ public class FunctionCall extends ParameterizedCallBase {
      * Returns the type of the function name node.
      */
     public final int getFunctionCode (  ) {
-        SqlNode n = this.node;
         // Returns the node type of the name node, which is the third child of the escape. This is
         // not an index into FUNCTION_NAMES; use indexOfFunction on getFunctionName for that.
         return this.node.getFirstChild(  ).getNext(  ).getNext(  ).type;
@@ -225,7 +224,6 @@ public class FunctionCall extends ParameterizedCallBase {
      * after the <code>fn</code> reserved word.
      */
     public final String getFunctionName (  ) {
-        SqlNode n = this.node;
         // The name node is the third child. Its text is returned as written, with no case change.
         return this.node.getFirstChild(  ).getNext(  ).getNext(  ).text;
     }

@@ -119,7 +119,7 @@ public final class InMemoryCursor extends AbstractResultSet {
     public BaseData getColumnData(int column, int type) throws SQLException {
         // currentRow is one-based and the column index is one-based, both shifted to index the
         // zero-based lists.
-        BaseData[] rowData = (BaseData[])rowArrays.get(currentRow - 1);
+        BaseData[] rowData = rowArrays.get(currentRow - 1);
         return rowData[column - 1];
     }
     
