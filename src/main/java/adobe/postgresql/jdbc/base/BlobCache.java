@@ -110,7 +110,7 @@ public class BlobCache extends BlobDelegate {
 
         int windowOffset = (int) blobOffset;
         // Exclusive end position: offset 5 with 10 bytes gives 15, covering positions 5..14.
-        int numWindowBytes = (int) ( blobOffset + numBytesToRead );
+        int requestEnd = (int) ( blobOffset + numBytesToRead );
         int readOffset;
         int readLen;
 
@@ -131,16 +131,16 @@ public class BlobCache extends BlobDelegate {
             }
 
             // After
-            if ( numWindowBytes > windowEnd ) {
+            if ( requestEnd > windowEnd ) {
                 // Example: with window 1..10, a request for 10 bytes at 5 reads 4 bytes at 11 and
                 // moves windowEnd to 14.
                 readOffset = windowEnd + 1;
-                readLen = numWindowBytes - readOffset;
+                readLen = requestEnd - readOffset;
 
                 if ( readLen > 0 ) {
                     delegate.readBytes( buffer, readOffset, readOffset,
                                         readLen );
-                    windowEnd = numWindowBytes - 1;
+                    windowEnd = requestEnd - 1;
                 }
             }
         } else {
@@ -155,7 +155,7 @@ public class BlobCache extends BlobDelegate {
             if ( readLen > 0 ) {
                 delegate.readBytes( buffer, windowOffset, windowOffset, readLen );
                 windowStart = (int) windowOffset;
-                windowEnd = numWindowBytes - 1;
+                windowEnd = requestEnd - 1;
             }
         }
     }

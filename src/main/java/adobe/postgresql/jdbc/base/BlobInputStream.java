@@ -118,11 +118,11 @@ public class BlobInputStream extends InputStream {
 		}
 		// Bytes left from the current position through the end, inclusive; with length 10 and
 		// position 4 this is 7.
-		long nposition = (length - (position - 1));
+		long remaining = (length - (position - 1));
 		// Clamp only when the remainder fits in an int; a larger remainder can never be below len.
-		if (nposition < Integer.MAX_VALUE) {
-			if (len > nposition) {
-				len = (int)nposition;
+		if (remaining < Integer.MAX_VALUE) {
+			if (len > remaining) {
+				len = (int)remaining;
 			}
 		}
 		try {

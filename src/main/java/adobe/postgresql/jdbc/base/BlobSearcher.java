@@ -45,7 +45,7 @@ public class BlobSearcher extends BlobCache {
             strat = new SingleByteSearchStrategy(  );
         }
 
-        long llocstart = 0;
+        long position = 0;
         long len = 0;
 
         if ( starting > Integer.MAX_VALUE ) {
@@ -62,13 +62,13 @@ public class BlobSearcher extends BlobCache {
         try {
             // Cache buffer indexes are blob positions, so starting serves directly as the search
             // index.
-            llocstart = strat.search( getCacheBuffer(  ), searchBytes,
+            position = strat.search( getCacheBuffer(  ), searchBytes,
                                  (int) starting );
         } catch ( DataException e ) {
             throw exceptions.translateException( e );
         }
 
-        return llocstart;
+        return position;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ClobCache extends ChainedClob {
 
         int windowOffset = (int) clobOffset;
         // Exclusive end: offset 3 with 4 chars gives 7, covering positions 3..6.
-        int numWindowBytes = (int) ( clobOffset + numCharsToRead );
+        int requestEnd = (int) ( clobOffset + numCharsToRead );
         int readOffset;
         int readLen;
 
@@ -130,15 +130,15 @@ public class ClobCache extends ChainedClob {
             }
 
             // After
-            if ( numWindowBytes > windowEnd ) {
+            if ( requestEnd > windowEnd ) {
                 // Example: with window 1..10, a request for 10 chars at 5 reads 4 chars at 11 and
                 // sets windowEnd to 14.
                 readOffset = windowEnd + 1;
-                readLen = numWindowBytes - readOffset;
+                readLen = requestEnd - readOffset;
 
                 if ( readLen > 0 ) {
                     clob.readChars( charBuffer, readOffset, readOffset, readLen );
-                    windowEnd = numWindowBytes - 1;
+                    windowEnd = requestEnd - 1;
                 }
             }
         } else {
@@ -154,7 +154,7 @@ public class ClobCache extends ChainedClob {
                 clob.readChars( charBuffer, (int) clobOffset, (int) clobOffset,
                                readLen );
                 windowStart = (int) clobOffset;
-                windowEnd = numWindowBytes - 1;
+                windowEnd = requestEnd - 1;
             }
         }
     }
