@@ -66,10 +66,11 @@ public class EscapeProcessor {
     }
 
     /**
-     * Translates a positioned cursor escape.  Returns null by default.
-     * @param pc the cursor escape
+     * Translates a <code>{call ...}</code> or <code>{? = call ...}</code>
+     * escape.  Returns null by default.
+     * @param pc the call escape
      */
-    public  String translateTime ( PositionedCursor pc )
+    public  String translateProcedureCall ( PositionedCursor pc )
         throws SQLException {
         return null;
     }
@@ -242,10 +243,10 @@ public class EscapeProcessor {
             // Only column escapes produce a where clause. It is built after translateColumns from
             // the same iterator, and escStr becomes its leading text.
             this.whereSql = buildWhereClause( columnIter, escStr );
-        } else if (    ( nodeType == 8209 )              // cursor
-                    || ( nodeType == 8210 ) ) {         // cursor
-            // Both cursor types go through translateTime.
-            this.mainSql = translateTime( new PositionedCursor( n, this.exceptions ) );
+        } else if (    ( nodeType == 8209 )              // call
+                    || ( nodeType == 8210 ) ) {         // ? = call
+            // Both call types go through translateProcedureCall.
+            this.mainSql = translateProcedureCall( new PositionedCursor( n, this.exceptions ) );
             this.whereSql = null;
         } else if ( nodeType == 8212 ) { // like
             this.mainSql = translateLike( new LikeEscape( n, this.exceptions ) );

@@ -53,42 +53,42 @@ public class FunctionEscapeTranslator
     @Override
     public int getMaxArgs(int escapeType)
         {
-        int fanode;
+        int maxArgs;
         switch (escapeType)
             {
             case 8193:
             case 8194:
             case 8196:
-                fanode = 2;
+                maxArgs = 2;
                 break;
 
             case 8200:
-                fanode = 2;
+                maxArgs = 2;
                 break;
 
             // 8208 and 8212 are the only escape types that yield 1.
             case 8208:
-                fanode = 1;
+                maxArgs = 1;
                 break;
 
             case 8209:
             case 8210:
-                fanode = 2;
+                maxArgs = 2;
                 break;
 
             case 8212:
-                fanode = 1;
+                maxArgs = 1;
                 break;
 
             default:
-                fanode = 2;
+                maxArgs = 2;
             }
 
-        return fanode;
+        return maxArgs;
         }
 
     @Override
-    public String translateTime(PositionedCursor call)
+    public String translateProcedureCall(PositionedCursor call)
         {
         // The CALLESCAPEBEHAVIOR connection property decides the form, compared without regard to
         // case. "SELECT" and "CALL" force one form for every call. Any other value picks CALL only
@@ -1033,7 +1033,7 @@ public class FunctionEscapeTranslator
     protected String buildSelectCall(PositionedCursor call)
         {
         StringBuilder builder = reusableBuilder();
-        int pl = call.getParameterCount();
+        int paramCount = call.getParameterCount();
 
 
         boolean[] markers = null;
@@ -1050,12 +1050,12 @@ public class FunctionEscapeTranslator
             ((QueryResult) target).tableName = procName;
             // allocate a marker array (one extra slot for the return parameter
             // at index 0)
-            markers = ((QueryResult) target).createDescribedParams(pl + 1);
+            markers = ((QueryResult) target).createDescribedParams(paramCount + 1);
             // Only escape type 8210 is treated as having a return value, which is written as a
             // leading "? " marker before the SELECT.
-            boolean syntax = (call.getType() == 8210);
+            boolean hasReturnValue = (call.getType() == 8210);
 
-            if (syntax)
+            if (hasReturnValue)
                 {
                 // we are returning a value and need to allot a parameter marker for it
                 builder.append("? ");
@@ -1075,19 +1075,19 @@ public class FunctionEscapeTranslator
         builder.append('(');
 
         // append each argument, recording which ones are not parameter markers
-        for (int pitr = 1; pitr <= pl; pitr++)
+        for (int argIndex = 1; argIndex <= paramCount; argIndex++)
             {
             // An argument is counted as a marker only when its first character is ?. An empty
             // argument text makes charAt(0) throw StringIndexOutOfBoundsException.
-            String lit = call.getArgument(pitr).toString();
+            String lit = call.getArgument(argIndex).toString();
             if (markers != null)
                 {
-                markers[pitr] = (lit.charAt(0) != '?');
+                markers[argIndex] = (lit.charAt(0) != '?');
                 }
             builder.append(lit);
             // Commas go between arguments only, so zero arguments yield proc() and one argument
             // adds no comma.
-            if (pitr != pl)
+            if (argIndex != paramCount)
                 {
                 builder.append(',');
                 }
