@@ -1196,7 +1196,7 @@ public final class SqlStatement
     rescanFlag = pRescan;
   }
 
-  public boolean hasLimitClause()
+  public boolean hasGroupBy()
   {
     return hasNodeOfType(SqlNode.NODE_GROUPBY_CLAUSE);
   }
@@ -1236,17 +1236,17 @@ public final class SqlStatement
     return rc;
   }
 
-  public boolean hasGroupBy()
+  public boolean hasHaving()
   {
     return hasNodeOfType(SqlNode.NODE_HAVING_CLAUSE);
   }
 
-  public boolean hasWindow()
+  public boolean hasSetOperation()
   {
     return hasNodeOfType(SqlNode.NODE_SETOP_ROOT);
   }
 
-  public boolean hasOffset()
+  public boolean hasOrderBy()
   {
     return hasNodeOfType(SqlNode.NODE_ORDERBY_CLAUSE);
   }
