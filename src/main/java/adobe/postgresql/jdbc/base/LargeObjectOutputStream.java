@@ -14,13 +14,13 @@ public class LargeObjectOutputStream extends OutputStream {
     private long position;
     private boolean closed;
 
-    public LargeObjectOutputStream(NativeClobWrapper lb,
-                                   BaseClob os, long start, Object main,
-                                   BaseExceptions ehandler) {
-        largeObject = lb;
-        handle = os;
-        lock = main;
-        exceptions = ehandler;
+    public LargeObjectOutputStream(NativeClobWrapper largeObject,
+                                   BaseClob handle, long start, Object lock,
+                                   BaseExceptions exceptions) {
+        this.largeObject = largeObject;
+        this.handle = handle;
+        this.lock = lock;
+        this.exceptions = exceptions;
 
         // positions start at 1
         if (start >= 1)
@@ -58,7 +58,6 @@ public class LargeObjectOutputStream extends OutputStream {
                 throw new IOException(error .getMessage());
             }
             try {
-                int offc = 0;
                 // The bytes are turned into chars starting at index 0 of the converted array.
                 char [] c = adobe.postgresql.util.StreamUtil.toChars(b, off, len);
                 int result = handle.writeChars(position, c, 0, len);

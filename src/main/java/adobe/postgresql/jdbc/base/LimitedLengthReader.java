@@ -42,9 +42,9 @@ public class LimitedLengthReader extends Reader {
     // With a connection, all calls lock on the connection so reads are ordered with other work on
     // it; without one the reader locks on itself.
     if (connection != null)
-      this.lock = (Object) connection;
+      this.lock = connection;
     else
-      this.lock = (Object) this;
+      this.lock = this;
   }
 
   void disableCheck() {
@@ -61,7 +61,7 @@ public class LimitedLengthReader extends Reader {
   void setConnection(BaseConnection connection )
   {
     this.connection = connection;
-    this.lock = (Object) connection;
+    this.lock = connection;
   }
 
   public void close() throws IOException {

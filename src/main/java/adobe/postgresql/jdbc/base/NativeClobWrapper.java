@@ -100,7 +100,7 @@ public class NativeClobWrapper implements Clob {
                     // On a fatal error the connection is handled and the clob unbound, so every
                     // later call fails with 6009 instead of touching the broken connection.
                     if (connection.isFatalError(eobj)) {
-                        connection.handleFatalError((ExecutionContext) null);
+                        connection.handleFatalError(null);
                         nativeClob = null;
                         throw exceptions.createException(6150);
                     } else {
@@ -148,7 +148,7 @@ public class NativeClobWrapper implements Clob {
                             result = new String(charArray, 0, charsRead);
                         } catch (SQLException eobj) {
                             if (connection.isFatalError(eobj)) {
-                                connection.handleFatalError((ExecutionContext) null);
+                                connection.handleFatalError(null);
                                 nativeClob = null;
                                 throw exceptions.createException(6150);
                             } else {
@@ -350,7 +350,7 @@ public class NativeClobWrapper implements Clob {
                             result = nativeClob.findString(pattern, start);
                         } catch (SQLException eobj) {
                             if (connection.isFatalError(eobj)) {
-                                connection.handleFatalError((ExecutionContext) null);
+                                connection.handleFatalError(null);
                                 nativeClob = null;
                                 throw exceptions.createException(6150);
                             } else {
@@ -400,7 +400,7 @@ public class NativeClobWrapper implements Clob {
                             result = nativeClob.findString(pattern.getSubString(1, patternLength), start);
                         } catch (SQLException eobj) {
                             if (connection.isFatalError(eobj)) {
-                                connection.handleFatalError((ExecutionContext) null);
+                                connection.handleFatalError(null);
                                 nativeClob = null;
                                 throw exceptions.createException(6150);
                             } else {
@@ -508,7 +508,7 @@ public class NativeClobWrapper implements Clob {
                         result = nativeClob.writeChars(pos, charArray, offset, len);
                     } catch (SQLException eobj) {
                         if (connection.isFatalError(eobj)) {
-                            connection.handleFatalError((ExecutionContext) null);
+                            connection.handleFatalError(null);
                             nativeClob = null;
                             throw exceptions.createException(6150);
                         } else {
@@ -546,7 +546,7 @@ public class NativeClobWrapper implements Clob {
                         nativeClob.truncate(len);
                     } catch (SQLException eobj) {
                         if (connection.isFatalError(eobj)) {
-                            connection.handleFatalError((ExecutionContext) null);
+                            connection.handleFatalError(null);
                             nativeClob = null;
                             throw exceptions.createException(6150);
                         } else {

@@ -114,13 +114,11 @@ public final class QueryParams {
 
   public boolean getFlag(int key) {
     int index = indexOfKey(key);
-    boolean flag = flags[index];
-    return flag;
+    return flags[index];
   }
 
   public Object getValueAt(int index) {
-    Object value = values[index];
-    return value;
+    return values[index];
   }
 
   public void setValueAt(int index, Object value) {
@@ -128,13 +126,11 @@ public final class QueryParams {
   }
 
   public boolean getFlagAt(int index) {
-    boolean flag = flags[index];
-    return flag;
+    return flags[index];
   }
 
   public int getKeyAt(int index) {
-    int key = keys[index];
-    return key;
+    return keys[index];
   }
 
   public void removeValue(int key) {

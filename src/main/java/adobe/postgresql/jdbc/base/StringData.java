@@ -462,8 +462,7 @@ public class StringData extends BaseData {
     if (isNull) return null;
     else {
       try {
-        Time x = Time.valueOf(stringValue.trim());
-        return x;
+        return Time.valueOf(stringValue.trim());
       } catch (Exception x) {
         if (x instanceof SQLException) throw (SQLException) x;
         else throw exceptions.getException(6024);
@@ -482,8 +481,7 @@ public class StringData extends BaseData {
       if (isNull) return null;
       else {
         try {
-          TimestampValue x = TimestampValue.parseDateTimeString(stringValue.trim());
-          return x;
+          return TimestampValue.parseDateTimeString(stringValue.trim());
         } catch (Exception x) {
           if (x instanceof SQLException) throw (SQLException) x;
           else throw exceptions.getException(6024);

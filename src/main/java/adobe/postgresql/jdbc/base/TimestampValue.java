@@ -715,8 +715,7 @@ public class TimestampValue {
     // calendar; the same wall-clock fields then map to an instant in the target calendar's zone.
     toCal.set(y, mo, d, h, mi, s);
     toCal.set(Calendar.ERA, fromValue.getEra());
-    TimestampValue controlCalTS = new TimestampValue(toCal, n);
-    return controlCalTS;
+    return new TimestampValue(toCal, n);
   }
 
 }

@@ -434,8 +434,6 @@ public class UuidData extends BaseData {
   private String toUuidString() {
     // Needs at least 16 bytes; fewer throws ArrayIndexOutOfBoundsException, and bytes past 16 are
     // ignored.
-    byte [] uuidBytes1 = uuidBytes;
-
     // Convert to hex string representation.
     char hex[] =
       {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
@@ -443,55 +441,55 @@ public class UuidData extends BaseData {
 
     // Each byte gives two hex digits, high nibble first; masking with 0x0f drops the sign bits
     // that a right shift of a negative byte brings in.
-    str[0] = hex[(uuidBytes1[3] >> 4) & 0x0f];
-    str[1] = hex[uuidBytes1[3] & 0x0f];
-    str[2] = hex[(uuidBytes1[2] >> 4) & 0x0f];
-    str[3] = hex[uuidBytes1[2] & 0x0f];
-    str[4] = hex[(uuidBytes1[1] >> 4) & 0x0f];
-    str[5] = hex[uuidBytes1[1] & 0x0f];
+    str[0] = hex[(uuidBytes[3] >> 4) & 0x0f];
+    str[1] = hex[uuidBytes[3] & 0x0f];
+    str[2] = hex[(uuidBytes[2] >> 4) & 0x0f];
+    str[3] = hex[uuidBytes[2] & 0x0f];
+    str[4] = hex[(uuidBytes[1] >> 4) & 0x0f];
+    str[5] = hex[uuidBytes[1] & 0x0f];
     // The first group takes bytes 3, 2, 1, 0 in that order, so the first four bytes are shown
     // little-endian.
-    str[6] = hex[(uuidBytes1[0] >> 4) & 0x0f];
-    str[7] = hex[uuidBytes1[0] & 0x0f];
+    str[6] = hex[(uuidBytes[0] >> 4) & 0x0f];
+    str[7] = hex[uuidBytes[0] & 0x0f];
 
     str[8] = '-';
 
     // The second and third groups also swap byte order: 5, 4 then 7, 6.
-    str[9] = hex[(uuidBytes1[5] >> 4) & 0x0f];
-    str[10] = hex[uuidBytes1[5] & 0x0f];
-    str[11] = hex[(uuidBytes1[4] >> 4) & 0x0f];
-    str[12] = hex[uuidBytes1[4] & 0x0f];
+    str[9] = hex[(uuidBytes[5] >> 4) & 0x0f];
+    str[10] = hex[uuidBytes[5] & 0x0f];
+    str[11] = hex[(uuidBytes[4] >> 4) & 0x0f];
+    str[12] = hex[uuidBytes[4] & 0x0f];
 
     str[13] = '-';
 
-    str[14] = hex[(uuidBytes1[7] >> 4) & 0x0f];
-    str[15] = hex[uuidBytes1[7] & 0x0f];
-    str[16] = hex[(uuidBytes1[6] >> 4) & 0x0f];
-    str[17] = hex[uuidBytes1[6] & 0x0f];
+    str[14] = hex[(uuidBytes[7] >> 4) & 0x0f];
+    str[15] = hex[uuidBytes[7] & 0x0f];
+    str[16] = hex[(uuidBytes[6] >> 4) & 0x0f];
+    str[17] = hex[uuidBytes[6] & 0x0f];
 
     str[18] = '-';
 
     // From byte 8 onward the bytes appear in stored order, e.g. bytes 8 and 9 give the fourth
     // group.
-    str[19] = hex[(uuidBytes1[8] >> 4) & 0x0f];
-    str[20] = hex[uuidBytes1[8] & 0x0f];
-    str[21] = hex[(uuidBytes1[9] >> 4) & 0x0f];
-    str[22] = hex[uuidBytes1[9] & 0x0f];
+    str[19] = hex[(uuidBytes[8] >> 4) & 0x0f];
+    str[20] = hex[uuidBytes[8] & 0x0f];
+    str[21] = hex[(uuidBytes[9] >> 4) & 0x0f];
+    str[22] = hex[uuidBytes[9] & 0x0f];
 
     str[23] = '-';
 
-    str[24] = hex[(uuidBytes1[10] >> 4) & 0x0f];
-    str[25] = hex[uuidBytes1[10] & 0x0f];
-    str[26] = hex[(uuidBytes1[11] >> 4) & 0x0f];
-    str[27] = hex[uuidBytes1[11] & 0x0f];
-    str[28] = hex[(uuidBytes1[12] >> 4) & 0x0f];
-    str[29] = hex[uuidBytes1[12] & 0x0f];
-    str[30] = hex[(uuidBytes1[13] >> 4) & 0x0f];
-    str[31] = hex[uuidBytes1[13] & 0x0f];
-    str[32] = hex[(uuidBytes1[14] >> 4) & 0x0f];
-    str[33] = hex[uuidBytes1[14] & 0x0f];
-    str[34] = hex[(uuidBytes1[15] >> 4) & 0x0f];
-    str[35] = hex[uuidBytes1[15] & 0x0f];
+    str[24] = hex[(uuidBytes[10] >> 4) & 0x0f];
+    str[25] = hex[uuidBytes[10] & 0x0f];
+    str[26] = hex[(uuidBytes[11] >> 4) & 0x0f];
+    str[27] = hex[uuidBytes[11] & 0x0f];
+    str[28] = hex[(uuidBytes[12] >> 4) & 0x0f];
+    str[29] = hex[uuidBytes[12] & 0x0f];
+    str[30] = hex[(uuidBytes[13] >> 4) & 0x0f];
+    str[31] = hex[uuidBytes[13] & 0x0f];
+    str[32] = hex[(uuidBytes[14] >> 4) & 0x0f];
+    str[33] = hex[uuidBytes[14] & 0x0f];
+    str[34] = hex[(uuidBytes[15] >> 4) & 0x0f];
+    str[35] = hex[uuidBytes[15] & 0x0f];
 
     // The result is always 36 characters in uppercase hex: 32 digits and 4 hyphens at positions 8,
     // 13, 18 and 23.
