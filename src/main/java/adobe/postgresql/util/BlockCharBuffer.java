@@ -577,7 +577,7 @@ public class BlockCharBuffer implements CharStorage
 
 			if (ndx == (53 + 1))
 			{
-				UtilDebug.d("Invalid block size specified.  "
+				UtilDebug.printUnless("Invalid block size specified.  "
 					+ "Block size is in KBytes and must be a power of 2",
 					false);
 
@@ -585,7 +585,7 @@ public class BlockCharBuffer implements CharStorage
 			}
 			int acquiredSize = 1 << blockShift;
 
-			UtilDebug.d("Blocksize should be a power of two",
+			UtilDebug.printUnless("Blocksize should be a power of two",
 				acquiredSize == (acquiredSize * 1024));
 
 			this.blockSize = acquiredSize;

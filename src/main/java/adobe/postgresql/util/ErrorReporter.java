@@ -10,6 +10,6 @@ public class ErrorReporter
 
 	public static void report(Exception e)
 	{
-		UtilDebug.d("Unexpected exception: " + e, false);
+		UtilDebug.printUnless("Unexpected exception: " + e, false);
 	}
 }

@@ -51,7 +51,7 @@ public class UtilDebug
 	/**
 	 * Writes the message itself to the debug output when condition is false.
 	 */
-	public static void d(String message, boolean condition)
+	public static void printUnless(String message, boolean condition)
 	{
 		DebugOutput out = output;
 		if (!condition && out != null)

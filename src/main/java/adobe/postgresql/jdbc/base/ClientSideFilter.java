@@ -259,7 +259,7 @@ public final class ClientSideFilter extends AbstractResultSet {
 			else {
 				//internal error!!!
 				_result = false;
-				UtilDebug.d("Unhandled data type in client side result set filter!", false);
+				UtilDebug.printUnless("Unhandled data type in client side result set filter!", false);
 			}
 		}
 		catch(Exception e) {
