@@ -329,24 +329,12 @@ public final class SpillFileCursor extends AbstractResultSet implements BinaryVa
         for (int i = 0; i < nCols; i++) {
         	short type = readShort();
         	BaseData bd = cachedValues[i];
-        	if(bd == null) {
+        	// built the first time, and rebuilt if the stored type differs
+        	if(bd == null || !bd.acceptsType(type)) {
         		FieldInfo f = metadata.getField(i + 1);
                 bd = cachedValues[i] = connection.columnFilter.createData(type, f);
             	// Types 116 and 117 are given the field's resolved encoding as VarcharData and
-            	// BpcharData, the first time the column's BaseData is built.
-            	if(type == 116) {
-            		Encoding encoding = f.resolveType(connection.getProperties());
-            		((VarcharData)bd).setEncoding(encoding);
-            	}
-            	else if(type == 117) {
-            		Encoding encoding = f.resolveType(connection.getProperties());
-            		((BpcharData)bd).setEncoding(encoding);
-            	}
-        	}
-        	// rebuild the column's BaseData if the stored type differs
-        	else if(!bd.acceptsType(type)) {
-                FieldInfo f = metadata.getField(i + 1);
-                bd = cachedValues[i] = connection.columnFilter.createData(type, f);
+            	// BpcharData whenever the column's BaseData is built.
             	if(type == 116) {
             		Encoding encoding = f.resolveType(connection.getProperties());
             		((VarcharData)bd).setEncoding(encoding);
