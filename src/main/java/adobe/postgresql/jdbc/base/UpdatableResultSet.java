@@ -2,6 +2,7 @@ package adobe.postgresql.jdbc.base;
 
 import java.io.InputStream;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -609,8 +610,8 @@ public final class UpdatableResultSet extends AbstractResultSet {
 
      case 21:
        BigNumber number = (BigNumber)value.toObject();
-       // This binding goes through double, so digits beyond double precision are not kept.
-       statement.setDouble( position, number.doubleValue() );
+       // Bound as the exact decimal of its unscaled value and scale, so no digit is lost.
+       statement.setBigDecimal( position, BigDecimal.valueOf( number.getUnscaledValue(), number.getScale() ) );
        break;
 
      case 107:
