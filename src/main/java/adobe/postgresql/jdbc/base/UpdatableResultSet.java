@@ -2,13 +2,11 @@ package adobe.postgresql.jdbc.base;
 
 import java.io.InputStream;
 import java.io.Reader;
-import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
-import adobe.postgresql.util.BigNumber;
 import adobe.postgresql.util.CharUtil;
 
 /**
@@ -609,9 +607,8 @@ public final class UpdatableResultSet extends AbstractResultSet {
        }
 
      case 21:
-       BigNumber number = (BigNumber)value.toObject();
        // Bound as the exact decimal of its unscaled value and scale, so no digit is lost.
-       statement.setBigDecimal( position, BigDecimal.valueOf( number.getUnscaledValue(), number.getScale() ) );
+       statement.setBigDecimal( position, value.getBigDecimal( owner.processor.exceptions ) );
        break;
 
      case 107:
